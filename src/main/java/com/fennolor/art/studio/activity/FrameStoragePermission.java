@@ -1,0 +1,84 @@
+package com.fennolor.art.studio.activity;
+
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Routes frame saves through the storage permission check; request code 0 belongs to this flow.
+ */
+final class FrameStoragePermission {
+
+    private static final String[] STORAGE_PERMISSIONS = { "android.permission.WRITE_EXTERNAL_STORAGE" };
+    /**
+     * Holds the save to resume after the permission dialog; only one can be waiting at a time, and
+     * a new request replaces the old.
+     */
+    private static d.a.a_2 pendingRequest;
+
+    static void requestFrameSave(FrameEditorActivity activity, int permissionKey) {
+        if (d.a.c_2.a((Context) activity, STORAGE_PERMISSIONS)) {
+            // Permission already held: save at once with no prompt.
+            activity.saveWithAction(permissionKey);
+        } else {
+            pendingRequest = new FrameSaveRequest(activity, permissionKey);
+            if (!d.a.c_2.a(activity, STORAGE_PERMISSIONS)) {
+                ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 0);
+            } else {
+                // Shows an explanation first, and that dialog asks again through
+                // FrameSaveRequest.a().
+                activity.showPermissionDialog(pendingRequest);
+            }
+        }
+    }
+
+    static void handlePermissionResult(FrameEditorActivity activity, int requestCode, int[] grantResults) {
+        // Other request codes are ignored so results meant for other flows are not consumed here.
+        if (requestCode == 0) {
+            if (d.a.c_2.a(grantResults) && pendingRequest != null) {
+                pendingRequest.c();
+            }
+            // Cleared whether or not the request was granted, so a later result cannot replay an
+            // old save.
+            pendingRequest = null;
+        }
+    }
+
+    private static final class FrameSaveRequest implements d.a.a_2 {
+
+        /**
+         * Weak reference so a waiting request does not keep a destroyed activity alive; callbacks
+         * do nothing once it is gone.
+         */
+        private final WeakReference<FrameEditorActivity> activityRef;
+        private final int permissionKey;
+
+        private FrameSaveRequest(FrameEditorActivity activity, int permissionKey) {
+            this.activityRef = new WeakReference<>(activity);
+            this.permissionKey = permissionKey;
+        }
+
+        @Override
+        public void a() {
+            FrameEditorActivity safeActivity = this.activityRef.get();
+            if (safeActivity == null) {
+                return;
+            }
+            ActivityCompat.requestPermissions(safeActivity, FrameStoragePermission.STORAGE_PERMISSIONS, 0);
+        }
+
+        @Override
+        public void c() {
+            FrameEditorActivity safeActivity = this.activityRef.get();
+            if (safeActivity == null) {
+                return;
+            }
+            safeActivity.saveWithAction(this.permissionKey);
+        }
+
+        @Override
+        public void b() {
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.fennolor.art.studio.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Groups image ids, sizes and labels under one type, title and time. The three lists start empty
+ * and are handed out live by their getters, so callers fill them in place.
+ */
+public class ImageGroup {
+    List<Long> ids = new ArrayList<Long>();
+    List<Integer> sizes = new ArrayList<Integer>();
+    List<String> labels = new ArrayList<String>();
+    int type;
+    String title;
+    long time;
+    private List<ImageItem> items;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Stays null until setItems is called; nothing here creates the list.
+     */
+    public List<ImageItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<ImageItem> items) {
+        this.items = items;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public List<Long> getIds() {
+        return ids;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public List<Integer> getSizes() {
+        return sizes;
+    }
+
+    public List<String> getLabels() {
+        return labels;
+    }
+}

@@ -1,0 +1,164 @@
+package com.fennolor.art.studio.social.adapter;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.SpannableStringBuilder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cas.man.suit.photo.editor.R;
+
+import com.fennolor.art.studio.data.MediaUtils;
+import com.fennolor.art.studio.social.model.Notification;
+import com.fennolor.art.studio.social.socialconfig.DateFormatter;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import java.util.List;
+
+/**
+ * Lists notifications, highlighting unseen ones and summarising who acted on the user's content.
+ */
+public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
+    private Context context;
+    private List<Notification> notifications;
+    private OnNotificationClickListener listener;
+
+
+    public interface OnNotificationClickListener {
+        void onItemClick(int position, Notification notification);
+    }
+
+    public NotificationAdapter(Context context, List<Notification> notifications) {
+        this.context = context;
+        this.notifications = notifications;
+    }
+
+    public void setListener(OnNotificationClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new NotificationViewHolder(LayoutInflater.from(context).inflate(R.layout.item_social_notification, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(NotificationViewHolder holder, int position) {
+        final int position_final = position;
+        final Notification notification = notifications.get(position);
+        // Null entries are skipped, so a recycled holder keeps the text, colour and listener of
+        // whatever it showed before.
+        if (notification != null) {
+            if (!notification.seen) {
+                holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.social_item_highlight));
+            } else {
+                holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+            }
+
+            String action = "";
+            // Types 1 to 4 map to comment, reply, like and follow; any other type leaves the
+            // action text empty.
+            if (notification.type == 3) {
+                action = "liked your post";
+            } else if (notification.type == 1) {
+                action = "commented on your post";
+            } else if (notification.type == 2) {
+                action = "replied to your comment";
+            } else if (notification.type == 4) {
+                action = "started following you";
+            }
+
+
+            // With one or two users every name is shown; with more, only the first two are named
+            // and the rest counted, e.g. 5 users gives "A , B and 3 others people recently ...".
+            // An empty list sets no text, so a recycled holder keeps its old content.
+            if (notification.listUser.size() == 1){
+                SpannableStringBuilder builder = new SpannableStringBuilder();
+                builder.append(MediaUtils.formatDisplayName(notification.listUser.get(0).displayName));
+                builder.append(" recently ");
+                builder.append(action);
+                holder.content.setText(builder);
+            }
+            else if (notification.listUser.size() == 2){
+                SpannableStringBuilder builder = new SpannableStringBuilder();
+                builder.append(MediaUtils.formatDisplayName(notification.listUser.get(0).displayName));
+                builder.append(" and ");
+                builder.append(MediaUtils.formatDisplayName(notification.listUser.get(1).displayName));
+                builder.append(" recently ");
+                builder.append(action);
+                holder.content.setText(builder);
+            }
+            else if (notification.listUser.size() > 2){
+                SpannableStringBuilder builder = new SpannableStringBuilder();
+                builder.append(MediaUtils.formatDisplayName(notification.listUser.get(0).displayName));
+                builder.append(" , ");
+                builder.append(MediaUtils.formatDisplayName(notification.listUser.get(1).displayName));
+                // Count of users not named, always at least 1 in this branch, so "other" is used
+                // for exactly 1.
+                int extract = notification.listUser.size() - 2;
+                builder.append(" and " + extract + (extract > 1 ? " others ":" other ") +"people recently ");
+                builder.append(action);
+                holder.content.setText(builder);
+            }
+
+            if (notification.listUser.size() > 0){
+                // The time shown is the first user's; a value of 0 or less hides the field.
+                if (notification.listUser.get(0).getDateTime() > 0) {
+                    holder.dateTime.setVisibility(View.VISIBLE);
+                    holder.dateTime.setText(DateFormatter.format(context, notification.listUser.get(0).getDateTime()));
+                } else {
+                    holder.dateTime.setVisibility(View.GONE);
+                }
+            }
+
+
+            if (notification.listUser.size() > 0){
+                // With no avatar URL nothing is loaded, so a recycled holder may still show a
+                // previous avatar.
+                if (notification.listUser.get(0).avatarUrl != null && !notification.listUser.get(0).avatarUrl.equals("")) {
+                    RequestCreator requestCreator = Picasso.with(context)
+                            .load(notification.listUser.get(0).avatarUrl);
+                    requestCreator.a(R.drawable.ic_avatar_user_2)
+                            .b(R.drawable.ic_avatar_user_2);
+                    requestCreator.a();
+                    requestCreator.into(holder.avatar);
+                }
+            }
+
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null){
+                        listener.onItemClick(position_final, notification);
+                    }
+                }
+            });
+
+
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return notifications.size();
+    }
+
+    public class NotificationViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView content, dateTime;
+        private ImageView avatar;
+
+        public NotificationViewHolder(View itemView) {
+            super(itemView);
+            content = (TextView) itemView.findViewById(R.id.txt_item_notification_content);
+            avatar = (ImageView) itemView.findViewById(R.id.imv_item_notification_avatar);
+            dateTime = (TextView) itemView.findViewById(R.id.txt_item_notification_date_time);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.fennolor.art.studio.social.data;
+
+import android.app.Activity;
+
+import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
+/**
+ * Builds and deletes Firebase Storage paths for avatars and feed images.
+ */
+public class ImageStorage {
+
+    /**
+     * create storage reference for storing an image
+     *
+     * @param userName      user's name
+     * @param isAvatarImage avatar or not
+     */
+    public static StorageReference createStorageRef(String userName, boolean isAvatarImage) {
+        StorageReference storageReference = FirebaseStorage.getInstance().d();
+        String folder = isAvatarImage ? "avatar" : "feeds";
+        // Paths follow folder/userName_millis_folder, e.g. avatar/anna_1700000000000_avatar; the
+        // millisecond stamp keeps repeated uploads by one user apart.
+        String fileName = folder + "/" + userName + "_" + System.currentTimeMillis() + "_" + folder;
+        return storageReference.a(fileName);
+    }
+
+    /**
+     * delete image from storage
+     *
+     * @param activity activity
+     * @param fullUrl  url of the image
+     */
+    public static void deleteImage(final Activity activity, String fullUrl) {
+        // The given URL is resolved as a child path of the storage root.
+        StorageReference photoRef = FirebaseStorage.getInstance().d().a(fullUrl);
+        // delete the image
+        photoRef.f().addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception exception) {
+                // Uh-oh, an error occurred!
+                Analytics2.logSimpleEvent(activity, "CannotDeleteImage");
+            }
+        });
+    }
+}

@@ -1,0 +1,674 @@
+package com.fennolor.art.studio.social.data;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.fennolor.art.studio.social.config.AppState;
+import com.fennolor.art.studio.social.model.HashTagCategory;
+import com.fennolor.art.studio.social.model.Like;
+import com.fennolor.art.studio.social.model.Post;
+import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.social.model.UserForNotification;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class PostManager {
+
+    public interface PostListener {
+        void onPostLoaded(Post post);
+    }
+
+    public interface PostCreateListener {
+        void onError();
+
+        void onCreated(Post post);
+    }
+
+    /**
+     * Root reference for the "Post" node; every read and write of a post goes through a child
+     * keyed by the post id.
+     */
+    public static com.google.firebase.database.c_2 postsRef() {
+        return com.google.firebase.database.e_2.a().b().a("Post");
+    }
+
+    /**
+     * delete post, its image and its hash tag entries
+     *
+     * @param activity the calling activity
+     * @param post     the post model
+     */
+    public void deletePost(Activity activity, Post post, User user, List<String> hashTags) {
+        if (post != null && post.postId != null) {
+            // The post node is removed before the image and the hash tag entries; the later steps
+            // do not read it back.
+            postsRef().a(post.postId).b();
+            if (post.imageStorageName != null && !post.imageStorageName.equals("")) {
+                ImageStorage.deleteImage(activity, post.imageStorageName);
+            }
+            // The post count is floored at zero so that a stale local count of 0 does not become
+            // negative.
+            if (user != null) {
+                // update post count
+                int count = user.postCount - 1;
+                if (count < 0) {
+                    count = 0;
+                }
+                user.postCount = count;
+            }
+            UserService.updatePostCount(user.userId, user.postCount);
+            UserService.removePostId(user.userId, post.postId);
+            // The user's post count and post id list change only while the local user object is
+            // updated, and the count never drops below zero.
+            user.postIdList.remove(post.postId);
+            // remove hash tags
+            HashTagFeed.removeHashTagPosts(post.postId, hashTags);
+        }
+    }
+
+    public static void fetchPost(final String postId, com.google.firebase.database.m postListener) {
+        postsRef().a(postId).a(postListener);
+    }
+
+    /**
+     * Loads one post, marks whether the current user liked it, then loads its author before
+     * calling back. The listener receives null when the post is missing or either read fails; if
+     * the author cannot be decoded, the post is still delivered without an author.
+     */
+    public static void fetchPostDetail(final String postId, final PostListener listener) {
+        postsRef().a(postId).a(new com.google.firebase.database.m() {
+
+            @Override
+            public void a(com.google.firebase.database.a_2 snapshot) {
+                if (snapshot == null) {
+                    if (listener != null) {
+                        listener.onPostLoaded(null);
+                    }
+                    return;
+                }
+                final Post post = snapshot.a(Post.class);
+                if (post == null) {
+                    if (listener != null) {
+                        listener.onPostLoaded(null);
+                    }
+                } else {
+                    // add liked state
+                    if (AppState.currentUser != null) {
+                        for (String id : post.likedList) {
+                            if (id.equals(AppState.currentUser.userId)) {
+                                post.setLikedByCurrentUser(true);
+                                break;
+                            }
+                        }
+                    }
+
+                    // The callback waits for the author read, so onPostLoaded fires once, after
+                    // both reads have finished.
+                    UserService.listen(post.authorId, new com.google.firebase.database.m() {
+                        @Override
+                        public void a(com.google.firebase.database.a_2 snapshot) {
+                            if (snapshot != null) {
+                                User user = snapshot.a(User.class);
+                                if (user != null) {
+                                    post.author = user;
+                                    // add followed state
+                                    if (AppState.currentUser != null) {
+                                        for (String id : user.followerList) {
+                                            if (id.equals(AppState.currentUser.userId)) {
+                                                post.author.followByCurrentUser(true);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if (listener != null) {
+                                listener.onPostLoaded(post);
+                            }
+                        }
+
+                        @Override
+                        public void a(com.google.firebase.database.b_2 error) {
+                            if (listener != null) {
+                                listener.onPostLoaded(null);
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void a(com.google.firebase.database.b_2 error) {
+                if (listener != null) {
+                    listener.onPostLoaded(null);
+                }
+            }
+        });
+    }
+
+    public interface PostListListener {
+        void onPostsLoaded(List<Post> postList);
+    }
+
+    /**
+     * fetch all posts by the given author
+     *
+     * @param user     post author
+     * @param listener fetch events
+     */
+    public void fetchUserPosts(final User user, final PostListListener listener) {
+        postsRef().e("authorId").d(user.userId).a(new com.google.firebase.database.m() {
+            @Override
+            public void a(com.google.firebase.database.b_2 error) {
+                if (listener != null) {
+                    listener.onPostsLoaded(null);
+                }
+            }
+
+            @Override
+            public void a(com.google.firebase.database.a_2 snapshot) {
+                List<Post> postList = new ArrayList<>();
+
+                if (snapshot != null && snapshot.e() != null) {
+                    Post post = null;
+                    for (com.google.firebase.database.a_2 postSnapshot : snapshot.e()) {
+                        if (postSnapshot != null) {
+                            post = postSnapshot.a(Post.class);
+                            if (post != null) {
+                                postList.add(post);
+                            }
+                        }
+                    }
+                    // add relation state to posts
+                    for (Post p : postList) {
+                        // add liked state
+                        if (AppState.currentUser != null) {
+                            for (String id : p.likedList) {
+                                if (id.equals(AppState.currentUser.userId)) {
+                                    p.setLikedByCurrentUser(true);
+                                    break;
+                                }
+                            }
+                        }
+                        p.author = user;
+                    }
+                    if (listener != null) {
+                        listener.onPostsLoaded(postList);
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onPostsLoaded(postList);
+                    }
+                }
+            }
+
+        });
+    }
+
+    /**
+     * Completion counters are fields shared by every call on this instance; each fetch resets its
+     * counter, so two fetches of the same kind running at once on one manager mix their counts.
+     */
+    private int completedPostFetches;
+    private int completedUserPostFetches;
+    private int completedAuthorLoads;
+
+    /**
+     * fetch the visible posts with the given ids
+     *
+     * @param listener fetch events
+     */
+    public void fetchPostsByIds(final List<String> postIds, final PostListListener listener) {
+        if (postIds != null && postIds.size() > 0) {
+            completedPostFetches = 0;
+            final int count = postIds.size();
+            final List<Post> postList = new ArrayList<>();
+            for (String postId : postIds) {
+                fetchPost(postId, new com.google.firebase.database.m() {
+                    @Override
+                    public void a(com.google.firebase.database.a_2 snapshot) {
+                        completedPostFetches++;
+                        Post post = snapshot.a(Post.class);
+                        if (post != null && !post.hide) {
+                            postList.add(post);
+                        }
+                        // Failed reads still count toward the total, so one error cannot stop the
+                        // callback; with 3 ids and 1 failure the listener gets 2 posts after the
+                        // third response.
+                        if (listener != null && completedPostFetches >= count) {
+                            listener.onPostsLoaded(postList);
+                        }
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.database.b_2 firebaseError) {
+                        completedPostFetches++;
+                        if (listener != null && completedPostFetches >= count) {
+                            listener.onPostsLoaded(postList);
+                        }
+                    }
+                });
+            }
+        } else {
+            if (listener != null) {
+                listener.onPostsLoaded(null);
+            }
+        }
+    }
+
+    /**
+     * fetch the posts listed in the user's post id list
+     *
+     * @param listener fetch events
+     */
+    public void fetchUserPostList(final User user, final PostListListener listener) {
+        if (user.postIdList != null && user.postIdList.size() > 0) {
+            completedUserPostFetches = 0;
+            final int count = user.postIdList.size();
+            final List<Post> postList = new ArrayList<>();
+
+            for (Map.Entry<String, Object> entry : user.postIdList.entrySet()) {
+                final String postId = entry.getKey();
+                fetchPost(postId, new com.google.firebase.database.m() {
+                    @Override
+                    public void a(com.google.firebase.database.a_2 snapshot) {
+                        completedUserPostFetches++;
+                        Post post = snapshot.a(Post.class);
+                        if (post != null) {
+                            // add liked state
+                            if (AppState.currentUser != null) {
+                                for (String id : post.likedList) {
+                                    if (id.equals(AppState.currentUser.userId)) {
+                                        post.setLikedByCurrentUser(true);
+                                        break;
+                                    }
+                                }
+                            }
+                            post.author = user;
+                            postList.add(post);
+                        }
+                        if (listener != null && completedUserPostFetches >= count) {
+                            listener.onPostsLoaded(postList);
+                        }
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.database.b_2 firebaseError) {
+                        completedUserPostFetches++;
+                        if (listener != null && completedUserPostFetches >= count) {
+                            listener.onPostsLoaded(postList);
+                        }
+                    }
+                });
+            }
+        } else {
+            if (listener != null) {
+                listener.onPostsLoaded(null);
+            }
+        }
+    }
+
+    /**
+     * fetch paged posts, from lastKey, count = count
+     *
+     * @param lastKey  get paged posts with start key
+     * @param count    fetches count
+     * @param listener callback
+     */
+    public void fetchPagedPosts(final String lastKey, int count, final PostListListener listener) {
+        completedAuthorLoads = 0;
+        // all posts when count < 0, else a page from lastKey (first page when lastKey is null)
+        (count < 0 ? postsRef()
+                : lastKey == null ? postsRef().e().a(count)
+                : postsRef().e().c(lastKey).a(count)).a(new com.google.firebase.database.m() {
+            @Override
+            public void a(com.google.firebase.database.b_2 error) {
+                if (listener != null) {
+                    listener.onPostsLoaded(null);
+                }
+            }
+
+            @Override
+            public void a(com.google.firebase.database.a_2 snapshot) {
+                final List<Post> postList = new ArrayList<>();
+                Iterator<com.google.firebase.database.a_2> iterator = snapshot.e().iterator();
+                // The callback fires when the author loads reach childCount, the number of raw
+                // children. If some children do not decode to a Post, fewer author loads start
+                // than childCount and the listener is never called.
+                final long childCount = snapshot.b();
+                // With no children there are no author loads to wait for, so the empty list is
+                // reported right away.
+                if (childCount <= 0 && listener != null) {
+                    listener.onPostsLoaded(postList);
+                }
+                while (iterator.hasNext()) {
+                    final Post post = iterator.next().a(Post.class);
+                    if (post != null) {
+                        // add relation state to posts
+                        // add liked state
+                        if (AppState.currentUser != null) {
+                            for (String id : post.likedList) {
+                                if (id.equals(AppState.currentUser.userId)) {
+                                    post.setLikedByCurrentUser(true);
+                                    break;
+                                }
+                            }
+                        }
+                        // load author
+                        UserService.listen(post.authorId, new com.google.firebase.database.m() {
+                            @Override
+                            public void a(com.google.firebase.database.a_2 snapshot) {
+                                completedAuthorLoads++;
+                                if (snapshot != null) {
+                                    User user = snapshot.a(User.class);
+                                    if (user != null) {
+                                        post.author = user;
+                                        // add followed state
+                                        if (AppState.currentUser != null) {
+                                            for (String id : user.followerList) {
+                                                if (id.equals(AppState.currentUser.userId)) {
+                                                    post.author.followByCurrentUser(true);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                if (listener != null && completedAuthorLoads >= childCount) {
+                                    listener.onPostsLoaded(postList);
+                                }
+                            }
+
+                            @Override
+                            public void a(com.google.firebase.database.b_2 error) {
+                                completedAuthorLoads++;
+                                if (listener != null && completedAuthorLoads >= childCount) {
+                                    listener.onPostsLoaded(postList);
+                                }
+                            }
+                        });
+
+                        // Each post is added before its author arrives; the listener gets the same
+                        // list objects, with authors filled in once every load is done.
+                        postList.add(post);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * create a post, with its imageUrl
+     *
+     * @param user      post author
+     * @param question  post question
+     * @param imageUrl  optional imageUrl
+     * @param timestamp server time stamp
+     * @return the post
+     */
+    private static Post createPostRecord(User user, String question, String imageUrl, long timestamp, String imageName, boolean funny) {
+        com.google.firebase.database.c_2 posts = com.google.firebase.database.e_2.a().a("Post");
+        String key = posts.a().d();
+        Post post = new Post(key, user.userId, question, imageUrl, timestamp, imageName, funny ? 1 : 0);
+        posts.a(key).a(post);
+        return post;
+    }
+
+    /**
+     * add image and post to database
+     *
+     * @param imageFile   the image file to upload
+     * @param user        post author
+     * @param question    post content
+     * @param listener    creation callback
+     * @param hashTagList the post related tags
+     * @param funny       tag this post to funny category
+     */
+    public static void uploadPost(final File imageFile,
+                                  final User user,
+                                  final String question,
+                                  final List<String> hashTagList,
+                                  final boolean funny,
+                                  final PostCreateListener listener) {
+        ServerTimeHelper.fetchServerTimestamp(new ServerTimeHelper.TimestampListener() {
+            @Override
+            public void onTimestamp(final Long timestamp) {
+
+                uploadImageAndSave(imageFile, user, question, listener, timestamp, hashTagList, funny);
+            }
+
+            @Override
+            public void onError() {
+                long timestamp = System.currentTimeMillis();
+                uploadImageAndSave(imageFile, user, question, listener, timestamp, hashTagList, funny);
+            }
+        });
+    }
+
+    private static void uploadImageAndSave(final File imageFile,
+                                           final User user,
+                                           final String question,
+                                           final PostCreateListener listener,
+                                           final long timestamp,
+                                           final List<String> hashTagList,
+                                           final boolean funny) {
+        final com.google.firebase.storage.g storageRef = ImageStorage.createStorageRef(user.userId, false);
+        final String imageName = storageRef.b();
+        // Upload the image to Cloud Storage
+        storageRef.a(Uri.fromFile(imageFile))
+                .a(new com.google.android.gms.tasks.c_2<com.google.firebase.storage.i.a_2, com.google.android.gms.tasks.i<Uri>>() {
+                    @Override
+                    public com.google.android.gms.tasks.i<Uri> b(com.google.android.gms.tasks.i<com.google.firebase.storage.i.a_2> task) throws Exception {
+                        if (!task.b()) {
+                            throw task.e();
+                        }
+                        // Continue with the task to get the download URL
+                        return storageRef.e();
+                    }
+                })
+                .a(new com.google.android.gms.tasks.e_2<Uri>() {
+                    @Override
+                    public void a(com.google.android.gms.tasks.i<Uri> task) {
+                        if (task.b()) {
+                            Uri downloadUri = task.d();
+                            // Save the Post
+                            Post post = createPostRecord(user, question, downloadUri.toString(), -timestamp, imageName, funny);
+                            // The local count, the stored count and the post id list are updated
+                            // only after the image upload and the post write succeed.
+                            user.postCount++;
+                            post.author = user;
+                            UserService.updatePostCount(post.author.userId, user.postCount);
+                            UserService.addPostId(user.userId, post.postId);
+                            user.postIdList.put(post.postId, true);
+                            // save hash tag items
+                            HashTagFeed.saveHashTagPosts(post.postId, hashTagList, false);
+                            if (listener != null) {
+                                listener.onCreated(post);
+                            }
+                        } else {
+                            if (listener != null) {
+                                listener.onError();
+                            }
+                        }
+                    }
+                });
+    }
+
+    private boolean containsString(List<String> stringList, String s) {
+        for (String o : stringList) {
+            if (s.equals(o)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Like the post
+     *
+     * @param currentUser current like user
+     */
+    public void likePost(final Post likedPost, final User currentUser, final NotificationHelper.ResultCallback resultCallback) {
+        likedPost.setLikedByCurrentUser(true);
+        if (!containsString(likedPost.likedList, currentUser.userId)) {
+            likedPost.likedList.add(currentUser.userId);
+        }
+
+        fetchPost(likedPost.postId, new com.google.firebase.database.m() {
+            @Override
+            public void a(com.google.firebase.database.a_2 snapshot) {
+                Post post = snapshot.a(Post.class);
+                if (post != null && !containsString(post.likedList, currentUser.userId)) {
+                    post.likedList.add(currentUser.userId);
+                    Like like = new Like(com.google.firebase.database.j.a, currentUser.userId);
+                    post.likeDateTimeList.add(like);
+                    likedPost.likedList = post.likedList;
+                    postsRef().a(post.postId).a(post);
+                    // add notification
+                    NotificationHelper notificationHelper = new NotificationHelper();
+                    notificationHelper.addNotification(System.currentTimeMillis(),
+                            new UserForNotification(currentUser.userId, currentUser.displayName, currentUser.avatarUrl, null, com.google.firebase.database.j.a),
+                            post.postId, post.authorId, 3, resultCallback);
+                } else if (resultCallback != null) {
+                    resultCallback.onComplete(false);
+                }
+            }
+
+            @Override
+            public void a(com.google.firebase.database.b_2 error) {
+                if (resultCallback != null) {
+                    resultCallback.onComplete(false);
+                }
+            }
+        });
+    }
+
+    /**
+     * Un Like the post
+     *
+     * @param currentUser current user who clicked on
+     */
+    public void unlikePost(final Post likedPost, final User currentUser, final NotificationHelper.ResultCallback resultCallback) {
+        // from local data
+        for (int i = likedPost.likedList.size() - 1; i >= 0; i--) {
+            if (likedPost.likedList.get(i).equals(currentUser.userId)) {
+                likedPost.likedList.remove(i);
+                likedPost.setLikedByCurrentUser(false);
+            }
+        }
+        // from firebase
+        final com.google.firebase.database.c_2 postsRef = com.google.firebase.database.e_2.a().a("Post");
+        fetchPost(likedPost.postId, new com.google.firebase.database.m() {
+            @Override
+            public void a(com.google.firebase.database.a_2 snapshot) {
+                if (snapshot != null) {
+                    final Post post = snapshot.a(Post.class);
+                    if (post != null) {
+                        boolean ok = false;
+                        for (int i = post.likedList.size() - 1; i >= 0; i--) {
+                            if (post.likedList.get(i).equals(currentUser.userId)) {
+                                post.likedList.remove(i);
+                                ok = true;
+                            }
+                        }
+                        for (int i = post.likeDateTimeList.size() - 1; i >= 0; i--) {
+                            if (post.likeDateTimeList.get(i).authorId.equals(currentUser.userId)) {
+                                post.likeDateTimeList.remove(i);
+                                ok = true;
+                            }
+                        }
+                        // those data has changed
+                        if (ok) {
+                            likedPost.likedList = post.likedList;
+                            postsRef.a(post.postId).a(post);
+                            // remove notification
+                            NotificationHelper notificationHelper = new NotificationHelper();
+                            notificationHelper.removeNotification(post.postId, post.authorId, currentUser.userId, null, 3, resultCallback);
+                            return;
+                        }
+                    }
+                }
+                if (resultCallback != null) {
+                    resultCallback.onComplete(false);
+                }
+            }
+
+            @Override
+            public void a(com.google.firebase.database.b_2 error) {
+                if (resultCallback != null) {
+                    resultCallback.onComplete(false);
+                }
+            }
+        });
+    }
+
+    /**
+     * MARK a post as not funny
+     *
+     * @param post        the current post
+     * @param currentUser current user who does this
+     * @param hashTagList the tags
+     */
+    public void markNotFunny(Post post, User currentUser, List<String> hashTagList) {
+        Map<String, Object> value = new HashMap<>();
+        value.put("hide", false);
+        Map<String, Object> map = new HashMap<>();
+        map.put("notFunnyList/" + currentUser.userId, value);
+        postsRef().a(post.postId).a(map);
+        post.setNotFunnyByCurrentUser(true);
+        post.notFunnyList.put(currentUser.userId, value);
+
+        if (post.getNotFunnyCount() >= AppState.getNotFunnyLimit()) {
+            hashTagList = CommonUtils.normalizeTags(hashTagList);
+            hashTagList = filterFunnyTags(hashTagList);
+            HashTagFeed.saveHashTagPosts(post.postId, hashTagList, true);
+        }
+    }
+
+    /**
+     * Returns the Funny category's tags, plus "Funny" itself, lowercased and trimmed, that appear
+     * exactly in hashTagList. The list is expected to be normalized already, so the comparison is
+     * case-sensitive. Without config the result is empty.
+     */
+    public List<String> filterFunnyTags(List<String> hashTagList) {
+        List<String> scanList = new ArrayList<>();
+        // filter tags
+        if (AppState.config != null && AppState.config.hashTagCategory != null) {
+            for (HashTagCategory category : AppState.config.hashTagCategory) {
+                if (category.name.equals("Funny")) {
+                    List<String> normalises = new ArrayList<>(category.hashTagList);
+                    if (!CommonUtils.containsExact("Funny", normalises)) {
+                        normalises.add("Funny");
+                    }
+                    for (int i = 0, size = normalises.size(); i < size; i++) {
+                        String hashTag = normalises.get(i).toLowerCase().trim();
+                        if (CommonUtils.containsExact(hashTag, hashTagList)) {
+                            scanList.add(hashTag);
+                        }
+                    }
+                }
+            }
+        }
+        return scanList;
+    }
+
+    /**
+     * remove the current user's not-funny mark from a post
+     *
+     * @param post        the current post
+     * @param currentUser current user who does this
+     */
+    public void unmarkNotFunny(Post post, User currentUser) {
+        Map<String, Object> map = new HashMap<>();
+        // A null value in an update map deletes that child.
+        map.put("notFunnyList/" + currentUser.userId, null);
+        postsRef().a(post.postId).a(map);
+        post.setNotFunnyByCurrentUser(false);
+        post.notFunnyList.remove(currentUser.userId);
+    }
+}

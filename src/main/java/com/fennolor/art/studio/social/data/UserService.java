@@ -1,0 +1,507 @@
+package com.fennolor.art.studio.social.data;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.crashlytics.android.Crashlytics;
+import com.fennolor.art.studio.social.model.Follow;
+import com.fennolor.art.studio.social.model.Post;
+import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.social.model.UserForNotification;
+import com.fennolor.art.studio.social.socialconfig.AppState;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * pendingCount is a single instance field shared by fetchUsers and attachAuthors. Two overlapping
+ * batches on one instance reset and bump the same counter.
+ */
+public class UserService {
+    private int pendingCount;
+
+    /**
+     * The root node under which each user is stored, keyed by userId.
+     */
+    private static DatabaseReference getUserReference(){
+        return FirebaseDatabase.a()
+                .a("User");
+    }
+
+    /**
+     * Returns null for a null snapshot, and also when getValue finds no data at the node.
+     */
+    public static User parseUser(DataSnapshot dataSnapshot){
+        if(dataSnapshot !=null)
+            return dataSnapshot.getValue(User.class);
+        return null;
+    }
+
+
+    public interface LoadUserCallback{
+        void onSuccess();
+        void onFailure();
+    }
+
+    /**
+     * Keeps listening with a persistent listener, so every later change to this user node reruns
+     * this block. It reassigns AppState.currentUser and calls onSuccess again each time.
+     */
+    public static void loadOrCreateUser(final String providerId, final FirebaseUser firebaseUser,
+                                        String userId, final LoadUserCallback callback){
+        listen( userId, new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                AppState.currentUser = parseUser( dataSnapshot);
+                // When the node is missing, builds a new record from the auth profile and writes
+                // it. That write fires this listener again, this time with data.
+                if(AppState.currentUser == null) { // there isn't this user on the database
+
+                    // A missing photo URL is stored as an empty string, never as null.
+                    String avatarUrl = firebaseUser.h() == null ? "" : firebaseUser.h().toString();
+                    AppState.currentUser = createUser(firebaseUser.a(),
+                            firebaseUser.g(), firebaseUser.i(),
+                            avatarUrl,
+                            buildUserKey(providerId, firebaseUser.c()));
+
+                }
+                // Tags crash reports with the current user id. This needs currentUser to be
+                // non-null at this point.
+                Crashlytics.b(AppState.currentUser.userId);
+
+                if(callback != null)
+                    callback.onSuccess();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                if(callback != null)
+                    callback.onFailure();
+            }
+        });
+
+    }
+
+    /**
+     * Joins provider data entries with "|" and appends providerId last. For example, ["a","b"]
+     * with "p" gives "a|b|p". A null or empty list gives the literal "empty" and skips providerId.
+     */
+    private static String buildUserKey(String providerId, List<String> providerData){
+        if(providerData==null || providerData.size()<=0)
+            return "empty";
+        String userKey="";
+        for(int i = 0;i<providerData.size();i++){
+            String data = providerData.get(i);
+            if(i>0)
+                userKey+="|"+data;
+            else
+                userKey+=data;
+        }
+        userKey+="|"+providerId;
+        return userKey;
+    }
+
+
+    /**
+     * Single-read variant. It silently does nothing when the listener is null or userId is null or
+     * empty.
+     */
+    public static void listenOnce(String userId, ValueEventListener valueEventListener){
+        if(valueEventListener!=null && !TextUtils.isEmpty(userId))
+            getUserReference()
+                    .a(userId)
+                    .b( valueEventListener);
+    }
+
+    /**
+     * Attaches a persistent listener that is never removed here. Callbacks repeat on every change
+     * to the node.
+     */
+    public static void listen(String userId, ValueEventListener valueEventListener){
+        getUserReference()
+                .a(userId)
+                .a( valueEventListener);
+    }
+
+    /**
+     * Overwrites the whole user node, so fields missing from the object are lost.
+     */
+    public static void saveUser(User user) {
+        getUserReference()
+                .a(user.userId)
+                .a(user);
+    }
+
+    /**
+     * Partial update: only the keys in objectMap change, and the rest of the node is kept.
+     */
+    public static void updateUser(String userId, Map<String, Object> objectMap) {
+        getUserReference()
+                .a(userId)
+                .updateChildren(objectMap);
+    }
+
+    public static void updatePostCount(String userId, int count) {
+        Map<String, Object> objectMap = new HashMap<>();
+        objectMap.put("postCount", count);
+        UserService.updateUser(userId, objectMap);
+    }
+
+    public static void updatePostIdList(String userId, Map<String, Object> postIdList) {
+        Map<String, Object> objectMap = new HashMap<>();
+        objectMap.put("postIdList", postIdList);
+        UserService.updateUser(userId, objectMap);
+    }
+
+
+    /**
+     * Path keys write a single child, so other post ids are left alone.
+     */
+    public static void addPostId(String userId, String postId) {
+        Map<String, Object> objectMap = new HashMap<>();
+        objectMap.put("postIdList/"+postId, true);
+        UserService.updateUser(userId, objectMap);
+    }
+
+    /**
+     * A null value at a path in updateChildren deletes that child.
+     */
+    public static void removePostId(String userId, String postId) {
+        Map<String, Object> objectMap = new HashMap<>();
+        objectMap.put("postIdList/"+postId, null);
+        UserService.updateUser(userId, objectMap);
+    }
+
+    /**
+     * The listener is attached before the write, so it also sees the value just written.
+     */
+    public static void saveUserWithListener(User user, ValueEventListener valueEventListener) {
+        DatabaseReference ref = getUserReference()
+                .a(user.userId);
+        ref.a(valueEventListener);
+        ref.a(user);
+    }
+
+    /**
+     * Writes the new record right away and returns the local copy. Timestamp fields hold server
+     * placeholders until they are read back from the database.
+     */
+    public static User createUser(String uid, String displayName, String email, String photoURL,
+                                  String userKey){
+        User user = new User(uid, displayName, email, photoURL, userKey,
+                14,
+                "2.9.0",
+                ServerValue.TIMESTAMP,
+                ServerValue.TIMESTAMP);
+
+        getUserReference().
+                a(uid).a(user);
+        return user;
+    }
+
+
+    public interface UsersCallback{
+        void onUsersLoaded(List<User> userList);
+    }
+
+
+    /**
+     * An empty list calls back at once with an empty result. Otherwise the callback fires when the
+     * number of responses, successes and cancels alike, reaches the list size. Because the
+     * listeners are persistent, later changes push the count past the size and call back again.
+     */
+    public void fetchUsers(List<String> userIdList, final UsersCallback callback){
+        if(userIdList.size()==0) {
+            if (callback != null)
+                callback.onUsersLoaded(new ArrayList<User>());
+            return;
+        }
+        pendingCount = 0;
+        final List<User> userList = new ArrayList<>();
+        final int count = userIdList.size();
+        for(final String userId : userIdList){
+                listen(userId, new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        // Counted before parsing, so a missing user still counts toward completion
+                        // and is just left out of the result.
+                        pendingCount++;
+                        if(dataSnapshot!=null){
+                            User user = dataSnapshot.getValue(User.class);
+                            if(user!=null)
+                                userList.add(user);
+                        }
+                        if(pendingCount>=count)
+                            if(callback!=null)
+                                callback.onUsersLoaded(userList);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                        pendingCount++;
+                        if(pendingCount>=count)
+                            if(callback!=null)
+                                callback.onUsersLoaded(userList);
+                    }
+                });
+        }
+    }
+
+
+    public interface PostsCallback{
+        void onPostsLoaded(List<Post> postList);
+    }
+
+    /**
+     * Fills post.author in place for every post whose authorId matches. With an empty authors list
+     * the callback never fires.
+     */
+    public void attachAuthors(List<String> authors, final List<Post> posts, final PostsCallback callback){
+        pendingCount = 0;
+        final int count = authors.size();
+        for(final String authorID : authors){
+            listen(authorID, new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    pendingCount++;
+
+                    if(dataSnapshot!=null){
+                        User author = dataSnapshot.getValue(User.class);
+                        if(author != null){
+                            attachAuthor(author);
+                        }
+                    }
+
+                    if(pendingCount>=count)
+                        if(callback!=null)
+                            callback.onPostsLoaded(posts);
+                }
+
+                // A post can share an author with other posts, so every match is set, not only the
+                // first.
+                private void attachAuthor(User author){
+                    for(Post post : posts){
+                        if(post.authorId.equals(author.userId))
+                            post.author = author;
+                    }
+                }
+
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                    pendingCount++;
+
+                    if(pendingCount>=count)
+                        if(callback!=null)
+                            callback.onPostsLoaded(posts);
+                }
+            });
+        }
+    }
+
+    /**
+     * Adds currentUser to the target's followerList and follow-time list, and the target to
+     * currentUser's followingList. Each list is written only if the id is absent, so repeating the
+     * call adds no duplicates.
+     */
+    public static void followUser(String userId, final User currentUser, final NotificationHelper.ResultCallback callback){
+        listen(userId, new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if(dataSnapshot!=null) {
+                    User follower = dataSnapshot.getValue(User.class);
+                    boolean result = false;
+                    // A snapshot with no data gives a null follower, which this dereference does
+                    // not allow for.
+                    if(!CommonUtils.containsExact(currentUser.userId, follower.followerList)){
+                        follower.followerList.add(currentUser.userId);
+                        follower.followerDateTimeList.add(new Follow(ServerValue.TIMESTAMP, currentUser.userId));
+                        getUserReference()
+                                .a(follower.getUserId())
+                                .a(follower);
+
+                        result = true;
+                    }
+
+                    if(!CommonUtils.containsExact(follower.userId, currentUser.followingList)){
+                        currentUser.followingList.add(follower.userId);
+                        getUserReference()
+                                .a(currentUser.getUserId())
+                                .a(currentUser);
+                    }
+
+                    // A notification is sent only when a new follower entry was written. Otherwise
+                    // the caller just gets the result, which is false.
+                    if(!result) {
+                        if(callback!=null)
+                            callback.onComplete(result);
+                    } else{
+                        new NotificationHelper().addNotificationToUserList(System.currentTimeMillis(),
+                                new UserForNotification(currentUser.userId,
+                                        currentUser.displayName, currentUser.avatarUrl,
+                                        null, ServerValue.TIMESTAMP), null,
+                                follower,
+                                4,
+                                callback
+                        );
+                    }
+                } else {
+                    if(callback!=null)
+                        callback.onComplete(false);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                if(callback!=null)
+                    callback.onComplete(false);
+            }
+        });
+    }
+
+    /**
+     * Updates the in-memory follower first so the UI reflects the follow right away. The stored
+     * copy is then re-read and updated by followUser.
+     */
+    public static void followAndSave(User follower, User currentUser, NotificationHelper.ResultCallback callback){
+        follower.followByCurrentUser(true);
+        if(!CommonUtils.containsExact(currentUser.userId, follower.followerList))
+            follower.followerList.add(currentUser.userId);
+        followUser(follower.userId, currentUser, callback);
+    }
+
+
+    /**
+     * Removes every occurrence of currentUser from the target's lists, and of the target from
+     * currentUser's following list. Each node is written only if something changed.
+     */
+    public static void unfollowUser(String userId, final User currentUser, final NotificationHelper.ResultCallback callback){
+        listen(userId, new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if(dataSnapshot!=null) {
+                    boolean result = false;
+                    User follower = dataSnapshot.getValue(User.class);
+
+                    // Iterating backwards keeps indices valid while removing duplicates.
+                    for (int i = follower.followerList.size() - 1; i >= 0; i--) {
+                        if (follower.followerList.get(i).equals(currentUser.userId)) {
+                            follower.followerList.remove(i);
+                            result = true;
+                        }
+                    }
+
+                    for (int i = follower.followerDateTimeList.size() - 1; i >= 0; i--) {
+                        if (follower.followerDateTimeList.get(i).authorId.equals(currentUser.userId)) {
+                            follower.followerDateTimeList.remove(i);
+                            result = true;
+                        }
+                    }
+
+                    if(result)
+                        getUserReference()
+                                .a(follower.userId)
+                                .a(follower);
+
+                    boolean isNeedUpdateCurrent = false;
+                    for (int i = currentUser.followingList.size() - 1; i >= 0; i--) {
+                        if (currentUser.followingList.get(i).equals(follower.userId)) {
+                            currentUser.followingList.remove(i);
+                            isNeedUpdateCurrent = true;
+                        }
+                    }
+                    if(isNeedUpdateCurrent)
+                        getUserReference()
+                                .a(currentUser.userId)
+                                .a(currentUser);
+
+                    // The notification is removed if either side changed. When nothing changed,
+                    // the caller gets false.
+                    if(result || isNeedUpdateCurrent)
+                        new NotificationHelper().removeNotification(null, follower.userId,
+                                currentUser.userId, null, 4,
+                                callback);
+                    else if(callback!=null)
+                        callback.onComplete(false);
+                }
+                else if(callback!=null)
+                    callback.onComplete(false);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                if(callback!=null)
+                    callback.onComplete(false);
+            }
+        });
+    }
+
+    /**
+     * Mirrors followAndSave: updates the local object, then persists through unfollowUser.
+     */
+    public static void unfollowAndSave(User follower, User currentUser, NotificationHelper.ResultCallback callback){
+        for(int i = follower.followerList.size() - 1; i >= 0; i--){
+            if(follower.followerList.get(i).equals( currentUser.userId)){
+                follower.followerList.remove(i);
+            }
+        }
+        follower.followByCurrentUser(false);
+        unfollowUser(follower.userId, currentUser,callback);
+    }
+
+    /**
+     * Uploads to a new storage path and then fetches its download URL. Only on success is the
+     * previous avatar file deleted and the user saved with the new URL and path. On failure the
+     * old avatar is kept.
+     */
+    public static void uploadAvatar(final Activity activity, final User user, Uri uri, final LoadUserCallback callback){
+        final StorageReference ref = ImageStorage.createStorageRef(user.userId, true);
+        final String storageName = ref.b();
+        ref.a(uri)
+                .a( new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+            @Override
+            public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
+                // Rethrowing the upload error makes the chained task fail, so onComplete takes the
+                // failure branch.
+                if(!task.b())
+                    throw task.e();
+                return ref.e();
+            }
+        }).a( new OnCompleteListener<Uri>() {
+            @Override
+            public void onComplete(Task<Uri> task) {
+                if(task.b()) {
+                    user.avatarUrl = task.d().toString();
+                    if(user.avatarStorageName!=null && !user.avatarStorageName.equals("")){
+                        ImageStorage.deleteImage(activity, user.avatarStorageName);
+                    }
+
+                    user.avatarStorageName = storageName;
+
+                    saveUser(user);
+                    if(callback!=null)
+                        callback.onSuccess();
+                }else{
+                    if(callback!=null)
+                        callback.onFailure();
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,260 @@
+package com.fennolor.art.studio.social.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.data.MediaUtils;
+import com.fennolor.art.studio.social.adapter.StringArrayAdapter;
+import com.fennolor.art.studio.social.data.UserService;
+import com.fennolor.art.studio.social.socialconfig.AppState;
+import com.soundcloud.android.crop.Crop;
+import com.soundcloud.android.crop.CropImageActivity;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import cas.man.suit.photo.editor.R;
+
+/**
+ * Screen for editing the display name, gender and avatar. Reports to the listener whether anything
+ * was saved, and then removes itself.
+ */
+public class EditProfileFragment extends Fragment {
+    private FragmentActivity activity;
+    private int layoutId;
+    private EditText displayNameInput;
+    private OnEditFinishedListener listener;
+    private ImageView avatarView;
+    private Uri croppedUri;
+
+    /**
+     * The value is boxed and stored under "layoutid". It comes back through getInt, which works
+     * because the Integer is stored as Serializable.
+     */
+    public static EditProfileFragment newInstance(int position) {
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("layoutid", position);
+        EditProfileFragment fragment = new EditProfileFragment();
+        fragment.g(bundle);
+        return (fragment);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_profile_edit, container, false);
+        activity = m();
+
+        layoutId = i().getInt("layoutid");
+        // When the avatar URL is empty, the avatar view keeps its layout default.
+        if (AppState.a.avatarUrl != null && !AppState.a.avatarUrl.equals("")) {
+            ImageView imageAvatar = (ImageView) rootView.findViewById(R.id.imv_profile_edit_avatar);
+
+            RequestCreator creator = Picasso.with(m()).load(AppState.a.avatarUrl);
+            creator.a(R.color.place_holder_even).b(R.color.place_holder_even);
+
+            creator.a();
+            creator.into(imageAvatar);
+        }
+
+        displayNameInput = (EditText) rootView.findViewById(R.id.edt_profile_edit_display_name);
+        if (AppState.a.getDisplayName() != null) {
+            displayNameInput.setText(AppState.a.getDisplayName());
+        }
+
+        // "Gender" is a placeholder placed last. Stored gender 1 and 2 map to positions 0 and 1,
+        // and any other value selects the placeholder.
+        final Spinner spn_gender = (Spinner) rootView.findViewById(R.id.spn_profile_edit_gender);
+        List<String> genderList = new ArrayList<>();
+        genderList.add("Male");
+        genderList.add("Female");
+        genderList.add("Gender");
+        StringArrayAdapter genderAdapter = new StringArrayAdapter(activity, android.R.layout.simple_spinner_item, genderList);
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spn_gender.setAdapter(genderAdapter);
+        if (AppState.a.gender == 1) {
+            spn_gender.setSelection(0);
+        } else if (AppState.a.gender == 2){
+            spn_gender.setSelection(1);
+        } else {
+            spn_gender.setSelection(genderList.size() - 1);
+        }
+
+        rootView.findViewById(R.id.imb_profile_edit_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                displayNameInput.setError(null);
+
+                String displayName = displayNameInput.getText().toString();
+
+                if (TextUtils.isEmpty(displayName)) {
+                    displayNameInput.setError(a(R.string.error_field_required));
+                    displayNameInput.requestFocus();
+                } else {
+                    if (activity != null && activity instanceof MainActivity) {
+                        ((MainActivity) activity).showProgress();
+                    }
+
+                    // With a new avatar, the name and gender are set locally before the upload.
+                    // The screen closes only from the success callback. On failure, it stays open
+                    // with the changes already applied to the in-memory user.
+                    if (croppedUri != null) {
+                        AppState.a.displayName = displayName;
+                        saveGender(spn_gender.getSelectedItemPosition());
+                        UserService.uploadAvatar(activity, AppState.a, croppedUri, new UserService.LoadUserCallback() {
+                            @Override
+                            public void onFailure() {
+                                if (activity != null && activity instanceof MainActivity) {
+                                    ((MainActivity) activity).hideProgress();
+                                }
+                                Toast.makeText(activity, "Upload Failed. Please try again", Toast.LENGTH_LONG).show();
+                            }
+
+                            @Override
+                            public void onSuccess() {
+                                finishEditing(true);
+                            }
+                        });
+                        return;
+                    } else {
+                        // Position + 1 equals the stored gender only for positions 0 and 1.
+                        // Picking the placeholder while gender is 1 or 2 counts as a change, even
+                        // though saveGender then keeps the old value.
+                        if (!displayName.equals(AppState.a.getDisplayName()) || (AppState.a.gender != (spn_gender.getSelectedItemPosition() + 1))) {
+                            AppState.a.displayName = displayName;
+                            saveGender(spn_gender.getSelectedItemPosition());
+                            UserService.saveUser(AppState.a);
+                            finishEditing(true);
+                        } else {
+                            finishEditing(false);
+                        }
+                    }
+                }
+            }
+        });
+
+        avatarView = (ImageView) rootView.findViewById(R.id.imv_profile_edit_avatar);
+
+        avatarView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Request code 9162 identifies the image picker result in onActivityResult.
+                // Request code 6709 identifies the crop result.
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                startActivityForResult(intent, 9162);
+            }
+        });
+
+        rootView.findViewById(R.id.menu_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishEditing(false);
+            }
+        });
+        return rootView;
+    }
+
+    // Spinner position 0 maps to gender 1, position 1 to gender 2; the placeholder keeps the current value
+    private void saveGender(int position) {
+        if (position == 0) {
+            AppState.a.gender = 1;
+        } else if (position == 1) {
+            AppState.a.gender = 2;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 9162 && resultCode == FragmentActivity.RESULT_OK) {
+            final Uri resultUri = data.getData();
+            // Images over the upload limit are dropped before cropping starts.
+            if (!MediaUtils.isWithinUploadLimit(resultUri, activity)) {
+                return;
+            }
+            startCrop(resultUri);
+        } else if (requestCode == 6709) {
+            handleCropResult(resultCode, data);
+        }
+    }
+
+    private void startCrop(Uri sourceUri) {
+        // Every crop writes to the same cache file, "cropped", so each new crop replaces the
+        // previous one.
+        Uri destinationUri = Uri.fromFile(new File(activity.getCacheDir(), "cropped"));
+
+        Intent intent = new Intent();
+        intent.setData(sourceUri);
+        intent.putExtra("output", destinationUri);
+        // An aspect ratio of 1:1 makes the avatar square.
+        intent.putExtra("aspect_x", 1);
+        intent.putExtra("aspect_y", 1);
+
+        intent.setClass(activity, CropImageActivity.class);
+        startActivityForResult(intent, 6709);
+    }
+
+    private void handleCropResult(int resultCode, Intent result) {
+        if (resultCode == FragmentActivity.RESULT_OK) {
+            croppedUri = Crop.getOutput(result);
+            // Setting the URI to null first forces the view to reload. Because the cropped file
+            // always has the same URI, setting it again alone could show the earlier image.
+            avatarView.setImageURI(null);
+            avatarView.setImageURI(croppedUri);
+        } else if (resultCode == 404) {
+            Toast.makeText(activity, "Cannot crop image", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public interface OnEditFinishedListener {
+        void onEditFinished(boolean isDataChanged);
+    }
+
+    /**
+     * The listener is notified before the fragment is removed. The return value is always true.
+     */
+    private boolean finishEditing(boolean isDataChanged) {
+        if (listener != null) {
+            listener.onEditFinished(isDataChanged);
+        }
+
+        closeFragment();
+        return true;
+    }
+
+    /**
+     * Hides the keyboard and the progress indicator, then removes this fragment. The progress is
+     * hidden on every exit path, including after a successful upload.
+     */
+    public boolean closeFragment() {
+        MediaUtils.hideKeyboard(activity);
+
+        if (activity != null && activity instanceof MainActivity) {
+            ((MainActivity) activity).hideProgress();
+        }
+
+        activity.g().a().a(EditProfileFragment.this).d();
+
+        return true;
+    }
+
+    public void setListener(OnEditFinishedListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,88 @@
+package com.fennolor.art.studio.social.fragment;
+
+import android.Manifest;
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Storage permission flow for picking a post image; it keeps at most one pending request in a
+ * static field.
+ */
+final class StoragePermissions {
+
+    private static final String[] permissionsList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static d.a.a_2 pendingRequest;
+
+    static void requestStorage(ProfileFragment fragment, int uploadImage) {
+        // With permission already held, the gallery opens at once.
+        if (d.a.c_2.a((Context) fragment.m(), permissionsList)) {
+            fragment.pickImageFromGallery(uploadImage);
+        } else {
+            pendingRequest = new PermissionRequest(fragment, uploadImage);
+            // When the rationale check passes, an explanation dialog is shown before the system
+            // prompt.
+            if (d.a.c_2.a(fragment, permissionsList)) {
+                fragment.requestPermission(pendingRequest);
+            } else
+                fragment.requestPermissions(permissionsList, 5);
+        }
+    }
+
+    /**
+     * Request code 5 must match the one passed to requestPermissions. The pending request is
+     * cleared whether or not permission was granted.
+     */
+    static void onStorageResult(ProfileFragment fragment, int requestCode, int[] grantResults) {
+
+        switch (requestCode) {
+            case 5: {
+                if (d.a.c_2.a(grantResults) && pendingRequest != null) {
+                    pendingRequest.c();
+                }
+                pendingRequest = null;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private static final class PermissionRequest implements d.a.a_2 {
+
+        /**
+         * Weak, so a static pending request does not keep a destroyed fragment alive.
+         */
+        private final WeakReference<ProfileFragment> fragmentRef;
+        private final int requestCode;
+
+        private PermissionRequest(ProfileFragment fragment, int requestCode) {
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.requestCode = requestCode;
+
+        }
+
+        @Override
+        public void a() {
+            ProfileFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+            fragment.requestPermissions(permissionsList, 5);
+        }
+
+        @Override
+        public void b() {
+
+        }
+
+        @Override
+        public void c() {
+            ProfileFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+            fragment.pickImageFromGallery(requestCode);
+        }
+    }
+}

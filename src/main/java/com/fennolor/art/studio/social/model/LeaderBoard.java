@@ -1,0 +1,22 @@
+package com.fennolor.art.studio.social.model;
+
+import com.google.firebase.database.f;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * LITMIT_SIZE is a shared constant. The list here is not capped by it.
+ */
+@f
+public class LeaderBoard {
+    public List<LeaderBoardTab> list = new ArrayList<>();
+    public static final int LITMIT_SIZE = 20;
+
+    public LeaderBoard() {
+    }
+
+    public LeaderBoard(List<LeaderBoardTab> list) {
+        this.list = list;
+    }
+}

@@ -819,19 +819,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		if (effectFragment == null) {
 			// Reuses an existing fragment found under its tag, for example after recreation. It
 			// starts hidden and is shown by showAdjustments.
-			effectFragment = (FullFilterFragment) g().a("FULL_FRAGMENT");
+			effectFragment = (FullFilterFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
 			if (effectFragment == null) {
 				effectFragment = new FullFilterFragment();
-				effectFragment.g(getIntent().getExtras());
+				effectFragment.setArguments(getIntent().getExtras());
 				try {
-					g().a().a(R.id.pip_effect_fragment_container,
-							effectFragment, "FULL_FRAGMENT").d();
+					getSupportFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container,
+							effectFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
 				} catch (Exception e) {
 				}
 			} else
 				effectFragment.setSource(photoBitmap, adjustments);
 			try {
-				g().a().b(effectFragment).d();
+				getSupportFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
 			} catch (Exception e) {
 			}
 			effectFragment.setApplyListener(new FullFilterFragment.ApplyListener() {
@@ -841,7 +841,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					editView.setAdjustments(params);
 					editView.postInvalidate();
 					// After applying, the fragment is hidden while the new preview is drawn.
-					g().a().b(effectFragment).d();
+					getSupportFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
 					editView.postInvalidate();
 				}
 
@@ -927,11 +927,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
 	void initShopFragment() {
 		if (shopFragment == null) {
-			shopFragment = (StickerFrameFragment) g().a(shopFragmentTag);
+			shopFragment = (StickerFrameFragment) getSupportFragmentManager().findFragmentByTag(shopFragmentTag);
 			if (shopFragment == null) {
 				shopFragment = new StickerFrameFragment();
-				shopFragment.g(getIntent().getExtras());
-				g().a().a(R.id.fml_sticker_shop_container, shopFragment, shopFragmentTag).c();
+				shopFragment.setArguments(getIntent().getExtras());
+				getSupportFragmentManager().beginTransaction().add(R.id.fml_sticker_shop_container, shopFragment, shopFragmentTag).commit();
 			}
 		}
 	}
@@ -1039,22 +1039,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
 	public void showPermissionDialog(final d.a.b_2 permissionCommand) {
 		new AlertDialog.Builder(this)
-				.a(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						permissionCommand.a();
 					}
 				})
-				.b(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						permissionCommand.b();
 					}
 				})
-				.a(R.string.permission_education_title)
-				.a(false)
-				.b(R.string.permission_write_storage_rationale)
-				.c();
+				.setTitle(R.string.permission_education_title)
+				.setCancelable(false)
+				.setMessage(R.string.permission_write_storage_rationale)
+				.show();
 	}
 
 	@Override
@@ -1068,7 +1068,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	void showCropFragment() {
 		FrameLayout cropContainer = (FrameLayout) findViewById(R.id.crop_fragment_container);
 		cropContainer.bringToFront();
-		cropFragment = (CropFragment) g().a("crop_fragment");
+		cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 		if (cropFragment == null) {
 			cropFragment = new CropFragment();
 			cropFragment.setCropCallback(cropCallback);
@@ -1082,8 +1082,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			} else {
 				cropFragment.setBitmap(photoBitmap);
 			}
-			cropFragment.g(getIntent().getExtras());
-			g().a().a(R.id.crop_fragment_container, cropFragment, "crop_fragment").d();
+			cropFragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
 		} else {
 			cropFragment.setCropCallback(cropCallback);
 			if (previewBitmap != null && !previewBitmap.isRecycled()) {
@@ -1199,7 +1199,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			}
 		} else if (newTool == R.id.hide_color_container) {
 			hideColorContainer();
-		} else if (effectFragment != null && effectFragment.v()) {
+		} else if (effectFragment != null && effectFragment.isVisible()) {
 			effectFragment.myClickHandler(view);
 		}
 	}
@@ -1207,7 +1207,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	CropFragment.CropCallback cropCallback = new CropFragment.CropCallback() {
 		@Override
 		public void onCancel() {
-			g().a().a(cropFragment).c();
+			getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
 		}
 
 		@Override
@@ -1216,7 +1216,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			// does not keep the old photo.
 			editView.cropTo(left, upper, right, lower);
 			cropFragment.setBitmap((Bitmap) null);
-			g().a().a(cropFragment).c();
+			getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
 		}
 	};
 
@@ -2088,12 +2088,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			textManager = new TextStickerManager();
 		// Back closes the innermost layer first: crop, text editor, effects, colour picker, tool
 		// panel, selections, and finally the discard prompt.
-		if (cropFragment != null && cropFragment.v())
+		if (cropFragment != null && cropFragment.isVisible())
 			cropFragment.onBack();
 		else if (textManager != null
 				&& textManager.handleBackPressed(fragmentHost))
 			return;
-		else if (effectFragment != null && effectFragment.v()) {
+		else if (effectFragment != null && effectFragment.isVisible()) {
 			if (!effectFragment.handleBack())
 				setEffectFragmentVisible(false);
 		} else if (toolFlipper.getDisplayedChild() == overlayMode
@@ -2179,12 +2179,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
 	void setEffectFragmentVisible(boolean visible) {
 		if (visible) {
-			if (effectFragment.w())
-				g().a().c(effectFragment).d();
+			if (effectFragment.isHidden())
+				getSupportFragmentManager().beginTransaction().show(effectFragment).commitAllowingStateLoss();
 		}
 		if (!visible) {
-			if (effectFragment.v())
-				g().a().b(effectFragment).d();
+			if (effectFragment.isVisible())
+				getSupportFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
 		}
 		findViewById(R.id.pip_effect_fragment_container).bringToFront();
 	}

@@ -73,7 +73,7 @@ import com.google.firebase.database.m;
 import java.io.File;
 import java.util.List;
 
-public class MainActivity extends android.support.v7.app.c_2 implements StickerListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements StickerListener {
 
     private String selectedSticker;
     private String selectedFramePack;
@@ -358,7 +358,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements StickerL
             @Override
             public void onAdLoaded() {
 
-                    socialShimmer.c();
+                    socialShimmer.stopShimmer();
                     socialShimmer.setVisibility(View.GONE);
                     adLayout.setVisibility(View.VISIBLE);
                     findViewById(R.id.imv_main_title).setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements StickerL
             @Override
             public void onAdFailed() {
 
-                    socialShimmer.c();
+                    socialShimmer.stopShimmer();
                     socialShimmer.setVisibility(View.GONE);
 
             }
@@ -394,14 +394,14 @@ public class MainActivity extends android.support.v7.app.c_2 implements StickerL
         rootView = findViewById(R.id.rlt_main_root);
         // The snackbar is built once here and reused. Its OK action opens the notification list
         // and keeps a reference to it so that back presses can close it.
-        notificationSnackbar = Snackbar.a(rootView, "You have new notifications", 5000).a("OK", new View.OnClickListener() {
+        notificationSnackbar = Snackbar.make(rootView, "You have new notifications", 5000).setAction("OK", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notificationFragment = FragmentNavigator.showUserPostsFragment(MainActivity.this, R.id.fml_main_notification_fragment, R.id.fml_main_register_fragment, true);
             }
         });
-        notificationSnackbar.e(Color.WHITE);
-        notificationSnackbar.a().setBackgroundColor(android.support.v4.content.b_2.c(this, R.color.color_main));
+        notificationSnackbar.setActionTextColor(Color.WHITE);
+        notificationSnackbar.getView().setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_main));
 
         MediaUtils.applyCustomFont(this, (TextView) findViewById(R.id.txt_main_title));
 
@@ -569,8 +569,8 @@ public class MainActivity extends android.support.v7.app.c_2 implements StickerL
             lv.setVisibility(View.VISIBLE);
 
             lv.setAnimation("no.json");
-            lv.b(true);
-            lv.c();
+            lv.loop(true);
+            lv.playAnimation();
             ((TextView) findViewById(R.id.txt_main_no_internet_connect)).setVisibility(View.VISIBLE);
 
         }
@@ -1103,23 +1103,23 @@ public class MainActivity extends android.support.v7.app.c_2 implements StickerL
     private void showPermissionDialog(final d.a.b_2 request) {
 
 
-        new android.support.v7.app.b_2.a_2(this)
-                .a(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         request.a();
                     }
                 })
-                .b(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         request.b();
                     }
                 })
-                .a(R.string.permission_education_title)
-                .a(false)
-                .b(R.string.permission_education_message)
-                .c();
+                .setTitle(R.string.permission_education_title)
+                .setCancelable(false)
+                .setMessage(R.string.permission_education_message)
+                .show();
     }
 
     @Override
@@ -1151,28 +1151,28 @@ public class MainActivity extends android.support.v7.app.c_2 implements StickerL
         // Back presses are offered to overlays in a fixed priority order. The profile, feed and
         // leaderboard fragments take them only while their container is visible. If nothing
         // handles the press, the double-press-to-exit logic runs.
-        if (galleryFragment != null && galleryFragment.v()) {
+        if (galleryFragment != null && galleryFragment.isVisible()) {
             galleryFragment.close();
-        } else if (thumbnailPreviewFragment != null && thumbnailPreviewFragment.v()) {
+        } else if (thumbnailPreviewFragment != null && thumbnailPreviewFragment.isVisible()) {
             thumbnailPreviewFragment.dismissPreview();
-        } else if (collectionFragment != null && collectionFragment.v()) {
+        } else if (collectionFragment != null && collectionFragment.isVisible()) {
             collectionFragment.onBackPressed();
-        } else if (profileFragment != null && profileFragment.v() && this.profileFragment.getVisibility() == View.VISIBLE) {
+        } else if (profileFragment != null && profileFragment.isVisible() && this.profileFragment.getVisibility() == View.VISIBLE) {
             profileFragment.onBackPressed();
-        } else if (feedFragment != null && feedFragment.v() && feedsFragment.getVisibility() == View.VISIBLE) {
+        } else if (feedFragment != null && feedFragment.isVisible() && feedsFragment.getVisibility() == View.VISIBLE) {
             feedFragment.onBackPressed();
-        } else if (leaderBoardFragment != null && leaderBoardFragment.v() && this.leaderBoardFragment.getVisibility() == View.VISIBLE) {
+        } else if (leaderBoardFragment != null && leaderBoardFragment.isVisible() && this.leaderBoardFragment.getVisibility() == View.VISIBLE) {
             leaderBoardFragment.handleBack();
-        } else if (registerFragment != null && registerFragment.v()) {
+        } else if (registerFragment != null && registerFragment.isVisible()) {
             registerFragment.close();
             showHomeTab();
-        } else if (notificationFragment != null && notificationFragment.v()) {
+        } else if (notificationFragment != null && notificationFragment.isVisible()) {
             notificationFragment.closeCurrent();
-        } else if (makeMemeFragment != null && makeMemeFragment.v()) {
+        } else if (makeMemeFragment != null && makeMemeFragment.isVisible()) {
             makeMemeFragment.goBack();
-        } else if (buyPremiumFragment != null && buyPremiumFragment.v()) {
+        } else if (buyPremiumFragment != null && buyPremiumFragment.isVisible()) {
             buyPremiumFragment.close();
-        } else if (buyPremiumDialogFragment != null && buyPremiumDialogFragment.v()) {
+        } else if (buyPremiumDialogFragment != null && buyPremiumDialogFragment.isVisible()) {
             buyPremiumDialogFragment.dismiss();
         } else {
             // A second press within 2000 ms of the first closes the activity. After that window
@@ -1351,7 +1351,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements StickerL
         // The shimmer is paused and resumed only while it is visible. After the banner callback
         // hides it, these calls are skipped.
         if (socialShimmer.getVisibility() == View.VISIBLE) {
-            socialShimmer.c();
+            socialShimmer.stopShimmer();
         }
         super.onPause();
 
@@ -1381,7 +1381,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements StickerL
             adManager.resume();
         }
         if (socialShimmer.getVisibility() == View.VISIBLE) {
-            socialShimmer.b();
+            socialShimmer.startShimmer();
         }
     }
     private m userListener;

@@ -82,7 +82,7 @@ public class SaveActivity extends AppCompatActivity {
             // GIFs are loaded through Glide so they can play; only the non-GIF branch builds
             // mediaItems. The fullscreen preview is therefore never available for a GIF.
             if (CommonUtils.isGifUrl(imagePath)) {
-                com.bumptech.glide.c_2.a(this).g().a(Uri.fromFile(new File(imagePath))).a(imvSave);
+                com.bumptech.glide.Glide.with(this).asGif().load(Uri.fromFile(new File(imagePath))).into(imvSave);
             } else {
                 File mFile = new File(imagePath);
                 if (mFile.exists()) {
@@ -165,9 +165,9 @@ public class SaveActivity extends AppCompatActivity {
         if(saveCount >= AppState.getRatingThreshold() ) {
             final LottieAnimationView lottieView = findViewById(R.id.lav_save_rating);
             lottieView.setAnimation("5stars.json");
-            lottieView.b(true);
+            lottieView.loop(true);
             lottieView.setScale(0.2f);
-            lottieView.c();
+            lottieView.playAnimation();
 
             TextView txt_help_title = (TextView) findViewById(R.id.txt_save_social_help_rating_title);
             txt_help_title.setText(String.format(getString(R.string.save_help_rating_title), getString(R.string.main_title).replace(" ", "")));
@@ -179,7 +179,7 @@ public class SaveActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     helpLayout.setVisibility(View.GONE);
-                    lottieView.d();
+                    lottieView.cancelAnimation();
                     MediaUtils.openStoreListing(SaveActivity.this);
                     // Either button hides the prompt for good through HideRating, so it is not
                     // shown on later saves.
@@ -191,7 +191,7 @@ public class SaveActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     helpLayout.setVisibility(View.GONE);
-                    lottieView.d();
+                    lottieView.cancelAnimation();
                     AppPreferences.setHideRating(SaveActivity.this,true);
                     Analytics2.trackRatingPrompt(SaveActivity.this, false, false);
                 }
@@ -483,24 +483,24 @@ public class SaveActivity extends AppCompatActivity {
 	}
 
 	private void showPermissionDialog(final d.a.b_2 rationale){
-		new android.support.v7.app.b_2.a_2(this)
-				.a(R.string.positive_dialog_button,
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setPositiveButton(R.string.positive_dialog_button,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								rationale.a();
 							}
 						})
-				.b(R.string.negative_dialog_button,
+				.setNegativeButton(R.string.negative_dialog_button,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								rationale.b();
 							}
-						}).a(R.string.permission_education_title)
-				.a(false)
-				.b(R.string.permission_education_message)
-				.c();
+						}).setTitle(R.string.permission_education_title)
+				.setCancelable(false)
+				.setMessage(R.string.permission_education_message)
+				.show();
 	}
 
 

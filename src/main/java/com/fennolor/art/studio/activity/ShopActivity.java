@@ -80,17 +80,17 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
 
             //프레그먼트 매니저 생성 후 프레그먼트 컨테이너에 등록, 태그를 참조해서 구분
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag")
-                    .d();
+                    .beginTransaction()
+                    .add(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag")
+                    .commitAllowingStateLoss();
         }
         //샵 프래그먼트 보관소에 존재하는 경우
         else {
             //해당 프래그먼트를 화면에 붙임-> 기존상태 유지됨
             getSupportFragmentManager()
-                    .a()
-                    .c(shopFragment)
-                    .d();
+                    .beginTransaction()
+                    .show(shopFragment)
+                    .commitAllowingStateLoss();
         }
 
     }
@@ -99,9 +99,9 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
     private void dismissFragment(StickerShopFragment fragment){
         //프래그먼트를 삭제하고 선택된 스티커의 썸네일을 반환, 프레그먼트와 액티비티 종료
         getSupportFragmentManager()
-                .a()
-                .a(fragment)
-                .d();
+                .beginTransaction()
+                .remove(fragment)
+                .commitAllowingStateLoss();
 
         // The result must be set before finish(), otherwise the caller never receives it.
         returnResult();
@@ -115,7 +115,7 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
         StickerShopFragment stickerShopFragment = (StickerShopFragment)getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
 
         //프래그먼트가 살아있고 화면이 보여지고 있으면
-        if( stickerShopFragment != null && stickerShopFragment.v() ) {
+        if( stickerShopFragment != null && stickerShopFragment.isVisible() ) {
             //자식 스티커 프레그먼트에 전달해서 처리하고 false 반환된 경우 종료
             if( !stickerShopFragment.onBackPressed() ) {
                 //이벤트를 부모에 전달해서 일반 처리

@@ -64,7 +64,7 @@ public class CropFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
     {
-        d(true);
+        setRetainInstance(true);
         // Inflate the layout for this fragment
         View view = paramLayoutInflater.inflate(R.layout.fragment_crop, paramViewGroup, false);
         final HorizontalScrollView  horizontalScrollView = (HorizontalScrollView ) view.findViewById(R.id.horizontalScrollView);
@@ -97,14 +97,14 @@ public class CropFragment extends Fragment {
     public void onAttach(Activity paramActivity)
     {
         super.onAttach(paramActivity);
-        this.context = m();
-        this.activity = m();
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     @Override
-    public void d(Bundle paramBundle)
+    public void onActivityCreated(Bundle paramBundle)
     {
-        super.d(paramBundle);
+        super.onActivityCreated(paramBundle);
     }
 
     /**
@@ -116,9 +116,9 @@ public class CropFragment extends Fragment {
 
     // Builds the crop view and wires up the mode buttons once the fragment's view exists.
     @Override
-    public void e()
+    public void onStart()
     {
-        super.e();
+        super.onStart();
 
         // Both paths are cleared on every run, so the CropView always receives a null image path
         // and relies on the bitmap.
@@ -128,8 +128,8 @@ public class CropFragment extends Fragment {
 
         // The screen width and height in pixels are passed as the available area for the crop
         // view.
-        this.cropView = new CropView(this.context, this.imagePath, n().getDisplayMetrics().widthPixels, n().getDisplayMetrics().heightPixels,bitmap,1);
-        RelativeLayout cropViewContainer = (RelativeLayout)this.y().findViewById(R.id.crop_view_container);
+        this.cropView = new CropView(this.context, this.imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels,bitmap,1);
+        RelativeLayout cropViewContainer = (RelativeLayout)this.getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams cropViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         cropViewParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         cropViewParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -139,25 +139,25 @@ public class CropFragment extends Fragment {
         // handled in myClickHandler; a missing id leaves a null entry and the listener loop
         // throws.
         this.buttons = new Button[11];
-        this.buttons[0] = (Button)this.y().findViewById(R.id.button1);
-        this.buttons[1] = (Button)this.y().findViewById(R.id.button2);
-        this.buttons[2] = (Button)this.y().findViewById(R.id.button3);
-        this.buttons[3] = (Button)this.y().findViewById(R.id.button4);
-        this.buttons[4] = (Button)this.y().findViewById(R.id.button5);
-        this.buttons[5] = (Button)this.y().findViewById(R.id.button6);
-        this.buttons[6] = (Button)this.y().findViewById(R.id.button7);
-        this.buttons[7] = (Button)this.y().findViewById(R.id.button8);
-        this.buttons[8] = (Button)this.y().findViewById(R.id.button9);
-        this.buttons[9] = (Button)this.y().findViewById(R.id.button10);
-        this.buttons[10] = (Button)this.y().findViewById(R.id.button11);
+        this.buttons[0] = (Button)this.getView().findViewById(R.id.button1);
+        this.buttons[1] = (Button)this.getView().findViewById(R.id.button2);
+        this.buttons[2] = (Button)this.getView().findViewById(R.id.button3);
+        this.buttons[3] = (Button)this.getView().findViewById(R.id.button4);
+        this.buttons[4] = (Button)this.getView().findViewById(R.id.button5);
+        this.buttons[5] = (Button)this.getView().findViewById(R.id.button6);
+        this.buttons[6] = (Button)this.getView().findViewById(R.id.button7);
+        this.buttons[7] = (Button)this.getView().findViewById(R.id.button8);
+        this.buttons[8] = (Button)this.getView().findViewById(R.id.button9);
+        this.buttons[9] = (Button)this.getView().findViewById(R.id.button10);
+        this.buttons[10] = (Button)this.getView().findViewById(R.id.button11);
 
         for (Button eachButton : buttons) {
             eachButton.setOnClickListener(clickListener);
         }
 
-        ((Button)this.y().findViewById(R.id.button_ok)).setOnClickListener(this.clickListener);
-        this.y().findViewById(R.id.button_apply_action).setOnClickListener(this.clickListener);
-        this.y().findViewById(R.id.button_cancel_action).setOnClickListener(this.clickListener);
+        ((Button)this.getView().findViewById(R.id.button_ok)).setOnClickListener(this.clickListener);
+        this.getView().findViewById(R.id.button_apply_action).setOnClickListener(this.clickListener);
+        this.getView().findViewById(R.id.button_cancel_action).setOnClickListener(this.clickListener);
 
         // Starts in mode 0 with the first button highlighted, keeping the highlight and the
         // CropView mode in step.
@@ -184,11 +184,11 @@ public class CropFragment extends Fragment {
             if (i >= this.buttons.length)
             {
                 this.buttons[paramInt].setBackgroundResource(R.drawable.crop_border_selected);
-                this.buttons[paramInt].setTextColor(ContextCompat.getColor(m(), R.color.white_fa));
+                this.buttons[paramInt].setTextColor(ContextCompat.getColor(getActivity(), R.color.white_fa));
                 return;
             }
             this.buttons[i].setBackgroundResource(R.drawable.crop_border);
-            this.buttons[i].setTextColor(ContextCompat.getColor(m(), R.color.black_50));
+            this.buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
     }
 

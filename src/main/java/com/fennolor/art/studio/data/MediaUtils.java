@@ -19,7 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Debug;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.Spannable;
@@ -755,7 +755,7 @@ public class MediaUtils {
 	}
 
 
-	public static void postPhotoToSocial(final i fragment, final String photoPath, final int type, final int requestCode, final String caption, final String watermarkMode, final CreatePostFragment.OnUserSelectListener onUserSelectListener){
+	public static void postPhotoToSocial(final FragmentActivity fragment, final String photoPath, final int type, final int requestCode, final String caption, final String watermarkMode, final CreatePostFragment.OnUserSelectListener onUserSelectListener){
 		// With no signed-in user, registration is shown first and the post screen opens only after
 		// success; a failure does nothing.
 		if (AppState.currentUser == null) {

@@ -30,7 +30,7 @@ public class LeaderBoardBindingImpl extends com.fennolor.art.studio.databinding.
             );
         this.contentLayout = (android.widget.LinearLayout) bindings[0];
         this.contentLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -39,7 +39,7 @@ public class LeaderBoardBindingImpl extends com.fennolor.art.studio.databinding.
                 // A single dirty bit is enough because no binding expressions exist.
                 mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class NotificationBindingImpl extends com.fennolor.art.studio.databinding
         this.rootLayout.setTag(null);
         // The root and container tags are cleared after mapping.
         this.container.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -55,7 +55,7 @@ public class NotificationBindingImpl extends com.fennolor.art.studio.databinding
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SocialItemBindingImpl extends com.fennolor.art.studio.databinding.S
         // through those fields.
         this.footerLayout.setTag(null);
         this.contentLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -91,7 +91,7 @@ public class SocialItemBindingImpl extends com.fennolor.art.studio.databinding.S
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class StickerFrameBindingImpl extends com.fennolor.art.studio.databinding
             );
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -42,7 +42,7 @@ public class StickerFrameBindingImpl extends com.fennolor.art.studio.databinding
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override

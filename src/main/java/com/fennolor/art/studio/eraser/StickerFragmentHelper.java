@@ -1,8 +1,8 @@
 package com.fennolor.art.studio.eraser;
 
 import android.os.Build;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.fennolor.art.studio.fragment.StickerFrameFragment;
@@ -38,15 +38,15 @@ public class StickerFragmentHelper {
      * Removes the sticker fragment found by its tag, if any, and keeps it in the field for
      * dismissIfShowing. A null activity or container does nothing.
      */
-    public void removeStickerFragment(i act, ViewGroup container) {
+    public void removeStickerFragment(FragmentActivity act, ViewGroup container) {
         if (act == null || container == null) {
             return;
         }
 
-        m manager = act.g();
-        fragment = (StickerFrameFragment) manager.a("myStickerFragmentTag");
+        FragmentManager manager = act.getSupportFragmentManager();
+        fragment = (StickerFrameFragment) manager.findFragmentByTag("myStickerFragmentTag");
         if (fragment != null) {
-            manager.a().b(fragment).d();
+            manager.beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -55,7 +55,7 @@ public class StickerFragmentHelper {
      * caller can treat the event as consumed.
      */
     public boolean dismissIfShowing() {
-        if (fragment != null && fragment.v()) {
+        if (fragment != null && fragment.isVisible()) {
             fragment.release();
             return true;
         }

@@ -104,7 +104,7 @@ public class BuyPremiumDialogFragment extends Fragment {
         ImageView imageView = (ImageView) view.findViewById(R.id.imv_buy_premium_dialog_banner);
         RequestCreator requestCreator = Picasso.with(getActivity()).load(R.drawable.buy_premium_bg);
         requestCreator.transform(new RoundedCornerTransform(radius, 0, RoundedCornerTransform.CornerType.TOP));
-        requestCreator.a().c();
+        requestCreator.fit().centerCrop();
         requestCreator.into(imageView);
 
         return view;
@@ -123,7 +123,7 @@ public class BuyPremiumDialogFragment extends Fragment {
             }
         }
 
-        activity.getSupportFragmentManager().beginTransaction().a(this).d();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 
         return true;
     }

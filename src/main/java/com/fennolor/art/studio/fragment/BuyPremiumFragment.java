@@ -109,7 +109,7 @@ public class BuyPremiumFragment extends Fragment {
             }
         }
 
-        activity.getSupportFragmentManager().beginTransaction().a(this).d();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 
         return true;
     }

@@ -75,8 +75,8 @@ public class CollectionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_collection_view, container, false);
 
         dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.b(R.string.delete_image_message);
-        dialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.delete_image_message);
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -110,12 +110,12 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (adLoader != null) {
             adLoader.destroy();
         }
 
-        super.g();
+        super.onDestroyView();
     }
 
     /**
@@ -130,7 +130,7 @@ public class CollectionFragment extends Fragment {
             @Override
             public void onClose() {
                 // Reloads the list when the preview closes, so deleted or changed images show up.
-                z();
+                onResume();
             }
         });
 
@@ -145,8 +145,8 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
 
         // This reads layoutManager before the null check below, so that check cannot protect this
         // call.

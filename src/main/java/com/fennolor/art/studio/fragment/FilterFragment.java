@@ -100,8 +100,8 @@ public class FilterFragment extends Fragment {
     private boolean navigationVisible;
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -165,26 +165,26 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (pendingResourceInit) {
-            com.fennolor.art.studio.share.EffectResources.init(m());
+            com.fennolor.art.studio.share.EffectResources.init(getActivity());
         }
 
         progressDialog = null;
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Stored under the same key that d() reads back.
-        outState.putParcelable(a(R.string.effect_parameter_bundle_name), effectParams);
-        super.e(outState);
+        outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        thumbSize = (int) n().getDimension(R.dimen.thumb_save_size);
+        thumbSize = (int) getResources().getDimension(R.dimen.thumb_save_size);
 
         View view = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
 
@@ -237,39 +237,39 @@ public class FilterFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = m();
-        this.activity = m();
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // restore last effect parameters or create an initial one
         if (savedInstanceState != null)
-            effectParams = savedInstanceState.getParcelable(a(R.string.effect_parameter_bundle_name));
-        else if (i() != null)
-            effectParams = i().getParcelable(a(R.string.effect_parameter_bundle_name));
+            effectParams = savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
+        else if (getArguments() != null)
+            effectParams = getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
 
         if (effectParams == null)
             effectParams = new com.fennolor.art.studio.share.FilterParams();
 
-        context = m();
-        activity = m();
+        context = getActivity();
+        activity = getActivity();
 
         initPaints();
 
         setupRecyclers();
 
-        viewSwitcher = (ViewSwitcher) y().findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) y().findViewById(R.id.control_container);
+        viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+        controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
 
         slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
         slideInRight = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
         slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
 
-        currentLabel = (TextView) y().findViewById(R.id.lib_current_adjustmen_label);
+        currentLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
 
         selectTab(selectedTab);
         // selectTab leaves the ViewSwitcher on child 0, so child 1 is set afterwards to start on
@@ -294,14 +294,14 @@ public class FilterFragment extends Fragment {
         overlayAdapter = new com.fennolor.art.studio.sticker.FilterAdapter(com.fennolor.art.studio.share.EffectResources.overlayIconIds, new OverlayClickListener(), R.color.white_fa, R.color.red_main, maxSelectable, com.fennolor.art.studio.share.EffectResources.computeThumbSize(activity));
         overlayAdapter.setOnSelectionListener(new OverlaySelectListener());
 
-        RecyclerView listTexture4Effects = (RecyclerView) y().findViewById(R.id.texture_RecyclerView);
+        RecyclerView listTexture4Effects = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager texturelayoutManager = new LinearLayoutManager(context);
         texturelayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         listTexture4Effects.setLayoutManager(texturelayoutManager);
         listTexture4Effects.setAdapter(textureAdapter);
         listTexture4Effects.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView listOverlay4Effects = (RecyclerView) y().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView listOverlay4Effects = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlaylayoutManager = new LinearLayoutManager(context);
         overlaylayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         listOverlay4Effects.setLayoutManager(overlaylayoutManager);
@@ -373,8 +373,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @SuppressLint("NewApi")
@@ -426,7 +426,7 @@ public class FilterFragment extends Fragment {
 
         // draw a texture bitmap on top of the given bitmap
 
-        if (!s() && !forceRender)
+        if (!isAdded() && !forceRender)
             return;
 
         Paint screenPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -477,7 +477,7 @@ public class FilterFragment extends Fragment {
 
 
     Bitmap loadTexture(int resIndex) {
-        if (!s()) {
+        if (!isAdded()) {
             return null;
         }
 
@@ -589,7 +589,7 @@ public class FilterFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             // load main bitmap
-            if (s() || forceRender) {
+            if (isAdded() || forceRender) {
 
                 // The first render, or the first after setSourceBitmap cleared the copy, makes a
                 // mutable ARGB_8888 copy, because a Canvas needs a mutable bitmap. Later renders
@@ -601,7 +601,7 @@ public class FilterFragment extends Fragment {
 
                 Canvas dest = new Canvas(renderedBitmap);
                 dest.drawBitmap(sourceBitmap, 0, 0, new Paint());
-                if (!s() && !forceRender) {
+                if (!isAdded() && !forceRender) {
                     setForceRender(true);
 
                     rendering = false;
@@ -679,7 +679,7 @@ public class FilterFragment extends Fragment {
             } catch (Exception ex) {
 
             }
-            if (s() || forceRender) {
+            if (isAdded() || forceRender) {
 
 
                 resultListener.onRender(renderedBitmap);
@@ -708,8 +708,8 @@ public class FilterFragment extends Fragment {
         // The two buttons are looked up once and cached.
         if (filterButtons == null) {
             filterButtons = new Button[2];
-            filterButtons[0] = (Button) y().findViewById(R.id.button_light);
-            filterButtons[1] = (Button) y().findViewById(R.id.button_texture);
+            filterButtons[0] = (Button) getView().findViewById(R.id.button_light);
+            filterButtons[1] = (Button) getView().findViewById(R.id.button_texture);
         }
 
         if (position >= 0) {

@@ -51,19 +51,19 @@ public class FullFilterFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		appContext = m();
-		hostActivity = m();
+		appContext = getActivity();
+		hostActivity = getActivity();
 	}
 
 	// Intentionally left empty.
 	@Override
-	public void e(Bundle state) {
+	public void onSaveInstanceState(Bundle state) {
 	}
 
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		imageView.setImageBitmap(sourceBitmap);
 	}
 
@@ -102,14 +102,14 @@ public class FullFilterFragment extends Fragment {
 
 		if (filterFragment == null) {
 
-			filterFragment = (FilterFragment) p().a("MY_FRAGMENT");
+			filterFragment = (FilterFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
 
 			if (filterFragment == null) {
 
 				filterFragment = new FilterFragment();
 				filterFragment.b(false);
 				filterFragment.l(isForPreview);
-				filterFragment.g(i());
+				filterFragment.setArguments(getArguments());
 				filterFragment.setFilterSelectListener(new FilterSelectListener() {
 
 					@Override
@@ -120,15 +120,15 @@ public class FullFilterFragment extends Fragment {
 						titleView.setText(filterFragment.getFilterName(index));
 					}
 				});
-				p().a()
-						.a(R.id.fragment_container, filterFragment,
-								"MY_FRAGMENT").c();
+				getChildFragmentManager().beginTransaction()
+						.add(R.id.fragment_container, filterFragment,
+								"MY_FRAGMENT").commit();
 
 			} else {
 				filterFragment.l(isForPreview);
 			}
 
-			p().a().c(filterFragment).c();
+			getChildFragmentManager().beginTransaction().show(filterFragment).commit();
 			filterFragment.setBitmapCallback(new FilterBitmapListener());
 			filterFragment.setFilterTag(new DefaultFilterTag());
 
@@ -145,7 +145,7 @@ public class FullFilterFragment extends Fragment {
 			// The first apply click after a selection only commits it; a later click leaves the
 			// editor.
 			if (filterActive) {
-				titleView.setText(a(R.string.fragment_effect_filter_title));
+				titleView.setText(getString(R.string.fragment_effect_filter_title));
 				filterFragment.applyFilterChange();
 				filterActive = false;
 			} else {
@@ -163,7 +163,7 @@ public class FullFilterFragment extends Fragment {
 			}
 		} else if (view.getId() == R.id.button_lib_cancel) {
 			if (filterActive) {
-				titleView.setText(a(R.string.fragment_effect_filter_title));
+				titleView.setText(getString(R.string.fragment_effect_filter_title));
 				filterFragment.cancelFilterChange();
 				filterActive = false;
 			} else {
@@ -173,7 +173,7 @@ public class FullFilterFragment extends Fragment {
 		} else {
 			// applyHeader is looked up again from the root view when the field is still null.
 			if (applyHeader == null) {
-				applyHeader = y().findViewById(
+				applyHeader = getView().findViewById(
 						R.id.full_fragment_apply_filter_header);
 			}
 			int id = view.getId();
@@ -189,7 +189,7 @@ public class FullFilterFragment extends Fragment {
 		boolean inFilterMode = false;
 		// Back is handled only while the filter fragment reports v(); otherwise false is returned
 		// so the host handles it.
-		if (filterFragment != null && filterFragment.v()) {
+		if (filterFragment != null && filterFragment.isVisible()) {
 			inFilterMode = filterFragment.onBackPressed();
 		}
 
@@ -204,12 +204,12 @@ public class FullFilterFragment extends Fragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 		// Clears the support Fragment's child fragment manager field by reflection.
 		try {
 			Field childFragmentManager = Fragment.class
-					.getDeclaredField("D");
+					.getDeclaredField("mChildFragmentManager");
 			childFragmentManager.setAccessible(true);
 			childFragmentManager.set(this, null);
 

@@ -77,12 +77,12 @@ public class FullscreenPreviewFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_fullscreen_preview,
                 container, false);
 
-        hostActivity = m();
+        hostActivity = getActivity();
 
-        deleteDialogBuilder = new AlertDialog.Builder(m());
-        deleteDialogBuilder.b(R.string.delete_image_message);
+        deleteDialogBuilder = new AlertDialog.Builder(getActivity());
+        deleteDialogBuilder.setMessage(R.string.delete_image_message);
         // The negative button only dismisses the dialog.
-        deleteDialogBuilder.b(R.string.collage_lib_header_cancel,
+        deleteDialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -103,7 +103,7 @@ public class FullscreenPreviewFragment extends Fragment {
             }
         });
 
-        pagerAdapter = new FullscreenGalleryAdapter(m(), photoItems);
+        pagerAdapter = new FullscreenGalleryAdapter(getActivity(), photoItems);
         pagerAdapter.setOnGalleryActionListener(new ImageActionListener());
 
         viewPager.setAdapter(pagerAdapter);
@@ -151,12 +151,12 @@ public class FullscreenPreviewFragment extends Fragment {
         SocialRegisterFragment registerFragment = FragmentNavigator.getRegisterFragment(hostActivity);
         CreatePostFragment postFragment = FragmentNavigator.getPostFragment(hostActivity);
 
-        if (postFragment != null && postFragment.v()) {
+        if (postFragment != null && postFragment.isVisible()) {
             postFragment.requestClose();
-        } else if (registerFragment != null && registerFragment.v()) {
+        } else if (registerFragment != null && registerFragment.isVisible()) {
             registerFragment.onBackPressed();
         } else {
-            m().g().a().a(this).d();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (closeListener != null) {
                 closeListener.onClose();
             }
@@ -172,7 +172,7 @@ public class FullscreenPreviewFragment extends Fragment {
             // The builder is shared, so each delete request replaces the positive action with one
             // bound to the new position.
             deleteDialogBuilder
-                    .a(R.string.collage_lib_context_button_delete,
+                    .setPositiveButton(R.string.collage_lib_context_button_delete,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -200,7 +200,7 @@ public class FullscreenPreviewFragment extends Fragment {
 
                                             // The adapter is notified after removal so the pager
                                             // drops the page.
-                                            pagerAdapter.c();
+                                            pagerAdapter.notifyDataSetChanged();
 
                                         }
                                     }
@@ -210,7 +210,7 @@ public class FullscreenPreviewFragment extends Fragment {
                                 }
                             });
 
-            deleteDialog = deleteDialogBuilder.b();
+            deleteDialog = deleteDialogBuilder.create();
             deleteDialog.show();
         }
 
@@ -236,18 +236,18 @@ public class FullscreenPreviewFragment extends Fragment {
                         }
                         shareIntent.putExtra(
                                 Intent.EXTRA_STREAM,
-                                MediaUtils.getUriForFile(m(), new File(
+                                MediaUtils.getUriForFile(getActivity(), new File(
                                         current.getPath()), false));
                         Intent chooser = Intent.createChooser(shareIntent,
                                 "Share");
 
-                        a(chooser);
+                        startActivity(chooser);
                     }
 
                 } catch (Exception ex) {
 
-                    Toast.makeText(m(),
-                            a(R.string.no_share_intent),
+                    Toast.makeText(getActivity(),
+                            getString(R.string.no_share_intent),
                             Toast.LENGTH_LONG).show();
                 }
 

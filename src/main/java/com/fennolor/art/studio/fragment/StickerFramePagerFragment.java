@@ -33,7 +33,7 @@ public class StickerFramePagerFragment extends Fragment {
     private boolean isFrame;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The binding is kept across view re-creation, so inflation, argument parsing and adapter
         // setup run only the first time; later calls return the same root view.
         if (mBinding == null) {
@@ -41,11 +41,11 @@ public class StickerFramePagerFragment extends Fragment {
 
             // Without arguments nothing below runs and the list, adapter and empty state are never
             // set up.
-            if (i() != null) {
-                mType = i().getInt("type", 0);
-                isFrame = i().getBoolean("is_frame", false);
-                mFrameList = i().getParcelableArrayList("frame_list");
-                mStickerList = i().getParcelableArrayList("sticker_list");
+            if (getArguments() != null) {
+                mType = getArguments().getInt("type", 0);
+                isFrame = getArguments().getBoolean("is_frame", false);
+                mFrameList = getArguments().getParcelableArrayList("frame_list");
+                mStickerList = getArguments().getParcelableArrayList("sticker_list");
 
                 // The is_frame flag picks which of the two lists passed in the arguments is shown
                 // and filtered.
@@ -71,11 +71,11 @@ public class StickerFramePagerFragment extends Fragment {
                 } else if (mType == 3) {
                     // A missing online_type argument defaults to an empty string, and only items
                     // whose online type equals it exactly are kept.
-                    String type = i().getString("online_type", "");
+                    String type = getArguments().getString("online_type", "");
                     mItems = filterByOnlineType(mItems1, type);
                 }
 
-                mAdapter = new StickerFrameAdapter(mItems, m(), cas.man.suit.photo.editor.R.layout.item_sticker_shop);
+                mAdapter = new StickerFrameAdapter(mItems, getActivity(), cas.man.suit.photo.editor.R.layout.item_sticker_shop);
 
                 // Deleting is offered only on the owned tab, where every row refers to a file on
                 // disk.
@@ -89,7 +89,7 @@ public class StickerFramePagerFragment extends Fragment {
                             String path = "/s/";
                             if (isFrame)
                                 path = "/f/";
-                            MediaUtils.deleteWithDataFile(MediaUtils.getAppDir(m(), path + stickerInfo.getName(), "", false));
+                            MediaUtils.deleteWithDataFile(MediaUtils.getAppDir(getActivity(), path + stickerInfo.getName(), "", false));
                             // Resetting to status 1 makes the item show the GET or watch-video
                             // label wherever it is listed again.
                             stickerInfo.setStatus(1);
@@ -123,7 +123,7 @@ public class StickerFramePagerFragment extends Fragment {
                             holder.getActionButton().setText("USE");
                         } else if (obj.getStatus() == 1) {
                             if (obj.isVideoRequired()) {
-                                holder.getActionButton().setText(StickerFramePagerFragment.this.a(cas.man.suit.photo.editor.R.string.download_watch_video));
+                                holder.getActionButton().setText(StickerFramePagerFragment.this.getString(cas.man.suit.photo.editor.R.string.download_watch_video));
                             } else {
                                 holder.getActionButton().setText("GET");
                             }
@@ -133,10 +133,10 @@ public class StickerFramePagerFragment extends Fragment {
                     }
                 });
 
-                int paddingSpace = (int) n().getDimension(cas.man.suit.photo.editor.R.dimen.padding_main_frame_list);
+                int paddingSpace = (int) getResources().getDimension(cas.man.suit.photo.editor.R.dimen.padding_main_frame_list);
 
                 mBinding.recyclerView.setHasFixedSize(true);
-                mBinding.recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+                mBinding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(paddingSpace, 2);
                 spaceItemDecoration.setIncludeEdge(false);
                 mBinding.recyclerView.addItemDecoration(spaceItemDecoration);
@@ -146,7 +146,7 @@ public class StickerFramePagerFragment extends Fragment {
             }
         }
 
-        return mBinding.d();
+        return mBinding.getRoot();
     }
 
     /**
@@ -157,12 +157,12 @@ public class StickerFramePagerFragment extends Fragment {
         if (mAdapter.getItemCount() <= 0) {
             mBinding.emptyLayout.setVisibility(View.VISIBLE);
             mBinding.emptyAnimationView.setAnimation("em.json");
-            mBinding.emptyAnimationView.b(true);
+            mBinding.emptyAnimationView.loop(true);
             mBinding.emptyAnimationView.setScale(1.8f);
-            mBinding.emptyAnimationView.c();
+            mBinding.emptyAnimationView.playAnimation();
         } else {
             mBinding.emptyLayout.setVisibility(View.GONE);
-            mBinding.emptyAnimationView.d();
+            mBinding.emptyAnimationView.cancelAnimation();
         }
     }
 
@@ -230,8 +230,8 @@ public class StickerFramePagerFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The listener is set only when the host context implements StickerListener. Otherwise it
         // stays null and click and delete callbacks are skipped.
         try {

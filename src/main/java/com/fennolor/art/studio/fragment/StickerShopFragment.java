@@ -67,10 +67,10 @@ public class StickerShopFragment extends Fragment {
         isFrameShop = getArguments().getBoolean("shop_type");
         TextView header = (TextView) view.findViewById(R.id.txt_fragment_shop_header);
         if (isFrameShop) {
-            header.setText(a(R.string.frame_shop_header));
+            header.setText(getString(R.string.frame_shop_header));
         }
         else {
-            header.setText(a(R.string.sticker_shop_header));
+            header.setText(getString(R.string.sticker_shop_header));
         }
 
         frameList = getArguments().getParcelableArrayList("frame_list");
@@ -100,12 +100,12 @@ public class StickerShopFragment extends Fragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (adManager != null) {
             adManager.destroy();
         }
         // The ad manager is released before the superclass teardown.
-        super.g();
+        super.onDestroyView();
     }
 
     public void previewItem(int position) {
@@ -171,7 +171,7 @@ public class StickerShopFragment extends Fragment {
         // Without settings the shop closes and the activity finishes; pagerAdapter stays null, so
         // the null checks in the public methods matter.
         if (AppConfig.settings == null) {
-            Toast.makeText(getActivity(), a(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
             if (listener != null) listener.onClosed();
             getActivity().finish();
             return;

@@ -52,7 +52,7 @@ public class ThumbnailPreviewFragment extends Fragment {
 		args.putInt("position", position);
 		args.putBoolean("is_frame", isFrame);
 		ThumbnailPreviewFragment f = new ThumbnailPreviewFragment();
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -67,30 +67,30 @@ public class ThumbnailPreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
-        hostActivity = m();
+        hostActivity = getActivity();
 
         final int position;
 
-        Bundle args = i();
+        Bundle args = getArguments();
         if (args != null) {
 			position = args.getInt("position");
 		} else {
 			position = 0;
 		}
-		downloader = new FileDownloader(m());
-		// This reads i() without the null check used above, so the arguments must be set, as
+		downloader = new FileDownloader(getActivity());
+		// This reads getArguments() without the null check used above, so the arguments must be set, as
 		// newInstance does.
-		isFrame = i().getBoolean("is_frame", false);
+		isFrame = getArguments().getBoolean("is_frame", false);
 
-		thumbnailAdapter = new PreviewPagerAdapter(m(), stickers, isFrame);
+		thumbnailAdapter = new PreviewPagerAdapter(getActivity(), stickers, isFrame);
 		thumbnailAdapter.setListener(new ThumbnailClickListener());
 
 		
 
-		if (!AppPreferences.isDeviceVerified(m()))
-			adController.initStartAppInterstitial(m(), AdKeys.getFallbackKey(m()));
+		if (!AppPreferences.isDeviceVerified(getActivity()))
+			adController.initStartAppInterstitial(getActivity(), AdKeys.getFallbackKey(getActivity()));
 
-		adController.setRewardVideoListener(m(),
+		adController.setRewardVideoListener(getActivity(),
 				new RewardVideoCallback() {
 					@Override
 					public void onVideoCompleted(boolean rewarded) {
@@ -123,7 +123,7 @@ public class ThumbnailPreviewFragment extends Fragment {
 
 				// The right arrow stops at the last page; for example, with 5 items it moves only
 				// while the current page is below 4.
-				if (previewPager.getCurrentItem() < thumbnailAdapter.b() - 1)
+				if (previewPager.getCurrentItem() < thumbnailAdapter.getCount() - 1)
 					previewPager.setCurrentItem(previewPager.getCurrentItem() + 1);
 			}
 		});
@@ -137,10 +137,10 @@ public class ThumbnailPreviewFragment extends Fragment {
 
         updateArrowVisibility(position, leftArrow, rightArrow);
 
-        previewPager.a(new ViewPager.OnPageChangeListener() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
@@ -149,7 +149,7 @@ public class ThumbnailPreviewFragment extends Fragment {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 
                 updateArrowVisibility(position, leftArrow, rightArrow);
 			}
@@ -166,7 +166,7 @@ public class ThumbnailPreviewFragment extends Fragment {
         }
 
         // With an adapter of one item, both arrows become invisible.
-        if (position == thumbnailAdapter.b() - 1) {
+        if (position == thumbnailAdapter.getCount() - 1) {
             rightArrow.setVisibility(View.INVISIBLE);
         } else {
             rightArrow.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class ThumbnailPreviewFragment extends Fragment {
     }
 
     public void dismissPreview() {
-		hostActivity.g().a().a(this).d();
+		hostActivity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 	}
 
 	private void downloadSticker(final StickerInfo sticker, final int position, final boolean showAd) {
@@ -248,12 +248,12 @@ public class ThumbnailPreviewFragment extends Fragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
 
         if (adController != null) {
             adController.destroy();
         }
-        super.g();
+        super.onDestroyView();
     }
 
     class ThumbnailClickListener implements

@@ -46,7 +46,7 @@ public class FragmentNavigator {
     protected static final String TAG = "b";
 
     public static CollectionFragment getCollectionFragment(FragmentActivity activity) {
-        return  (CollectionFragment)activity.g().a("CollectionFragmentTag");
+        return  (CollectionFragment)activity.getSupportFragmentManager().findFragmentByTag("CollectionFragmentTag");
     }
 
     public static CollectionFragment showCollectionFragment(FragmentActivity activity,
@@ -56,26 +56,26 @@ public class FragmentNavigator {
         // Most show methods share one pattern: a null result for the tag means a new fragment is
         // built and configured before d(). Otherwise the existing instance goes through c(), and
         // its setup arguments are ignored.
-        FragmentManager fragmentManager = activity.g();
-        CollectionFragment collectionFragment = (CollectionFragment) fragmentManager.a("CollectionFragmentTag");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        CollectionFragment collectionFragment = (CollectionFragment) fragmentManager.findFragmentByTag("CollectionFragmentTag");
 
         if (collectionFragment == null) {
             collectionFragment = new CollectionFragment();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(layoutId, collectionFragment, "CollectionFragmentTag");
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(layoutId, collectionFragment, "CollectionFragmentTag");
+            transaction.commitAllowingStateLoss();
             // The listener is attached after d(), and only on first creation; a reused fragment
             // keeps its earlier listener.
             collectionFragment.a(createCollectionListener(activity, collectionFragment, adManager, useAds));
         } else {
-            activity.g().a().c(collectionFragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(collectionFragment).commitAllowingStateLoss();
         }
 
         return collectionFragment;
     }
 
     public static FullscreenPreviewFragment getFullscreenFragment(FragmentActivity activity) {
-        return  (FullscreenPreviewFragment)activity.g().a("FullscreenFragmentTag");
+        return  (FullscreenPreviewFragment)activity.getSupportFragmentManager().findFragmentByTag("FullscreenFragmentTag");
     }
 
     public static FullscreenPreviewFragment showFullscreenFragment(FragmentActivity activity,
@@ -83,8 +83,8 @@ public class FragmentNavigator {
                                                                    ArrayList<ImageItem> photos,
                                                                    int startPosition)
     {
-        FragmentManager fragmentManager = activity.g();
-        FullscreenPreviewFragment fullscreenFragment = (FullscreenPreviewFragment)fragmentManager.a("FullscreenFragmentTag");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FullscreenPreviewFragment fullscreenFragment = (FullscreenPreviewFragment)fragmentManager.findFragmentByTag("FullscreenFragmentTag");
 
         if (fullscreenFragment == null) {
             fullscreenFragment = FullscreenPreviewFragment.newInstance();
@@ -95,16 +95,16 @@ public class FragmentNavigator {
             fullscreenFragment.setPostType(postType);
 
             // postType is passed in the container position of this call.
-            fragmentManager.a().a(postType, fullscreenFragment, "FullscreenFragmentTag").d();
+            fragmentManager.beginTransaction().add(postType, fullscreenFragment, "FullscreenFragmentTag").commitAllowingStateLoss();
         } else {
-            fragmentManager.a().c(fullscreenFragment).d();
+            fragmentManager.beginTransaction().show(fullscreenFragment).commitAllowingStateLoss();
         }
 
         return fullscreenFragment;
     }
 
     public static ThumbnailPreviewFragment getPreviewThumbnailFragment(FragmentActivity activity) {
-        return  (ThumbnailPreviewFragment)activity.g().a("PreviewThumbnailFragmentTag");
+        return  (ThumbnailPreviewFragment)activity.getSupportFragmentManager().findFragmentByTag("PreviewThumbnailFragmentTag");
     }
 
     public static ThumbnailPreviewFragment showPreviewThumbnailFragment(FragmentActivity activity,
@@ -113,15 +113,15 @@ public class FragmentNavigator {
                                                                         int startIndex,
                                                                         boolean onlyPreview)
     {
-        FragmentManager fragmentManager = activity.g();
-        ThumbnailPreviewFragment thumbnailPreviewFragment = (ThumbnailPreviewFragment)fragmentManager.a("PreviewThumbnailFragmentTag");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        ThumbnailPreviewFragment thumbnailPreviewFragment = (ThumbnailPreviewFragment)fragmentManager.findFragmentByTag("PreviewThumbnailFragmentTag");
         if (thumbnailPreviewFragment == null) {
             thumbnailPreviewFragment = ThumbnailPreviewFragment.newInstance(startIndex, onlyPreview);
             thumbnailPreviewFragment.setStickers(stickers);
 
-            fragmentManager.a().a(postType, thumbnailPreviewFragment, "PreviewThumbnailFragmentTag").d();
+            fragmentManager.beginTransaction().add(postType, thumbnailPreviewFragment, "PreviewThumbnailFragmentTag").commitAllowingStateLoss();
         } else {
-            fragmentManager.a().c(thumbnailPreviewFragment).d();
+            fragmentManager.beginTransaction().show(thumbnailPreviewFragment).commitAllowingStateLoss();
         }
         return thumbnailPreviewFragment;
     }
@@ -134,7 +134,7 @@ public class FragmentNavigator {
         return new CollectionFragment.OnCloseListener() {
             @Override
             public void onClose() {
-                activity.g().a().a(collectionFragment).d();
+                activity.getSupportFragmentManager().beginTransaction().remove(collectionFragment).commitAllowingStateLoss();
                 // No interstitial is shown when adManager is null, whatever useAds says.
                 if (useAds && adManager != null) {
                     adManager.showStartAppInterstitial(activity, null);
@@ -144,29 +144,29 @@ public class FragmentNavigator {
     }
 
     public static SocialRegisterFragment getRegisterFragment(FragmentActivity activity) {
-        return  (SocialRegisterFragment)activity.g().a("RegisterFragmentTag");
+        return  (SocialRegisterFragment)activity.getSupportFragmentManager().findFragmentByTag("RegisterFragmentTag");
     }
 
     public static SocialRegisterFragment showRegisterFragment(FragmentActivity activity,
                                                               SocialRegisterFragment.RegisterCallback registerCallback,
                                                               int fragmentLayoutId)
     {
-        FragmentManager fragmentManager = activity.g();
-        SocialRegisterFragment socialRegisterFragment = (SocialRegisterFragment)fragmentManager.a("RegisterFragmentTag");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        SocialRegisterFragment socialRegisterFragment = (SocialRegisterFragment)fragmentManager.findFragmentByTag("RegisterFragmentTag");
 
         if (socialRegisterFragment == null) {
             socialRegisterFragment = new SocialRegisterFragment();
             socialRegisterFragment.setListener(registerCallback);
-            fragmentManager.a().a(fragmentLayoutId, socialRegisterFragment, "RegisterFragmentTag").d();
+            fragmentManager.beginTransaction().add(fragmentLayoutId, socialRegisterFragment, "RegisterFragmentTag").commitAllowingStateLoss();
         } else {
-            fragmentManager.a().c(socialRegisterFragment).d();
+            fragmentManager.beginTransaction().show(socialRegisterFragment).commitAllowingStateLoss();
         }
 
         return socialRegisterFragment;
     }
 
     public static CreatePostFragment getPostFragment(FragmentActivity activity) {
-        return  (CreatePostFragment)activity.g().a("PostFragmentTag");
+        return  (CreatePostFragment)activity.getSupportFragmentManager().findFragmentByTag("PostFragmentTag");
     }
 
     public static CreatePostFragment showPostFragment(FragmentActivity activity,
@@ -176,25 +176,25 @@ public class FragmentNavigator {
                                                       String parentPostInfo,
                                                       CreatePostFragment.OnUserSelectListener listener)
     {
-        FragmentManager fragmentManager = activity.g();
-        CreatePostFragment postFragment = (CreatePostFragment)fragmentManager.a("PostFragmentTag");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        CreatePostFragment postFragment = (CreatePostFragment)fragmentManager.findFragmentByTag("PostFragmentTag");
 
         if (postFragment == null) {
             postFragment = CreatePostFragment.newInstance(sourceImage, parentPostInfo, hashTag);
             postFragment.setListener(listener);
-            fragmentManager.a().a(fragmentLayoutId, postFragment, "PostFragmentTag").d();
+            fragmentManager.beginTransaction().add(fragmentLayoutId, postFragment, "PostFragmentTag").commitAllowingStateLoss();
         } else {
             // This is the only show method that replaces the listener on an already existing
             // fragment.
             postFragment.setListener(listener);
-            fragmentManager.a().c(postFragment).d();
+            fragmentManager.beginTransaction().show(postFragment).commitAllowingStateLoss();
         }
 
         return postFragment;
     }
 
     public static ProfileFragment getProfileFragment(FragmentActivity activity) {
-        return  (ProfileFragment)activity.g().a("profile_fragment");
+        return  (ProfileFragment)activity.getSupportFragmentManager().findFragmentByTag("profile_fragment");
     }
 
     public static ProfileFragment showProfileFragment(FragmentActivity activity,
@@ -205,8 +205,8 @@ public class FragmentNavigator {
                                                       boolean useAds,
                                                       boolean useNavigation) {
 
-        FragmentManager fragmentManager = activity.g();
-        ProfileFragment profileFragment = (ProfileFragment)fragmentManager.a("profile_fragment");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        ProfileFragment profileFragment = (ProfileFragment)fragmentManager.findFragmentByTag("profile_fragment");
 
         if (profileFragment == null) {
             profileFragment = new ProfileFragment();
@@ -216,13 +216,13 @@ public class FragmentNavigator {
             profileFragment.setSourceIndex(registerId);
             profileFragment.setHideBackButton(useNavigation);
 
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(fragmentId, profileFragment, "profile_fragment");
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragmentId, profileFragment, "profile_fragment");
             profileFragment.setOnCloseListener(createProfileListener(activity, profileFragment, adManager, useAds));
-            transaction.d();
+            transaction.commitAllowingStateLoss();
 
         } else {
-            activity.g().a().c(profileFragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(profileFragment).commitAllowingStateLoss();
         }
 
         return profileFragment;
@@ -242,15 +242,15 @@ public class FragmentNavigator {
                                                                   boolean isDetached,
                                                                   ProfileFragment.OnCloseListener listener)
     {
-        FragmentManager fragmentManager = activity.g();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         ProfileFragment profileFragment = new ProfileFragment();
         profileFragment.setUserInfo(user, userId);
         profileFragment.setSourceType(fragmentId);
         profileFragment.setSourceIndex(registerId);
         profileFragment.setNoPadding(isDetached);
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(fragmentId, profileFragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(fragmentId, profileFragment);
 
         // A null listener is replaced by the default one, which closes the fragment, may show an
         // ad and returns MainActivity to its home tab.
@@ -258,7 +258,7 @@ public class FragmentNavigator {
             listener = createProfileListener(activity, profileFragment, adManager, useAds);
         }
         profileFragment.setOnCloseListener(listener);
-        transaction.d();
+        transaction.commitAllowingStateLoss();
 
         return profileFragment;
     }
@@ -271,7 +271,7 @@ public class FragmentNavigator {
         return new ProfileFragment.OnCloseListener() {
             @Override
             public void onClose() {
-                activity.g().a().a(profileFragment).d();
+                activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                 boolean isAdsEnabled = useAds;
                 // When AppState.instance exists, its per-screen flag overrides the caller's
                 // useAds, both true and false.
@@ -291,7 +291,7 @@ public class FragmentNavigator {
     }
 
     public static FeedFragment getFeedFragment(FragmentActivity activity) {
-        return (FeedFragment)activity.g().a("FeedFragment");
+        return (FeedFragment)activity.getSupportFragmentManager().findFragmentByTag("FeedFragment");
     }
 
     public static FeedFragment showFeedFragment(FragmentActivity activity,
@@ -306,8 +306,8 @@ public class FragmentNavigator {
                                                 String postTitle,
                                                 String hashtag) {
 
-        FragmentManager fragmentManager = activity.g();
-        FeedFragment feedFragment = (FeedFragment)fragmentManager.a("FeedFragment");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FeedFragment feedFragment = (FeedFragment)fragmentManager.findFragmentByTag("FeedFragment");
 
         if (feedFragment == null) {
             feedFragment = new FeedFragment();
@@ -321,12 +321,12 @@ public class FragmentNavigator {
             // Every feed built here is marked as having hashtags, regardless of the arguments.
             feedFragment.setHasHashTags(true);
 
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(fragmentLayoutId, feedFragment, "FeedFragment");
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragmentLayoutId, feedFragment, "FeedFragment");
             feedFragment.setListener(createFeedListener(activity, feedFragment, adManager, useAds));
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         } else {
-            activity.g().a().c(feedFragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(feedFragment).commitAllowingStateLoss();
         }
 
         return feedFragment;
@@ -336,10 +336,10 @@ public class FragmentNavigator {
      * Adds the given fragment untagged; getFeedFragment will not find it.
      */
     public static void attachFeedFragment(FragmentActivity activity, final int fragmentLayoutId, FeedFragment feedFragment) {
-        FragmentManager fragmentManager = activity.g();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(fragmentLayoutId, feedFragment);
-        transaction.d();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(fragmentLayoutId, feedFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public static FeedFragment.FeedListener createFeedListener(final FragmentActivity activity,
@@ -350,7 +350,7 @@ public class FragmentNavigator {
         return new FeedFragment.FeedListener() {
             @Override
             public void onFinished(boolean result) {
-                activity.g().a().a(feedFragment).d();
+                activity.getSupportFragmentManager().beginTransaction().remove(feedFragment).commitAllowingStateLoss();
                 boolean isAdsEnabled = useAds;
                 if(AppState.instance!=null){
                     isAdsEnabled = AppState.instance.showAdsSocialFeed;
@@ -382,7 +382,7 @@ public class FragmentNavigator {
                                                             List<String> hashTags,
                                                             boolean noPadding)
     {
-        FragmentManager fragmentManager = activity.g();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         PostDetailFragment postDetailFragment = PostDetailFragment.newInstance();
         postDetailFragment.setPost(post, AppState.currentUser, firstPageCount);
         postDetailFragment.setHashTags(hashTags);
@@ -390,9 +390,9 @@ public class FragmentNavigator {
         postDetailFragment.setRegisterId(registerId);
         postDetailFragment.setRemovePadding(noPadding);
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(fragmentLayoutId, postDetailFragment);
-        transaction.d();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(fragmentLayoutId, postDetailFragment);
+        transaction.commitAllowingStateLoss();
 
         return postDetailFragment;
     }
@@ -404,7 +404,7 @@ public class FragmentNavigator {
                                                  List<String> urlList,
                                                  boolean forceBackButton)
     {
-        FragmentManager fragmentManager = activity.g();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // The casts require both lists to be ArrayList instances; any other List type throws
         // ClassCastException.
         UserListFragment fragment = UserListFragment.newInstance(
@@ -414,64 +414,64 @@ public class FragmentNavigator {
                 registerId,
                 forceBackButton);
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(fragmentLayout, fragment);
-        transaction.d();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(fragmentLayout, fragment);
+        transaction.commitAllowingStateLoss();
 
         return fragment;
     }
 
 
     public static EditProfileFragment getProfileEditingFragment(FragmentActivity activity) {
-        return  (EditProfileFragment)activity.g().a("ProfileEditing");
+        return  (EditProfileFragment)activity.getSupportFragmentManager().findFragmentByTag("ProfileEditing");
     }
 
     public static EditProfileFragment showProfileEditingFragment(FragmentActivity activity,
                                                                  int fragmentId,
                                                                  EditProfileFragment.OnEditFinishedListener listener) {
-        FragmentManager fragmentManager = activity.g();
-        EditProfileFragment profileEditingFragment = (EditProfileFragment)fragmentManager.a("ProfileEditing");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        EditProfileFragment profileEditingFragment = (EditProfileFragment)fragmentManager.findFragmentByTag("ProfileEditing");
 
         if (profileEditingFragment == null) {
             profileEditingFragment = EditProfileFragment.newInstance(fragmentId);
             profileEditingFragment.setListener(listener);
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(fragmentId, profileEditingFragment, "ProfileEditing");
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragmentId, profileEditingFragment, "ProfileEditing");
+            transaction.commitAllowingStateLoss();
         } else {
-            activity.g().a().c(profileEditingFragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(profileEditingFragment).commitAllowingStateLoss();
         }
 
         return profileEditingFragment;
     }
 
     public static FullScreenSocialFragment getFullScreenSocialFragment(FragmentActivity activity) {
-        return  (FullScreenSocialFragment)activity.g().a("FullScreenSocial");
+        return  (FullScreenSocialFragment)activity.getSupportFragmentManager().findFragmentByTag("FullScreenSocial");
     }
 
     public static FullScreenSocialFragment showFullScreenSocialFragment(FragmentActivity activity,
                                                                         int fragmentId,
                                                                         String title) {
-        FragmentManager fragmentManager = activity.g();
-        FullScreenSocialFragment fullScreenSocialFragment = (FullScreenSocialFragment)fragmentManager.a("FullScreenSocial");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FullScreenSocialFragment fullScreenSocialFragment = (FullScreenSocialFragment)fragmentManager.findFragmentByTag("FullScreenSocial");
 
         if (fullScreenSocialFragment == null) {
             fullScreenSocialFragment = new FullScreenSocialFragment();
             fullScreenSocialFragment.setLayoutId(fragmentId);
             fullScreenSocialFragment.setTitle(title);
 
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(fragmentId, fullScreenSocialFragment, "FullScreenSocial");
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragmentId, fullScreenSocialFragment, "FullScreenSocial");
+            transaction.commitAllowingStateLoss();
         } else {
-            activity.g().a().c(fullScreenSocialFragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(fullScreenSocialFragment).commitAllowingStateLoss();
         }
 
         return fullScreenSocialFragment;
     }
 
     public static CollageFragment getGalleryFragment(FragmentActivity activity) {
-        return (CollageFragment)activity.g().a("GalleryFragmentTag");
+        return (CollageFragment)activity.getSupportFragmentManager().findFragmentByTag("GalleryFragmentTag");
     }
 
     public static CollageFragment showGalleryFragment(FragmentActivity activity,
@@ -479,16 +479,16 @@ public class FragmentNavigator {
                                                       AdManager adManager,
                                                       boolean isAdEnabled)
     {
-        FragmentManager fragmentManager = activity.g();
-        CollageFragment galleryFragment = (CollageFragment) fragmentManager.a("GalleryFragmentTag");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        CollageFragment galleryFragment = (CollageFragment) fragmentManager.findFragmentByTag("GalleryFragmentTag");
         if (galleryFragment == null) {
             galleryFragment = new CollageFragment();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(fragmentLayoutId, galleryFragment, "GalleryFragmentTag");
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragmentLayoutId, galleryFragment, "GalleryFragmentTag");
+            transaction.commitAllowingStateLoss();
             galleryFragment.setListener(createGalleryListener(activity, galleryFragment, adManager, isAdEnabled));
         } else {
-            activity.g().a().c(galleryFragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(galleryFragment).commitAllowingStateLoss();
         }
         return galleryFragment;
     }
@@ -518,7 +518,7 @@ public class FragmentNavigator {
             public void onClose() {
                 // This close path calls b() where the other close listeners call a(), and it does
                 // not switch tabs.
-                activity.g().a().b(galleryFragment).d();
+                activity.getSupportFragmentManager().beginTransaction().hide(galleryFragment).commitAllowingStateLoss();
                 if (isEnabled && adManager != null) {
                     adManager.showStartAppInterstitial(activity, null);
                 }
@@ -535,23 +535,23 @@ public class FragmentNavigator {
                                                              int userId,
                                                              boolean isUserPosts)
     {
-        FragmentManager fragmentManager = activity.g();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         NotificationFragment notifFragment = new NotificationFragment();
         notifFragment.setCategoryId(fragmentLayoutId);
         notifFragment.setSubjectId(userId);
         notifFragment.setExpanded(isUserPosts);
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(fragmentLayoutId, notifFragment);
-        transaction.d();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(fragmentLayoutId, notifFragment);
+        transaction.commitAllowingStateLoss();
 
         return notifFragment;
     }
 
 
     public static LeaderBoardFragment getLeaderBoardFragment(FragmentActivity activity) {
-        return  (LeaderBoardFragment)activity.g().a("LeaderBoardFragment");
+        return  (LeaderBoardFragment)activity.getSupportFragmentManager().findFragmentByTag("LeaderBoardFragment");
     }
 
     public static LeaderBoardFragment showLeaderBoardFragment(FragmentActivity activity,
@@ -559,8 +559,8 @@ public class FragmentNavigator {
                                                               int registerId,
                                                               AdManager adManager)
     {
-        FragmentManager fragmentManager = activity.g();
-        LeaderBoardFragment leaderBoardFragment = (LeaderBoardFragment)fragmentManager.a("LeaderBoardFragment");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        LeaderBoardFragment leaderBoardFragment = (LeaderBoardFragment)fragmentManager.findFragmentByTag("LeaderBoardFragment");
 
         if (leaderBoardFragment == null) {
             leaderBoardFragment = new LeaderBoardFragment();
@@ -570,11 +570,11 @@ public class FragmentNavigator {
             // them off.
             leaderBoardFragment.setCloseListener(createLeaderBoardListener(activity, leaderBoardFragment, adManager, true));
 
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(fragmentId, leaderBoardFragment, "LeaderBoardFragment");
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragmentId, leaderBoardFragment, "LeaderBoardFragment");
+            transaction.commitAllowingStateLoss();
         } else {
-            activity.g().a().c(leaderBoardFragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(leaderBoardFragment).commitAllowingStateLoss();
         }
 
         return leaderBoardFragment;
@@ -586,7 +586,7 @@ public class FragmentNavigator {
         return new LeaderBoardFragment.OnCloseListener() {
             @Override
             public void onClose() {
-                activity.g().a().a(leaderBoardFragment).d();
+                activity.getSupportFragmentManager().beginTransaction().remove(leaderBoardFragment).commitAllowingStateLoss();
                 boolean isAdsEnabled = useAds;
                 if(AppState.instance!=null){
                     isAdsEnabled = AppState.instance.showAdsSocialLeaderBoard;
@@ -603,11 +603,11 @@ public class FragmentNavigator {
 
 
     public static MakeMemeFragment getMakeMemeFragment(FragmentActivity activity) {
-        return  (MakeMemeFragment)activity.g().a("MakeMeme");
+        return  (MakeMemeFragment)activity.getSupportFragmentManager().findFragmentByTag("MakeMeme");
     }
 
     public static ChooseMemeFragment getChooseMemeFragment(FragmentActivity activity) {
-        return  (ChooseMemeFragment)activity.g().a("ChooseMeme");
+        return  (ChooseMemeFragment)activity.getSupportFragmentManager().findFragmentByTag("ChooseMeme");
     }
 
     /**
@@ -618,60 +618,60 @@ public class FragmentNavigator {
                                                             List<Meme> memeList,
                                                             boolean isLoadOnline)
     {
-        FragmentManager fragmentManager = activity.g();
-        ChooseMemeFragment chooseMemeFragment = (ChooseMemeFragment)fragmentManager.a("ChooseMeme");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        ChooseMemeFragment chooseMemeFragment = (ChooseMemeFragment)fragmentManager.findFragmentByTag("ChooseMeme");
         if (chooseMemeFragment == null) {
             chooseMemeFragment = new ChooseMemeFragment();
             chooseMemeFragment.setMemes(memeList);
             chooseMemeFragment.setShowAll(isLoadOnline);
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(fragmentId, chooseMemeFragment, "ChooseMeme");
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragmentId, chooseMemeFragment, "ChooseMeme");
+            transaction.commitAllowingStateLoss();
 
         } else {
-            activity.g().a().c(chooseMemeFragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(chooseMemeFragment).commitAllowingStateLoss();
         }
         return chooseMemeFragment;
     }
 
     public static BuyPremiumFragment getBuyPremiumFragment(FragmentActivity activity) {
-        return  (BuyPremiumFragment)activity.g().a("BuyPremiumFragment");
+        return  (BuyPremiumFragment)activity.getSupportFragmentManager().findFragmentByTag("BuyPremiumFragment");
     }
 
     public static BuyPremiumFragment showBuyPremiumFragment(FragmentActivity activity,
                                                             int fragmentId)
     {
-        FragmentManager fragmentManager = activity.g();
-        BuyPremiumFragment buyPremiumFragment = (BuyPremiumFragment)fragmentManager.a("BuyPremiumFragment");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        BuyPremiumFragment buyPremiumFragment = (BuyPremiumFragment)fragmentManager.findFragmentByTag("BuyPremiumFragment");
         if (buyPremiumFragment == null) {
             buyPremiumFragment = new BuyPremiumFragment();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(fragmentId, buyPremiumFragment, "BuyPremiumFragment");
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragmentId, buyPremiumFragment, "BuyPremiumFragment");
+            transaction.commitAllowingStateLoss();
 
         } else {
-            activity.g().a().c(buyPremiumFragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(buyPremiumFragment).commitAllowingStateLoss();
         }
         return buyPremiumFragment;
     }
 
     public static BuyPremiumDialogFragment getBuyPremiumDialogFragment(FragmentActivity activity) {
-        return  (BuyPremiumDialogFragment) activity.g().a("BuyPremiumDialogFragment");
+        return  (BuyPremiumDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BuyPremiumDialogFragment");
     }
 
     public static BuyPremiumDialogFragment showBuyPremiumDialogFragment(FragmentActivity activity,
                                                             int fragmentId)
     {
-        FragmentManager fragmentManager = activity.g();
-        BuyPremiumDialogFragment buyPremiumFragment = (BuyPremiumDialogFragment)fragmentManager.a("BuyPremiumDialogFragment");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        BuyPremiumDialogFragment buyPremiumFragment = (BuyPremiumDialogFragment)fragmentManager.findFragmentByTag("BuyPremiumDialogFragment");
         if (buyPremiumFragment == null) {
             buyPremiumFragment = BuyPremiumDialogFragment.newInstance();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(fragmentId, buyPremiumFragment, "BuyPremiumDialogFragment");
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragmentId, buyPremiumFragment, "BuyPremiumDialogFragment");
+            transaction.commitAllowingStateLoss();
 
         } else {
-            activity.g().a().c(buyPremiumFragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(buyPremiumFragment).commitAllowingStateLoss();
         }
         return buyPremiumFragment;
     }

@@ -154,16 +154,16 @@ public class StickerFrameAdapter extends RecyclerView.Adapter {
         // Kind 1 and kind 2 fallback load from getTitleLocal(), kind 0 from rank; any other kind
         // starts no image request.
         if (sticker.getKind() == 1) {
-            requestCreator = Picasso.with(context).a(sticker.getTitleLocal());
+            requestCreator = Picasso.with(context).load(sticker.getTitleLocal());
         } else if (sticker.getKind() == 0) {
-            requestCreator = Picasso.with(context).a(sticker.rank);
+            requestCreator = Picasso.with(context).load(sticker.rank);
         } else if (sticker.getKind() == 2) {
             // Load from the file when it exists, otherwise fall back to getTitleLocal()
             File imgFile = new File(sticker.getTitle());
             if (imgFile.exists()) {
-                requestCreator = Picasso.with(context).a(Uri.fromFile(imgFile));
+                requestCreator = Picasso.with(context).load(Uri.fromFile(imgFile));
             } else {
-                requestCreator = Picasso.with(context).a(sticker.getTitleLocal());
+                requestCreator = Picasso.with(context).load(sticker.getTitleLocal());
             }
         }
 
@@ -181,28 +181,28 @@ public class StickerFrameAdapter extends RecyclerView.Adapter {
             // Even and odd positions get different placeholders, e.g. positions 0, 2, 4 use the
             // even one and 1, 3 the odd one.
             if (position % 2 == 0) {
-                requestCreator.a(evenPlaceHolder)
+                requestCreator.placeholder(evenPlaceHolder)
                         .tag(context)
-                        .b(evenPlaceHolder);
+                        .error(evenPlaceHolder);
                 // The same placeholder also goes behind the image, so it stays visible around a
                 // fit-centered picture.
                 if (placeholderBackground) {
                     holder.frameImage.setBackgroundResource(evenPlaceHolder);
                 }
             } else {
-                requestCreator.a(oddPlaceHolder)
+                requestCreator.placeholder(oddPlaceHolder)
                         .tag(context)
-                        .b(oddPlaceHolder);
+                        .error(oddPlaceHolder);
                 if (placeholderBackground) {
                     holder.frameImage.setBackgroundResource(oddPlaceHolder);
                 }
             }
             if (roundedCorners) {
-                requestCreator.a(new b.a.b.a.a_2(cornerRadius, 0));
+                requestCreator.transform(new b.a.b.a.a_2(cornerRadius, 0));
             }
 
             if (fitCenter) {
-                requestCreator.a().c();
+                requestCreator.fit().centerCrop();
             }
 
             // The request goes out only after every option above has been set on it.

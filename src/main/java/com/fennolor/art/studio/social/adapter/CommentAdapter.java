@@ -76,8 +76,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
             if (comment.author.avatarUrl != null && !comment.author.avatarUrl.equals("")){
                 RequestCreator requestCreator = Picasso.with(context).load(comment.author.avatarUrl);
-                requestCreator.a(R.drawable.ic_avatar_user_2).b(R.drawable.ic_avatar_user_2);
-                requestCreator.a();
+                requestCreator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
+                requestCreator.fit();
                 requestCreator.into(holder.avatarImage);
             }
         }

@@ -71,9 +71,9 @@ public class HashTagCategoryAdapter extends RecyclerView.Adapter<HashTagCategory
             // Tagging requests with the context lets all of this screen's image loads be paused or
             // cancelled together.
             requestCreator.tag(context);
-            requestCreator.a(R.drawable.place_holder_item_even).b(R.drawable.place_holder_item_even);
+            requestCreator.placeholder(R.drawable.place_holder_item_even).error(R.drawable.place_holder_item_even);
             requestCreator.transform(new RoundedCornerTransform(radius, 0));
-            requestCreator.a().c();
+            requestCreator.fit().centerCrop();
             requestCreator.into(holder.backgroundImage);
         }
         holder.titleText.setText(category.name);

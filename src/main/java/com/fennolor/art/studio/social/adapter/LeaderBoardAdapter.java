@@ -125,8 +125,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // With no avatar URL, a recycled row keeps the previous user's image.
                 if (user.avatarUrl != null && !user.avatarUrl.equals("")){
                     RequestCreator requestCreator = Picasso.with(context).load(user.avatarUrl);
-                    requestCreator.a(R.drawable.ic_avatar_user_2).b(R.drawable.ic_avatar_user_2);
-                    requestCreator.a();
+                    requestCreator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
+                    requestCreator.fit();
                     requestCreator.into(viewHolder.avatarImage);
                 }
 

@@ -108,14 +108,14 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (meme.isMeme()) {
                 requestCreator = Picasso.with(context)
                         .load(meme.getThumb(context, true));
-                requestCreator.a().c();
+                requestCreator.fit().centerCrop();
 
             } else {
                 requestCreator = Picasso.with(context)
                         .load(meme.getThumb(context, false));
             }
-            requestCreator.a(R.color.place_holder_even)
-                    .b(R.color.place_holder_even);
+            requestCreator.placeholder(R.color.place_holder_even)
+                    .error(R.color.place_holder_even);
             requestCreator.into(memeViewHolder.image);
             // position is captured when bound, so a later insert or removal without a rebind
             // reports a stale index.
@@ -168,8 +168,8 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 titleViewHolder.title.setText(meme.getTitleName());
                 titleViewHolder.card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.make_meme_comic));
             }
-            requestCreator.a(R.color.place_holder_even)
-                    .b(R.color.place_holder_even);
+            requestCreator.placeholder(R.color.place_holder_even)
+                    .error(R.color.place_holder_even);
             requestCreator.into(titleViewHolder.image);
             // Copied into a final local so the click listener can read it.
             final boolean isMeme = meme.isMeme();
@@ -191,8 +191,8 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void showLoading(LottieAnimationView animationView, View view) {
         if (animationView == null || view == null) return;
         animationView.setAnimation("loading.json");
-        animationView.b(true);
-        animationView.c();
+        animationView.loop(true);
+        animationView.playAnimation();
         view.setVisibility(View.VISIBLE);
     }
 

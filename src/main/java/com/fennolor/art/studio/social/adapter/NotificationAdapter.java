@@ -123,9 +123,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 if (notification.listUser.get(0).avatarUrl != null && !notification.listUser.get(0).avatarUrl.equals("")) {
                     RequestCreator requestCreator = Picasso.with(context)
                             .load(notification.listUser.get(0).avatarUrl);
-                    requestCreator.a(R.drawable.ic_avatar_user_2)
-                            .b(R.drawable.ic_avatar_user_2);
-                    requestCreator.a();
+                    requestCreator.placeholder(R.drawable.ic_avatar_user_2)
+                            .error(R.drawable.ic_avatar_user_2);
+                    requestCreator.fit();
                     requestCreator.into(holder.avatar);
                 }
             }

@@ -70,11 +70,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             if (position % 2 == 0) {
                 // Tagging requests with the context lets Picasso pause or cancel them as a group
                 // for that screen.
-                requestCreator.a(R.color.place_holder_even).tag(context).b(R.color.place_holder_even);
+                requestCreator.placeholder(R.color.place_holder_even).tag(context).error(R.color.place_holder_even);
             } else {
-                requestCreator.a(R.color.place_holder_even).tag(context).b(R.color.place_holder_even);
+                requestCreator.placeholder(R.color.place_holder_even).tag(context).error(R.color.place_holder_even);
             }
-            requestCreator.a().c();
+            requestCreator.fit().centerCrop();
             requestCreator.into(holder.image);
         }
 

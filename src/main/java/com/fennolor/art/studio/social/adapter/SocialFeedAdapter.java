@@ -333,10 +333,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // told apart while loading. The same resource also becomes the view background
                     // when that option is on.
                     if (pos % 2 == 0) {
-                        requestCreator.a(placeholderBackground).b(placeholderBackground);
+                        requestCreator.placeholder(placeholderBackground).error(placeholderBackground);
                         backgroundResource = placeholderBackground;
                     } else {
-                        requestCreator.a(previewHolderColor).b(previewHolderColor);
+                        requestCreator.placeholder(previewHolderColor).error(previewHolderColor);
                         backgroundResource = previewHolderColor;
                     }
                     if (this.placeholderBackground) {
@@ -347,7 +347,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                     if (this.crossFade) {
-                        requestCreator.a();
+                        requestCreator.fit();
                     }
 
                     requestCreator.into(holder.previewImage);
@@ -362,10 +362,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (requestCreator != null) {
                     requestCreator.tag(context);
                     if (pos % 2 == 0) {
-                        requestCreator.a(placeholderBackground).b(placeholderBackground);
+                        requestCreator.placeholder(placeholderBackground).error(placeholderBackground);
                         backgroundResource = placeholderBackground;
                     } else {
-                        requestCreator.a(previewHolderColor).b(previewHolderColor);
+                        requestCreator.placeholder(previewHolderColor).error(previewHolderColor);
                         backgroundResource = previewHolderColor;
                     }
 
@@ -378,7 +378,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                     if (this.crossFade) {
-                        requestCreator.a();
+                        requestCreator.fit();
                     }
 
                     requestCreator.into(holder.previewImage);
@@ -392,8 +392,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (post.author.avatarUrl != null && !post.author.avatarUrl.equals("")) {
                     RequestCreator requestCreator = Picasso.with(context).load(post.author.avatarUrl);
                     int holderDrawable = R.drawable.ic_avatar_user_2;
-                    requestCreator.a(holderDrawable).b(holderDrawable);
-                    requestCreator.a();
+                    requestCreator.placeholder(holderDrawable).error(holderDrawable);
+                    requestCreator.fit();
                     requestCreator.into(holder.avatarImage);
                 }
 
@@ -631,8 +631,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void startLoading(LottieAnimationView loadingAnimation) {
         if (loadingAnimation != null) {
             loadingAnimation.setAnimation("loading.json");
-            loadingAnimation.b(true);
-            loadingAnimation.c();
+            loadingAnimation.loop(true);
+            loadingAnimation.playAnimation();
             loadingAnimation.setVisibility(View.VISIBLE);
         }
     }
@@ -643,7 +643,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void stopLoading(LottieAnimationView loadingAnimation) {
         if (loadingAnimation != null) {
             loadingAnimation.setVisibility(View.GONE);
-            loadingAnimation.d();
+            loadingAnimation.cancelAnimation();
         }
     }
 
@@ -689,7 +689,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 post.setIsLoadedGif(true);
                 postHolder.gifLoadingIcon.setVisibility(View.GONE);
                 startLoading(postHolder.loadingAnimation);
-                Glide.with(context).asGif().load(post.imagePath).apply(new RequestOptions().a(R.color.place_holder_even).b(R.color.place_holder_even)).a(new RequestListener<GifDrawable>() {
+                Glide.with(context).asGif().load(post.imagePath).apply(new RequestOptions().placeholder(R.color.place_holder_even).error(R.color.place_holder_even)).listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         stopLoading(postHolder.loadingAnimation);
@@ -719,7 +719,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             post.setIsLoadedGif(true);
             startLoading(postHolder.loadingAnimation);
             postHolder.gifLoadingIcon.setVisibility(View.GONE);
-            Glide.with(context).asGif().load(post.imagePath).apply(new RequestOptions().b(R.color.place_holder_even)).a(new RequestListener<GifDrawable>() {
+            Glide.with(context).asGif().load(post.imagePath).apply(new RequestOptions().error(R.color.place_holder_even)).listener(new RequestListener<GifDrawable>() {
                 @Override
                 public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                     stopLoading(postHolder.loadingAnimation);
@@ -960,7 +960,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.hideCategoryLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_social_hide_category);
 
 
-            hashTagHighlighter = HashTagHighlighter.Factory.create(ContextCompat.c(itemView.getContext(), R.color.hash_tag_highlight), new HashTagHighlighter.OnHashTagClickListener() {
+            hashTagHighlighter = HashTagHighlighter.Factory.create(ContextCompat.getColor(itemView.getContext(), R.color.hash_tag_highlight), new HashTagHighlighter.OnHashTagClickListener() {
                 @Override
                 public void onHashTagClick(String hashTag) {
                     if (listener != null) {

@@ -66,8 +66,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             }
             if (user.avatarUrl != null && !user.avatarUrl.equals("")){
                 RequestCreator requestCreator = Picasso.with(context).load(user.avatarUrl);
-                requestCreator.a(R.drawable.ic_avatar_user_2).b(R.drawable.ic_avatar_user_2);
-                requestCreator.a();
+                requestCreator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
+                requestCreator.fit();
                 requestCreator.into(holder.avatarImage);
             }
             // Unlike the leader board, signed-out viewers see no follow button here.

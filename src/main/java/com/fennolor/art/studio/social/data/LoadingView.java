@@ -51,8 +51,8 @@ public class LoadingView {
             // The animation file is set again on every start, then looped and played before the
             // overlay is shown.
             loadingAnimation.setAnimation("loading.json");
-            loadingAnimation.b(true);
-            loadingAnimation.c();
+            loadingAnimation.loop(true);
+            loadingAnimation.playAnimation();
             loadingAnimation.setVisibility(View.VISIBLE);
             loadingRootView.setVisibility(View.VISIBLE);
         }
@@ -64,7 +64,7 @@ public class LoadingView {
     public void stopLoading() {
         if (loadingAnimation != null && loadingRootView != null) {
             loadingAnimation.setVisibility(View.GONE);
-            loadingAnimation.d();
+            loadingAnimation.cancelAnimation();
             loadingRootView.setVisibility(View.GONE);
         }
     }

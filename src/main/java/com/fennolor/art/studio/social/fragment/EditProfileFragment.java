@@ -51,24 +51,24 @@ public class EditProfileFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("layoutid", position);
         EditProfileFragment fragment = new EditProfileFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return (fragment);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_profile_edit, container, false);
-        activity = m();
+        activity = getActivity();
 
-        layoutId = i().getInt("layoutid");
+        layoutId = getArguments().getInt("layoutid");
         // When the avatar URL is empty, the avatar view keeps its layout default.
         if (AppState.a.avatarUrl != null && !AppState.a.avatarUrl.equals("")) {
             ImageView imageAvatar = (ImageView) rootView.findViewById(R.id.imv_profile_edit_avatar);
 
-            RequestCreator creator = Picasso.with(m()).load(AppState.a.avatarUrl);
-            creator.a(R.color.place_holder_even).b(R.color.place_holder_even);
+            RequestCreator creator = Picasso.with(getActivity()).load(AppState.a.avatarUrl);
+            creator.placeholder(R.color.place_holder_even).error(R.color.place_holder_even);
 
-            creator.a();
+            creator.fit();
             creator.into(imageAvatar);
         }
 
@@ -103,7 +103,7 @@ public class EditProfileFragment extends Fragment {
                 String displayName = displayNameInput.getText().toString();
 
                 if (TextUtils.isEmpty(displayName)) {
-                    displayNameInput.setError(a(R.string.error_field_required));
+                    displayNameInput.setError(getString(R.string.error_field_required));
                     displayNameInput.requestFocus();
                 } else {
                     if (activity != null && activity instanceof MainActivity) {
@@ -249,7 +249,7 @@ public class EditProfileFragment extends Fragment {
             ((MainActivity) activity).hideProgress();
         }
 
-        activity.g().a().a(EditProfileFragment.this).d();
+        activity.getSupportFragmentManager().beginTransaction().remove(EditProfileFragment.this).commitAllowingStateLoss();
 
         return true;
     }

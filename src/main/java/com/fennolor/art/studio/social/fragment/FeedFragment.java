@@ -123,7 +123,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     private NotificationFragment notificationFragment;
     private String language;
     private AdManager feedLoader = new AdManager();
-    private android.support.v4.app.i activity;
+    private android.support.v4.app.FragmentActivity activity;
     private long loadStartTime;
     private int nextPage;
     private int loadedOffset;
@@ -146,7 +146,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         args.putBoolean(ARG_SHOW_HEADER, showHeader);
         args.putInt(ARG_POSITION, position);
         FeedFragment fragment = new FeedFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -221,22 +221,22 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        language = AdKeys.getSecondaryKey(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        language = AdKeys.getSecondaryKey(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(cas.man.suit.photo.editor.R.layout.fragment_social_feeds, container, false);
-        activity = m();
+        activity = getActivity();
         loadStartTime = System.currentTimeMillis();
         shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(cas.man.suit.photo.editor.R.id.sfl_feed_social_container);
         boolean showHeader = true;
         int position = 0;
-        if (i() != null) {
-            showHeader = i().getBoolean(ARG_SHOW_HEADER, true);
-            position = i().getInt(ARG_POSITION);
+        if (getArguments() != null) {
+            showHeader = getArguments().getBoolean(ARG_SHOW_HEADER, true);
+            position = getArguments().getInt(ARG_POSITION);
         }
         headerText = (TextView) rootView.findViewById(cas.man.suit.photo.editor.R.id.textView_header);
         updateHeader();
@@ -248,10 +248,10 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             rootView.findViewById(cas.man.suit.photo.editor.R.id.rlt_save_decoration_line).setVisibility(View.GONE);
         }
         hahaButton = (ShineButton) rootView.findViewById(cas.man.suit.photo.editor.R.id.sbtn_feed_haha);
-        hahaButton.a(activity);
+        hahaButton.init(activity);
         hahaButton.setVisibility(View.INVISIBLE);
         likeButton = (ShineButton) rootView.findViewById(cas.man.suit.photo.editor.R.id.sbtn_feed_like);
-        likeButton.a(activity);
+        likeButton.init(activity);
         likeButton.setVisibility(View.INVISIBLE);
         activeShineButton = likeButton;
         badgeContainer = rootView.findViewById(cas.man.suit.photo.editor.R.id.fml_notification_badge);
@@ -260,7 +260,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             @Override
             public void onClick(View v) {
                 if (AppState.currentUser == null) {
-                    FragmentNavigator.showRegisterFragment(m(), navigationListener, sourceId);
+                    FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, sourceId);
                 } else {
                     badgeText.setVisibility(View.GONE);
                     notificationFragment = FragmentNavigator.showUserPostsFragment(activity, sourceType, sourceId, removePadding);
@@ -292,7 +292,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 public void onPostLoaded(Post post) {
                     // The callback may arrive after detach, so the view is only updated while the
                     // fragment is added.
-                    if (s()) {
+                    if (isAdded()) {
                         if (post != null) {
                             posts.add(post);
                             setupRecycler(0, false);
@@ -380,15 +380,15 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             // Badge text size depends on the digit count. 1 to 9 uses the big size, 10 to 99
             // normal, and above 99 shows "99+" in the small size. Zero hides the badge.
             if (count > 0 && count < 10) {
-                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, n().getDimension(cas.man.suit.photo.editor.R.dimen.badge_text_size_big));
+                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(cas.man.suit.photo.editor.R.dimen.badge_text_size_big));
                 badgeText.setText(count + "");
                 badgeText.setVisibility(View.VISIBLE);
             } else if (count >= 10 && count <= 99) {
-                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, n().getDimension(cas.man.suit.photo.editor.R.dimen.badge_text_size_normal));
+                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(cas.man.suit.photo.editor.R.dimen.badge_text_size_normal));
                 badgeText.setText(count + "");
                 badgeText.setVisibility(View.VISIBLE);
             } else if (count > 99) {
-                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, n().getDimension(cas.man.suit.photo.editor.R.dimen.badge_text_size_small));
+                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(cas.man.suit.photo.editor.R.dimen.badge_text_size_small));
                 badgeText.setText("99+");
                 badgeText.setVisibility(View.VISIBLE);
             } else {
@@ -426,7 +426,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     }
 
     private void hideLoading() {
-        shimmerLayout.c();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
     }
 
@@ -447,7 +447,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             hashTagLoader.loadPostsByHashTags(hashTagMap, maxHashTagCount, new HashTagFeed.FeedCallback() {
                 @Override
                 public void onLoaded(Map<String, String> filterMap, List<Post> posts) {
-                    if (s()) {
+                    if (isAdded()) {
                         if (posts != null && posts.size() > 0) {
                             hashTagFilterMap = filterMap;
                             showHashTagCategories(false);
@@ -475,7 +475,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             loader.queryHashTagPosts(null, hashTagFilter, AppState.getPageSize(), true, new HashTagFeed.PostListCallback() {
                 @Override
                 public void onPostsLoaded(List<Post> posts) {
-                    if (s()) {
+                    if (isAdded()) {
                         showPosts(posts);
                     }
                 }
@@ -487,7 +487,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         PostManager.PostListListener listener = new PostManager.PostListListener() {
             @Override
             public void onPostsLoaded(List<Post> posts) {
-                if (s()) {
+                if (isAdded()) {
                     showHashTagCategories(true);
                     showPosts(posts);
                 }
@@ -514,7 +514,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
 
     private void hideEmptyState() {
         emptyView.setVisibility(View.GONE);
-        loadingAnimation.d();
+        loadingAnimation.cancelAnimation();
     }
 
     private void hideHashTagList() {
@@ -525,8 +525,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         emptyView.setVisibility(View.VISIBLE);
         loadingAnimation.setAnimation("em.json");
         loadingAnimation.setScale(1.8f);
-        loadingAnimation.b(true);
-        loadingAnimation.c();
+        loadingAnimation.loop(true);
+        loadingAnimation.playAnimation();
         if (mode == MODE_HASH_TAG_CATEGORY) {
             postsRecycler.setVisibility(View.GONE);
             hashTagRecycler.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             hashTagRecycler.setVisibility(View.VISIBLE);
             if (!decorationAdded) {
                 decorationAdded = true;
-                int space = (int) n().getDimension(cas.man.suit.photo.editor.R.dimen.sticker_gllery_grid_item_layout_padding);
+                int space = (int) getResources().getDimension(cas.man.suit.photo.editor.R.dimen.sticker_gllery_grid_item_layout_padding);
                 hashTagRecycler.addItemDecoration(new SpaceItemDecoration(space, 1));
             }
             // Index 0 is already visible, so no scroll is needed.
@@ -663,8 +663,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         loadedOffset = 0;
         feedListContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.b();
-        setTitle(a(cas.man.suit.photo.editor.R.string.feeds));
+        shimmerLayout.startShimmer();
+        setTitle(getString(cas.man.suit.photo.editor.R.string.feeds));
         updateHeader();
         updateBadge();
         hideEmptyState();
@@ -681,7 +681,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         loadedOffset = 0;
         feedListContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.b();
+        shimmerLayout.startShimmer();
         updateBadge();
         hideEmptyState();
         updateActiveButton();
@@ -715,7 +715,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         if (page > AppState.getMaxPages() || pageOffset(page - 1) >= posts.size()) {
             // A callback can arrive after the fragment is detached, so nothing is touched once it
             // is no longer added.
-            if (!s()) {
+            if (!isAdded()) {
                 return;
             }
             mergePendingPosts();
@@ -741,7 +741,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         // This flag marks an ad chain as running. appendPage and onHashTagPage check it so they do
         // not start a second chain.
         loadingFinished = true;
-        if (!s()) {
+        if (!isAdded()) {
             return;
         }
         // Loading continues while this page's ad slot lies inside the list. The list is measured
@@ -850,10 +850,10 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     private void playLikeAnimation() {
         // Every fifth play calls b(true) and resets the counter.
         if (animationCount >= 4) {
-            activeShineButton.b(true);
+            activeShineButton.setAllowRandomColor(true);
             animationCount = 0;
         } else {
-            activeShineButton.b(false);
+            activeShineButton.setAllowRandomColor(false);
         }
         Animation disappear = new AlphaAnimation(1f, 0f);
         disappear.setInterpolator(new AccelerateInterpolator());
@@ -865,7 +865,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             @Override
             public void onAnimationStart(Animation animation) {
                 activeShineButton.setVisibility(View.VISIBLE);
-                activeShineButton.b();
+                activeShineButton.showAnim();
             }
 
             @Override
@@ -885,25 +885,25 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         // The shimmer runs only while it is visible, so it starts and stops with the fragment's
         // lifecycle.
         if (shimmerLayout.getVisibility() == View.VISIBLE) {
-            shimmerLayout.b();
+            shimmerLayout.startShimmer();
         }
     }
 
     @Override
-    public void A() {
+    public void onPause() {
         if (shimmerLayout.getVisibility() == View.VISIBLE) {
-            shimmerLayout.c();
+            shimmerLayout.stopShimmer();
         }
-        super.A();
+        super.onPause();
     }
 
     private void setupRecycler(int scrollPosition, boolean addBottomLoader) {
-        if (!s()) {
+        if (!isAdded()) {
             return;
         }
         postAdapter = new SocialFeedAdapter(posts, activity);
@@ -925,7 +925,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             postsRecycler.removeItemDecoration(divider);
         }
         divider = new DividerDecoration(postsRecycler.getContext(), cas.man.suit.photo.editor.R.drawable.social_divider);
-        int padding = (int) n().getDimension(cas.man.suit.photo.editor.R.dimen.item_social_divider_height);
+        int padding = (int) getResources().getDimension(cas.man.suit.photo.editor.R.dimen.item_social_divider_height);
         divider.setDividerHeight(padding);
         if (mode == MODE_NORMAL) {
             postsRecycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -1111,24 +1111,24 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     public boolean onBackPressed() {
         FullScreenSocialFragment fullScreenSocialFragment = FragmentNavigator.getFullScreenSocialFragment(activity);
         SocialRegisterFragment registerFragment = FragmentNavigator.getRegisterFragment(activity);
-        if (commentFragment != null && commentFragment.v()) {
+        if (commentFragment != null && commentFragment.isVisible()) {
             // After the comment screen closes, only its row is redrawn, and only if something
             // changed.
             if (commentFragment.isChanged()) {
                 refreshItem(commentPosition);
             }
-        } else if (profileFragment != null && profileFragment.v()) {
+        } else if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.onBackPressed();
-        } else if (likeFragment != null && likeFragment.v()) {
+        } else if (likeFragment != null && likeFragment.isVisible()) {
             likeFragment.handleBack();
-        } else if (fullScreenSocialFragment != null && fullScreenSocialFragment.v()) {
+        } else if (fullScreenSocialFragment != null && fullScreenSocialFragment.isVisible()) {
             fullScreenSocialFragment.handleBack();
-        } else if (registerFragment != null && registerFragment.v()) {
+        } else if (registerFragment != null && registerFragment.isVisible()) {
             registerFragment.onBackPressed();
-        } else if (notificationFragment != null && notificationFragment.v()) {
+        } else if (notificationFragment != null && notificationFragment.isVisible()) {
             notificationFragment.closeCurrent();
             updateBadge();
-        } else if (hashTagFragment != null && hashTagFragment.v()) {
+        } else if (hashTagFragment != null && hashTagFragment.isVisible()) {
             hashTagFragment.onBackPressed();
         } else if (listener != null) {
             listener.onFinished(postsChanged);
@@ -1225,7 +1225,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             // and unlikePost update the post locally.
             refreshItem(position);
         } else {
-            FragmentNavigator.showRegisterFragment(m(), navigationListener, sourceId);
+            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, sourceId);
         }
     }
 
@@ -1236,7 +1236,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             commentPosition = position;
             Analytics2.logEvent(activity, "FeedTag", "ShowComment");
         } else {
-            FragmentNavigator.showRegisterFragment(m(), navigationListener, sourceId);
+            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, sourceId);
         }
     }
 
@@ -1279,7 +1279,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             }
         } else {
-            FragmentNavigator.showRegisterFragment(m(), navigationListener, sourceId);
+            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, sourceId);
         }
     }
 
@@ -1296,7 +1296,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 @Override
                 public void onClose() {
                     // Removes the profile fragment from the activity when it is closed.
-                    activity.g().a().a(profileFragment).d();
+                    activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                 }
             });
             Analytics2.logEvent(activity, "FeedTag", "ClickProfile");
@@ -1320,9 +1320,9 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                     case cas.man.suit.photo.editor.R.id.menu_edit_post_delete:
                         DialogHelper.showDialog(
                                 activity,
-                                a(cas.man.suit.photo.editor.R.string.confirm_dialog_button),
-                                a(cas.man.suit.photo.editor.R.string.delete_message_dialog_button),
-                                a(cas.man.suit.photo.editor.R.string.delete_dialog_button),
+                                getString(cas.man.suit.photo.editor.R.string.confirm_dialog_button),
+                                getString(cas.man.suit.photo.editor.R.string.delete_message_dialog_button),
+                                getString(cas.man.suit.photo.editor.R.string.delete_dialog_button),
                                 true,
                                 true,
                                 new DialogInterface.OnClickListener() {
@@ -1401,7 +1401,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             }
             refreshItem(position);
         } else {
-            FragmentNavigator.showRegisterFragment(m(), navigationListener, sourceId);
+            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, sourceId);
         }
     }
 
@@ -1424,7 +1424,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             @Override
             public void onFinished(boolean postsChanged) {
                 if (hashTagFragment != null) {
-                    activity.g().a().a(hashTagFragment).d();
+                    activity.getSupportFragmentManager().beginTransaction().remove(hashTagFragment).commitAllowingStateLoss();
                 }
             }
         };

@@ -2,7 +2,7 @@ package com.fennolor.art.studio.social.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +33,7 @@ import java.util.List;
 public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapter.LeaderBoardTabListener {
 
     //variable
-    private android.support.v4.app.i activity;
+    private android.support.v4.app.FragmentActivity activity;
     private int registerId;
     private int layoutId;
 
@@ -62,7 +62,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_leader_board, container, false);
-        activity = m();
+        activity = getActivity();
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         headerList = (RecyclerView) view.findViewById(R.id.rcv_leader_board_header);
         loadingIndicator = new LoadingView();
@@ -88,7 +88,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
     }
 
     /**
-     * The callback may arrive after the fragment is detached, so every UI step is guarded by s()
+     * The callback may arrive after the fragment is detached, so every UI step is guarded by isAdded()
      * to avoid touching a dead view or activity.
      */
     private void loadLeaderBoard() {
@@ -99,25 +99,25 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
                     LeaderBoard leaderBoard = snapshot.a(LeaderBoard.class);
                     // A null snapshot, a null leaderboard or a null tab list all fall through to
                     // the same error toast as a failed read.
-                    if (leaderBoard != null && leaderBoard.list != null && s()) {
+                    if (leaderBoard != null && leaderBoard.list != null && isAdded()) {
                         bindTabs(leaderBoard.list);
                         setupPager(leaderBoard.list);
                         return;
                     }
                 }
 
-                if (s()) {
+                if (isAdded()) {
                     //on fail
                     loadingIndicator.stopLoading();
-                    Toast.makeText(activity, LeaderBoardFragment.this.a(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, LeaderBoardFragment.this.getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void a(com.google.firebase.database.b_2 error) {
-                if (s()) {
+                if (isAdded()) {
                     loadingIndicator.stopLoading();
-                    Toast.makeText(activity, LeaderBoardFragment.this.a(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, LeaderBoardFragment.this.getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -129,7 +129,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
      */
     private void setupPager(List<LeaderBoardTab> headers) {
 
-        pagerAdapter = new LeaderBoardPagerAdapter(p());
+        pagerAdapter = new LeaderBoardPagerAdapter(getChildFragmentManager());
 
         //sort by likes
         Comparator<UserForLeaderBoard> compareByLikes =
@@ -187,9 +187,9 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         viewPager.setAdapter(pagerAdapter);
 
         //on previous - next tab
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 if (headerAdapter != null) {
                     headerAdapter.setSelectedPosition(i);
 
@@ -199,12 +199,12 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -220,8 +220,8 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
      */
     public void refreshTabs(){
         if (pagerAdapter != null){
-            for (int i=0;i<pagerAdapter.b(); i++){
-                Fragment fragment = pagerAdapter.a(i);
+            for (int i=0;i<pagerAdapter.getCount(); i++){
+                Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment != null && fragment instanceof LeaderBoardTabFragment){
                     ((LeaderBoardTabFragment)fragment).resetFollowStates();
                 }
@@ -235,8 +235,8 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
      */
     public void refreshOtherTabs(int position){
         if (pagerAdapter != null){
-            for (int i=0;i<pagerAdapter.b(); i++){
-                Fragment fragment = pagerAdapter.a(i);
+            for (int i=0;i<pagerAdapter.getCount(); i++){
+                Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment != null && fragment instanceof LeaderBoardTabFragment){
                     LeaderBoardTabFragment tab = (LeaderBoardTabFragment)fragment;
                     if (tab.getTabPosition() != position) {
@@ -256,8 +256,8 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         if (pagerAdapter == null){
             return true;
         }
-        for (int i=0; i<pagerAdapter.b(); i++){
-            Fragment fragment = pagerAdapter.a(i);
+        for (int i=0; i<pagerAdapter.getCount(); i++){
+            Fragment fragment = pagerAdapter.getItem(i);
             if (fragment != null && fragment instanceof LeaderBoardTabFragment
                     && !((LeaderBoardTabFragment)fragment).isProfileClosed()){
                 return false;
@@ -284,8 +284,8 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
      * Fragments are added only through addTab before setAdapter; adding later without a notify
      * would leave the pager out of sync. Titles are kept parallel with fragments by index.
      */
-    class LeaderBoardPagerAdapter extends q {
-        public LeaderBoardPagerAdapter(android.support.v4.app.m fm) {
+    class LeaderBoardPagerAdapter extends FragmentPagerAdapter {
+        public LeaderBoardPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -294,12 +294,12 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -310,7 +310,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -29,7 +29,7 @@ import java.util.List;
 public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapter.LeaderBoardListener {
 
     //variables
-    private android.support.v4.app.i activity;
+    private android.support.v4.app.FragmentActivity activity;
     private int registerId;
     private int layoutId;
     private int type;
@@ -88,14 +88,14 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = m();
+        activity = getActivity();
         // The binding is reused when the view is created again, so the null header row is inserted
         // only once.
         if (binding == null) {
-            binding = (LeaderBoardBinding) android.databinding.e_2.a(inflater, R.layout.fragment_leader_board_type, container, false);
+            binding = (LeaderBoardBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_leader_board_type, container, false);
             setupList();
         }
-        return binding.d();
+        return binding.getRoot();
     }
 
 
@@ -154,7 +154,7 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
                 Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             }
         } else {
-            FragmentNavigator.showRegisterFragment(m(), refreshListener, registerId);
+            FragmentNavigator.showRegisterFragment(getActivity(), refreshListener, registerId);
         }
     }
 
@@ -186,7 +186,7 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
      */
     public boolean isProfileClosed(){
         if (profileFragment != null){
-            if (profileFragment.v()){
+            if (profileFragment.isVisible()){
                 profileFragment.onBackPressed();
                 return false;
             }else{
@@ -208,7 +208,7 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
                     public void onClose() {
                         // Removes the profile fragment when it closes itself; the field still
                         // points to it, and v() then reports it not visible.
-                        activity.g().a().a(profileFragment).d();
+                        activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                     }
                 });
         // ANALYTICS

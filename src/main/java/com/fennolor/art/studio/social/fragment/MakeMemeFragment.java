@@ -56,7 +56,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_make_meme, container, false);
-        activity = m();
+        activity = getActivity();
         Bundle bundle = getArguments();
         // Both lists may be absent from the arguments; setupMemeList then shows only the two title
         // buttons.
@@ -70,7 +70,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
         // The header image is only requested when a URL was passed; otherwise the layout's own
         // banner stays.
         if (!TextUtils.isEmpty(headerUri)) {
-            Picasso.with(m()).load(headerUri).a(R.color.place_holder_even).b(R.drawable.title_banner).a().c()
+            Picasso.with(getActivity()).load(headerUri).placeholder(R.color.place_holder_even).error(R.drawable.title_banner).fit().centerCrop()
                     .into(imvHeader);
         }
         // The interstitial is only loaded for non-ad-free users; showInterstitial is still called
@@ -100,12 +100,12 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Releases the ad helper before the superclass tears the fragment down.
         if (loadingHelper != null) {
             loadingHelper.destroy();
         }
-        super.g();
+        super.onDestroyView();
     }
 
     public void openGallery() {
@@ -117,7 +117,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
             // is never handled.
             startActivityForResult(Intent.createChooser(galleryIntent, "Select Picture"), 1609);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, a(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -157,7 +157,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
                 } else {
                     i.putExtra("saveMessage", "#meme");
                 }
-                MakeMemeFragment.this.a(i);
+                MakeMemeFragment.this.startActivity(i);
             }
         });
     }
@@ -207,10 +207,10 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
         ChooseMemeFragment memePickFragment = FragmentNavigator.getChooseMemeFragment(activity);
         // A visible meme-choosing fragment takes the back press first; otherwise this fragment
         // removes itself. Always reports the back press as handled.
-        if (memePickFragment != null && memePickFragment.v()) {
+        if (memePickFragment != null && memePickFragment.isVisible()) {
             memePickFragment.goBack();
         } else {
-            activity.g().a().a(this).d();
+            activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
 
         return true;

@@ -61,7 +61,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_social_notification, container, false);
-        activity = m();
+        activity = getActivity();
         // With no signed-in user the empty state is shown.
         if (AppState.currentUser == null) {
             showLoading(true);
@@ -155,13 +155,13 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             binding.noDataLayout.setVisibility(View.VISIBLE);
             binding.lavNoData.setAnimation("em.json");
             // Plays the empty-state animation enlarged.
-            binding.lavNoData.b(true);
+            binding.lavNoData.loop(true);
             binding.lavNoData.setScale(1.8f);
-            binding.lavNoData.c();
+            binding.lavNoData.playAnimation();
             binding.notificationList.setVisibility(View.GONE);
         } else {
             binding.noDataLayout.setVisibility(View.GONE);
-            binding.lavNoData.d();
+            binding.lavNoData.cancelAnimation();
             binding.notificationList.setVisibility(View.VISIBLE);
         }
     }
@@ -172,15 +172,15 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
      * back press as handled.
      */
     public boolean closeCurrent() {
-        if (userListFragment != null && userListFragment.v()) {
+        if (userListFragment != null && userListFragment.isVisible()) {
             userListFragment.handleBack();
-        } else if (postFragment != null && postFragment.v()) {
+        } else if (postFragment != null && postFragment.isVisible()) {
             postFragment.onBackPressed();
-        } else if (profileFragment != null && profileFragment.v()) {
+        } else if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.onBackPressed();
         } else {
             markAllSeen();
-            activity.g().a().a(this).d();
+            activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
         return true;
     }
@@ -214,7 +214,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                             subjectId, null, false, expanded, new ProfileFragment.OnCloseListener() {
                                         @Override
                                         public void onClose() {
-                                            activity.g().a().a(profileFragment).d();
+                                            activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                                         }
                                     });
                                     // Returns early so the error toast below only shows when the
@@ -222,14 +222,14 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                     return;
                                 }
                             }
-                            Toast.makeText(NotificationFragment.this.m(),
-                                    NotificationFragment.this.a(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                            Toast.makeText(NotificationFragment.this.getActivity(),
+                                    NotificationFragment.this.getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            Toast.makeText(NotificationFragment.this.m(),
-                                    NotificationFragment.this.a(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                            Toast.makeText(NotificationFragment.this.getActivity(),
+                                    NotificationFragment.this.getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
                             isLoadingUser = true;
                             binding.progressBar.setVisibility(View.GONE);
                         }
@@ -251,7 +251,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     public void onFinished(boolean hasMorePost) {
                         if (postFragment != null) {
                             // The post view is removed as soon as its feed finishes loading.
-                            activity.g().a().a(postFragment).d();
+                            activity.getSupportFragmentManager().beginTransaction().remove(postFragment).commitAllowingStateLoss();
                         }
                     }
                 };

@@ -79,17 +79,17 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         bundle.putString("PostLogEvent", logEvent);
         bundle.putString("PostMessage", content);
         PostCreateFragment fragment = new PostCreateFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_social_dialog_post, container, false);
-        activity = m();
-        String path = i().getString("PostImagePath");
-        final String logEvent = i().getString("PostLogEvent");
-        final String content = i().getString("PostMessage");
+        activity = getActivity();
+        String path = getArguments().getString("PostImagePath");
+        final String logEvent = getArguments().getString("PostLogEvent");
+        final String content = getArguments().getString("PostMessage");
         final File image = new File(path);
         ImageView imv_preview = (ImageView) rootView.findViewById(R.id.imv_post_social_preview);
         // The GIF check runs on the path string and is used for both the preview and the upload,
@@ -100,7 +100,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         if (image.exists()) {
             if (isGif) {
                 Glide.with(this)
-                        .f()
+                        .asBitmap()
                         .load(Uri.fromFile(image))
                         .into(imv_preview);
             } else {
@@ -110,7 +110,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         }
         loadAvatar(rootView);
         loadingView = new LoadingView();
-        loadingView.showLoading(activity, (ViewGroup) rootView, ContextCompat.c(activity, R.color.loading_background));
+        loadingView.showLoading(activity, (ViewGroup) rootView, ContextCompat.getColor(activity, R.color.loading_background));
 
         rootView.findViewById(R.id.menu_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
                 // The bottom padding equals the panel height plus the gradient height. For
                 // example, a 120px panel and a 24px gradient give 144px, so the last of the
                 // caption is not hidden under the overlaid panel.
-                height = height + (int) n().getDimension(R.dimen.create_pos_gradient_hash_tag);
+                height = height + (int) getResources().getDimension(R.dimen.create_pos_gradient_hash_tag);
 
                 scrollView.setPadding(0, 0, 0, height);
             }
@@ -153,7 +153,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         contentView = (TextView) rootView.findViewById(R.id.edt_post_dialog_content);
         // The highlighter is attached before the initial text is set, so tags passed in through
         // content are highlighted as well.
-        hashTagHighlighter = com.e.a.a.b_2.a_2.a(n().getColor(R.color.hash_tag_highlight), null);
+        hashTagHighlighter = com.e.a.a.b_2.a_2.a(getResources().getColor(R.color.hash_tag_highlight), null);
         hashTagHighlighter.a(contentView);
         if (!TextUtils.isEmpty(content)) {
             contentView.setText(content);
@@ -189,10 +189,10 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
                                     // Toast and string lookup failures throw IllegalStateException
                                     // and are swallowed, so that closing the screen and notifying
                                     // the listener still happen.
-                                    if (m() != null && s()) {
+                                    if (getActivity() != null && isAdded()) {
                                         loadingView.stopLoading();
                                     }
-                                    Toast.makeText(activity, a(R.string.post_feed_success), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, getString(R.string.post_feed_success), Toast.LENGTH_LONG).show();
                                 } catch (IllegalStateException ignored) {
 
                                 }
@@ -208,9 +208,9 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
                                 posting = false;
                                 // If the fragment is no longer attached, the error is dropped
                                 // without any message.
-                                if (m() != null && s()) {
+                                if (getActivity() != null && isAdded()) {
                                     Toast.makeText(activity,
-                                            a(R.string.connect_internet_problem),
+                                            getString(R.string.connect_internet_problem),
                                             Toast.LENGTH_LONG).show();
                                     loadingView.stopLoading();
                                 }
@@ -233,8 +233,8 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
     private void loadAvatar(View rootView) {
         ImageView imv_avatar = (ImageView) rootView.findViewById(R.id.civ_create_post_avatar);
         RequestCreator creator = Picasso.with(activity).load(AppState.a.avatarUrl);
-        creator.a(R.drawable.ic_avatar_user_2).b(R.drawable.ic_avatar_user_2);
-        creator.a();
+        creator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
+        creator.fit();
         creator.into(imv_avatar);
     }
 
@@ -275,7 +275,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
             categoryAdapter.setListener(this);
             rcv_category_list.setAdapter(categoryAdapter);
 
-            int spacing = (int) n().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
+            int spacing = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
             rcv_category_list.addItemDecoration(new SpaceItemDecoration(spacing, 1));
         } else {
             rcv_category_list.setVisibility(View.GONE);
@@ -321,10 +321,10 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         }
         String dialogMessage;
 
-        dialogMessage = a(R.string.discard_unsave_change);
+        dialogMessage = getString(R.string.discard_unsave_change);
 
         DialogHelper.showDialog(activity, null,
-                dialogMessage, a(R.string.discard), true, true, new DialogInterface.OnClickListener() {
+                dialogMessage, getString(R.string.discard), true, true, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         PostCreateFragment.this.closeFragment();
@@ -333,7 +333,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
     }
 
     private void closeFragment() {
-        activity.g().a().a(PostCreateFragment.this).d();
+        activity.getSupportFragmentManager().beginTransaction().remove(PostCreateFragment.this).commitAllowingStateLoss();
     }
 
     @Override

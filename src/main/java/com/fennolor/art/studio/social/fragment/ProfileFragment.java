@@ -144,7 +144,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
-        activity = m();
+        activity = getActivity();
         userNameView = (TextView) rootView.findViewById(R.id.txt_profile_user_name);
         avatarView = (ImageView) rootView.findViewById(R.id.imv_profile_avatar);
         postedCountView = (TextView) rootView.findViewById(R.id.txt_profile_posted);
@@ -184,7 +184,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                         User loadingUser = dataSnapshot.getValue(User.class);
                         // The fragment may have been detached while the read was in flight;
                         // touching views then would hit a dead layout.
-                        if (loadingUser == null || !s()) {
+                        if (loadingUser == null || !isAdded()) {
                             return;
                         }
                         profileUser = loadingUser;
@@ -217,7 +217,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                     } else {
                         // With no close listener the fragment removes itself from the activity's
                         // fragment manager.
-                        activity.g().a().a(ProfileFragment.this).d();
+                        activity.getSupportFragmentManager().beginTransaction().remove(ProfileFragment.this).commitAllowingStateLoss();
                     }
                 }
             });
@@ -288,7 +288,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             @Override
             public void onClick(View v) {
                 PopupMenu popup = new PopupMenu(activity, settingButton);
-                popup.b().inflate(R.menu.profile_menu, popup.a());
+                popup.getMenuInflater().inflate(R.menu.profile_menu, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -328,7 +328,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                         return true;
                     }
                 });
-                popup.c();
+                popup.show();
             }
         });
         // For a guest the button leads to registration; for a signed-in user it toggles following.
@@ -380,7 +380,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                         Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
                     }
                 } else { //navigation
-                    FragmentNavigator.showRegisterFragment(m(), permissionCallback, sourceIndex);
+                    FragmentNavigator.showRegisterFragment(getActivity(), permissionCallback, sourceIndex);
                 }
             }
         });
@@ -405,7 +405,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), type);
         } catch (ActivityNotFoundException exception) {
-            Toast.makeText(activity, a(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -418,21 +418,21 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
      */
     private void showPermissionEducation(final d.a.b_2 callback) {
         new AlertDialog.Builder(activity)
-                .a(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.a();
                     }
                 })
-                .b(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.b();
                     }
                 })
-                .a(R.string.permission_education_title)
-                .a(false)
-                .b(R.string.permission_education_message).c();
+                .setTitle(R.string.permission_education_title)
+                .setCancelable(false)
+                .setMessage(R.string.permission_education_message).show();
     }
 
     @Override
@@ -454,10 +454,10 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
     }
 
     private void setupGrid() {
-        float margin = n().getDimension(R.dimen.profile_adapter_item);
+        float margin = getResources().getDimension(R.dimen.profile_adapter_item);
         // Three columns with four margins, at the outer edges and between columns. Example: 1080
         // px wide with an 18 px margin gives (1080 - 72) / 3 = 336 px square cells.
-        float imageSize = (n().getDisplayMetrics().widthPixels - 4*margin) / 3;
+        float imageSize = (getResources().getDisplayMetrics().widthPixels - 4*margin) / 3;
         postAdapter = new PostAdapter(new ArrayList<Post>(), activity, R.layout.item_profile_social);
         postAdapter.setImageWidth(imageSize);
         postAdapter.setImageHeight(imageSize);
@@ -482,7 +482,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             navigationLayout.setVisibility(View.VISIBLE);
         } else {//following
             settingButton.setVisibility(View.GONE);
-            int padding = (int) n().getDimension(R.dimen.padding_profile_navigation_text);
+            int padding = (int) getResources().getDimension(R.dimen.padding_profile_navigation_text);
             followerNameView.setPadding(0, padding, 0, 0);
             followingNameView.setPadding(0, padding, 0, 0);
             postedNameView.setPadding(0, padding, 0, 0);
@@ -502,9 +502,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
 
     private void setFollowingText(boolean isFollowing) {
         if (isFollowing) {
-            followButton.setText(n().getString(R.string.following));
+            followButton.setText(getResources().getString(R.string.following));
         } else {
-            followButton.setText(n().getString(R.string.follow));
+            followButton.setText(getResources().getString(R.string.follow));
         }
     }
 
@@ -528,7 +528,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             getPostLoader().fetchUserPosts(profileUser, new PostManager.PostListListener() {
                 @Override
                 public void onPostsLoaded(List<Post> posts) {
-                    if (!s()) {
+                    if (!isAdded()) {
                         return;
                     }
                     loadingHelper.stopLoading();
@@ -576,7 +576,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             loader.fetchUserPostList(profileUser, new PostManager.PostListListener() {
                 @Override
                 public void onPostsLoaded(List<Post> posts) {
-                    if (!s()) {
+                    if (!isAdded()) {
                         return;
                     }
                     loadingHelper.stopLoading();
@@ -644,7 +644,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             @Override
             public void onFinished(boolean needRefresh) {
                 if (postDetailFragment != null) {
-                    activity.g().a().a(postDetailFragment).d();
+                    activity.getSupportFragmentManager().beginTransaction().remove(postDetailFragment).commitAllowingStateLoss();
                 }
                 if (needRefresh) {
                     // When the owner edited their own posts, the shared current user holds the
@@ -698,10 +698,10 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         // Without an avatar URL the view keeps its layout default; the drawable is both the
         // placeholder and the error image.
         if (profileUser.avatarUrl != null && !profileUser.avatarUrl.equals("")) {
-            RequestCreator requestCreator = Picasso.with(m()).load(profileUser.avatarUrl);
-            requestCreator.a(R.drawable.ic_avatar_user_2)
-                    .b(R.drawable.ic_avatar_user_2);
-            requestCreator.a();
+            RequestCreator requestCreator = Picasso.with(getActivity()).load(profileUser.avatarUrl);
+            requestCreator.placeholder(R.drawable.ic_avatar_user_2)
+                    .error(R.drawable.ic_avatar_user_2);
+            requestCreator.fit();
             requestCreator.into(avatarView);
         }
     }
@@ -716,20 +716,20 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         EditProfileFragment profileEditingFragment = FragmentNavigator.getProfileEditingFragment(activity);
         SocialRegisterFragment registerFragment = FragmentNavigator.getRegisterFragment(activity);
         CreatePostFragment createPostFragment = FragmentNavigator.getPostFragment(activity);
-        if (profileEditingFragment != null && profileEditingFragment.v()) {
+        if (profileEditingFragment != null && profileEditingFragment.isVisible()) {
             profileEditingFragment.closeFragment();
-        } else if (followListFragment != null && followListFragment.v()) {
+        } else if (followListFragment != null && followListFragment.isVisible()) {
             // Counts refresh only when the follow list reports a change on leaving.
             if (followListFragment.handleBack()) {
                 refreshCounts();
             }
-        } else if (postDetailFragment != null && postDetailFragment.v()) {
+        } else if (postDetailFragment != null && postDetailFragment.isVisible()) {
             postDetailFragment.onBackPressed();
-        } else if (fullScreenFragment != null && fullScreenFragment.v()) {
+        } else if (fullScreenFragment != null && fullScreenFragment.isVisible()) {
             fullScreenFragment.handleBack();
-        } else if (registerFragment != null && registerFragment.v()) {
+        } else if (registerFragment != null && registerFragment.isVisible()) {
             registerFragment.onBackPressed();
-        } else if (createPostFragment != null  && createPostFragment.v()) {
+        } else if (createPostFragment != null  && createPostFragment.isVisible()) {
             createPostFragment.requestClose();
         } else if (listener != null) {
             listener.onClose();

@@ -87,20 +87,20 @@ public class SocialRegisterFragment extends Fragment {
                 .d();
         // The activity is cached here because the Firebase completion listeners, toasts and
         // close() all use it after the view is built.
-        this.activity = m();
+        this.activity = getActivity();
         // Building the auto-managed client can throw IllegalStateException, and it is swallowed so
         // the screen still opens; googleApiClient then stays null and every later use checks for
         // that.
         try {
-            googleApiClient = new GoogleApiClient.Builder(m())
-                    .a(m(), null)
+            googleApiClient = new GoogleApiClient.Builder(getActivity())
+                    .a(getActivity(), null)
                     .a(Auth.GOOGLE_SIGN_IN_API, gso)
                     .b();
         } catch (IllegalStateException ignore) {
         }
         // The sign-in client is built from the same options, so sign-in still works when
         // googleApiClient is null.
-        googleSignInClient = GoogleSignIn.getClient(m(), gso);
+        googleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         firebaseAuth = FirebaseAuth.getInstance();
         this.loadingView = new LoadingView();
         // The loading overlay is added over the root view at once, but only startAnimation() shows
@@ -126,7 +126,7 @@ public class SocialRegisterFragment extends Fragment {
         // loader and removes the fragment the same way.
         rootView.findViewById(R.id.rtl_preview_sticker_close).setOnClickListener(onClickListener);
         // Initialize Facebook Login button
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
         facebookButton = (LoginButton) rootView.findViewById(R.id.login_button);
         facebookButton.setReadPermissions("email", "public_profile");
         // Binding the button to the fragment sends the Facebook result to this fragment's
@@ -135,10 +135,10 @@ public class SocialRegisterFragment extends Fragment {
         facebookButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                UnityHelper.logMessage("facebook:onSuccess:" + loginResult.a());
+                UnityHelper.logMessage("facebook:onSuccess:" + loginResult.getAccessToken());
                 // A cancelled Facebook login is only logged and leaves the screen open; success
                 // and error both end in onLoginResult.
-                firebaseAuthWithFacebook(loginResult.a());
+                firebaseAuthWithFacebook(loginResult.getAccessToken());
             }
 
             @Override
@@ -191,13 +191,13 @@ public class SocialRegisterFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         //google api
         if (googleApiClient != null) {
             // Auto-management is stopped against the same activity it was started with, so the
             // activity does not keep this fragment's client alive.
-            googleApiClient.stopAutoManage(m());
+            googleApiClient.stopAutoManage(getActivity());
             googleApiClient.g();
         }
     }
@@ -217,7 +217,7 @@ public class SocialRegisterFragment extends Fragment {
         // The loader is stopped before the fragment is removed so no animation keeps running on a
         // detached view.
         this.loadingView.stopLoading();
-        this.activity.g().a().a(this).d();
+        this.activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 
     }
 
@@ -294,7 +294,7 @@ public class SocialRegisterFragment extends Fragment {
         UnityHelper.logMessage("handleFacebookAccessToken:" + token);
         loadingView.startAnimation();
 
-        AuthCredential credential = FacebookAuthProvider.getCredential(token.d());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
                     @Override

@@ -16,7 +16,7 @@ final class StoragePermissions {
 
     static void requestStorage(ProfileFragment fragment, int uploadImage) {
         // With permission already held, the gallery opens at once.
-        if (d.a.c_2.a((Context) fragment.m(), permissionsList)) {
+        if (d.a.c_2.a((Context) fragment.getActivity(), permissionsList)) {
             fragment.pickImageFromGallery(uploadImage);
         } else {
             pendingRequest = new PermissionRequest(fragment, uploadImage);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class UserListFragment extends Fragment implements UserListAdapter.UserListListener {
     private List<String> userIds;
-    private android.support.v4.app.i activity;
+    private android.support.v4.app.FragmentActivity activity;
     private int layoutId;
     private int registerId;
     private UserListAdapter adapter;
@@ -46,7 +46,7 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
         args.putInt("registerId", registerId);
         args.putBoolean("fullscreen", fullscreen);
         UserListFragment fragment = new UserListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,9 +54,9 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_social_list_user, container, false);
 
-        activity = m();
+        activity = getActivity();
 
-        Bundle arg = i();
+        Bundle arg = getArguments();
         userIds = arg.getStringArrayList("listUser");
         highlightList = arg.getStringArrayList("highlightList");
         layoutId = arg.getInt("layoutId");
@@ -76,7 +76,7 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
             public void onUsersLoaded(List<User> users) {
                 // The fetch can complete after the fragment is detached; building views then would
                 // use a stale activity.
-                if (!s()){
+                if (!isAdded()){
                     return;
                 }
                 adapter = new UserListAdapter(activity);
@@ -106,7 +106,7 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
                 userGrid.setLayoutManager(layoutManager);
 
                 //add divider
-                al dividerItemDecoration = new  al(userGrid.getContext(),
+                DividerItemDecoration dividerItemDecoration = new  DividerItemDecoration(userGrid.getContext(),
                         layoutManager.getOrientation());
                 userGrid.addItemDecoration(dividerItemDecoration);
 
@@ -156,7 +156,7 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
             profileFragment = FragmentNavigator.showProfileFragmentWithListener(activity, user, user.userId, layoutId, registerId, null, false, fullscreen, new ProfileFragment.OnCloseListener() {
                 @Override
                 public void onClose() {
-                    activity.g().a().a(profileFragment).d();
+                    activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                 }
             });
         }
@@ -167,11 +167,11 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
      * and returns true.
      */
     public boolean handleBack() {
-        if (profileFragment != null && profileFragment.v()){
+        if (profileFragment != null && profileFragment.isVisible()){
             profileFragment.onBackPressed();
             return false;
         }
-        activity.g().a().a(this).d();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         return true;
     }
 

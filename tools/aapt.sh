@@ -4,10 +4,10 @@
 set -euo pipefail
 target=$1
 res=(); pkgs=()
-mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+mkdir -p "$target/aar-unpacked" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 classes() { unzip -qqo "$1" -d "$target/classes" -x 'META-INF/*' || [ $? = 11 ]; }
-for a in "$target"/aar-files/*.aar; do
-  d=$target/aar/$(basename "$a" .aar)
+for a in "$target"/aars/*.aar; do
+  d=$target/aar-unpacked/$(basename "$a" .aar)
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ ! -f "$j" ] || classes "$j"; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi

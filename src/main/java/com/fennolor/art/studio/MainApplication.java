@@ -3,14 +3,14 @@ package com.fennolor.art.studio;
 import android.support.multidex.MultiDexApplication;
 
 import com.fennolor.art.studio.ads.RewardAdManager;
-import com.fennolor.art.studio.social.state.AppState;
+import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.facebook.ads.AudienceNetworkAds;
 
 public class MainApplication extends MultiDexApplication {
 
     public String adUnitId;
     public String licenseKey;
-    public com.android.billingclient.api.a_2 billingClient;
+    public com.android.billingclient.api.BillingClient billingClient;
 
     @Override
     public void onCreate() {

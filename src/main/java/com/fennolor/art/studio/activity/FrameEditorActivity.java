@@ -84,7 +84,7 @@ import com.fennolor.art.studio.sticker2.StickerContainer;
 import com.fennolor.art.studio.sticker2.StickerData;
 import com.fennolor.art.studio.sticker2.TextStickerData;
 import com.fennolor.art.studio.sticker2.TextStickerManager;
-import com.fennolor.art.studio.task.AsyncTaskBase;
+import com.fennolor.art.studio.loader.BackgroundTask;
 import com.fennolor.art.studio.data.AppConfig;
 import com.fennolor.art.studio.data.DialogHelper;
 import com.fennolor.art.studio.data.MediaUtils;
@@ -198,7 +198,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	public void onEditStickerBtnClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_sticker_eraser_size:
-			BrushDialog.show(this, BrushDialog.SettingType.SIZE,
+			BrushDialog.show(this, BrushDialog.BrushSettingType.SIZE,
 					(int) eraserView.getStrokeWidth(),
 					new BrushDialog.ValueListener() {
 						@Override
@@ -208,7 +208,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					});
 			break;
 		case R.id.btn_sticker_eraser_hardness:
-			BrushDialog.show(this, BrushDialog.SettingType.HARDNESS,
+			BrushDialog.show(this, BrushDialog.BrushSettingType.HARDNESS,
 					(int) eraserView.getBlurRadius(),
 					new BrushDialog.ValueListener() {
 						@Override
@@ -453,7 +453,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		// The image path and MAX_SIZE extras are required. A null extras bundle fails here.
 		String mPath = extras.getString("selectedImagePath");
 		maxImageSize = extras.getInt("MAX_SIZE");
-		photoBitmap = BitmapDecoder.decodeSampledFile(mPath, maxImageSize);
+		photoBitmap = BitmapDecoder.decodeFile(mPath, maxImageSize);
 		// Without a decodable photo the editor cannot work, so the activity finishes immediately.
 		if (photoBitmap == null) {
 			Toast resultToast = Toast.makeText(context, getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
@@ -499,11 +499,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		initFilterFragment();
 
 		LinearLayout ll_frame_sponsored = (LinearLayout) findViewById(R.id.ll_frame_sponsored);
-		if (AppPreferences.isAdFree(this)) {
+		if (AppPreferences.isDeviceVerified(this)) {
 			ll_frame_sponsored.setVisibility(View.GONE);
 		} else {
-			adManager.loadBanner(this, ll_frame_sponsored, 1, AdKeys.getBannerId(this));
-			adManager.loadInterstitial(this, AdKeys.getInterstitialId(context));
+			adManager.showBanner(this, ll_frame_sponsored, 1, AdKeys.getBannerKey(this));
+			adManager.initStartAppInterstitial(this, AdKeys.getInterstitialKey(context));
 		}
 
 		patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
@@ -514,7 +514,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		patternRecycler.setLayoutManager(mLayoutManager);
 		initPatternPanel();
 
-		patternRecycler.setAdapter(patternManager.adapter);
+		patternRecycler.setAdapter(patternManager.patternAdapter);
 		patternRecycler.setItemAnimator(new DefaultItemAnimator());
 
 		colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
@@ -541,7 +541,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					// Tapping the item that is already selected does nothing, which avoids
 					// rebuilding the filter.
 					if (overlayAdapter.getSelectedPosition() != selectedPosition) {
-						filterFragment.setOverlay(true, sticker.rank);
+						filterFragment.setOverlayResource(true, sticker.rank);
 						filterFragment.refresh();
 						overlayAdapter.setSelectedPosition(selectedPosition);
 					}
@@ -558,7 +558,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					int progress = seekBar.getProgress();
-					filterFragment.setOverlayTransparency(progress);
+					filterFragment.applyAlpha(progress);
 				}
 
 				@Override
@@ -610,7 +610,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			if (textManager != null)
 				textManager.restoreTextFragment(fragmentHost, stickerContainer, textFragmentContainerId);
 			if (stickerRestorer != null)
-				stickerRestorer.restore(fragmentHost, stickerContainer);
+				stickerRestorer.removeStickerFragment(fragmentHost, stickerContainer);
 		}
 
 		SeekBar mSkbPipForeGround = (SeekBar) findViewById(R.id.skb_pip_foreground);
@@ -656,7 +656,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 						int selectedStickerPos = extras.getInt("selectedStickerPos", -1);
 						if (selectedStickerPos >= 0 && FrameLibrary.emptyFrames != null && FrameLibrary.emptyFrames.size() > selectedStickerPos) {
 							StickerInfo item = FrameLibrary.emptyFrames.get(selectedStickerPos);
-							filterFragment.setOverlay(true, item.rank);
+							filterFragment.setOverlayResource(true, item.rank);
 							filterFragment.refresh();
 							overlayAdapter.setSelectedPosition(selectedStickerPos);
 							if (mLayoutManager2 != null)
@@ -688,10 +688,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				}
 			}
 		}
-		boolean isFirstTimeLayoutTab = AppPreferences.isStickerTabTutorialShown(this);
+		boolean isFirstTimeLayoutTab = AppPreferences.isTutorialStickerTab(this);
 		// On first use, the footer is scrolled right after 500 ms and back to the left after 1500
 		// ms, hinting that it can scroll.
-		if (AppPreferences.isFirstTime(this) && isFirstTimeLayoutTab) {
+		if (AppPreferences.shouldShowEditorTip(this) && isFirstTimeLayoutTab) {
 			final LinearLayout square_footer_inner_container = (LinearLayout) findViewById(R.id.square_footer_inner_container);
 			footer.postDelayed(new Runnable() {
 				@Override
@@ -716,7 +716,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				@Override
 				public void run() {
 					TutorialHelper.showTutorial(FrameEditorActivity.this, findViewById(R.id.button_pip_sticker), getString(R.string.tutorial_select_sticker_tab_title), getString(R.string.tutorial_select_sticker_tab), true);
-					AppPreferences.setStickerTabTutorialShown(FrameEditorActivity.this, true);
+					AppPreferences.setTutorialStickerTab(FrameEditorActivity.this, true);
 				}
 			}, 1000);
 		}
@@ -770,11 +770,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		if (filterFragment == null) {
 			filterFragment = new FilterFragment();
 			filterFragment.setSourceBitmap(photoBitmap);
-			filterFragment.setActive(true);
-			filterFragment.setHost(this);
-			filterFragment.setFilterBitmapCallback(new FilterFragment.FilterBitmapCallback() {
+			filterFragment.setForceRender(true);
+			filterFragment.setActivity(this);
+			filterFragment.setResultListener(new FilterFragment.FilterBitmapCallback() {
 				@Override
-				public void onFilterApplied(Bitmap bitmap) {
+				public void onRender(Bitmap bitmap) {
 					previewBitmap = bitmap;
 					editView.postInvalidate();
 				}
@@ -829,7 +829,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				} catch (Exception e) {
 				}
 			} else
-				effectFragment.setSource(photoBitmap, adjustments);
+				effectFragment.setResultBitmap(photoBitmap, adjustments);
 			try {
 				getSupportFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
 			} catch (Exception e) {
@@ -957,13 +957,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		super.onDestroy();
 	}
 
-	private class SaveImageTask extends AsyncTaskBase<Object, Object, Object> {
+	private class SaveImageTask extends BackgroundTask<Object, Object, Object> {
 		int action = 0;
 		String savedPath = null;
 		ProgressDialog progressDialog;
 
 		@Override
-		protected Object computeInBackground(Object... params) {
+		protected Object doInBackground(Object... params) {
 			// The first parameter selects the post-save action: 3 saves, 4 saves and quits, 5
 			// shares.
 			if (params != null)
@@ -974,7 +974,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		}
 
 		@Override
-		protected void showProgress() {
+		protected void onPreExecute() {
 			if (progressDialog != null)
 				progressDialog = null;
 			progressDialog = new ProgressDialog(context);
@@ -983,7 +983,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		}
 
 		@Override
-		protected void finishSave(Object result) {
+		protected void onPostExecute(Object result) {
 			// Dismissing the dialog can throw if the window is already gone. The error is ignored
 			// so the post-save step still runs.
 			try {
@@ -994,7 +994,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			}
 
 			if (action == saveQuitAction) {
-				super.finishSave(result);
+				super.onPostExecute(result);
 				Toast resultToast = Toast.makeText(context,
 						String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
 				resultToast.setGravity(Gravity.CENTER, resultToast.getXOffset() / 2, resultToast.getYOffset() / 2);
@@ -1037,18 +1037,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			Analytics2.logEvent(this, "Frame-SaveQuit");
 	}
 
-	public void showPermissionDialog(final d.a.b_2 permissionCommand) {
+	public void showPermissionDialog(final permissions.dispatcher.PermissionRequest permissionCommand) {
 		new AlertDialog.Builder(this)
 				.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						permissionCommand.a();
+						permissionCommand.proceed();
 					}
 				})
 				.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						permissionCommand.b();
+						permissionCommand.cancel();
 					}
 				})
 				.setTitle(R.string.permission_education_title)
@@ -1071,7 +1071,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 		if (cropFragment == null) {
 			cropFragment = new CropFragment();
-			cropFragment.setCropCallback(cropCallback);
+			cropFragment.setCallback(cropCallback);
 			// The crop source is the filtered preview when it is alive and the preview mode allows
 			// it. Otherwise it is the original photo.
 			if (previewBitmap != null && !previewBitmap.isRecycled()) {
@@ -1085,7 +1085,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			cropFragment.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
 		} else {
-			cropFragment.setCropCallback(cropCallback);
+			cropFragment.setCallback(cropCallback);
 			if (previewBitmap != null && !previewBitmap.isRecycled()) {
 				if (previewMode == 0 || previewMode == 2)
 					cropFragment.setBitmap(previewBitmap);
@@ -1114,7 +1114,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		} else if (newTool == R.id.button_pip_sticker) {
 			showToolPanel(stickerMode);
 			selectedToolId = newTool;
-			if (!AppPreferences.isStickerTutorialShown(this)) {// tutorial not shown
+			if (!AppPreferences.isTutorialSticker(this)) {// tutorial not shown
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1124,7 +1124,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 						if (itemView != null) {
 							TutorialHelper.showTutorial(FrameEditorActivity.this, itemView, getString(R.string.tutorial_select_sticker_title),
 									getString(R.string.tutorial_select_sticker), true);
-							AppPreferences.setStickerTutorialShown(FrameEditorActivity.this, true);
+							AppPreferences.setTutorialSticker(FrameEditorActivity.this, true);
 						}
 					}
 				}, 1000);
@@ -1179,7 +1179,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		} else if (newTool == R.id.button_collage_pattern_download) {
 			// The shop opens only with network access and loaded shop settings.
 			if (MediaUtils.isNetworkAvailable(this) && AppConfig.settings != null
-					&& AppConfig.settings.getFrameShop() != null) {
+					&& AppConfig.settings.getPreviews() != null) {
 				Analytics2.logEvent(this, "Frame-FrameShop");
 				Intent intent = new Intent(this, ShopActivity.class);
 				intent.putExtra("is_frame_shop", true);
@@ -1189,7 +1189,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			}
 		} else if (newTool == R.id.rlt_fragment_sticker_shop) {
 			if (MediaUtils.isNetworkAvailable(this) && AppConfig.settings != null
-					&& AppConfig.settings.getStickerShop() != null) {
+					&& AppConfig.settings.getImages() != null) {
 				Analytics2.logEvent(this, "Frame-StickerShop");
 				Intent intent = new Intent(this, ShopActivity.class);
 				intent.putExtra("is_frame_shop", false);
@@ -1227,12 +1227,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			if (data != null) {
 				boolean isDownloadCompleted = data.getBooleanExtra("is_download_completed", false);
 				if (isDownloadCompleted && shopFragment != null)
-					shopFragment.refresh();
+					shopFragment.reload();
 
 				String isUseSticker = data.getStringExtra("is_use_sticker");
 				if (isUseSticker != null && !isUseSticker.equals("")) {
 					if (shopFragment != null)
-						shopFragment.useSticker(isUseSticker);
+						shopFragment.selectFrame(isUseSticker);
 				}
 			}
 		} else if (requestCode == frameShopRequestCode && resultCode == RESULT_OK) {
@@ -1242,8 +1242,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				// packs appear.
 				if (isDownloadCompleted) {
 					initPatternPanel();
-					patternRecycler.setAdapter(patternManager.adapter);
-					patternManager.adapter.notifyDataSetChanged();
+					patternRecycler.setAdapter(patternManager.patternAdapter);
+					patternManager.patternAdapter.notifyDataSetChanged();
 				}
 
 				String isUseSticker = data.getStringExtra("is_use_sticker");
@@ -1489,11 +1489,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				return;
 			// Recomputes the preview with the given index at the photo's own size. Repeated calls
 			// with an unchanged value are skipped, and negative values are treated as 0.
-			b.a.a.a.b_2 mParams = new b.a.a.a.b_2();
-			mParams.a = photoBitmap.getWidth();
-			mParams.b = photoBitmap.getHeight();
-			mParams.c = filterIndex;
-			previewBitmap = b.a.a.a.a_2.a(context,
+			jp.wasabeef.blurry.internal.BlurFactor mParams = new jp.wasabeef.blurry.internal.BlurFactor();
+			mParams.width = photoBitmap.getWidth();
+			mParams.height = photoBitmap.getHeight();
+			mParams.radius = filterIndex;
+			previewBitmap = jp.wasabeef.blurry.internal.Blur.of(context,
 					photoBitmap, mParams);
 			this.filterIndex = filterIndex;
 			postInvalidate();
@@ -2089,12 +2089,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		// Back closes the innermost layer first: crop, text editor, effects, colour picker, tool
 		// panel, selections, and finally the discard prompt.
 		if (cropFragment != null && cropFragment.isVisible())
-			cropFragment.onBack();
+			cropFragment.cancel();
 		else if (textManager != null
 				&& textManager.handleBackPressed(fragmentHost))
 			return;
 		else if (effectFragment != null && effectFragment.isVisible()) {
-			if (!effectFragment.handleBack())
+			if (!effectFragment.handleBackPressed())
 				setEffectFragmentVisible(false);
 		} else if (toolFlipper.getDisplayedChild() == overlayMode
 				&& colorContainer.getVisibility() == View.VISIBLE) {
@@ -2106,7 +2106,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			if (textManager != null
 					&& textManager.dismissEditor(fragmentHost))
 				return;
-			else if (stickerRestorer != null && stickerRestorer.dismiss())
+			else if (stickerRestorer != null && stickerRestorer.dismissIfShowing())
 				return;
 			else if (textManager != null && stickerContainer != null && TextStickerManager.clearSelection(stickerContainer))
 				return;
@@ -2158,7 +2158,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				// HierarchyChangeListener relies on the same assumption.
 				childView = (DecorateView) stickerContainer.getChildAt(i);
 				sticker = childView.getData();
-				stickerStartMatrix = sticker.getStartMatrix();
+				stickerStartMatrix = sticker.getInverseMatrix();
 				if (stickerStartMatrix == null)
 					continue;
 				childView.setMatrix(stickerStartMatrix);
@@ -2173,7 +2173,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	}
 
 	public void showAdjustments() {
-		effectFragment.setSource(photoBitmap, adjustments);
+		effectFragment.setResultBitmap(photoBitmap, adjustments);
 		setEffectFragmentVisible(true);
 	}
 
@@ -2193,9 +2193,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	 * The save screen opens only after the interstitial completes, and only when a path exists.
 	 */
 	void launchSaveActivity(final String path) {
-		adManager.showInterstitial(FrameEditorActivity.this, new InterstitialAdCallback() {
+		adManager.showStartAppInterstitial(FrameEditorActivity.this, new InterstitialAdCallback() {
 			@Override
-			public void onComplete() {
+			public void onAdClosed() {
 				Intent intent = new Intent(context, SaveActivity.class);
 				if (path != null) {
 					intent.putExtra("imagePath", path);
@@ -2206,7 +2206,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					if (getIntent() != null && getIntent().getExtras() != null) {
 						intent.putExtra("saveMessage", getIntent().getExtras().getString("saveMessage"));
 						if (!TextUtils.isEmpty(getIntent().getExtras().getString("saveMessage")))
-							Analytics2.logSave(FrameEditorActivity.this, false, true, false);
+							Analytics2.update(FrameEditorActivity.this, false, true, false);
 					}
 					intent.putExtra("show_inter_ad", true);
 					startActivity(intent);
@@ -2219,22 +2219,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
 	private EraserView.UndoRedoListener eraserStageListener = new EraserView.UndoRedoListener() {
 		@Override
-		public void onUndoEnabled() {
+		public void onUndoAvailable() {
 			findViewById(R.id.btn_eraser_undo).setEnabled(true);
 		}
 
 		@Override
-		public void onRedoEnabled() {
+		public void onRedoAvailable() {
 			findViewById(R.id.btn_eraser_redo).setEnabled(true);
 		}
 
 		@Override
-		public void onUndoDisabled() {
+		public void onUndoExhausted() {
 			findViewById(R.id.btn_eraser_undo).setEnabled(false);
 		}
 
 		@Override
-		public void onRedoDisabled() {
+		public void onRedoExhausted() {
 			findViewById(R.id.btn_eraser_redo).setEnabled(false);
 		}
 	};

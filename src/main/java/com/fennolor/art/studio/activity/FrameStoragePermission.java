@@ -15,19 +15,19 @@ final class FrameStoragePermission {
      * Holds the save to resume after the permission dialog; only one can be waiting at a time, and
      * a new request replaces the old.
      */
-    private static d.a.a_2 pendingRequest;
+    private static permissions.dispatcher.GrantableRequest pendingRequest;
 
     static void requestFrameSave(FrameEditorActivity activity, int permissionKey) {
-        if (d.a.c_2.a((Context) activity, STORAGE_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
             // Permission already held: save at once with no prompt.
             activity.saveWithAction(permissionKey);
         } else {
             pendingRequest = new FrameSaveRequest(activity, permissionKey);
-            if (!d.a.c_2.a(activity, STORAGE_PERMISSIONS)) {
+            if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
                 ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 0);
             } else {
                 // Shows an explanation first, and that dialog asks again through
-                // FrameSaveRequest.a().
+                // FrameSaveRequest.proceed().
                 activity.showPermissionDialog(pendingRequest);
             }
         }
@@ -36,8 +36,8 @@ final class FrameStoragePermission {
     static void handlePermissionResult(FrameEditorActivity activity, int requestCode, int[] grantResults) {
         // Other request codes are ignored so results meant for other flows are not consumed here.
         if (requestCode == 0) {
-            if (d.a.c_2.a(grantResults) && pendingRequest != null) {
-                pendingRequest.c();
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingRequest != null) {
+                pendingRequest.grant();
             }
             // Cleared whether or not the request was granted, so a later result cannot replay an
             // old save.
@@ -45,7 +45,7 @@ final class FrameStoragePermission {
         }
     }
 
-    private static final class FrameSaveRequest implements d.a.a_2 {
+    private static final class FrameSaveRequest implements permissions.dispatcher.GrantableRequest {
 
         /**
          * Weak reference so a waiting request does not keep a destroyed activity alive; callbacks
@@ -60,7 +60,7 @@ final class FrameStoragePermission {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             FrameEditorActivity safeActivity = this.activityRef.get();
             if (safeActivity == null) {
                 return;
@@ -69,7 +69,7 @@ final class FrameStoragePermission {
         }
 
         @Override
-        public void c() {
+        public void grant() {
             FrameEditorActivity safeActivity = this.activityRef.get();
             if (safeActivity == null) {
                 return;
@@ -78,7 +78,7 @@ final class FrameStoragePermission {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
         }
     }
 }

@@ -49,7 +49,7 @@ import com.fennolor.art.studio.fragment.CollectionFragment;
 import com.fennolor.art.studio.fragment.ThumbnailPreviewFragment;
 import com.fennolor.art.studio.frames.FrameHelper;
 import com.fennolor.art.studio.frames.FrameLibrary;
-import com.fennolor.art.studio.share.BitmapLoader;
+import com.fennolor.art.studio.filter.decode.BitmapDecoder;
 import com.fennolor.art.studio.share.FragmentNavigator;
 import com.fennolor.art.studio.share.picker.ImageChooser;
 import com.fennolor.art.studio.social.analytics.Analytics2;
@@ -68,7 +68,7 @@ import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.fennolor.art.studio.sticker.StickerFrameAdapter;
 import com.fennolor.art.studio.widget.SpaceItemDecoration;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.firebase.database.m;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.util.List;
@@ -146,7 +146,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * inheriting the current choice.
      */
     protected void openFrameEditor() {
-        final int resample = MediaUtils.getMaxImageSize(this, 1, 1500.0F);
+        final int resample = MediaUtils.calculateCacheLimit(this, 1, 1500.0F);
         String path = imagePicker.imagePath;
         final Intent differ = new Intent(getApplicationContext(), FrameEditorActivity.class);
         differ.putExtra("selectedImagePath", path);
@@ -228,14 +228,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Both lists are shown only when the network is available and the settings carry both
         // sticker packs and frame packs. Otherwise only the sponsored label is hidden.
         if(MediaUtils.isNetworkAvailable(this)&&AppConfig.settings!=null
-                &&AppConfig.settings.getStickerPacks()!=null&&AppConfig.settings.getFramePacks()!=null) {
+                &&AppConfig.settings.getImages()!=null&&AppConfig.settings.getPreviews()!=null) {
             ((TextView) findViewById(R.id.txt_main_sticker_pack_title)).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.txt_main_frame_title)).setVisibility(View.VISIBLE);
             assetList.setVisibility(View.VISIBLE);
             frameList.setVisibility(View.VISIBLE);
             LinearLayoutManager twoItemHoleManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             int padding = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
-            final List<StickerInfo> stickerlist = MediaUtils.limitSelectedItems(AppConfig.settings.getStickerPacks());
+            final List<StickerInfo> stickerlist = MediaUtils.limitSelectedItems(AppConfig.settings.getImages());
             assetList.setLayoutManager(twoItemHoleManager);
             assetList.addItemDecoration(new SpaceItemDecoration(padding, 1));
 
@@ -274,7 +274,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             assetList.setAdapter(adapter);
 
 
-            final List<StickerInfo> framelist = MediaUtils.limitSelectedItems(AppConfig.settings.getFramePacks());
+            final List<StickerInfo> framelist = MediaUtils.limitSelectedItems(AppConfig.settings.getPreviews());
 
             int framePadding = (int) getResources().getDimension(R.dimen.padding_main_frame_list);
 
@@ -333,7 +333,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         authGate=new StartupChecker();
         // When the settings are already present the lists are built now. Otherwise a receiver
         // waits for a status broadcast and builds them when the broadcast arrives.
-        if(AppConfig.settings!=null&&AppConfig.settings.getStickerPacks()!=null&&AppConfig.settings.getFramePacks()!=null)
+        if(AppConfig.settings!=null&&AppConfig.settings.getImages()!=null&&AppConfig.settings.getPreviews()!=null)
         {
             setupAssetLists();
         }
@@ -1091,29 +1091,29 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         MainStoragePermission.handlePermissionResult(this, requestCode, grantResults);
     }
 
-    public void showPermissionEducation(final d.a.b_2 PermissionRationale) {
+    public void showPermissionEducation(final permissions.dispatcher.PermissionRequest PermissionRationale) {
         showPermissionDialog(PermissionRationale);
     }
 
-    public void showPermissionEducationRetry(final d.a.b_2 PermissionRationale) {
+    public void showPermissionEducationRetry(final permissions.dispatcher.PermissionRequest PermissionRationale) {
         showPermissionDialog(PermissionRationale);
 
     }
 
-    private void showPermissionDialog(final d.a.b_2 request) {
+    private void showPermissionDialog(final permissions.dispatcher.PermissionRequest request) {
 
 
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
                 .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.b();
+                        request.cancel();
                     }
                 })
                 .setTitle(R.string.permission_education_title)
@@ -1261,13 +1261,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (requestCode == requestCodeSelect) {
             if (resultCode == RESULT_OK) {
 
-                imagePicker.handleActivityResult(data);
+                imagePicker.handleResult(data);
 
             }
         } else if (requestCode == requestCodeShare) {
             if (resultCode == RESULT_OK) {
 
-                shareImagePicker.handleActivityResult(data);
+                shareImagePicker.handleResult(data);
 
             }
         } else if (requestCode == 54) {
@@ -1283,9 +1283,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                 if (imagePicker.imagePath != null) {
 
-                    final int resample = MediaUtils.getMaxImageSize(this, 1, 1500.0F);
+                    final int resample = MediaUtils.calculateCacheLimit(this, 1, 1500.0F);
 
-                    Bitmap bm = BitmapLoader.loadScaledBitmap(new File(imagePicker.imagePath), resample);
+                    Bitmap bm = BitmapDecoder.decodeFile(imagePicker.imagePath, resample);
 
 
                     if (bm != null) {
@@ -1384,7 +1384,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             socialShimmer.startShimmer();
         }
     }
-    private m userListener;
+    private ValueEventListener userListener;
     public void saveUserData() {
 
         // Returns without doing anything while no listener has been assigned, so an empty or
@@ -1435,14 +1435,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // The user is written back only when at least one notification was dropped, so a clean
             // exit causes no save.
             if(changed) {
-                UserService.saveUserWithListener(AppState.currentUser, new m() {
+                UserService.saveUserWithListener(AppState.currentUser, new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b_2 dbError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError dbError) {
 
                     }
                 });

@@ -18,17 +18,17 @@ final class MainStoragePermission {
     /**
      * Nothing in this class ever assigns this, so code 1 only clears it.
      */
-    private static d.a.a_2 pendingRequest;
-    private static d.a.a_2 pendingFrameRequest;
-    private static d.a.a_2 pendingSaveRequest;
+    private static permissions.dispatcher.GrantableRequest pendingRequest;
+    private static permissions.dispatcher.GrantableRequest pendingFrameRequest;
+    private static permissions.dispatcher.GrantableRequest pendingSaveRequest;
 
     static void requestSave(MainActivity activity, boolean isSilentSave, boolean isSelfieFlow, boolean shouldShowAdGate) {
-        if (d.a.c_2.a((Context) activity, SAVE_PERMISSIONS)) {
-            activity.performSave(isSilentSave, isSelfieFlow, shouldShowAdGate);
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, SAVE_PERMISSIONS)) {
+            activity.showCollageFragment(isSilentSave, isSelfieFlow, shouldShowAdGate);
         } else {
             // Stores all three save flags so the same save can run after permission is granted.
             pendingSaveRequest = new MainSaveRequest(activity, isSilentSave, isSelfieFlow, shouldShowAdGate);
-            if (!d.a.c_2.a(activity, SAVE_PERMISSIONS)) {
+            if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, SAVE_PERMISSIONS)) {
                 ActivityCompat.requestPermissions(activity, SAVE_PERMISSIONS, 2);
             } else {
                 activity.showPermissionEducation(pendingSaveRequest);
@@ -37,9 +37,9 @@ final class MainStoragePermission {
     }
 
     static void requestMainPermissions(MainActivity activity) {
-        if (d.a.c_2.a((Context) activity, GALLERY_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, GALLERY_PERMISSIONS)) {
             activity.openGallery();
-        } else if (!d.a.c_2.a(activity, GALLERY_PERMISSIONS)) {
+        } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, GALLERY_PERMISSIONS)) {
             ActivityCompat.requestPermissions(activity, GALLERY_PERMISSIONS, 3);
         } else {
             // The gallery flow keeps no pending request; a grant on code 3 always opens the
@@ -49,14 +49,14 @@ final class MainStoragePermission {
     }
 
     static void requestFrameStorage(MainActivity activity, int permissionKey) {
-        if (d.a.c_2.a((Context) activity, FRAME_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, FRAME_PERMISSIONS)) {
             activity.pickImageFromGallery(permissionKey);
         } else {
             pendingFrameRequest = new MainFrameRequest(activity, permissionKey);
-            if (!d.a.c_2.a(activity, FRAME_PERMISSIONS)) {
+            if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, FRAME_PERMISSIONS)) {
                 ActivityCompat.requestPermissions(activity, FRAME_PERMISSIONS, 4);
             } else {
-                activity.showPermissionDialog(pendingFrameRequest);
+                activity.showPermissionEducation(pendingFrameRequest);
             }
         }
     }
@@ -68,27 +68,27 @@ final class MainStoragePermission {
     static void handlePermissionResult(MainActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (d.a.c_2.a(grantResults) && pendingRequest != null) {
-                    pendingRequest.c();
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingRequest != null) {
+                    pendingRequest.grant();
                 }
                 pendingRequest = null;
                 break;
             case 2:
-                if (d.a.c_2.a(grantResults) && pendingSaveRequest != null) {
-                    pendingSaveRequest.c();
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingSaveRequest != null) {
+                    pendingSaveRequest.grant();
                 }
                 pendingSaveRequest = null;
                 break;
             case 3:
                 // Calls the activity passed in rather than a stored reference, so it needs no null
                 // check.
-                if (d.a.c_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openGallery();
                 }
                 break;
             case 4:
-                if (d.a.c_2.a(grantResults) && pendingFrameRequest != null) {
-                    pendingFrameRequest.c();
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingFrameRequest != null) {
+                    pendingFrameRequest.grant();
                 }
                 pendingFrameRequest = null;
             // Falls through to default, which only breaks, so the missing break here changes
@@ -101,7 +101,7 @@ final class MainStoragePermission {
     /**
      * Resumes picking a gallery image for the given key once storage write access is granted.
      */
-    private static final class MainFrameRequest implements d.a.a_2 {
+    private static final class MainFrameRequest implements permissions.dispatcher.GrantableRequest {
 
         private final WeakReference<MainActivity> activityRef;
         private final int permissionKey;
@@ -112,7 +112,7 @@ final class MainStoragePermission {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainActivity safeActivity = this.activityRef.get();
             if (safeActivity == null) {
                 return;
@@ -121,7 +121,7 @@ final class MainStoragePermission {
         }
 
         @Override
-        public void c() {
+        public void grant() {
             MainActivity safeActivity = this.activityRef.get();
             if (safeActivity == null) {
                 return;
@@ -130,7 +130,7 @@ final class MainStoragePermission {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
         }
     }
 
@@ -138,7 +138,7 @@ final class MainStoragePermission {
      * Only asks again from the explanation dialog; the open itself happens in
      * handlePermissionResult on code 3.
      */
-    private static final class MainRationaleListener implements d.a.b_2 {
+    private static final class MainRationaleListener implements permissions.dispatcher.PermissionRequest {
 
         private final WeakReference<MainActivity> activityRef;
 
@@ -147,7 +147,7 @@ final class MainStoragePermission {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainActivity safeActivity = this.activityRef.get();
             if (safeActivity == null) {
                 return;
@@ -156,7 +156,7 @@ final class MainStoragePermission {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
         }
     }
 
@@ -164,7 +164,7 @@ final class MainStoragePermission {
      * Keeps the save arguments so a save deferred by the permission prompt runs with the same
      * options.
      */
-    private static final class MainSaveRequest implements d.a.a_2 {
+    private static final class MainSaveRequest implements permissions.dispatcher.GrantableRequest {
 
         private final WeakReference<MainActivity> activityRef;
         private final boolean isSilentSave;
@@ -179,7 +179,7 @@ final class MainStoragePermission {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainActivity safeActivity = this.activityRef.get();
             if (safeActivity == null) {
                 return;
@@ -188,16 +188,16 @@ final class MainStoragePermission {
         }
 
         @Override
-        public void c() {
+        public void grant() {
             MainActivity safeActivity = this.activityRef.get();
             if (safeActivity == null) {
                 return;
             }
-            safeActivity.performSave(this.isSilentSave, this.isSelfieFlow, this.shouldShowAdGate);
+            safeActivity.showCollageFragment(this.isSilentSave, this.isSelfieFlow, this.shouldShowAdGate);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
         }
     }
 }

@@ -30,12 +30,12 @@ import com.fennolor.art.studio.fragment.CollectionFragment;
 import com.fennolor.art.studio.fragment.FullscreenPreviewFragment;
 import com.fennolor.art.studio.model.ImageItem;
 import com.fennolor.art.studio.share.FragmentNavigator;
-import com.fennolor.art.studio.share.picker.BitmapDecoder;
+import com.fennolor.art.studio.filter.decode.BitmapDecoder;
 import com.fennolor.art.studio.social.analytics.Analytics2;
-import com.fennolor.art.studio.social.config.AppState;
+import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.fennolor.art.studio.social.data.AppPreferences;
 import com.fennolor.art.studio.social.data.CommonUtils;
-import com.fennolor.art.studio.social.fragment.CreatePostFragment;
+import com.fennolor.art.studio.social.fragment.PostCreateFragment;
 import com.fennolor.art.studio.social.fragment.SocialRegisterFragment;
 import com.fennolor.art.studio.social.model.User;
 
@@ -254,7 +254,7 @@ public class SaveActivity extends AppCompatActivity {
 			// Tracked only when a chooser was started; a null imagePath skips both the share and
 			// the event.
 			if(isSuccess) {
-				Analytics2.trackEventWithValue(SaveActivity.this, "ShareMethod", "More");
+				Analytics2.logEvent(SaveActivity.this, "ShareMethod", "More");
 			}
 			break;
 
@@ -291,7 +291,7 @@ public class SaveActivity extends AppCompatActivity {
 				toast.show();
 			}
 			if(isSuccess) {
-				Analytics2.trackEventWithValue(SaveActivity.this, "ShareMethod", "Instagram");
+				Analytics2.logEvent(SaveActivity.this, "ShareMethod", "Instagram");
 			}
 
 			break;
@@ -304,7 +304,7 @@ public class SaveActivity extends AppCompatActivity {
                 public void onAdClosed() {
                     if(MediaUtils.isPackageInstalled(getString(R.string.twitter_package), SaveActivity.this)){
                         if(BitmapDecoder.shareToTwitter(SaveActivity.this, twitterMessage, imagePath)) {
-                            Analytics2.trackEventWithValue(SaveActivity.this, "ShareMethod", "Twitter");
+                            Analytics2.logEvent(SaveActivity.this, "ShareMethod", "Twitter");
                         }
                     }else {
                         Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.save_image_no_twitter_app), Toast.LENGTH_LONG);
@@ -347,7 +347,7 @@ public class SaveActivity extends AppCompatActivity {
                                 toast.getYOffset() / 2);
                         toast.show();
                     }if(isSuccess) {
-                        Analytics2.trackEventWithValue(SaveActivity.this, "ShareMethod", "Whatsapp");
+                        Analytics2.logEvent(SaveActivity.this, "ShareMethod", "Whatsapp");
                     }
                 }
             });
@@ -378,7 +378,7 @@ public class SaveActivity extends AppCompatActivity {
 						toast.show();
 					}
 					if(isSuccess) {
-						Analytics2.trackEventWithValue(SaveActivity.this, "ShareMethod", "Facebook");
+						Analytics2.logEvent(SaveActivity.this, "ShareMethod", "Facebook");
 					}
 				}
 			});
@@ -389,7 +389,7 @@ public class SaveActivity extends AppCompatActivity {
 			break;
 			
 		case R.id.menu_home:
-                Analytics2.trackEvent(SaveActivity.this, "Share-Home");
+                Analytics2.logEvent(SaveActivity.this, "Share-Home");
                 // Clears the cached share before leaving, so the next edit does not reuse this
                 // result.
                 AppState.cachedShare = null;
@@ -411,7 +411,7 @@ public class SaveActivity extends AppCompatActivity {
 				SaveStoragePermission.requestSaveStorage(this);
 			break;
 			case R.id.ll_save_social_edit_more:
-				Analytics2.trackEvent(SaveActivity.this, "Share-EditMore");
+				Analytics2.logEvent(SaveActivity.this, "Share-EditMore");
                 adHelper.showStartAppInterstitial(SaveActivity.this, new InterstitialAdCallback() {
                         @Override
                         public void onAdClosed() {
@@ -428,7 +428,7 @@ public class SaveActivity extends AppCompatActivity {
 					break;
 
 				case R.id.ll_save_social_post_feed:
-					MediaUtils.postPhotoToSocial(this, imagePath, R.id.fml_post_dialog_fragment, R.id.fml_save_register_fragment, saveMessage, "PostInSave", new CreatePostFragment.OnUserSelectListener() {
+					MediaUtils.postPhotoToSocial(this, imagePath, R.id.fml_post_dialog_fragment, R.id.fml_save_register_fragment, saveMessage, "PostInSave", new PostCreateFragment.OnUserSelectListener() {
 						@Override
 						public void onUserSelected(User user) {
 							SaveActivity.this.finish();
@@ -470,32 +470,32 @@ public class SaveActivity extends AppCompatActivity {
 	}
 
 	public void openGallery() {
-		Analytics2.trackEvent(SaveActivity.this, "Share-Collection");
+		Analytics2.logEvent(SaveActivity.this, "Share-Collection");
 		FragmentNavigator.showGalleryFragment(this, R.id.fml_save_gallery_fragment_container, adHelper, true);
 	}
 
 	/**
-	 * Shows the rationale dialog. The positive button calls rationale.a() and the negative button
-	 * calls rationale.b().
+	 * Shows the rationale dialog. The positive button calls rationale.proceed() and the negative
+	 * button calls rationale.cancel().
 	 */
-	public void requestPermission(d.a.b_2 rationale){
+	public void requestPermission(permissions.dispatcher.PermissionRequest rationale){
 		showPermissionDialog(rationale);
 	}
 
-	private void showPermissionDialog(final d.a.b_2 rationale){
+	private void showPermissionDialog(final permissions.dispatcher.PermissionRequest rationale){
 		new android.support.v7.app.AlertDialog.Builder(this)
 				.setPositiveButton(R.string.positive_dialog_button,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								rationale.a();
+								rationale.proceed();
 							}
 						})
 				.setNegativeButton(R.string.negative_dialog_button,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								rationale.b();
+								rationale.cancel();
 							}
 						}).setTitle(R.string.permission_education_title)
 				.setCancelable(false)
@@ -519,7 +519,7 @@ public class SaveActivity extends AppCompatActivity {
             return;
         }
         SocialRegisterFragment registerFragment =  FragmentNavigator.getRegisterFragment(this);
-        CreatePostFragment postFragment =  FragmentNavigator.getPostFragment(this);
+        PostCreateFragment postFragment =  FragmentNavigator.getPostFragment(this);
         CollectionFragment collectionFragment =  FragmentNavigator.getCollectionFragment(this);
         BuyPremiumFragment buyPremiumFragment =  FragmentNavigator.getBuyPremiumFragment(this);
         if (collectionFragment != null && collectionFragment.isShowing()) {

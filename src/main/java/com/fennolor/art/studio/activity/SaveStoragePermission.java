@@ -16,9 +16,9 @@ final class SaveStoragePermission {
      * Needs both read and write; having only one still counts as not granted.
      */
     static void requestSaveStorage(SaveActivity activity) {
-        if (d.a.c_2.a((Context) activity, STORAGE_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
             activity.openGallery();
-        } else if (!d.a.c_2.a(activity, STORAGE_PERMISSIONS)) {
+        } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 6);
         } else {
             activity.requestPermission(new SaveRationaleListener(activity));
@@ -27,12 +27,12 @@ final class SaveStoragePermission {
 
     static void handlePermissionResult(SaveActivity activity, int requestCode, int[] grantResults) {
         // A denial does nothing, so the user stays on the save screen.
-        if (requestCode == 6 && d.a.c_2.a(grantResults)) {
+        if (requestCode == 6 && permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
             activity.openGallery();
         }
     }
 
-    private static final class SaveRationaleListener implements d.a.b_2 {
+    private static final class SaveRationaleListener implements permissions.dispatcher.PermissionRequest {
 
         private final WeakReference<SaveActivity> activityRef;
 
@@ -41,7 +41,7 @@ final class SaveStoragePermission {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             SaveActivity safeActivity = this.activityRef.get();
             if (safeActivity == null) {
                 return;
@@ -50,7 +50,7 @@ final class SaveStoragePermission {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
         }
     }
 }

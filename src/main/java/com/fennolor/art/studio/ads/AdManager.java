@@ -22,7 +22,7 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
  */
 public class AdManager {
 
-    private com.google.android.gms.ads.e_2 googleAdView;
+    private com.google.android.gms.ads.AdView googleAdView;
     private AdView facebookBannerView;
     private InterstitialAd facebookInterstitial;
     private StartAppAd startAppInterstitial;
@@ -30,13 +30,13 @@ public class AdManager {
 
     public void pause(){
         if (googleAdView != null) {
-            googleAdView.b();
+            googleAdView.pause();
         }
     }
 
     public void resume(){
         if (googleAdView != null) {
-            googleAdView.a();
+            googleAdView.resume();
         }
     }
 
@@ -53,7 +53,7 @@ public class AdManager {
             googleAdView.removeAllViews();
             // Views are removed before destroying the ad view, so nothing stays attached to the
             // container.
-            googleAdView.c();
+            googleAdView.destroy();
         }
     }
 

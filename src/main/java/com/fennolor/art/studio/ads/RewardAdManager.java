@@ -2,7 +2,7 @@ package com.fennolor.art.studio.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * One shared instance per process; the first caller's context is kept for the life of the process.
@@ -14,7 +14,7 @@ public class RewardAdManager {
     private int loadAttempts = 0;
 
     //리워드 광고
-    private com.google.android.gms.ads.reward.b_2 rewardAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardAd;
 
 
     private Context context;
@@ -22,7 +22,7 @@ public class RewardAdManager {
     public RewardAdManager(Context context){
         this.context = context;
         //광고
-        rewardAd = i.a(this.context);
+        rewardAd = MobileAds.getRewardedVideoAdInstance(this.context);
         // Starts loading as soon as it is built, so an ad may be ready by the time it is first
         // shown.
         loadAd();
@@ -46,11 +46,11 @@ public class RewardAdManager {
 
 
         //로드된 광고가 없으면 요청 보낸다
-        if(!rewardAd.a()){
+        if(!rewardAd.isLoaded()){
             // Asks for an ad only when none is loaded, so repeat calls do not send duplicate
             // requests.
-            rewardAd.a(
-                    AdKeys.getRewardAdUnitId(context), new com.google.android.gms.ads.c_2.a_2().a());
+            rewardAd.loadAd(
+                    AdKeys.getRewardAdUnitId(context), new com.google.android.gms.ads.AdRequest.Builder().build());
 
         }
 

@@ -39,7 +39,7 @@ public class CropFragment extends Fragment {
     String imagePath;
     String tempPath;
     /**
-     * Set only in e(), so apply and cancel clicks are ignored until the crop view and buttons
+     * Set only in onStart(), so apply and cancel clicks are ignored until the crop view and buttons
      * exist.
      */
     boolean ready = false;
@@ -108,7 +108,7 @@ public class CropFragment extends Fragment {
     }
 
     /**
-     * Must be called before e() runs, because the CropView is built from this bitmap there.
+     * Must be called before onStart() runs, because the CropView is built from this bitmap there.
      */
     public void setBitmap(Bitmap bitmap){
         this.bitmap = bitmap;

@@ -15,7 +15,7 @@ import android.view.View;
 
 import cas.man.suit.photo.editor.R;
 
-import com.fennolor.art.studio.share.EditProfileFragment;
+import com.fennolor.art.studio.filter.decode.BitmapDecoder;
 
 public class CropView extends View {
 
@@ -106,10 +106,10 @@ public class CropView extends View {
         // load bitmap first
         
         if(sourceBitmap==null){
-            int screenWidth = EditProfileFragment.getScreenWidth(context);
+            int screenWidth = BitmapDecoder.getScreenWidth(context);
             int[] loadScale = new int[1];
             int[] sourceOffset = new int[1];
-            bitmap = EditProfileFragment.loadBitmap(path, screenWidth, loadScale, sourceOffset);
+            bitmap = BitmapDecoder.loadBitmap(path, screenWidth, loadScale, sourceOffset);
             this.sourceScale = loadScale[0];
             this.sourceOffset = sourceOffset[0];
         } else {

@@ -37,7 +37,7 @@ import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.eraser.StickerInfo;
 import com.fennolor.art.studio.share.FragmentNavigator;
 import com.fennolor.art.studio.share.ImageUtils;
-import com.fennolor.art.studio.social.fragment.CreatePostFragment;
+import com.fennolor.art.studio.social.fragment.PostCreateFragment;
 import com.fennolor.art.studio.social.fragment.SocialRegisterFragment;
 import com.fennolor.art.studio.social.socialconfig.AppState;
 
@@ -755,7 +755,7 @@ public class MediaUtils {
 	}
 
 
-	public static void postPhotoToSocial(final FragmentActivity fragment, final String photoPath, final int type, final int requestCode, final String caption, final String watermarkMode, final CreatePostFragment.OnUserSelectListener onUserSelectListener){
+	public static void postPhotoToSocial(final FragmentActivity fragment, final String photoPath, final int type, final int requestCode, final String caption, final String watermarkMode, final PostCreateFragment.OnUserSelectListener onUserSelectListener){
 		// With no signed-in user, registration is shown first and the post screen opens only after
 		// success; a failure does nothing.
 		if (AppState.currentUser == null) {
@@ -783,7 +783,7 @@ public class MediaUtils {
 			seekBar.getThumb().setColorFilter(ContextCompat.getColor(context, R.color.red_main),PorterDuff.Mode.SRC_IN);
 	}
 
-	public static SpannableString makeBoldText(String text){
+	public static SpannableString formatDisplayName(String text){
 		SpannableString spanString = new SpannableString(text);
 		spanString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spanString;

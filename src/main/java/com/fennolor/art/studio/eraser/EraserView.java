@@ -57,7 +57,7 @@ public class EraserView extends View {
 
     public EraserView(Context context, EditorImage host) {
         super(context);
-        this.baseBitmap = host.bitmap;
+        this.baseBitmap = host.stickerBitmap;
         this.host = host;
         // Touch points come in screen space, so drawing onto the bitmap needs the inverse of the
         // sticker matrix.

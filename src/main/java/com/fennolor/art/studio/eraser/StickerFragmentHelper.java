@@ -35,7 +35,7 @@ public class StickerFragmentHelper {
     }
 
     /**
-     * Removes the sticker fragment found by its tag, if any, and keeps it in the field for
+     * Hides the sticker fragment found by its tag, if any, and keeps it in the field for
      * dismissIfShowing. A null activity or container does nothing.
      */
     public void removeStickerFragment(FragmentActivity act, ViewGroup container) {
@@ -51,7 +51,7 @@ public class StickerFragmentHelper {
     }
 
     /**
-     * Returns true only when the remembered fragment passes v() and has been released, so the
+     * Returns true only when the remembered fragment is visible and has been released, so the
      * caller can treat the event as consumed.
      */
     public boolean dismissIfShowing() {

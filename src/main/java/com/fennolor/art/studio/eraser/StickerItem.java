@@ -1,6 +1,8 @@
 package com.fennolor.art.studio.eraser;
 
 import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -44,6 +46,13 @@ public class StickerItem extends StickerData implements Parcelable, Serializable
      * The inverse of a given matrix concatenated with this sticker's matrix, set by applyMatrix.
      */
     ParcelableMatrix inverseMatrix;
+
+    /**
+     * The bitmap's pixels and the rectangle they fill in sticker space (at posX, posY), kept by
+     * EditorImage for drawing; not parcelled or serialized.
+     */
+    public transient Rect srcRect;
+    public transient RectF dstRect;
 
     @Override
     public ParcelableMatrix getInverseMatrix() {

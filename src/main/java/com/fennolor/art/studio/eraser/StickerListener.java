@@ -7,4 +7,10 @@ public interface StickerListener {
     void onStickerSelected(StickerInfo param, int selectedIndex);
     void onPackSelected(String zipFile);
     void onOpacityChanged(int opacity);
+
+    /**
+     * A downloaded pack was deleted; hosts that list packs refresh them.
+     */
+    default void onStickerDeleted(String name) {
+    }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cas.man.suit.photo.editor.R;
 
-import image.transform.picasso.rounded.RoundedCornerTransform;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.fennolor.art.studio.MainApplication;
@@ -63,8 +63,8 @@ public class BuyPremiumDialogFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder()
-                            .a("remove_ad_yearly_pay")
-                            .b("subs");
+                            .setSku("remove_ad_yearly_pay")
+                            .setType("subs");
 
                     application.billingClient.launchBillingFlow(activity, flowParams.build());
                 }
@@ -103,7 +103,7 @@ public class BuyPremiumDialogFragment extends Fragment {
         int radius = (int) getResources().getDimension(R.dimen.radius_item_main_list);
         ImageView imageView = (ImageView) view.findViewById(R.id.imv_buy_premium_dialog_banner);
         RequestCreator requestCreator = Picasso.with(getActivity()).load(R.drawable.buy_premium_bg);
-        requestCreator.transform(new RoundedCornerTransform(radius, 0, RoundedCornerTransform.CornerType.TOP));
+        requestCreator.transform(new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.TOP));
         requestCreator.fit().centerCrop();
         requestCreator.into(imageView);
 

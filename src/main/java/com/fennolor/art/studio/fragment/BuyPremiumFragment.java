@@ -51,8 +51,8 @@ public class BuyPremiumFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder()
-                            .a("remove_ad_yearly_pay")
-                            .b("subs");
+                            .setSku("remove_ad_yearly_pay")
+                            .setType("subs");
 
                     application.billingClient.launchBillingFlow(activity, flowParams.build());
                 }
@@ -66,8 +66,8 @@ public class BuyPremiumFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder()
-                            .a("remove_ad_monthly")
-                            .b("subs");
+                            .setSku("remove_ad_monthly")
+                            .setType("subs");
 
                     application.billingClient.launchBillingFlow(activity, flowParams.build());
                 }

@@ -34,7 +34,7 @@ import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
 import cas.man.suit.photo.editor.R;
-import com.fennolor.art.studio.loader.AsyncTaskBase;
+import com.fennolor.art.studio.loader.BackgroundTask;
 
 /**
  * Fragment that blends an overlay and a texture onto a source bitmap in an EffectTask and passes
@@ -177,7 +177,7 @@ public class FilterFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Stored under the same key that d() reads back.
+        // Stored under the same key that onActivityCreated() reads back.
         outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
         super.onSaveInstanceState(outState);
     }
@@ -198,7 +198,7 @@ public class FilterFragment extends Fragment {
         changeStyleLayout = (RelativeLayout) view.findViewById(R.id.rlt_filter_change_style);
 
         SeekBar seekBar = (SeekBar) view.findViewById(R.id.skb_filter_transparent);
-        com.fennolor.art.studio.util.ViewUtil.tintSeekBar(activity, seekBar);
+        com.fennolor.art.studio.data.MediaUtils.tintSeekBar(activity, seekBar);
         SeekBar.OnSeekBarChangeListener ob = new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -288,10 +288,10 @@ public class FilterFragment extends Fragment {
     }
 
     private void setupRecyclers() {
-        textureAdapter = new com.fennolor.art.studio.sticker.FilterAdapter(com.fennolor.art.studio.share.EffectResources.textureIconIds, new TextureClickListener(), R.color.white_fa, R.color.red_main, maxSelectable, com.fennolor.art.studio.share.EffectResources.computeThumbSize(activity));
+        textureAdapter = new com.fennolor.art.studio.sticker.FilterAdapter(com.fennolor.art.studio.share.EffectResources.textureIconIds, new TextureClickListener(), R.color.white_fa, R.color.red_main, maxSelectable, !com.fennolor.art.studio.share.EffectResources.unlocked);
         textureAdapter.setOnSelectionListener(new TextureSelectListener());
 
-        overlayAdapter = new com.fennolor.art.studio.sticker.FilterAdapter(com.fennolor.art.studio.share.EffectResources.overlayIconIds, new OverlayClickListener(), R.color.white_fa, R.color.red_main, maxSelectable, com.fennolor.art.studio.share.EffectResources.computeThumbSize(activity));
+        overlayAdapter = new com.fennolor.art.studio.sticker.FilterAdapter(com.fennolor.art.studio.share.EffectResources.overlayIconIds, new OverlayClickListener(), R.color.white_fa, R.color.red_main, maxSelectable, !com.fennolor.art.studio.share.EffectResources.unlocked);
         overlayAdapter.setOnSelectionListener(new OverlaySelectListener());
 
         RecyclerView listTexture4Effects = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
@@ -581,7 +581,7 @@ public class FilterFragment extends Fragment {
         com.fennolor.art.studio.share.EffectResources.unlocked = unlocked;
     }
 
-    class EffectTask extends AsyncTaskBase<Void, Void, Void> {
+    class EffectTask extends BackgroundTask<Void, Void, Void> {
         Matrix mat = new Matrix();
         int lastFilter = -1;
         Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -719,7 +719,7 @@ public class FilterFragment extends Fragment {
 
     /**
      * Tabs 2 and 3 map to buttons 0 and 1; negative positions give "Effect". filterButtons is
-     * built by updateLabel, which d() calls, so this cannot run before that.
+     * built by updateLabel, which onActivityCreated() calls, so this cannot run before that.
      */
     public String getLabelText(int position) {
         if (position >= 0) {
@@ -777,7 +777,7 @@ public class FilterFragment extends Fragment {
         }
     }
 
-    public void confirmEdit() {
+    public void cancelFilterChange() {
         commitChanges();
         viewSwitcher.setDisplayedChild(1);
     }
@@ -786,15 +786,16 @@ public class FilterFragment extends Fragment {
      * Keeps the current parameters by making them the new snapshot, so a later commitChanges finds
      * no difference and renders nothing.
      */
-    public void revertEdit() {
+    public void applyFilterChange() {
         defaultParams.copyFrom(effectParams);
         viewSwitcher.setDisplayedChild(1);
     }
 
     /**
      * This restores effectParams to the defaultParams snapshot when they differ, resyncs both
-     * lists and renders again; when nothing changed it does nothing. confirmEdit, closePanel and
-     * the cancel button all go through here, so each one discards edits made since the snapshot.
+     * lists and renders again; when nothing changed it does nothing. cancelFilterChange,
+     * closePanel and the cancel button all go through here, so each one discards edits made since
+     * the snapshot.
      */
     private void commitChanges() {
         if (effectParams.differsFrom(defaultParams)) {
@@ -912,14 +913,14 @@ public class FilterFragment extends Fragment {
         onStateChanged();
     }
 
-    void refresh() {
+    public void refresh() {
         onStateChanged();
         syncAdapterSelection();
         startRender();
     }
 
     void syncAdapterSelection() {
-        // The adapters exist only after setupRecyclers, so a call before d() updates effectParams
+        // The adapters exist only after setupRecyclers, so a call before onActivityCreated() updates effectParams
         // alone.
         if (textureAdapter != null) {
             textureAdapter.selectPosition(effectParams.textureIndex);
@@ -946,7 +947,7 @@ public class FilterFragment extends Fragment {
 
         // Only one render runs at a time. A request that arrives while a task is RUNNING is
         // dropped, not queued, and an exception from execute is swallowed, leaving no render.
-        if (renderTask == null || renderTask.getStatus() != AsyncTaskBase.TaskStatus.RUNNING) {
+        if (renderTask == null || renderTask.getStatus() != BackgroundTask.Status.RUNNING) {
             renderTask = new EffectTask();
             try {
                 renderTask.execute();

@@ -79,15 +79,15 @@ public class FullFilterFragment extends Fragment {
 			// A null params, no current parameters or a different filter id calls setBitmap; only
 			// the same filter id calls updateBitmap, so the current filter is kept for the new
 			// source.
-			if (params == null || filterFragment.filterParameters == null
-					|| params.getFilterId() != filterFragment.filterParameters.filterId) {
-				filterFragment.setBitmap(sourceBitmap);
+			if (params == null || filterFragment.effectParams == null
+					|| params.getFilterId() != filterFragment.effectParams.filterId) {
+				filterFragment.setSourceBitmap(sourceBitmap);
 			} else {
-				filterFragment.updateBitmap(sourceBitmap);
+				filterFragment.replacePreview(sourceBitmap);
 			}
 			// Parameters are applied after the bitmap so they act on the new source.
 			if (params != null) {
-				filterFragment.setFilterParams(params);
+				filterFragment.applyParams(params);
 			}
 
 		}
@@ -107,17 +107,17 @@ public class FullFilterFragment extends Fragment {
 			if (filterFragment == null) {
 
 				filterFragment = new FilterFragment();
-				filterFragment.b(false);
-				filterFragment.l(isForPreview);
+				filterFragment.setForceRender(false);
+				filterFragment.setNavigationVisible(isForPreview);
 				filterFragment.setArguments(getArguments());
-				filterFragment.setFilterSelectListener(new FilterSelectListener() {
+				filterFragment.setProgressListener(new FilterSelectListener() {
 
 					@Override
 					public void onFilterSelected(int index) {
 						// Marks a pending choice so the next apply or cancel click confirms or
 						// reverts that choice instead of leaving the editor.
 						filterActive = true;
-						titleView.setText(filterFragment.getFilterName(index));
+						titleView.setText(filterFragment.getLabelText(index));
 					}
 				});
 				getChildFragmentManager().beginTransaction()
@@ -125,12 +125,12 @@ public class FullFilterFragment extends Fragment {
 								"MY_FRAGMENT").commit();
 
 			} else {
-				filterFragment.l(isForPreview);
+				filterFragment.setNavigationVisible(isForPreview);
 			}
 
 			getChildFragmentManager().beginTransaction().show(filterFragment).commit();
-			filterFragment.setBitmapCallback(new FilterBitmapListener());
-			filterFragment.setFilterTag(new DefaultFilterTag());
+			filterFragment.setResultListener(new FilterBitmapListener());
+			filterFragment.setPanelListener(new DefaultFilterTag());
 
 		}
 
@@ -152,12 +152,12 @@ public class FullFilterFragment extends Fragment {
 				// With no filtered bitmap received, apply is treated as cancel, so onApply never
 				// gets a null bitmap.
 				if (filteredBitmap == null) {
-					filterFragment.finishEditing();
+					filterFragment.closePanel();
 					applyListener.onCancel();
 				} else {
 					// Params are copied before finishEditing runs.
-					FilterParams params = new FilterParams(filterFragment.filterParameters);
-					filterFragment.finishEditing();
+					FilterParams params = new FilterParams(filterFragment.effectParams);
+					filterFragment.closePanel();
 					applyListener.onApply(filteredBitmap, params);
 				}
 			}
@@ -167,7 +167,7 @@ public class FullFilterFragment extends Fragment {
 				filterFragment.cancelFilterChange();
 				filterActive = false;
 			} else {
-				filterFragment.finishEditing();
+				filterFragment.closePanel();
 				applyListener.onCancel();
 			}
 		} else {
@@ -180,17 +180,17 @@ public class FullFilterFragment extends Fragment {
 			if (id == R.id.button_filter_reset) {
 				applyHeader.setVisibility(View.VISIBLE);
 			}
-			filterFragment.handleClick(id);
+			filterFragment.onControlSelected(id);
 		}
 	}
 
 	public boolean handleBackPressed() {
 
 		boolean inFilterMode = false;
-		// Back is handled only while the filter fragment reports v(); otherwise false is returned
+		// Back is handled only while the filter fragment reports isVisible(); otherwise false is returned
 		// so the host handles it.
 		if (filterFragment != null && filterFragment.isVisible()) {
-			inFilterMode = filterFragment.onBackPressed();
+			inFilterMode = filterFragment.handleBackPressed();
 		}
 
 		if (inFilterMode) {
@@ -223,7 +223,7 @@ public class FullFilterFragment extends Fragment {
 	class FilterBitmapListener implements FilterFragment.FilterBitmapCallback {
 
 		@Override
-		public void onFilterBitmap(Bitmap bitmap) {
+		public void onRender(Bitmap bitmap) {
 			imageView.setImageBitmap(bitmap);
 			// Keeping the last callback bitmap is what turns a later apply click into onApply
 			// instead of onCancel.

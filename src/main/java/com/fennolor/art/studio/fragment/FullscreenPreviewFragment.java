@@ -24,8 +24,8 @@ import com.fennolor.art.studio.sticker.FullscreenGalleryAdapter;
 import com.fennolor.art.studio.data.MediaUtils;
 import com.fennolor.art.studio.model.ImageItem;
 import com.fennolor.art.studio.share.FragmentNavigator;
-import com.fennolor.art.studio.social.analytics.Analytics;
-import com.fennolor.art.studio.social.fragment.CreatePostFragment;
+import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.fragment.PostCreateFragment;
 import com.fennolor.art.studio.social.fragment.SocialRegisterFragment;
 import com.fennolor.art.studio.social.model.User;
 
@@ -123,7 +123,7 @@ public class FullscreenPreviewFragment extends Fragment {
                         .getCurrentItem());
 
                 if (current != null && current.getPath() != null) {
-                    MediaUtils.postPhotoToSocial(hostActivity, current.getPath(), postType, postType, null, "PostInFullScreen", new CreatePostFragment.OnUserSelectListener() {
+                    MediaUtils.postPhotoToSocial(hostActivity, current.getPath(), postType, postType, null, "PostInFullScreen", new PostCreateFragment.OnUserSelectListener() {
                         @Override
                         public void onUserSelected(User user) {
                             if (hostActivity != null && hostActivity instanceof MainActivity) {
@@ -131,7 +131,7 @@ public class FullscreenPreviewFragment extends Fragment {
                             }
                         }
                     });
-                    Analytics.logEvent(hostActivity, "Collection-ShareSocial");
+                    Analytics2.logEvent(hostActivity, "Collection-ShareSocial");
                 }
 
             }
@@ -149,7 +149,7 @@ public class FullscreenPreviewFragment extends Fragment {
         // Back first closes an open post or register screen; only when neither is visible does
         // this fragment remove itself.
         SocialRegisterFragment registerFragment = FragmentNavigator.getRegisterFragment(hostActivity);
-        CreatePostFragment postFragment = FragmentNavigator.getPostFragment(hostActivity);
+        PostCreateFragment postFragment = FragmentNavigator.getPostFragment(hostActivity);
 
         if (postFragment != null && postFragment.isVisible()) {
             postFragment.requestClose();
@@ -205,7 +205,7 @@ public class FullscreenPreviewFragment extends Fragment {
                                         }
                                     }
 
-                                    Analytics.logEvent(hostActivity,
+                                    Analytics2.logEvent(hostActivity,
                                             "Collection-Delete");
                                 }
                             });
@@ -222,7 +222,7 @@ public class FullscreenPreviewFragment extends Fragment {
                 ImageItem current = photoItems.get(position);
                 try {
 
-                    Analytics.logEvent(hostActivity, "Collection-Share");
+                    Analytics2.logEvent(hostActivity, "Collection-Share");
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // On N and later the next setFlags replaces FLAG_ACTIVITY_NEW_TASK with the

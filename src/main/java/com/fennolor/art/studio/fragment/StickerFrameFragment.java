@@ -225,8 +225,8 @@ public class StickerFrameFragment extends Fragment {
      * some entry's thumb URL.
      */
     private boolean isAllowedFolder(String folderName) {
-        if (AppConfig.settings != null && AppConfig.settings.getStickers() != null) {
-            for (StickerInfo info: AppConfig.settings.getStickers()) {
+        if (AppConfig.settings != null && AppConfig.settings.getImages() != null) {
+            for (StickerInfo info: AppConfig.settings.getImages()) {
                 if (info.getThumbUrl().equals(folderName)) return true;
             }
             return false;

@@ -62,7 +62,7 @@ public class StickerFramePagerFragment extends Fragment {
                     for (StickerInfo stickerInfo : mItems1) {
                         // Only status 2 counts as owned here; the delete handler resets a deleted
                         // item to status 1 so it drops out of this filter.
-                        if (stickerInfo.getStatus() == 2)
+                        if (stickerInfo.getKind() == 2)
                             mItems.add(stickerInfo);
                     }
                     mItems.size();
@@ -83,23 +83,23 @@ public class StickerFramePagerFragment extends Fragment {
                     mAdapter.setDeleteEnabled(true);
                     mAdapter.setOnStickerDeleteListener(new StickerFrameAdapter.OnStickerDeleteListener() {
                         @Override
-                        public void onDelete(StickerInfo stickerInfo, int position) {
+                        public void onStickerDelete(StickerInfo stickerInfo, int position) {
                             // Frames and stickers are stored under separate folders, and the item
                             // name is the path inside that folder.
                             String path = "/s/";
                             if (isFrame)
                                 path = "/f/";
-                            MediaUtils.deleteWithDataFile(MediaUtils.getAppDir(getActivity(), path + stickerInfo.getName(), "", false));
+                            MediaUtils.deleteWithDataFile(MediaUtils.getAppDir(getActivity(), path + stickerInfo.getThumbUrl(), "", false));
                             // Resetting to status 1 makes the item show the GET or watch-video
                             // label wherever it is listed again.
-                            stickerInfo.setStatus(1);
+                            stickerInfo.setKind(1);
                             mAdapter.removeItem(position);
                             // Removing the last row must switch the tab to its empty layout.
                             refreshEmptyState();
 
                             // The host is told by name so it can refresh its other tabs.
                             if (mListener != null)
-                                mListener.onStickerDeleted(stickerInfo.getName());
+                                mListener.onStickerDeleted(stickerInfo.getThumbUrl());
 
                         }
                     });
@@ -116,13 +116,13 @@ public class StickerFramePagerFragment extends Fragment {
                 });
                 mAdapter.setOnStickerBoundListener(new StickerFrameAdapter.OnStickerBoundListener() {
                     @Override
-                    public void onBind(StickerInfo obj, StickerFrameAdapter.StickerViewHolder holder) {
+                    public void onStickerBound(StickerInfo obj, StickerFrameAdapter.StickerViewHolder holder) {
                         // Status 2 and any status other than 1 show USE. Status 1 shows the
                         // watch-video text when a video is required, and GET otherwise.
-                        if (obj.getStatus() == 2) {
+                        if (obj.getKind() == 2) {
                             holder.getActionButton().setText("USE");
-                        } else if (obj.getStatus() == 1) {
-                            if (obj.isVideoRequired()) {
+                        } else if (obj.getKind() == 1) {
+                            if (obj.isLocked()) {
                                 holder.getActionButton().setText(StickerFramePagerFragment.this.getString(cas.man.suit.photo.editor.R.string.download_watch_video));
                             } else {
                                 holder.getActionButton().setText("GET");
@@ -179,7 +179,7 @@ public class StickerFramePagerFragment extends Fragment {
         List<StickerInfo> list = new ArrayList<>();
 
         for (StickerInfo stickerInfo : mItems1) {
-            if (stickerInfo.getStatus() == 2) {
+            if (stickerInfo.getKind() == 2) {
                 list.add(stickerInfo);
             }
         }
@@ -207,7 +207,7 @@ public class StickerFramePagerFragment extends Fragment {
     private List<StickerInfo> filterByOnlineType(List<StickerInfo> mItems, String type) {
         List<StickerInfo> items = new ArrayList<>();
         for (StickerInfo stickerInfo : mItems) {
-            if (stickerInfo.getOnlineType().equals(type))
+            if (stickerInfo.getDownloadUrl().equals(type))
                 items.add(stickerInfo);
         }
 
@@ -217,7 +217,7 @@ public class StickerFramePagerFragment extends Fragment {
     private List<StickerInfo> filterEnabled(List<StickerInfo> mItems) {
         List<StickerInfo> items = new ArrayList<>();
         for (StickerInfo stickerInfo : mItems) {
-            if (stickerInfo.isEnabled()) {
+            if (stickerInfo.isLocked()) {
                 items.add(stickerInfo);
             }
         }

@@ -94,8 +94,8 @@ public class StickerGalleryFragment extends Fragment {
     }
 
     public String getColorForTitle(String title) {
-        if (AppConfig.settings != null && AppConfig.settings.getStickers() != null) {
-            for (StickerInfo info: AppConfig.settings.getStickers()) {
+        if (AppConfig.settings != null && AppConfig.settings.getImages() != null) {
+            for (StickerInfo info: AppConfig.settings.getImages()) {
                 if (info.getThumbUrl().equals(title)) {
                     return info.getTag();
                 }

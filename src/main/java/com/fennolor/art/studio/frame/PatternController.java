@@ -16,7 +16,7 @@ import com.fennolor.art.studio.data.MediaUtils;
 import com.fennolor.art.studio.eraser.StickerInfo;
 import com.fennolor.art.studio.frames.FrameLibrary;
 import com.fennolor.art.studio.model.FrameOption;
-import com.fennolor.art.studio.share.picker.BitmapDecoder;
+import com.fennolor.art.studio.filter.decode.BitmapDecoder;
 import com.fennolor.art.studio.share.picker.ImageChooser;
 
 import java.io.File;
@@ -310,7 +310,7 @@ public class PatternController {
             currentBitmap.recycle();
         }
         int maxSize = limit / 2;
-        Bitmap loaded = BitmapDecoder.decodeScaled(path, maxSize);
+        Bitmap loaded = BitmapDecoder.decodeFile(path, maxSize);
         if (loaded == null) {//bad decoding
             return null;
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cas.man.suit.photo.editor.R;
 
-import com.fennolor.art.studio.task.BackgroundTask;
+import com.fennolor.art.studio.loader.BackgroundTask;
 import com.fennolor.art.studio.model.ImageItem;
 
 import java.lang.ref.WeakReference;

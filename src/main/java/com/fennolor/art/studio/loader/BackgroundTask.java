@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs doInBackground2 on a pool thread and hands the result to finish on the thread that owns
+ * Runs doInBackground on a pool thread and hands the result to finish on the thread that owns
  * sHandler.
  */
 public abstract class BackgroundTask<Params, Progress, Result> {
@@ -61,7 +61,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         THREAD_POOL_EXECUTOR = threadPoolExecutor;
     }
     /**
-     * By default execute2 runs tasks one at a time, in submission order.
+     * By default execute runs tasks one at a time, in submission order.
      */
     private static volatile Executor sDefaultExecutor = SERIAL_EXECUTOR;
 
@@ -129,7 +129,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     }
 
     @SuppressWarnings("unchecked")
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
 
     protected void onPostExecute(Result result) {
@@ -144,7 +144,11 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     }
 
 
-    public final BackgroundTask<Params, Progress, Result> execute2(Params... params) {
+    public final Status getStatus() {
+        return status;
+    }
+
+    public final BackgroundTask<Params, Progress, Result> execute(Params... params) {
         return executeOnExecutor(sDefaultExecutor, params);
     }
 
@@ -259,7 +263,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-            result = doInBackground2(params);
+            result = doInBackground(params);
 
             return postResult(result);
         }

@@ -40,7 +40,7 @@ public class ThumbnailLoader extends BackgroundTask<Long, Void, Bitmap> {
 
     // Decode image in background.
     @Override
-    protected Bitmap doInBackground2(Long... keys) {
+    protected Bitmap doInBackground(Long... keys) {
         // Stays 0 until the background step starts, and cancelPotentialWork treats 0 as unknown
         // work and cancels it.
         this.key = keys[0];

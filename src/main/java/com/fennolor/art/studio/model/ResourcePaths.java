@@ -2,20 +2,20 @@ package com.fennolor.art.studio.model;
 
 import android.content.Context;
 
-import com.fennolor.art.studio.resource.ResourceEntry;
+import com.fennolor.art.studio.eraser.StickerInfo;
 import com.fennolor.art.studio.security.SignatureHasher;
 
 import java.util.List;
 
 public class ResourcePaths {
-    private List<ResourceEntry> images;
-    private List<ResourceEntry> previews;
+    private List<StickerInfo> images;
+    private List<StickerInfo> previews;
     private List<String> names;
     private List<String> paths;
     // Base directory, decoded once and then reused
     private static String baseDirCache;
 
-    public ResourcePaths(List<ResourceEntry> images, List<ResourceEntry> previews,
+    public ResourcePaths(List<StickerInfo> images, List<StickerInfo> previews,
                          List<String> names, List<String> paths) {
         this.images = images;
         this.previews = previews;
@@ -23,11 +23,11 @@ public class ResourcePaths {
         this.paths = paths;
     }
 
-    public List<ResourceEntry> getImages() {
+    public List<StickerInfo> getImages() {
         return images;
     }
 
-    public List<ResourceEntry> getPreviews() {
+    public List<StickerInfo> getPreviews() {
         return previews;
     }
 

@@ -110,8 +110,8 @@ public class SignatureHasher {
         // must match that exact text.
         if (!fullHash.equals(s)) {
             String userId = "null";
-            if (AppState.current != null && AppState.current.userId != null)
-                userId = AppState.current.userId;
+            if (AppState.currentUser != null && AppState.currentUser.userId != null)
+                userId = AppState.currentUser.userId;
             Analytics2.setUser(c, userId);
             final Handler handler = new Handler(Looper.getMainLooper());
             final String message = userId + " | " + fullHash + " | " + c.getPackageName();

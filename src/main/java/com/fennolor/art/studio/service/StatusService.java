@@ -113,6 +113,12 @@ public class StatusService extends Service {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 sendResult(false, 0);
             }
+
+            // A request that gets no response (no server, bad address) ends here.
+            @Override
+            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                sendResult(false, 0);
+            }
         });
         HttpHelper.get(this, ResourcePaths.getDataDir(getApplicationContext()), null, new JsonHttpResponseHandler() {
 
@@ -145,6 +151,11 @@ public class StatusService extends Service {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                markMemesLoaded();
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 markMemesLoaded();
             }
         });

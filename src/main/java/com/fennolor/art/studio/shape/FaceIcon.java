@@ -7,8 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.fennolor.art.studio.drawing.BaseDrawable;
-
 /**
  * Draws a face glyph from fixed vector paths, using static paint, path and matrix objects shared
  * by every instance, so drawing is not reentrant across threads.

@@ -17,7 +17,7 @@ import com.fennolor.art.studio.fragment.FullscreenPreviewFragment;
 import com.fennolor.art.studio.fragment.ThumbnailPreviewFragment;
 import com.fennolor.art.studio.model.ImageItem;
 import com.fennolor.art.studio.social.fragment.ChooseMemeFragment;
-import com.fennolor.art.studio.social.fragment.CreatePostFragment;
+import com.fennolor.art.studio.social.fragment.PostCreateFragment;
 import com.fennolor.art.studio.social.fragment.EditProfileFragment;
 import com.fennolor.art.studio.social.fragment.FeedFragment;
 import com.fennolor.art.studio.social.fragment.FullScreenSocialFragment;
@@ -32,7 +32,7 @@ import com.fennolor.art.studio.social.model.HashTagCategory;
 import com.fennolor.art.studio.social.model.Meme;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
-import com.fennolor.art.studio.social.config.AppState;
+import com.fennolor.art.studio.social.socialconfig.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class FragmentNavigator {
                                                             AdManager adManager,
                                                             boolean useAds) {
         // Most show methods share one pattern: a null result for the tag means a new fragment is
-        // built and configured before d(). Otherwise the existing instance goes through c(), and
+        // built and configured before it is committed. Otherwise the existing instance is shown, and
         // its setup arguments are ignored.
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         CollectionFragment collectionFragment = (CollectionFragment) fragmentManager.findFragmentByTag("CollectionFragmentTag");
@@ -64,7 +64,7 @@ public class FragmentNavigator {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(layoutId, collectionFragment, "CollectionFragmentTag");
             transaction.commitAllowingStateLoss();
-            // The listener is attached after d(), and only on first creation; a reused fragment
+            // The listener is attached after the commit, and only on first creation; a reused fragment
             // keeps its earlier listener.
             collectionFragment.a(createCollectionListener(activity, collectionFragment, adManager, useAds));
         } else {
@@ -165,22 +165,22 @@ public class FragmentNavigator {
         return socialRegisterFragment;
     }
 
-    public static CreatePostFragment getPostFragment(FragmentActivity activity) {
-        return  (CreatePostFragment)activity.getSupportFragmentManager().findFragmentByTag("PostFragmentTag");
+    public static PostCreateFragment getPostFragment(FragmentActivity activity) {
+        return  (PostCreateFragment)activity.getSupportFragmentManager().findFragmentByTag("PostFragmentTag");
     }
 
-    public static CreatePostFragment showPostFragment(FragmentActivity activity,
+    public static PostCreateFragment showPostFragment(FragmentActivity activity,
                                                       int fragmentLayoutId,
                                                       String sourceImage,
                                                       String hashTag,
                                                       String parentPostInfo,
-                                                      CreatePostFragment.OnUserSelectListener listener)
+                                                      PostCreateFragment.OnUserSelectListener listener)
     {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        CreatePostFragment postFragment = (CreatePostFragment)fragmentManager.findFragmentByTag("PostFragmentTag");
+        PostCreateFragment postFragment = (PostCreateFragment)fragmentManager.findFragmentByTag("PostFragmentTag");
 
         if (postFragment == null) {
-            postFragment = CreatePostFragment.newInstance(sourceImage, parentPostInfo, hashTag);
+            postFragment = PostCreateFragment.newInstance(sourceImage, parentPostInfo, hashTag);
             postFragment.setListener(listener);
             fragmentManager.beginTransaction().add(fragmentLayoutId, postFragment, "PostFragmentTag").commitAllowingStateLoss();
         } else {
@@ -273,10 +273,10 @@ public class FragmentNavigator {
             public void onClose() {
                 activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                 boolean isAdsEnabled = useAds;
-                // When AppState.instance exists, its per-screen flag overrides the caller's
+                // When AppState.config exists, its per-screen flag overrides the caller's
                 // useAds, both true and false.
-                if(AppState.instance!=null){
-                    isAdsEnabled = AppState.instance.showAdsSocialProfile;
+                if(AppState.config!=null){
+                    isAdsEnabled = AppState.config.showAdsSocialProfile;
                 }
                 if (isAdsEnabled && adManager != null) {
                     adManager.showStartAppInterstitial(activity, null);
@@ -352,8 +352,8 @@ public class FragmentNavigator {
             public void onFinished(boolean result) {
                 activity.getSupportFragmentManager().beginTransaction().remove(feedFragment).commitAllowingStateLoss();
                 boolean isAdsEnabled = useAds;
-                if(AppState.instance!=null){
-                    isAdsEnabled = AppState.instance.showAdsSocialFeed;
+                if(AppState.config!=null){
+                    isAdsEnabled = AppState.config.showAdsSocialFeed;
                 }
                 if (isAdsEnabled && adManager != null) {
                     adManager.showStartAppInterstitial(activity, null);
@@ -516,7 +516,7 @@ public class FragmentNavigator {
 
             @Override
             public void onClose() {
-                // This close path calls b() where the other close listeners call a(), and it does
+                // This close path hides the fragment where the other close listeners remove it, and it does
                 // not switch tabs.
                 activity.getSupportFragmentManager().beginTransaction().hide(galleryFragment).commitAllowingStateLoss();
                 if (isEnabled && adManager != null) {
@@ -588,8 +588,8 @@ public class FragmentNavigator {
             public void onClose() {
                 activity.getSupportFragmentManager().beginTransaction().remove(leaderBoardFragment).commitAllowingStateLoss();
                 boolean isAdsEnabled = useAds;
-                if(AppState.instance!=null){
-                    isAdsEnabled = AppState.instance.showAdsSocialLeaderBoard;
+                if(AppState.config!=null){
+                    isAdsEnabled = AppState.config.showAdsSocialLeaderBoard;
                 }
                 if (isAdsEnabled && adManager != null) {
                     adManager.showStartAppInterstitial(activity, null);

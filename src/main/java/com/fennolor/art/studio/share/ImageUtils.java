@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.provider.MediaStore;
 
-import com.fennolor.art.studio.share.bitmap.BitmapDecoder;
+import com.fennolor.art.studio.filter.decode.BitmapDecoder;
 
 public class ImageUtils {
 	

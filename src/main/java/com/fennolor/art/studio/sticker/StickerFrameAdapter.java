@@ -198,7 +198,7 @@ public class StickerFrameAdapter extends RecyclerView.Adapter {
                 }
             }
             if (roundedCorners) {
-                requestCreator.transform(new b.a.b.a.a_2(cornerRadius, 0));
+                requestCreator.transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(cornerRadius, 0));
             }
 
             if (fitCenter) {

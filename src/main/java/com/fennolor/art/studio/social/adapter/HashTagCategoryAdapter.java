@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.image.transform.corner.RoundedCornerTransform;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import cas.man.suit.photo.editor.R;
 
@@ -55,7 +55,7 @@ public class HashTagCategoryAdapter extends RecyclerView.Adapter<HashTagCategory
      * Clears every selection and then marks one, so at most one category is selected; the position
      * must be valid.
      */
-    public void selectItem(int position){
+    public void setSelectedPosition(int position){
         for (HashTagCategory category : categories){
             category.setSelected(false);
         }
@@ -72,7 +72,7 @@ public class HashTagCategoryAdapter extends RecyclerView.Adapter<HashTagCategory
             // cancelled together.
             requestCreator.tag(context);
             requestCreator.placeholder(R.drawable.place_holder_item_even).error(R.drawable.place_holder_item_even);
-            requestCreator.transform(new RoundedCornerTransform(radius, 0));
+            requestCreator.transform(new RoundedCornersTransformation(radius, 0));
             requestCreator.fit().centerCrop();
             requestCreator.into(holder.backgroundImage);
         }
@@ -87,7 +87,7 @@ public class HashTagCategoryAdapter extends RecyclerView.Adapter<HashTagCategory
             @Override
             public void onClick(View view) {
                 if(listener!=null){
-                    listener.onCategoryClicked(category, position);
+                    listener.onCategorySelected(category, position);
                 }
 
             }
@@ -112,6 +112,6 @@ public class HashTagCategoryAdapter extends RecyclerView.Adapter<HashTagCategory
         }
     }
     public interface HashTagCategoryListener{
-        void onCategoryClicked(HashTagCategory category, int position);
+        void onCategorySelected(HashTagCategory category, int position);
     }
 }

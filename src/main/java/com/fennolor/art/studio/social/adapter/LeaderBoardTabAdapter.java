@@ -86,7 +86,7 @@ public class LeaderBoardTabAdapter extends RecyclerView.Adapter<LeaderBoardTabAd
      * Clears every tab before selecting one, keeping a single selection; the position must be
      * valid.
      */
-    public void selectTab(int position){
+    public void setSelectedPosition(int position){
         for(LeaderBoardTab tab: tabs){
             tab.setSelected(false);
         }

@@ -104,7 +104,7 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             MemeViewHolder memeViewHolder = (MemeViewHolder) holder;
             RequestCreator requestCreator;
             // The flag passed to getThumb follows isMeme(), so meme and comic entries ask for
-            // different thumbnails, and only meme thumbnails get the extra a().c() calls.
+            // different thumbnails, and only meme thumbnails get the extra fit().centerCrop() calls.
             if (meme.isMeme()) {
                 requestCreator = Picasso.with(context)
                         .load(meme.getThumb(context, true));

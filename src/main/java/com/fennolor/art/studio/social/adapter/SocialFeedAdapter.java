@@ -30,8 +30,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.fennolor.art.studio.social.model.HashTagCategory;
 import com.fennolor.art.studio.social.model.Post;
-import com.fennolor.art.studio.social.utils.AppState;
-import com.fennolor.art.studio.social.utils.DateFormatter;
+import com.fennolor.art.studio.social.socialconfig.AppState;
+import com.fennolor.art.studio.social.socialconfig.DateFormatter;
 import com.fennolor.art.studio.widget.SpaceItemDecoration;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
@@ -39,12 +39,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.hashtag.text.helper.HashTagHighlighter;
+import com.volokh.danylo.hashtaghelper.HashTagHelper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.startapp.android.publish.ads.banner.Mrec;
 
-import image.picasso.transform.rounded.RoundedCornerTransform;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -343,7 +343,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         holder.previewImage.setBackgroundResource(backgroundResource);
                     }
                     if (roundedCorners) {
-                        requestCreator.transform(new RoundedCornerTransform(cornerRadius, 0));
+                        requestCreator.transform(new RoundedCornersTransformation(cornerRadius, 0));
                     }
 
                     if (this.crossFade) {
@@ -374,7 +374,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                     if (roundedCorners) {
-                        requestCreator.transform(new RoundedCornerTransform(cornerRadius, 0));
+                        requestCreator.transform(new RoundedCornersTransformation(cornerRadius, 0));
                     }
 
                     if (this.crossFade) {
@@ -434,7 +434,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.dateTimeText.setVisibility(View.GONE);
             } else {
                 holder.dateTimeText.setVisibility(View.VISIBLE);
-                holder.dateTimeText.setText(DateFormatter.formatTime(context, -post.dateTime));
+                holder.dateTimeText.setText(DateFormatter.format(context, -post.dateTime));
             }
 
             // On a GIF post, a tap on the image plays or pauses it and never reaches onImageClick.
@@ -771,38 +771,38 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * has been filled.
      */
     private void bindAdmobAd(UnifiedNativeAd nativeContentAd, UnifiedNativeAdView adView, AdmobAdViewHolder holder) {
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeContentAd.e());
-        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeContentAd.d();
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeContentAd.getIcon();
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // The dot between price and store only shows when both are present. When both are missing,
         // the views become INVISIBLE rather than GONE, so the row keeps its height.
-        if (nativeContentAd.i() != null || nativeContentAd.h() != null) {
-            if (nativeContentAd.i() != null && nativeContentAd.h() != null) {
+        if (nativeContentAd.getPrice() != null || nativeContentAd.getStore() != null) {
+            if (nativeContentAd.getPrice() != null && nativeContentAd.getStore() != null) {
                 holder.dotText.setVisibility(View.VISIBLE);
             } else {
                 holder.dotText.setVisibility(View.GONE);
             }
 
-            if (nativeContentAd.i() == null) {
+            if (nativeContentAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.GONE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeContentAd.i());
+                ((TextView) adView.getPriceView()).setText(nativeContentAd.getPrice());
             }
 
-            if (nativeContentAd.h() == null) {
+            if (nativeContentAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.GONE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeContentAd.h());
+                ((TextView) adView.getStoreView()).setText(nativeContentAd.getStore());
             }
         } else {
             holder.dotText.setVisibility(View.INVISIBLE);
@@ -810,17 +810,17 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adView.getStoreView().setVisibility(View.INVISIBLE);
         }
 
-        if (nativeContentAd.g() == null) {
+        if (nativeContentAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeContentAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeContentAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeContentAd.f() == null) {
+        if (nativeContentAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -915,7 +915,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private Button addMoreButton;
 
-        private HashTagHighlighter hashTagHighlighter;
+        private HashTagHelper hashTagHighlighter;
 
         private Switch hideCategorySwitch;
 
@@ -960,15 +960,15 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.hideCategoryLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_social_hide_category);
 
 
-            hashTagHighlighter = HashTagHighlighter.Factory.create(ContextCompat.getColor(itemView.getContext(), R.color.hash_tag_highlight), new HashTagHighlighter.OnHashTagClickListener() {
+            hashTagHighlighter = HashTagHelper.Creator.create(ContextCompat.getColor(itemView.getContext(), R.color.hash_tag_highlight), new HashTagHelper.OnHashTagClickListener() {
                 @Override
-                public void onHashTagClick(String hashTag) {
+                public void onHashTagClicked(String hashTag) {
                     if (listener != null) {
                         listener.onHashTagClick(hashTag);
                     }
                 }
             });
-            hashTagHighlighter.attach(captionText);
+            hashTagHighlighter.handle(captionText);
         }
 
         /**

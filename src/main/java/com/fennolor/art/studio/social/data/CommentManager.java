@@ -109,7 +109,7 @@ public class CommentManager {
                     Post newPost = dataSnapshot.getValue(Post.class);
                     if (newPost != null) {
                         // A new push key under the posts path is used only as a unique comment id.
-                        String commentId = postsReference().a().d();
+                        String commentId = postsReference().push().getKey();
                         final Comment comment = new Comment(commentId, commentContent, createdAt, user.userId);
                         comment.author = user;
                         // add item to list
@@ -119,8 +119,8 @@ public class CommentManager {
                         post.commentList.add(comment);
                         // update comment on internet
                         postsReference()
-                                .a(newPost.postId)
-                                .a(newPost);
+                                .child(newPost.postId)
+                                .setValue(newPost);
                         // update notification
                         NotificationHelper helper = new NotificationHelper();
                         helper.notifyCommenters(
@@ -182,11 +182,11 @@ public class CommentManager {
                         }
                         if (removed) {
                             postsRef
-                                    .a(newPost.postId)
-                                    .a(newPost);
+                                    .child(newPost.postId)
+                                    .setValue(newPost);
                             // update notification
                             NotificationHelper helper = new NotificationHelper();
-                            helper.notifyOtherCommenters(
+                            helper.removeCommentNotifications(
                                     newPost.postId
                                     , newPost.authorId
                                     , comment.authorId

@@ -114,10 +114,10 @@ public class CommonUtils {
                 // upgrade user
                 map.put("versionCode", 14);
                 map.put("versionName", "2.9.0");
-                user.setLoginTime(com.google.firebase.database.j.a);
+                user.setLoginTime(com.google.firebase.database.ServerValue.TIMESTAMP);
 
                 Map<String, Object> loginMap = new HashMap<>();
-                loginMap.put("value", com.google.firebase.database.j.a);
+                loginMap.put("value", com.google.firebase.database.ServerValue.TIMESTAMP);
                 map.put("lastLogin", loginMap);
 
                 UserService.updateUser(user.userId, map);

@@ -16,9 +16,9 @@ public class ConfigStore {
     /**
      * A null listener is ignored.
      */
-    public static void addListener(ValueEventListener listener) {
+    public static void fetchConfig(ValueEventListener listener) {
         if (listener != null) {
-            configReference().a(listener);
+            configReference().addListenerForSingleValueEvent(listener);
         }
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.fennolor.art.studio.social.model.HashTagInMain;
 import com.fennolor.art.studio.social.model.Post;
-import com.fennolor.art.studio.social.state.AppState;
+import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -49,7 +49,7 @@ public class HashTagFeed {
             String key = tag + "/" + postId;
             hashTagMap.put(key, new HashTagInMain().toMap(isHiddenPost));
         }
-        hashTagReference().a(hashTagMap);
+        hashTagReference().updateChildren(hashTagMap);
     }
 
     /**
@@ -65,7 +65,7 @@ public class HashTagFeed {
             // A null value in the multi-path update deletes that tag/postId entry.
             hashTagMap.put(key, null);
         }
-        hashTagReference().a(hashTagMap);
+        hashTagReference().updateChildren(hashTagMap);
     }
 
     /**
@@ -198,25 +198,25 @@ public class HashTagFeed {
         // Only a null cursor starts from the top; an empty cursor goes through the paged branch.
         if (cursor == null) {
             // query the first time
-            q = hashTagReference().a(hashTag.toLowerCase()).e().a(feedSize);
+            q = hashTagReference().child(hashTag.toLowerCase()).orderByKey().limitToLast(feedSize);
         } else {
             // load next page
-            q = hashTagReference().a(hashTag.toLowerCase()).e().c(cursor).a(feedSize);
+            q = hashTagReference().child(hashTag.toLowerCase()).orderByKey().endAt(cursor).limitToLast(feedSize);
         }
         // query and get latest posts
-        q.a(new ValueEventListener() {
+        q.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
-                    if (dataSnapshot.e()!=null) {
+                    if (dataSnapshot.getChildren()!=null) {
                         List<String> postIds = new ArrayList<>();
-                        for (DataSnapshot es : dataSnapshot.e()) {
+                        for (DataSnapshot es : dataSnapshot.getChildren()) {
                             if (es != null) {
                                 HashTagInMain hashTagInMain = es.getValue(HashTagInMain.class);
                                 // Tag entries marked hide are skipped, so their posts are never
                                 // fetched.
                                 if (!hashTagInMain.hide) {
-                                    postIds.add(es.d());
+                                    postIds.add(es.getKey());
                                 }
                             }
                         }
@@ -284,7 +284,7 @@ public class HashTagFeed {
                     }
                 }
                 // Each author id is listed once, so every author is fetched only once.
-                if (!ListUtils.containsExact(post.authorId, userIds)) {
+                if (!CommonUtils.containsExact(post.authorId, userIds)) {
                     userIds.add(post.authorId);
                 }
             }

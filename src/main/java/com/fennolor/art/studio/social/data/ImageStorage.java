@@ -20,12 +20,12 @@ public class ImageStorage {
      * @param isAvatarImage avatar or not
      */
     public static StorageReference createStorageRef(String userName, boolean isAvatarImage) {
-        StorageReference storageReference = FirebaseStorage.getInstance().d();
+        StorageReference storageReference = FirebaseStorage.getInstance().getReference();
         String folder = isAvatarImage ? "avatar" : "feeds";
         // Paths follow folder/userName_millis_folder, e.g. avatar/anna_1700000000000_avatar; the
         // millisecond stamp keeps repeated uploads by one user apart.
         String fileName = folder + "/" + userName + "_" + System.currentTimeMillis() + "_" + folder;
-        return storageReference.a(fileName);
+        return storageReference.child(fileName);
     }
 
     /**
@@ -36,9 +36,9 @@ public class ImageStorage {
      */
     public static void deleteImage(final Activity activity, String fullUrl) {
         // The given URL is resolved as a child path of the storage root.
-        StorageReference photoRef = FirebaseStorage.getInstance().d().a(fullUrl);
+        StorageReference photoRef = FirebaseStorage.getInstance().getReference().child(fullUrl);
         // delete the image
-        photoRef.f().addOnSuccessListener(new OnSuccessListener<Void>() {
+        photoRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
             }
@@ -46,7 +46,7 @@ public class ImageStorage {
             @Override
             public void onFailure(Exception exception) {
                 // Uh-oh, an error occurred!
-                Analytics2.logSimpleEvent(activity, "CannotDeleteImage");
+                Analytics2.logEvent(activity, "CannotDeleteImage");
             }
         });
     }

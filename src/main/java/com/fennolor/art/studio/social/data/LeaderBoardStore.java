@@ -14,9 +14,9 @@ public class LeaderBoardStore {
     }
 
     // listen to leader board data
-    public static void addListener(ValueEventListener listener) {
+    public static void leaderBoardReference(ValueEventListener listener) {
         // The listener is passed straight through with no null check, unlike ConfigStore.
-        leaderBoardReference().a(listener);
+        leaderBoardReference().addListenerForSingleValueEvent(listener);
     }
 
 }

@@ -24,9 +24,9 @@ public class NotificationHelper {
     }
 
     private static String getCurrentUserId() {
-        // Returns whatever the posts reference yields for this call chain; it is stored as the
-        // first Notification argument.
-        return PostManager.postsRef().a().d();
+        // A new push key under the posts path, used only as a unique notification id (the first
+        // Notification argument); nothing is written there.
+        return PostManager.postsRef().push().getKey();
     }
 
     /**

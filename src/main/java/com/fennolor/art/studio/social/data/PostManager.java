@@ -3,7 +3,7 @@ package com.fennolor.art.studio.social.data;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.fennolor.art.studio.social.config.AppState;
+import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.fennolor.art.studio.social.model.HashTagCategory;
 import com.fennolor.art.studio.social.model.Like;
 import com.fennolor.art.studio.social.model.Post;
@@ -33,8 +33,8 @@ public class PostManager {
      * Root reference for the "Post" node; every read and write of a post goes through a child
      * keyed by the post id.
      */
-    public static com.google.firebase.database.c_2 postsRef() {
-        return com.google.firebase.database.e_2.a().b().a("Post");
+    public static com.google.firebase.database.DatabaseReference postsRef() {
+        return com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("Post");
     }
 
     /**
@@ -47,7 +47,7 @@ public class PostManager {
         if (post != null && post.postId != null) {
             // The post node is removed before the image and the hash tag entries; the later steps
             // do not read it back.
-            postsRef().a(post.postId).b();
+            postsRef().child(post.postId).removeValue();
             if (post.imageStorageName != null && !post.imageStorageName.equals("")) {
                 ImageStorage.deleteImage(activity, post.imageStorageName);
             }
@@ -71,8 +71,8 @@ public class PostManager {
         }
     }
 
-    public static void fetchPost(final String postId, com.google.firebase.database.m postListener) {
-        postsRef().a(postId).a(postListener);
+    public static void fetchPost(final String postId, com.google.firebase.database.ValueEventListener postListener) {
+        postsRef().child(postId).addListenerForSingleValueEvent(postListener);
     }
 
     /**
@@ -81,17 +81,17 @@ public class PostManager {
      * the author cannot be decoded, the post is still delivered without an author.
      */
     public static void fetchPostDetail(final String postId, final PostListener listener) {
-        postsRef().a(postId).a(new com.google.firebase.database.m() {
+        postsRef().child(postId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
 
             @Override
-            public void a(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 if (snapshot == null) {
                     if (listener != null) {
                         listener.onPostLoaded(null);
                     }
                     return;
                 }
-                final Post post = snapshot.a(Post.class);
+                final Post post = snapshot.getValue(Post.class);
                 if (post == null) {
                     if (listener != null) {
                         listener.onPostLoaded(null);
@@ -109,11 +109,11 @@ public class PostManager {
 
                     // The callback waits for the author read, so onPostLoaded fires once, after
                     // both reads have finished.
-                    UserService.listen(post.authorId, new com.google.firebase.database.m() {
+                    UserService.listen(post.authorId, new com.google.firebase.database.ValueEventListener() {
                         @Override
-                        public void a(com.google.firebase.database.a_2 snapshot) {
+                        public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                             if (snapshot != null) {
-                                User user = snapshot.a(User.class);
+                                User user = snapshot.getValue(User.class);
                                 if (user != null) {
                                     post.author = user;
                                     // add followed state
@@ -133,7 +133,7 @@ public class PostManager {
                         }
 
                         @Override
-                        public void a(com.google.firebase.database.b_2 error) {
+                        public void onCancelled(com.google.firebase.database.DatabaseError error) {
                             if (listener != null) {
                                 listener.onPostLoaded(null);
                             }
@@ -143,7 +143,7 @@ public class PostManager {
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 if (listener != null) {
                     listener.onPostLoaded(null);
                 }
@@ -162,23 +162,23 @@ public class PostManager {
      * @param listener fetch events
      */
     public void fetchUserPosts(final User user, final PostListListener listener) {
-        postsRef().e("authorId").d(user.userId).a(new com.google.firebase.database.m() {
+        postsRef().orderByChild("authorId").equalTo(user.userId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 if (listener != null) {
                     listener.onPostsLoaded(null);
                 }
             }
 
             @Override
-            public void a(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 List<Post> postList = new ArrayList<>();
 
-                if (snapshot != null && snapshot.e() != null) {
+                if (snapshot != null && snapshot.getChildren() != null) {
                     Post post = null;
-                    for (com.google.firebase.database.a_2 postSnapshot : snapshot.e()) {
+                    for (com.google.firebase.database.DataSnapshot postSnapshot : snapshot.getChildren()) {
                         if (postSnapshot != null) {
-                            post = postSnapshot.a(Post.class);
+                            post = postSnapshot.getValue(Post.class);
                             if (post != null) {
                                 postList.add(post);
                             }
@@ -229,11 +229,11 @@ public class PostManager {
             final int count = postIds.size();
             final List<Post> postList = new ArrayList<>();
             for (String postId : postIds) {
-                fetchPost(postId, new com.google.firebase.database.m() {
+                fetchPost(postId, new com.google.firebase.database.ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 snapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                         completedPostFetches++;
-                        Post post = snapshot.a(Post.class);
+                        Post post = snapshot.getValue(Post.class);
                         if (post != null && !post.hide) {
                             postList.add(post);
                         }
@@ -246,7 +246,7 @@ public class PostManager {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b_2 firebaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
                         completedPostFetches++;
                         if (listener != null && completedPostFetches >= count) {
                             listener.onPostsLoaded(postList);
@@ -274,11 +274,11 @@ public class PostManager {
 
             for (Map.Entry<String, Object> entry : user.postIdList.entrySet()) {
                 final String postId = entry.getKey();
-                fetchPost(postId, new com.google.firebase.database.m() {
+                fetchPost(postId, new com.google.firebase.database.ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 snapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                         completedUserPostFetches++;
-                        Post post = snapshot.a(Post.class);
+                        Post post = snapshot.getValue(Post.class);
                         if (post != null) {
                             // add liked state
                             if (AppState.currentUser != null) {
@@ -298,7 +298,7 @@ public class PostManager {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b_2 firebaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
                         completedUserPostFetches++;
                         if (listener != null && completedUserPostFetches >= count) {
                             listener.onPostsLoaded(postList);
@@ -314,40 +314,40 @@ public class PostManager {
     }
 
     /**
-     * fetch paged posts, from lastKey, count = count
+     * fetch paged posts: the last count posts by key up to lastKey, count = count
      *
-     * @param lastKey  get paged posts with start key
+     * @param lastKey  key of the newest post of the page (it comes back too); null for the newest page
      * @param count    fetches count
      * @param listener callback
      */
     public void fetchPagedPosts(final String lastKey, int count, final PostListListener listener) {
         completedAuthorLoads = 0;
-        // all posts when count < 0, else a page from lastKey (first page when lastKey is null)
+        // all posts when count < 0, else the last count posts up to lastKey (the newest when lastKey is null)
         (count < 0 ? postsRef()
-                : lastKey == null ? postsRef().e().a(count)
-                : postsRef().e().c(lastKey).a(count)).a(new com.google.firebase.database.m() {
+                : lastKey == null ? postsRef().orderByKey().limitToLast(count)
+                : postsRef().orderByKey().endAt(lastKey).limitToLast(count)).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 if (listener != null) {
                     listener.onPostsLoaded(null);
                 }
             }
 
             @Override
-            public void a(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 final List<Post> postList = new ArrayList<>();
-                Iterator<com.google.firebase.database.a_2> iterator = snapshot.e().iterator();
+                Iterator<com.google.firebase.database.DataSnapshot> iterator = snapshot.getChildren().iterator();
                 // The callback fires when the author loads reach childCount, the number of raw
                 // children. If some children do not decode to a Post, fewer author loads start
                 // than childCount and the listener is never called.
-                final long childCount = snapshot.b();
+                final long childCount = snapshot.getChildrenCount();
                 // With no children there are no author loads to wait for, so the empty list is
                 // reported right away.
                 if (childCount <= 0 && listener != null) {
                     listener.onPostsLoaded(postList);
                 }
                 while (iterator.hasNext()) {
-                    final Post post = iterator.next().a(Post.class);
+                    final Post post = iterator.next().getValue(Post.class);
                     if (post != null) {
                         // add relation state to posts
                         // add liked state
@@ -360,12 +360,12 @@ public class PostManager {
                             }
                         }
                         // load author
-                        UserService.listen(post.authorId, new com.google.firebase.database.m() {
+                        UserService.listen(post.authorId, new com.google.firebase.database.ValueEventListener() {
                             @Override
-                            public void a(com.google.firebase.database.a_2 snapshot) {
+                            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                                 completedAuthorLoads++;
                                 if (snapshot != null) {
-                                    User user = snapshot.a(User.class);
+                                    User user = snapshot.getValue(User.class);
                                     if (user != null) {
                                         post.author = user;
                                         // add followed state
@@ -385,7 +385,7 @@ public class PostManager {
                             }
 
                             @Override
-                            public void a(com.google.firebase.database.b_2 error) {
+                            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                                 completedAuthorLoads++;
                                 if (listener != null && completedAuthorLoads >= childCount) {
                                     listener.onPostsLoaded(postList);
@@ -412,10 +412,10 @@ public class PostManager {
      * @return the post
      */
     private static Post createPostRecord(User user, String question, String imageUrl, long timestamp, String imageName, boolean funny) {
-        com.google.firebase.database.c_2 posts = com.google.firebase.database.e_2.a().a("Post");
-        String key = posts.a().d();
+        com.google.firebase.database.DatabaseReference posts = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("Post");
+        String key = posts.push().getKey();
         Post post = new Post(key, user.userId, question, imageUrl, timestamp, imageName, funny ? 1 : 0);
-        posts.a(key).a(post);
+        posts.child(key).setValue(post);
         return post;
     }
 
@@ -457,25 +457,25 @@ public class PostManager {
                                            final long timestamp,
                                            final List<String> hashTagList,
                                            final boolean funny) {
-        final com.google.firebase.storage.g storageRef = ImageStorage.createStorageRef(user.userId, false);
-        final String imageName = storageRef.b();
+        final com.google.firebase.storage.StorageReference storageRef = ImageStorage.createStorageRef(user.userId, false);
+        final String imageName = storageRef.getPath();
         // Upload the image to Cloud Storage
-        storageRef.a(Uri.fromFile(imageFile))
-                .a(new com.google.android.gms.tasks.c_2<com.google.firebase.storage.i.a_2, com.google.android.gms.tasks.i<Uri>>() {
+        storageRef.putFile(Uri.fromFile(imageFile))
+                .continueWithTask(new com.google.android.gms.tasks.Continuation<com.google.firebase.storage.UploadTask.TaskSnapshot, com.google.android.gms.tasks.Task<Uri>>() {
                     @Override
-                    public com.google.android.gms.tasks.i<Uri> b(com.google.android.gms.tasks.i<com.google.firebase.storage.i.a_2> task) throws Exception {
-                        if (!task.b()) {
-                            throw task.e();
+                    public com.google.android.gms.tasks.Task<Uri> then(com.google.android.gms.tasks.Task<com.google.firebase.storage.UploadTask.TaskSnapshot> task) throws Exception {
+                        if (!task.isSuccessful()) {
+                            throw task.getException();
                         }
                         // Continue with the task to get the download URL
-                        return storageRef.e();
+                        return storageRef.getDownloadUrl();
                     }
                 })
-                .a(new com.google.android.gms.tasks.e_2<Uri>() {
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Uri>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.i<Uri> task) {
-                        if (task.b()) {
-                            Uri downloadUri = task.d();
+                    public void onComplete(com.google.android.gms.tasks.Task<Uri> task) {
+                        if (task.isSuccessful()) {
+                            Uri downloadUri = task.getResult();
                             // Save the Post
                             Post post = createPostRecord(user, question, downloadUri.toString(), -timestamp, imageName, funny);
                             // The local count, the stored count and the post id list are updated
@@ -519,20 +519,20 @@ public class PostManager {
             likedPost.likedList.add(currentUser.userId);
         }
 
-        fetchPost(likedPost.postId, new com.google.firebase.database.m() {
+        fetchPost(likedPost.postId, new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 snapshot) {
-                Post post = snapshot.a(Post.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                Post post = snapshot.getValue(Post.class);
                 if (post != null && !containsString(post.likedList, currentUser.userId)) {
                     post.likedList.add(currentUser.userId);
-                    Like like = new Like(com.google.firebase.database.j.a, currentUser.userId);
+                    Like like = new Like(com.google.firebase.database.ServerValue.TIMESTAMP, currentUser.userId);
                     post.likeDateTimeList.add(like);
                     likedPost.likedList = post.likedList;
-                    postsRef().a(post.postId).a(post);
+                    postsRef().child(post.postId).setValue(post);
                     // add notification
                     NotificationHelper notificationHelper = new NotificationHelper();
                     notificationHelper.addNotification(System.currentTimeMillis(),
-                            new UserForNotification(currentUser.userId, currentUser.displayName, currentUser.avatarUrl, null, com.google.firebase.database.j.a),
+                            new UserForNotification(currentUser.userId, currentUser.displayName, currentUser.avatarUrl, null, com.google.firebase.database.ServerValue.TIMESTAMP),
                             post.postId, post.authorId, 3, resultCallback);
                 } else if (resultCallback != null) {
                     resultCallback.onComplete(false);
@@ -540,7 +540,7 @@ public class PostManager {
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 if (resultCallback != null) {
                     resultCallback.onComplete(false);
                 }
@@ -562,12 +562,12 @@ public class PostManager {
             }
         }
         // from firebase
-        final com.google.firebase.database.c_2 postsRef = com.google.firebase.database.e_2.a().a("Post");
-        fetchPost(likedPost.postId, new com.google.firebase.database.m() {
+        final com.google.firebase.database.DatabaseReference postsRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("Post");
+        fetchPost(likedPost.postId, new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 if (snapshot != null) {
-                    final Post post = snapshot.a(Post.class);
+                    final Post post = snapshot.getValue(Post.class);
                     if (post != null) {
                         boolean ok = false;
                         for (int i = post.likedList.size() - 1; i >= 0; i--) {
@@ -585,7 +585,7 @@ public class PostManager {
                         // those data has changed
                         if (ok) {
                             likedPost.likedList = post.likedList;
-                            postsRef.a(post.postId).a(post);
+                            postsRef.child(post.postId).setValue(post);
                             // remove notification
                             NotificationHelper notificationHelper = new NotificationHelper();
                             notificationHelper.removeNotification(post.postId, post.authorId, currentUser.userId, null, 3, resultCallback);
@@ -599,7 +599,7 @@ public class PostManager {
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 if (resultCallback != null) {
                     resultCallback.onComplete(false);
                 }
@@ -619,7 +619,7 @@ public class PostManager {
         value.put("hide", false);
         Map<String, Object> map = new HashMap<>();
         map.put("notFunnyList/" + currentUser.userId, value);
-        postsRef().a(post.postId).a(map);
+        postsRef().child(post.postId).updateChildren(map);
         post.setNotFunnyByCurrentUser(true);
         post.notFunnyList.put(currentUser.userId, value);
 
@@ -667,7 +667,7 @@ public class PostManager {
         Map<String, Object> map = new HashMap<>();
         // A null value in an update map deletes that child.
         map.put("notFunnyList/" + currentUser.userId, null);
-        postsRef().a(post.postId).a(map);
+        postsRef().child(post.postId).updateChildren(map);
         post.setNotFunnyByCurrentUser(false);
         post.notFunnyList.remove(currentUser.userId);
     }

@@ -2,8 +2,8 @@ package com.fennolor.art.studio.social.data;
 
 public class ServerTimeHelper {
 
-    private static com.google.firebase.database.c_2 serverTimestampRef() {
-        return com.google.firebase.database.e_2.a().a("ServerTimestamp");
+    private static com.google.firebase.database.DatabaseReference serverTimestampRef() {
+        return com.google.firebase.database.FirebaseDatabase.getInstance().getReference("ServerTimestamp");
     }
 
     /**
@@ -13,27 +13,27 @@ public class ServerTimeHelper {
      */
     public static void fetchServerTimestamp(final TimestampListener listener) {
         serverTimestampRef()
-                .a((Object) com.google.firebase.database.j.a)
-                .a(new com.google.android.gms.tasks.f() {
+                .setValue((Object) com.google.firebase.database.ServerValue.TIMESTAMP)
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         TimestampListener listener0 = listener;
                         if (listener0 != null) {
                             listener0.onError();
                         }
                     }
                 })
-                .a(new com.google.android.gms.tasks.e_2<Void>() {
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.i<Void> task) {
-                        serverTimestampRef().a(new com.google.firebase.database.m() {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                        serverTimestampRef().addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                             @Override
-                            public void a(com.google.firebase.database.a_2 snapshot) {
+                            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                                 try {
                                     // The cast throws for a value that is not a Long, which the
                                     // catch turns into onError; a missing value is passed on as
                                     // null.
-                                    Long time = (Long) snapshot.a();
+                                    Long time = (Long) snapshot.getValue();
                                     if (listener != null) {
                                         listener.onTimestamp(time);
                                     }
@@ -45,7 +45,7 @@ public class ServerTimeHelper {
                             }
 
                             @Override
-                            public void a(com.google.firebase.database.b_2 error) {
+                            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                                 if (listener != null) {
                                     listener.onError();
                                 }

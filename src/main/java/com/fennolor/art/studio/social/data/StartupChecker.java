@@ -13,7 +13,7 @@ import cas.man.suit.photo.editor.R;
 
 import com.fennolor.art.studio.data.MediaUtils;
 import com.fennolor.art.studio.data.UnityHelper;
-import com.fennolor.art.studio.social.config.AppState;
+import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.fennolor.art.studio.social.model.Config;
 import com.fennolor.art.studio.social.model.User;
 import com.google.firebase.auth.FirebaseAuth;
@@ -85,7 +85,7 @@ public class StartupChecker {
         }
         // With no resolvable signed-in account the user step is treated as done, so startup can
         // still succeed on the config alone.
-        if (FirebaseAuth.getInstance().a() == null || FirebaseAuth.getInstance().a().a() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null || FirebaseAuth.getInstance().getCurrentUser().getUid() == null) {
             userDone = true;  // fallback
             notifyListeners();
             return;
@@ -93,7 +93,7 @@ public class StartupChecker {
         if (progressView != null) {
             progressView.setVisibility(View.VISIBLE);
         }
-        UserService.listen(FirebaseAuth.getInstance().a().a(), new ValueEventListener() {
+        UserService.listen(FirebaseAuth.getInstance().getCurrentUser().getUid(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // A null snapshot leaves AppState.currentUser untouched, but the step is still

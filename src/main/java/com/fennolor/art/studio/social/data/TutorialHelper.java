@@ -9,34 +9,33 @@ import cas.man.suit.photo.editor.R;
 public class TutorialHelper {
 
     /**
-     * Shows a highlight prompt over the target view using the c_2/b_2 builder. With headerEmpty
-     * the value passed to i(...) is 40, otherwise 60. A bare title therefore gets the smaller
-     * value.
+     * Shows a highlight prompt over the target view. With headerEmpty the target radius is 40 dp,
+     * otherwise 60. A bare title therefore gets the smaller circle.
      */
     public static void showTutorial(Activity activity, View target, String headText, String text, boolean headerEmpty) {
-        com.d.a.c_2.a(activity,
-                com.d.a.b_2.a(target, headText, text)
-                        .a(R.color.color_tutorial)
-                        .a(0.86f)
-                        .b(R.color.white)
-                        .f(20)
-                        .d(R.color.white)
-                        .g(18)
-                        .e(R.color.white)
-                        .c(R.color.white)
-                        .a(Typeface.SANS_SERIF)
-                        .h(R.color.black)
-                        .b(true)
-                        .c(true)
-                        .d(false)
-                        .a(true)
-                        .i(headerEmpty ? 40 : 60),
-                new com.d.a.c_2.a_2() {
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activity,
+                com.getkeepsafe.taptargetview.TapTarget.forView(target, headText, text)
+                        .outerCircleColor(R.color.color_tutorial)
+                        .outerCircleAlpha(0.86f)
+                        .targetCircleColor(R.color.white)
+                        .titleTextSize(20)
+                        .titleTextColor(R.color.white)
+                        .descriptionTextSize(18)
+                        .descriptionTextColor(R.color.white)
+                        .textColor(R.color.white)
+                        .textTypeface(Typeface.SANS_SERIF)
+                        .dimColor(R.color.black)
+                        .drawShadow(true)
+                        .cancelable(true)
+                        .tintTarget(false)
+                        .transparentTarget(true)
+                        .targetRadius(headerEmpty ? 40 : 60),
+                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                     // Adds nothing beyond the parent behaviour. It is kept as the hook for
                     // reacting to prompt state changes.
                     @Override
-                    public void a(com.d.a.c_2 prompt) {
-                        super.a(prompt);
+                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView prompt) {
+                        super.onTargetClick(prompt);
                     }
                 });
     }

@@ -39,8 +39,8 @@ public class UserService {
      * The root node under which each user is stored, keyed by userId.
      */
     private static DatabaseReference getUserReference(){
-        return FirebaseDatabase.a()
-                .a("User");
+        return FirebaseDatabase.getInstance()
+                .getReference("User");
     }
 
     /**
@@ -59,8 +59,8 @@ public class UserService {
     }
 
     /**
-     * Keeps listening with a persistent listener, so every later change to this user node reruns
-     * this block. It reassigns AppState.currentUser and calls onSuccess again each time.
+     * Reads the user node once. It sets AppState.currentUser from it, or from a new record when
+     * the node is missing, and then calls onSuccess.
      */
     public static void loadOrCreateUser(final String providerId, final FirebaseUser firebaseUser,
                                         String userId, final LoadUserCallback callback){
@@ -69,20 +69,20 @@ public class UserService {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 AppState.currentUser = parseUser( dataSnapshot);
                 // When the node is missing, builds a new record from the auth profile and writes
-                // it. That write fires this listener again, this time with data.
+                // it.
                 if(AppState.currentUser == null) { // there isn't this user on the database
 
                     // A missing photo URL is stored as an empty string, never as null.
-                    String avatarUrl = firebaseUser.h() == null ? "" : firebaseUser.h().toString();
-                    AppState.currentUser = createUser(firebaseUser.a(),
-                            firebaseUser.g(), firebaseUser.i(),
+                    String avatarUrl = firebaseUser.getPhotoUrl() == null ? "" : firebaseUser.getPhotoUrl().toString();
+                    AppState.currentUser = createUser(firebaseUser.getUid(),
+                            firebaseUser.getDisplayName(), firebaseUser.getEmail(),
                             avatarUrl,
-                            buildUserKey(providerId, firebaseUser.c()));
+                            buildUserKey(providerId, firebaseUser.getProviders()));
 
                 }
                 // Tags crash reports with the current user id. This needs currentUser to be
                 // non-null at this point.
-                Crashlytics.b(AppState.currentUser.userId);
+                Crashlytics.setUserIdentifier(AppState.currentUser.userId);
 
                 if(callback != null)
                     callback.onSuccess();
@@ -118,24 +118,23 @@ public class UserService {
 
 
     /**
-     * Single-read variant. It silently does nothing when the listener is null or userId is null or
-     * empty.
+     * Detaches the listener from the user node, so a read it still waits for is dropped. It
+     * silently does nothing when the listener is null or userId is null or empty.
      */
     public static void listenOnce(String userId, ValueEventListener valueEventListener){
         if(valueEventListener!=null && !TextUtils.isEmpty(userId))
             getUserReference()
-                    .a(userId)
-                    .b( valueEventListener);
+                    .child(userId)
+                    .removeEventListener( valueEventListener);
     }
 
     /**
-     * Attaches a persistent listener that is never removed here. Callbacks repeat on every change
-     * to the node.
+     * Reads the user node once; the listener is called a single time.
      */
     public static void listen(String userId, ValueEventListener valueEventListener){
         getUserReference()
-                .a(userId)
-                .a( valueEventListener);
+                .child(userId)
+                .addListenerForSingleValueEvent( valueEventListener);
     }
 
     /**
@@ -143,8 +142,8 @@ public class UserService {
      */
     public static void saveUser(User user) {
         getUserReference()
-                .a(user.userId)
-                .a(user);
+                .child(user.userId)
+                .setValue(user);
     }
 
     /**
@@ -152,7 +151,7 @@ public class UserService {
      */
     public static void updateUser(String userId, Map<String, Object> objectMap) {
         getUserReference()
-                .a(userId)
+                .child(userId)
                 .updateChildren(objectMap);
     }
 
@@ -192,9 +191,9 @@ public class UserService {
      */
     public static void saveUserWithListener(User user, ValueEventListener valueEventListener) {
         DatabaseReference ref = getUserReference()
-                .a(user.userId);
-        ref.a(valueEventListener);
-        ref.a(user);
+                .child(user.userId);
+        ref.addListenerForSingleValueEvent(valueEventListener);
+        ref.setValue(user);
     }
 
     /**
@@ -210,7 +209,7 @@ public class UserService {
                 ServerValue.TIMESTAMP);
 
         getUserReference().
-                a(uid).a(user);
+                child(uid).setValue(user);
         return user;
     }
 
@@ -222,8 +221,7 @@ public class UserService {
 
     /**
      * An empty list calls back at once with an empty result. Otherwise the callback fires when the
-     * number of responses, successes and cancels alike, reaches the list size. Because the
-     * listeners are persistent, later changes push the count past the size and call back again.
+     * number of responses, successes and cancels alike, reaches the list size.
      */
     public void fetchUsers(List<String> userIdList, final UsersCallback callback){
         if(userIdList.size()==0) {
@@ -332,8 +330,8 @@ public class UserService {
                         follower.followerList.add(currentUser.userId);
                         follower.followerDateTimeList.add(new Follow(ServerValue.TIMESTAMP, currentUser.userId));
                         getUserReference()
-                                .a(follower.getUserId())
-                                .a(follower);
+                                .child(follower.getUserId())
+                                .setValue(follower);
 
                         result = true;
                     }
@@ -341,8 +339,8 @@ public class UserService {
                     if(!CommonUtils.containsExact(follower.userId, currentUser.followingList)){
                         currentUser.followingList.add(follower.userId);
                         getUserReference()
-                                .a(currentUser.getUserId())
-                                .a(currentUser);
+                                .child(currentUser.getUserId())
+                                .setValue(currentUser);
                     }
 
                     // A notification is sent only when a new follower entry was written. Otherwise
@@ -415,8 +413,8 @@ public class UserService {
 
                     if(result)
                         getUserReference()
-                                .a(follower.userId)
-                                .a(follower);
+                                .child(follower.userId)
+                                .setValue(follower);
 
                     boolean isNeedUpdateCurrent = false;
                     for (int i = currentUser.followingList.size() - 1; i >= 0; i--) {
@@ -427,8 +425,8 @@ public class UserService {
                     }
                     if(isNeedUpdateCurrent)
                         getUserReference()
-                                .a(currentUser.userId)
-                                .a(currentUser);
+                                .child(currentUser.userId)
+                                .setValue(currentUser);
 
                     // The notification is removed if either side changed. When nothing changed,
                     // the caller gets false.
@@ -471,22 +469,22 @@ public class UserService {
      */
     public static void uploadAvatar(final Activity activity, final User user, Uri uri, final LoadUserCallback callback){
         final StorageReference ref = ImageStorage.createStorageRef(user.userId, true);
-        final String storageName = ref.b();
-        ref.a(uri)
-                .a( new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+        final String storageName = ref.getPath();
+        ref.putFile(uri)
+                .continueWithTask( new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
             public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
                 // Rethrowing the upload error makes the chained task fail, so onComplete takes the
                 // failure branch.
-                if(!task.b())
-                    throw task.e();
-                return ref.e();
+                if(!task.isSuccessful())
+                    throw task.getException();
+                return ref.getDownloadUrl();
             }
-        }).a( new OnCompleteListener<Uri>() {
+        }).addOnCompleteListener( new OnCompleteListener<Uri>() {
             @Override
             public void onComplete(Task<Uri> task) {
-                if(task.b()) {
-                    user.avatarUrl = task.d().toString();
+                if(task.isSuccessful()) {
+                    user.avatarUrl = task.getResult().toString();
                     if(user.avatarStorageName!=null && !user.avatarStorageName.equals("")){
                         ImageStorage.deleteImage(activity, user.avatarStorageName);
                     }

@@ -62,10 +62,10 @@ public class EditProfileFragment extends Fragment {
 
         layoutId = getArguments().getInt("layoutid");
         // When the avatar URL is empty, the avatar view keeps its layout default.
-        if (AppState.a.avatarUrl != null && !AppState.a.avatarUrl.equals("")) {
+        if (AppState.currentUser.avatarUrl != null && !AppState.currentUser.avatarUrl.equals("")) {
             ImageView imageAvatar = (ImageView) rootView.findViewById(R.id.imv_profile_edit_avatar);
 
-            RequestCreator creator = Picasso.with(getActivity()).load(AppState.a.avatarUrl);
+            RequestCreator creator = Picasso.with(getActivity()).load(AppState.currentUser.avatarUrl);
             creator.placeholder(R.color.place_holder_even).error(R.color.place_holder_even);
 
             creator.fit();
@@ -73,8 +73,8 @@ public class EditProfileFragment extends Fragment {
         }
 
         displayNameInput = (EditText) rootView.findViewById(R.id.edt_profile_edit_display_name);
-        if (AppState.a.getDisplayName() != null) {
-            displayNameInput.setText(AppState.a.getDisplayName());
+        if (AppState.currentUser.getDisplayName() != null) {
+            displayNameInput.setText(AppState.currentUser.getDisplayName());
         }
 
         // "Gender" is a placeholder placed last. Stored gender 1 and 2 map to positions 0 and 1,
@@ -87,9 +87,9 @@ public class EditProfileFragment extends Fragment {
         StringArrayAdapter genderAdapter = new StringArrayAdapter(activity, android.R.layout.simple_spinner_item, genderList);
         genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn_gender.setAdapter(genderAdapter);
-        if (AppState.a.gender == 1) {
+        if (AppState.currentUser.gender == 1) {
             spn_gender.setSelection(0);
-        } else if (AppState.a.gender == 2){
+        } else if (AppState.currentUser.gender == 2){
             spn_gender.setSelection(1);
         } else {
             spn_gender.setSelection(genderList.size() - 1);
@@ -114,9 +114,9 @@ public class EditProfileFragment extends Fragment {
                     // The screen closes only from the success callback. On failure, it stays open
                     // with the changes already applied to the in-memory user.
                     if (croppedUri != null) {
-                        AppState.a.displayName = displayName;
+                        AppState.currentUser.displayName = displayName;
                         saveGender(spn_gender.getSelectedItemPosition());
-                        UserService.uploadAvatar(activity, AppState.a, croppedUri, new UserService.LoadUserCallback() {
+                        UserService.uploadAvatar(activity, AppState.currentUser, croppedUri, new UserService.LoadUserCallback() {
                             @Override
                             public void onFailure() {
                                 if (activity != null && activity instanceof MainActivity) {
@@ -135,10 +135,10 @@ public class EditProfileFragment extends Fragment {
                         // Position + 1 equals the stored gender only for positions 0 and 1.
                         // Picking the placeholder while gender is 1 or 2 counts as a change, even
                         // though saveGender then keeps the old value.
-                        if (!displayName.equals(AppState.a.getDisplayName()) || (AppState.a.gender != (spn_gender.getSelectedItemPosition() + 1))) {
-                            AppState.a.displayName = displayName;
+                        if (!displayName.equals(AppState.currentUser.getDisplayName()) || (AppState.currentUser.gender != (spn_gender.getSelectedItemPosition() + 1))) {
+                            AppState.currentUser.displayName = displayName;
                             saveGender(spn_gender.getSelectedItemPosition());
-                            UserService.saveUser(AppState.a);
+                            UserService.saveUser(AppState.currentUser);
                             finishEditing(true);
                         } else {
                             finishEditing(false);
@@ -172,9 +172,9 @@ public class EditProfileFragment extends Fragment {
     // Spinner position 0 maps to gender 1, position 1 to gender 2; the placeholder keeps the current value
     private void saveGender(int position) {
         if (position == 0) {
-            AppState.a.gender = 1;
+            AppState.currentUser.gender = 1;
         } else if (position == 1) {
-            AppState.a.gender = 2;
+            AppState.currentUser.gender = 2;
         }
     }
 

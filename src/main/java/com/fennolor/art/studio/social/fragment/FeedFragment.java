@@ -848,7 +848,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     }
 
     private void playLikeAnimation() {
-        // Every fifth play calls b(true) and resets the counter.
+        // Every fifth play allows random shine colours and resets the counter.
         if (animationCount >= 4) {
             activeShineButton.setAllowRandomColor(true);
             animationCount = 0;

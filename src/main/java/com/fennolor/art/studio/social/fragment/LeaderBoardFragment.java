@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.social.adapter.LeaderBoardTabAdapter;
-import com.fennolor.art.studio.social.analytics.Analytics;
+import com.fennolor.art.studio.social.analytics.Analytics2;
 import com.fennolor.art.studio.social.data.LeaderBoardStore;
 import com.fennolor.art.studio.social.data.LoadingView;
 import com.fennolor.art.studio.social.model.LeaderBoard;
@@ -92,11 +92,11 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
      * to avoid touching a dead view or activity.
      */
     private void loadLeaderBoard() {
-        LeaderBoardStore.leaderBoardReference(new com.google.firebase.database.m() {
+        LeaderBoardStore.leaderBoardReference(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 if (snapshot != null) {
-                    LeaderBoard leaderBoard = snapshot.a(LeaderBoard.class);
+                    LeaderBoard leaderBoard = snapshot.getValue(LeaderBoard.class);
                     // A null snapshot, a null leaderboard or a null tab list all fall through to
                     // the same error toast as a failed read.
                     if (leaderBoard != null && leaderBoard.list != null && isAdded()) {
@@ -114,7 +114,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 if (isAdded()) {
                     loadingIndicator.stopLoading();
                     Toast.makeText(activity, LeaderBoardFragment.this.getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
@@ -194,7 +194,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
                     headerAdapter.setSelectedPosition(i);
 
                     // ANALYTICS
-                    Analytics.logEvent(activity, "LeaderBoard", "Tab: " + i);
+                    Analytics2.logEvent(activity, "LeaderBoard", "Tab: " + i);
                 }
             }
 
@@ -210,7 +210,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         });
 
         // ANALYTICS
-        Analytics.logEvent(activity, "LeaderBoard", "Tab: " + 0);
+        Analytics2.logEvent(activity, "LeaderBoard", "Tab: " + 0);
 
         loadingIndicator.stopLoading();
     }

@@ -13,9 +13,9 @@ import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.databinding.LeaderBoardBinding;
 import com.fennolor.art.studio.share.FragmentNavigator;
 import com.fennolor.art.studio.social.adapter.LeaderBoardAdapter;
-import com.fennolor.art.studio.social.analytics.Analytics;
-import com.fennolor.art.studio.social.config.AppState;
-import com.fennolor.art.studio.social.data.Callbacks;
+import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.socialconfig.AppState;
+import com.fennolor.art.studio.social.data.NotificationHelper;
 import com.fennolor.art.studio.social.data.UserService;
 import com.fennolor.art.studio.social.model.UserForLeaderBoard;
 
@@ -44,7 +44,7 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
     private boolean canFollow = true;
 
     //register callback
-    private RegisterFragment.RegisterCallback refreshListener = new RegisterFragment.RegisterCallback() {
+    private SocialRegisterFragment.RegisterCallback refreshListener = new SocialRegisterFragment.RegisterCallback() {
         @Override
         public void onSuccess() {
             if (activity instanceof MainActivity){
@@ -110,7 +110,7 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
     }
 
     @Override
-    public void onFollowClick(final UserForLeaderBoard userForLeaderBoard, final int position) {
+    public void onFollowClicked(final UserForLeaderBoard userForLeaderBoard, final int position) {
         if (AppState.currentUser != null) {
             boolean following = false;
             if (userForLeaderBoard != null) {
@@ -120,7 +120,7 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
                     // reset on completion whether or not the request succeeded, and the local
                     // state is not rolled back on failure.
                     if (userForLeaderBoard.isFollowingByUser(AppState.currentUser.followingList)) {
-                        UserService.unfollowUser(userForLeaderBoard.userId, AppState.currentUser, new Callbacks.ResultCallback() {
+                        UserService.unfollowUser(userForLeaderBoard.userId, AppState.currentUser, new NotificationHelper.ResultCallback() {
                             @Override
                             public void onComplete(boolean isSuccess) {
                                 canFollow = true;
@@ -131,9 +131,9 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
                             }
                         });
                         // ANALYTICS
-                        Analytics.logEvent(activity, "LeaderBoard", "UnFollow");
+                        Analytics2.logEvent(activity, "LeaderBoard", "UnFollow");
                     } else {
-                        UserService.followUser(userForLeaderBoard.userId, AppState.currentUser, new Callbacks.ResultCallback() {
+                        UserService.followUser(userForLeaderBoard.userId, AppState.currentUser, new NotificationHelper.ResultCallback() {
                             @Override
                             public void onComplete(boolean isSuccess) {
                                 canFollow = true;
@@ -145,7 +145,7 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
                         });
                         following = true;
                         // ANALYTICS
-                        Analytics.logEvent(activity, "LeaderBoard", "Follow");
+                        Analytics2.logEvent(activity, "LeaderBoard", "Follow");
                     }
                     userForLeaderBoard.followByCurrentUser(following);
                     notifyUserChanged(position);
@@ -201,17 +201,17 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
     private boolean fullscreen;
 
     @Override
-    public void onProfileClick(UserForLeaderBoard userForLeaderBoard, int position) {
+    public void onUserClicked(UserForLeaderBoard userForLeaderBoard, int position) {
         profileFragment = FragmentNavigator.showProfileFragmentWithListener(activity, null, userForLeaderBoard.userId, layoutId, registerId,
                 null, false, fullscreen, new ProfileFragment.OnCloseListener() {
                     @Override
                     public void onClose() {
                         // Removes the profile fragment when it closes itself; the field still
-                        // points to it, and v() then reports it not visible.
+                        // points to it, and isVisible() then reports false.
                         activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                     }
                 });
         // ANALYTICS
-        Analytics.logEvent(activity, "LeaderBoard", "ClickProfile");
+        Analytics2.logEvent(activity, "LeaderBoard", "ClickProfile");
     }
 }

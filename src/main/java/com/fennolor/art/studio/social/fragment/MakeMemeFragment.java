@@ -28,7 +28,7 @@ import com.fennolor.art.studio.share.picker.ImageChooser;
 import com.fennolor.art.studio.social.adapter.MemeAdapter;
 import com.fennolor.art.studio.social.data.AppPreferences;
 import com.fennolor.art.studio.social.model.Meme;
-import com.fennolor.art.studio.social.util.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics2;
 import com.fennolor.art.studio.widget.SpacingItemDecoration;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.squareup.picasso.Picasso;
@@ -75,8 +75,8 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
         }
         // The interstitial is only loaded for non-ad-free users; showInterstitial is still called
         // later, and the editor opens from its onAdClosed callback.
-        if (!AppPreferences.isAdFree(activity)) {
-            loadingHelper.loadInterstitial(activity, AdKeys.getInterstitialId(activity));
+        if (!AppPreferences.isDeviceVerified(activity)) {
+            loadingHelper.initStartAppInterstitial(activity, AdKeys.getInterstitialKey(activity));
         }
         rootView.findViewById(R.id.menu_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
         imageChooser = new ImageChooser(activity);
         imageChooser.setListener(new ImageChooser.ImageChooserListener() {
             @Override
-            public void onImageChosen() {
+            public void onImageSelected() {
                 // A gallery pick only happens after a troll tap, so it is passed as a non-meme,
                 // which reads selectedMeme.
                 openEditor(imageChooser.imagePath, false);
@@ -139,10 +139,10 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
      * path is the downloaded template itself.
      */
     private void openEditor(final String path, final boolean isMeme) {
-        loadingHelper.showInterstitial(activity, new InterstitialAdCallback() {
+        loadingHelper.showStartAppInterstitial(activity, new InterstitialAdCallback() {
             @Override
             public void onAdClosed() {
-                int maxSize = MediaUtils.calculateMaxSize(activity, 1, 1500.0f);
+                int maxSize = MediaUtils.calculateCacheLimit(activity, 1, 1500.0f);
                 Intent i = new Intent(activity, FrameEditorActivity.class);
                 i.putExtra("selectedImagePath", path);
                 i.putExtra("isSession", false);

@@ -53,7 +53,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
     private FragmentActivity activity;
     private LoadingView loadingView;
     private TextView contentView;
-    private com.e.a.a.b_2 hashTagHighlighter;
+    private com.volokh.danylo.hashtaghelper.HashTagHelper hashTagHighlighter;
     private boolean posting;
     private OnUserSelectListener listener;
     private HashTagCategoryAdapter categoryAdapter;
@@ -153,8 +153,8 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         contentView = (TextView) rootView.findViewById(R.id.edt_post_dialog_content);
         // The highlighter is attached before the initial text is set, so tags passed in through
         // content are highlighted as well.
-        hashTagHighlighter = com.e.a.a.b_2.a_2.a(getResources().getColor(R.color.hash_tag_highlight), null);
-        hashTagHighlighter.a(contentView);
+        hashTagHighlighter = com.volokh.danylo.hashtaghelper.HashTagHelper.Creator.create(getResources().getColor(R.color.hash_tag_highlight), null);
+        hashTagHighlighter.handle(contentView);
         if (!TextUtils.isEmpty(content)) {
             contentView.setText(content);
         }
@@ -171,18 +171,18 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
 
                 MediaUtils.hideKeyboard(activity);
                 String text = contentView.getText().toString();
-                List<String> hashTagList = CommonUtils.normalizeTags(hashTagHighlighter.a());
+                List<String> hashTagList = CommonUtils.normalizeTags(hashTagHighlighter.getAllHashTags());
                 // While posting is true, requestClose does nothing, so the back button cannot
                 // remove the screen during an upload.
                 posting = true;
 
-                PostManager.uploadPost(image, AppState.a, text, hashTagList, isGif,
+                PostManager.uploadPost(image, AppState.currentUser, text, hashTagList, isGif,
                         new PostManager.PostCreateListener() {
 
                             @Override
                             public void onCreated(final Post post) {
                                 posting = false;
-                                AppState.b = post;
+                                AppState.pendingPost = post;
                                 try {
                                     // By the time the callback runs, the fragment may already be
                                     // detached. In that case, only the loading view is left alone.
@@ -198,7 +198,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
                                 }
                                 closeFragment();
                                 if (listener != null) {
-                                    listener.onUserSelected(AppState.a);
+                                    listener.onUserSelected(AppState.currentUser);
                                 }
 
                             }
@@ -222,7 +222,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
                 }
                 // Log post
                 if (!TextUtils.isEmpty(content) && (content.equals("#troll") || content.equals("#meme"))) {
-                    Analytics2.logPostType(activity, false, false, true);
+                    Analytics2.update(activity, false, false, true);
                 }
             }
         });
@@ -232,7 +232,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
 
     private void loadAvatar(View rootView) {
         ImageView imv_avatar = (ImageView) rootView.findViewById(R.id.civ_create_post_avatar);
-        RequestCreator creator = Picasso.with(activity).load(AppState.a.avatarUrl);
+        RequestCreator creator = Picasso.with(activity).load(AppState.currentUser.avatarUrl);
         creator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
         creator.fit();
         creator.into(imv_avatar);
@@ -247,10 +247,10 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         int pos = -1;
         RecyclerView rcv_category_list = (RecyclerView) rootView.findViewById(R.id.rcv_create_post_category_list);
 
-        if (AppState.c != null && AppState.c.hashTagCategory.size() > 0) {
+        if (AppState.config != null && AppState.config.hashTagCategory.size() > 0) {
             // The loop works on a copy, but the selected flags are set on the shared category
             // objects themselves.
-            List<HashTagCategory> hashTagCategories = new ArrayList<>(AppState.c.hashTagCategory);
+            List<HashTagCategory> hashTagCategories = new ArrayList<>(AppState.config.hashTagCategory);
             List<HashTagCategory> hashTagPosCategory = new ArrayList<>();
 
             // Skip categories of type 0 and preselect the first remaining one
@@ -287,10 +287,10 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
     private void setupHashTagList(View rootView, int pos) {
         RecyclerView rcv_hash_tag_list = (RecyclerView) rootView.findViewById(R.id.rcv_create_post_hash_tag_list);
 
-        if (AppState.c != null && AppState.c.hashTagCategory.size() > 0) {
+        if (AppState.config != null && AppState.config.hashTagCategory.size() > 0) {
             rcv_hash_tag_list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             hashTagTextAdapter = new HashtagAdapter(R.layout.item_feed_hash_tag_text);
-            hashTagTextAdapter.setHashtags(AppState.c.hashTagCategory.get(pos).hashTagList);
+            hashTagTextAdapter.setHashtags(AppState.config.hashTagCategory.get(pos).hashTagList);
             hashTagTextAdapter.setListener(this);
             rcv_hash_tag_list.setAdapter(hashTagTextAdapter);
         } else {
@@ -302,9 +302,9 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
      * The position is an index into the full category list, as returned by indexOfCategory.
      */
     private void updateHashTagList(int position) {
-        if (AppState.c != null && AppState.c.hashTagCategory != null) {
+        if (AppState.config != null && AppState.config.hashTagCategory != null) {
             if (hashTagTextAdapter != null) {
-                HashTagCategory hashTagCategory = AppState.c.hashTagCategory.get(position);
+                HashTagCategory hashTagCategory = AppState.config.hashTagCategory.get(position);
                 hashTagTextAdapter.setHashtags(hashTagCategory.hashTagList);
                 hashTagTextAdapter.notifyDataSetChanged();
             }
@@ -364,9 +364,9 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
      * matches.
      */
     private int indexOfCategory(String name) {
-        if (AppState.c != null && AppState.c.hashTagCategory != null) {
-            for (int i = 0; i < AppState.c.hashTagCategory.size(); i++) {
-                HashTagCategory aHashTagCategory = AppState.c.hashTagCategory.get(i);
+        if (AppState.config != null && AppState.config.hashTagCategory != null) {
+            for (int i = 0; i < AppState.config.hashTagCategory.size(); i++) {
+                HashTagCategory aHashTagCategory = AppState.config.hashTagCategory.get(i);
                 if (aHashTagCategory.name.equals(name)) {
                     return i;
                 }

@@ -35,10 +35,10 @@ import com.fennolor.art.studio.social.data.LoadingView;
 import com.fennolor.art.studio.social.data.NotificationHelper;
 import com.fennolor.art.studio.social.data.PostManager;
 import com.fennolor.art.studio.social.data.UserService;
-import com.fennolor.art.studio.social.session.AppState;
+import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.fennolor.art.studio.social.widget.WrapContentGridLayoutManager;
 import com.fennolor.art.studio.share.FragmentNavigator;
-import com.fennolor.art.studio.ui.chooser.ImageChooser;
+import com.fennolor.art.studio.share.picker.ImageChooser;
 import com.fennolor.art.studio.widget.SpacingItemDecoration;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -82,7 +82,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
     private PostManager postLoader;
     private boolean noPadding;
     private ImageChooser postCreator;
-    private FollowListFragment followListFragment;
+    private UserListFragment followListFragment;
     private String profileUserId;
     private User profileUser;
     private FeedFragment postDetailFragment;
@@ -228,9 +228,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         postCreator = new ImageChooser(activity);
         postCreator.setListener(new ImageChooser.ImageChooserListener() {
             @Override
-            public void onImageChosen() {
+            public void onImageSelected() {
                 // sourceIndex is passed in two argument positions.
-                MediaUtils.postPhotoToSocial(activity, postCreator.imagePath, sourceIndex, sourceIndex, null, "PostInProfile", new CreatePostFragment.OnUserSelectListener() {
+                MediaUtils.postPhotoToSocial(activity, postCreator.imagePath, sourceIndex, sourceIndex, null, "PostInProfile", new PostCreateFragment.OnUserSelectListener() {
                     @Override
                     public void onUserSelected(User user) {
                         if (user != null) {
@@ -295,7 +295,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                         // Logout signs out of Firebase before clearing AppState.currentUser, then
                         // resets the main screens to the guest state.
                         if (item.getItemId() == R.id.menu_profile_logout) {//logout
-                            FirebaseAuth.getInstance().c();
+                            FirebaseAuth.getInstance().signOut();
                             if (activity instanceof MainActivity) {
                                 MainActivity mainActivity = (MainActivity) activity;
                                 // User data is saved while currentUser is still set, before it is
@@ -409,25 +409,25 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         }
     }
 
-    public void requestPermission(final d.a.b_2 callback) {
+    public void requestPermission(final permissions.dispatcher.PermissionRequest callback) {
         showPermissionEducation(callback);
     }
 
     /**
-     * The dialog cannot be cancelled, so the user must choose and callback always gets a() or b().
+     * The dialog cannot be cancelled, so the user must choose and callback always gets proceed() or cancel().
      */
-    private void showPermissionEducation(final d.a.b_2 callback) {
+    private void showPermissionEducation(final permissions.dispatcher.PermissionRequest callback) {
         new AlertDialog.Builder(activity)
                 .setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.a();
+                        callback.proceed();
                     }
                 })
                 .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.b();
+                        callback.cancel();
                     }
                 })
                 .setTitle(R.string.permission_education_title)
@@ -715,7 +715,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         FullScreenSocialFragment fullScreenFragment = FragmentNavigator.getFullScreenSocialFragment(activity);
         EditProfileFragment profileEditingFragment = FragmentNavigator.getProfileEditingFragment(activity);
         SocialRegisterFragment registerFragment = FragmentNavigator.getRegisterFragment(activity);
-        CreatePostFragment createPostFragment = FragmentNavigator.getPostFragment(activity);
+        PostCreateFragment createPostFragment = FragmentNavigator.getPostFragment(activity);
         if (profileEditingFragment != null && profileEditingFragment.isVisible()) {
             profileEditingFragment.closeFragment();
         } else if (followListFragment != null && followListFragment.isVisible()) {

@@ -22,7 +22,7 @@ import com.fennolor.art.studio.data.UnityHelper;
 import com.fennolor.art.studio.social.analytics.Analytics2;
 import com.fennolor.art.studio.social.data.LoadingView;
 import com.fennolor.art.studio.social.data.UserService;
-import com.fennolor.art.studio.social.state.AppState;
+import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -81,10 +81,10 @@ public class SocialRegisterFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.layout_social_register, container, false);
         // google sign-in client
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .a(getString(R.string.default_web_client_id))
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .build();
         // The activity is cached here because the Firebase completion listeners, toasts and
         // close() all use it after the view is built.
         this.activity = getActivity();
@@ -93,9 +93,9 @@ public class SocialRegisterFragment extends Fragment {
         // that.
         try {
             googleApiClient = new GoogleApiClient.Builder(getActivity())
-                    .a(getActivity(), null)
-                    .a(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .b();
+                    .enableAutoManage(getActivity(), null)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
         } catch (IllegalStateException ignore) {
         }
         // The sign-in client is built from the same options, so sign-in still works when
@@ -163,7 +163,7 @@ public class SocialRegisterFragment extends Fragment {
                 UnityHelper.logMessage("twitterLogin:success" + result);
                 // The session from the result carries the token and secret used to build the
                 // Firebase credential.
-                firebaseAuthWithTwitter(result.a);
+                firebaseAuthWithTwitter(result.data);
             }
 
             @Override
@@ -198,7 +198,7 @@ public class SocialRegisterFragment extends Fragment {
             // Auto-management is stopped against the same activity it was started with, so the
             // activity does not keep this fragment's client alive.
             googleApiClient.stopAutoManage(getActivity());
-            googleApiClient.g();
+            googleApiClient.disconnect();
         }
     }
 
@@ -229,12 +229,12 @@ public class SocialRegisterFragment extends Fragment {
         if (googleApiClient != null) {
             // Any cached Google session is cleared first, so the account picker appears instead of
             // silently reusing the last account.
-            if (googleApiClient.a(Auth.GOOGLE_SIGN_IN_API)) {
-                googleApiClient.i();
+            if (googleApiClient.hasConnectedApi(Auth.GOOGLE_SIGN_IN_API)) {
+                googleApiClient.clearDefaultAccountAndReconnect();
             }
         }
         // 904: request code of the Google sign-in activity
-        startActivityForResult(googleSignInClient.a(), 904);
+        startActivityForResult(googleSignInClient.getSignInIntent(), 904);
     }
 
     // -------------
@@ -268,7 +268,7 @@ public class SocialRegisterFragment extends Fragment {
         loadingView.startAnimation();
         // The Google account's token becomes the Firebase credential; the second argument is null,
         // so no access token is passed.
-        final AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        final AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
@@ -276,14 +276,14 @@ public class SocialRegisterFragment extends Fragment {
                     public void onComplete(Task<AuthResult> task) {
                         // On success an empty message is passed; onLoginResult branches on the
                         // user, not the message.
-                        if (task.b()) {
-                            FirebaseUser user = firebaseAuth.a();
+                        if (task.isSuccessful()) {
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             // sign in success, sync user with backend db
                             SocialRegisterFragment.this.onLoginResult(user, "");
                             Analytics2.logEvent(activity, "SignInMethod", "Google");
                         } else {
                             // If sign in fails, display a message to the user.
-                            SocialRegisterFragment.this.onLoginResult(null, task.e().getLocalizedMessage());
+                            SocialRegisterFragment.this.onLoginResult(null, task.getException().getLocalizedMessage());
                         }
 
                     }
@@ -299,15 +299,15 @@ public class SocialRegisterFragment extends Fragment {
                 .addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             UnityHelper.logMessage("signInWithCredential:success");
-                            FirebaseUser user = firebaseAuth.a();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             // sign in success, sync user with backend db
                             SocialRegisterFragment.this.onLoginResult(user, "");
                             Analytics2.logEvent(activity, "SignInMethod", "Facebook");
                         } else {
-                            UnityHelper.logMessage("signInWithCredential:failure" + task.e().getLocalizedMessage());
-                            SocialRegisterFragment.this.onLoginResult(null, task.e().getLocalizedMessage());
+                            UnityHelper.logMessage("signInWithCredential:failure" + task.getException().getLocalizedMessage());
+                            SocialRegisterFragment.this.onLoginResult(null, task.getException().getLocalizedMessage());
                         }
                     }
                 });
@@ -320,20 +320,20 @@ public class SocialRegisterFragment extends Fragment {
 
         // The token and secret fields are both read from the session's auth token to form the
         // Twitter credential.
-        AuthCredential credential = TwitterAuthProvider.getCredential(((TwitterAuthToken) session.a()).b, ((TwitterAuthToken) session.a()).c);
+        AuthCredential credential = TwitterAuthProvider.getCredential(((TwitterAuthToken) session.getAuthToken()).token, ((TwitterAuthToken) session.getAuthToken()).secret);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             UnityHelper.logMessage("signInWithCredential:success");
-                            FirebaseUser user = firebaseAuth.a();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             // sign in success, sync user with backend db
                             SocialRegisterFragment.this.onLoginResult(user, "");
                             Analytics2.logEvent(activity, "SignInMethod", "Twitter");
                         } else {
-                            UnityHelper.logMessage("signInWithCredential:failure" + task.e().getLocalizedMessage());
-                            SocialRegisterFragment.this.onLoginResult(null, task.e().getLocalizedMessage());
+                            UnityHelper.logMessage("signInWithCredential:failure" + task.getException().getLocalizedMessage());
+                            SocialRegisterFragment.this.onLoginResult(null, task.getException().getLocalizedMessage());
                         }
                     }
                 });
@@ -352,32 +352,32 @@ public class SocialRegisterFragment extends Fragment {
             }
             Toast.makeText(activity, getString(R.string.login_fail) + msgDetail, Toast.LENGTH_LONG).show();
             if (listener != null) {
-                listener.onLoginFailed();
+                listener.onFailure();
             }
             close();
         } else {
             // The id is read again from FirebaseAuth's current user rather than from the user
             // argument.
-            String userId = FirebaseAuth.getInstance().a().a();
+            String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
             UserService.loadOrCreateUser(activity.getPackageName(), user, userId, new UserService.LoadUserCallback() {
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     Toast.makeText(activity, getString(R.string.login_fail), Toast.LENGTH_LONG).show();
                     if (listener != null) {
-                        listener.onLoginFailed();
+                        listener.onFailure();
                     }
                     close();
                 }
 
                 @Override
-                public void onLoaded() {
+                public void onSuccess() {
                     if (AppState.currentUser != null) {
                         // A reportStatus of 1 marks a blocked user, who is signed out and cleared
                         // from AppState; the dialog then closes the screen without calling the
                         // listener.
                         if (AppState.currentUser.reportStatus == 1) {
                             // user has been blocked
-                            FirebaseAuth.getInstance().c();
+                            FirebaseAuth.getInstance().signOut();
                             AppState.currentUser = null;
                             DialogHelper.showDialog(activity,
                                     getString(R.string.block_user_title),
@@ -393,14 +393,14 @@ public class SocialRegisterFragment extends Fragment {
                         } else {
                             Toast.makeText(activity, "Login success", Toast.LENGTH_LONG).show();
                             if (listener != null) {
-                                listener.onLoginSuccess();
+                                listener.onSuccess();
                             }
                             close();
                         }
                     } else {
                         Toast.makeText(activity, "Login success", Toast.LENGTH_LONG).show();
                         if (listener != null) {
-                            listener.onLoginSuccess();
+                            listener.onSuccess();
                         }
                         close();
                     }
@@ -410,8 +410,8 @@ public class SocialRegisterFragment extends Fragment {
     }
 
     public interface RegisterCallback {
-        void onLoginSuccess();
+        void onSuccess();
 
-        void onLoginFailed();
+        void onFailure();
     }
 }

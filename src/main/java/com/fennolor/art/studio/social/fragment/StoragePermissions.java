@@ -12,17 +12,17 @@ import java.lang.ref.WeakReference;
 final class StoragePermissions {
 
     private static final String[] permissionsList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private static d.a.a_2 pendingRequest;
+    private static permissions.dispatcher.GrantableRequest pendingRequest;
 
     static void requestStorage(ProfileFragment fragment, int uploadImage) {
         // With permission already held, the gallery opens at once.
-        if (d.a.c_2.a((Context) fragment.getActivity(), permissionsList)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), permissionsList)) {
             fragment.pickImageFromGallery(uploadImage);
         } else {
             pendingRequest = new PermissionRequest(fragment, uploadImage);
             // When the rationale check passes, an explanation dialog is shown before the system
             // prompt.
-            if (d.a.c_2.a(fragment, permissionsList)) {
+            if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, permissionsList)) {
                 fragment.requestPermission(pendingRequest);
             } else
                 fragment.requestPermissions(permissionsList, 5);
@@ -37,8 +37,8 @@ final class StoragePermissions {
 
         switch (requestCode) {
             case 5: {
-                if (d.a.c_2.a(grantResults) && pendingRequest != null) {
-                    pendingRequest.c();
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingRequest != null) {
+                    pendingRequest.grant();
                 }
                 pendingRequest = null;
                 break;
@@ -48,7 +48,7 @@ final class StoragePermissions {
         }
     }
 
-    private static final class PermissionRequest implements d.a.a_2 {
+    private static final class PermissionRequest implements permissions.dispatcher.GrantableRequest {
 
         /**
          * Weak, so a static pending request does not keep a destroyed fragment alive.
@@ -63,7 +63,7 @@ final class StoragePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ProfileFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -72,12 +72,12 @@ final class StoragePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
 
         }
 
         @Override
-        public void c() {
+        public void grant() {
             ProfileFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.share.FragmentNavigator;
 import com.fennolor.art.studio.social.adapter.UserListAdapter;
-import com.fennolor.art.studio.social.config.AppState;
-import com.fennolor.art.studio.social.data.Callbacks;
+import com.fennolor.art.studio.social.socialconfig.AppState;
+import com.fennolor.art.studio.social.data.NotificationHelper;
 import com.fennolor.art.studio.social.data.LoadingView;
 import com.fennolor.art.studio.social.data.UserService;
 import com.fennolor.art.studio.social.model.User;
@@ -128,14 +128,14 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
                 && !AppState.currentUser.userId.equals(user.userId) && canToggleFollow){
             canToggleFollow = false;
             if (user.isFollowedByUser(AppState.currentUser.userId)){
-                UserService.unfollowAndSave(user, AppState.currentUser, new Callbacks.ResultCallback() {
+                UserService.unfollowAndSave(user, AppState.currentUser, new NotificationHelper.ResultCallback() {
                     @Override
                     public void onComplete(boolean isSuccess) {
                         canToggleFollow = true;
                     }
                 });
             }else{
-                UserService.followAndSave(user, AppState.currentUser, new Callbacks.ResultCallback() {
+                UserService.followAndSave(user, AppState.currentUser, new NotificationHelper.ResultCallback() {
                     @Override
                     public void onComplete(boolean isSuccess) {
                         canToggleFollow =true;

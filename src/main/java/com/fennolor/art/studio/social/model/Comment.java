@@ -1,15 +1,15 @@
 package com.fennolor.art.studio.social.model;
 
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.f;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fields marked d_2 are client-only, such as the resolved author and the highlight state.
+ * Fields marked @Exclude are client-only, such as the resolved author and the highlight state.
  */
-@f
+@IgnoreExtraProperties
 public class Comment {
     public String commentId;
     public String content;
@@ -19,9 +19,9 @@ public class Comment {
      * Ids of users who liked this comment.
      */
     public List<String> userLiked = new ArrayList<>(); //whose already liked this comment
-    @d_2
+    @Exclude
     public User author;
-    @d_2
+    @Exclude
     private boolean highlight;
 
     /**
@@ -37,12 +37,12 @@ public class Comment {
         this.authorId = authorId;
     }
 
-    @d_2
+    @Exclude
     public boolean isHighlight() {
         return highlight;
     }
 
-    @d_2
+    @Exclude
     public void setHighlight(boolean highlight) {
         this.highlight = highlight;
     }

@@ -1,16 +1,16 @@
 package com.fennolor.art.studio.social.model;
 
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.f;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fields hold remotely loaded settings. The d_2 constants are local defaults and are kept out of
+ * Fields hold remotely loaded settings. The @Exclude constants are local defaults and are kept out of
  * the stored data.
  */
-@f
+@IgnoreExtraProperties
 public class Config {
     public long maxLengthUploadImage;
     public long maxLengthUploadGifImage;
@@ -34,37 +34,37 @@ public class Config {
     public Config() {
     }
 
-    @d_2
+    @Exclude
     public static final int FEEDS_PAGING_LENGTH = 10;
-    @d_2
+    @Exclude
     public static final int FEED_FIRST_ADS_POSITION = 3;
-    @d_2
+    @Exclude
     public static final int FEED_AMOUNT_PRELOAD_ADS = 1;
-    @d_2
+    @Exclude
     public static final int FEED_ADS_POSITION = 8;
-    @d_2
+    @Exclude
     public static final int LOAD_MORE_THRESHOLD = 3;
     /**
      * 512 * 3072 = 1,572,864 bytes, which is 1.5 MiB.
      */
-    @d_2
+    @Exclude
     public static final long MAX_LENGTH_UPLOAD_IMAGE = 512 * 3072;
     /**
      * 1024 * 1024 * 50 = 52,428,800 bytes, which is 50 MiB.
      */
-    @d_2
+    @Exclude
     public static final long MAX_LENGTH_UPLOAD_GIF_IMAGE = 1024 * 1024 * 50;
     /**
      * 1000 * 60 * 60 * 48 = 172,800,000 ms, which is 48 hours. It fits in int before widening to
      * long.
      */
-    @d_2
+    @Exclude
     public static final long NOTIFICATION_REMOVE_DURATION = 1000 * 60 * 60 * 48;
-    @d_2
+    @Exclude
     public static final int LIMIT_HASH_TAG_IN_MAIN = 10;
-    @d_2
+    @Exclude
     public static final int HELP_RATING_COUNT = 5;
-    @d_2
+    @Exclude
     public static final int NOT_FUNNY_TO_HIDE = 5;
 
 

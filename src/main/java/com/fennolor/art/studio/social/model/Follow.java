@@ -1,8 +1,8 @@
 package com.fennolor.art.studio.social.model;
 
 import com.fennolor.art.studio.social.data.CommonUtils;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.f;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,12 +11,12 @@ import java.util.Map;
  * dateTime is a map so that a server timestamp placeholder can be stored under "value" and read
  * back as a number.
  */
-@f
+@IgnoreExtraProperties
 public class Follow {
     public Map<String, Object> dateTime = new HashMap<>();
     public String authorId;
     private static final String DATETIME_VALUE = "value";
-    @d_2
+    @Exclude
     public long getDateTime() {
         return CommonUtils.getLongValue(dateTime, DATETIME_VALUE);
     }
@@ -35,7 +35,7 @@ public class Follow {
     /**
      * Builds the same {"value": timestamp} shape for writing only the dateTime field.
      */
-    @d_2
+    @Exclude
     public static Map<String, Object> getDateTime(Map<String, String> timeStamp){
         Map<String, Object> result = new HashMap<>();
         result.put(DATETIME_VALUE, timeStamp);

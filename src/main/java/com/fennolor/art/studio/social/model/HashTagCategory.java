@@ -1,7 +1,7 @@
 package com.fennolor.art.studio.social.model;
 
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.f;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * type uses TYPE_ALL or TYPE_SPECIFIC. The selection flag is UI state and is not stored.
  */
-@f
+@IgnoreExtraProperties
 public class HashTagCategory {
     public String name;
     public String imageUrl;
@@ -18,7 +18,7 @@ public class HashTagCategory {
     public boolean showInHome;
     public static final int TYPE_ALL = 0;
     public static final int TYPE_SPECIFIC = 1;
-    @d_2
+    @Exclude
     private boolean isSelected;
 
     public HashTagCategory() {
@@ -32,12 +32,12 @@ public class HashTagCategory {
         this.showInHome = showInHome;
     }
 
-    @d_2
+    @Exclude
     public boolean isItemSelected() {
         return isSelected;
     }
 
-    @d_2
+    @Exclude
     public void setSelected(boolean selected) {
         isSelected = selected;
     }

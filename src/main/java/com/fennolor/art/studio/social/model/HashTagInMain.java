@@ -1,6 +1,6 @@
 package com.fennolor.art.studio.social.model;
 
-import com.google.firebase.database.f;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Stored as {"hide": bool}.
  */
-@f
+@IgnoreExtraProperties
 public class HashTagInMain {
     public boolean hide;
     private static final String HASH_TAG_HIDE_PROPERTIES ="hide";

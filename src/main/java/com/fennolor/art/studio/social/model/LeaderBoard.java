@@ -1,6 +1,6 @@
 package com.fennolor.art.studio.social.model;
 
-import com.google.firebase.database.f;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * LITMIT_SIZE is a shared constant. The list here is not capped by it.
  */
-@f
+@IgnoreExtraProperties
 public class LeaderBoard {
     public List<LeaderBoardTab> list = new ArrayList<>();
     public static final int LITMIT_SIZE = 20;

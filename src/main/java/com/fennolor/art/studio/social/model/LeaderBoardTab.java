@@ -1,7 +1,7 @@
 package com.fennolor.art.studio.social.model;
 
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.f;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * type is TYPE_LIKE or TYPE_FOLLOWER. dateTime holds its timestamp under "value".
  */
-@f
+@IgnoreExtraProperties
 public class LeaderBoardTab {
     public Map<String, Object> dateTime = new HashMap<>();
     public String header;
@@ -20,7 +20,7 @@ public class LeaderBoardTab {
     public int type;
     public static final int TYPE_LIKE = 1;
     public static final int TYPE_FOLLOWER = 2;
-    @d_2
+    @Exclude
     private boolean isSelected;
     private static final String VALUE = "value";
 
@@ -38,12 +38,12 @@ public class LeaderBoardTab {
         this.type = type;
     }
 
-    @d_2
+    @Exclude
     public boolean isSelectedTab() {
         return isSelected;
     }
 
-    @d_2
+    @Exclude
     public void setSelected(boolean selected) {
         isSelected = selected;
     }
@@ -52,7 +52,7 @@ public class LeaderBoardTab {
      * This stores the time as a decimal string, unlike the constructor, which stores a map.
      * Readers of "value" must handle both forms.
      */
-    @d_2
+    @Exclude
     public void setDateTime(long timeStamp){
         this.dateTime.put(VALUE, ""+timeStamp);
     }

@@ -1,8 +1,8 @@
 package com.fennolor.art.studio.social.model;
 
 import com.fennolor.art.studio.social.data.CommonUtils;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.f;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,13 +11,13 @@ import java.util.Map;
  * Same {"value": timestamp} layout as Follow. getDateTime reads it through
  * CommonUtils.getLongValue.
  */
-@f
+@IgnoreExtraProperties
 public class Like {
     public Map<String, Object> dateTime = new HashMap<>();
     public String authorId;
     private static final String DATETIME_VALUE = "value";
 
-    @d_2
+    @Exclude
     public long getDateTime() {
         return CommonUtils.getLongValue(dateTime, DATETIME_VALUE);
     }
@@ -34,7 +34,7 @@ public class Like {
     /**
      * Builds only the dateTime payload, for partial updates.
      */
-    @d_2
+    @Exclude
     public static Map<String, Object> getDateTime(Map<String, String> timeStamp){
         Map<String, Object> result = new HashMap<>();
         result.put(DATETIME_VALUE, timeStamp);

@@ -514,7 +514,7 @@ public class SaveActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         FullscreenPreviewFragment fullScreenFragment =  FragmentNavigator.getFullscreenFragment(this);
-        if (fullScreenFragment != null && fullScreenFragment.isShowing()) {
+        if (fullScreenFragment != null && fullScreenFragment.isVisible()) {
             fullScreenFragment.handleBack();
             return;
         }
@@ -522,16 +522,16 @@ public class SaveActivity extends AppCompatActivity {
         PostCreateFragment postFragment =  FragmentNavigator.getPostFragment(this);
         CollectionFragment collectionFragment =  FragmentNavigator.getCollectionFragment(this);
         BuyPremiumFragment buyPremiumFragment =  FragmentNavigator.getBuyPremiumFragment(this);
-        if (collectionFragment != null && collectionFragment.isShowing()) {
+        if (collectionFragment != null && collectionFragment.isVisible()) {
             collectionFragment.onBackPressed();
             return;
-        }else if (postFragment != null && postFragment.isShowing()) {
+        }else if (postFragment != null && postFragment.isVisible()) {
             postFragment.requestClose();
             return;
-        }else if (registerFragment != null && registerFragment.isShowing()) {
+        }else if (registerFragment != null && registerFragment.isVisible()) {
             registerFragment.onBackPressed();
             return;
-        } else if(buyPremiumFragment !=null && buyPremiumFragment.isShowing()){
+        } else if(buyPremiumFragment !=null && buyPremiumFragment.isVisible()){
             buyPremiumFragment.close();
             return;
         }

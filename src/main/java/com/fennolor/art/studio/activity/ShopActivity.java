@@ -59,14 +59,14 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
             // Only the third list differs between frame and sticker shops; the primary and
             // secondary lists are passed in both cases.
             if(isFrameShop){
-                extraInfos = (ArrayList) AppConfig.settings.getPaths();
+                extraInfos = AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getPaths();
             }else{
-                extraInfos = (ArrayList) AppConfig.settings.getNames();
+                extraInfos = AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getNames();
             }
 
             // Built only when no fragment is found under the tag, so a recreated activity reuses
             // the existing fragment and its state instead of making a second one.
-            shopFragment = StickerShopFragment.newInstance(isFrameShop, (ArrayList) AppConfig.settings.getPreviews(), (ArrayList) AppConfig.settings.getImages() , extraInfos);
+            shopFragment = StickerShopFragment.newInstance(isFrameShop, AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getPreviews(), AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getImages() , extraInfos);
 
             //리스너 설정
             shopFragment.setListener(new StickerShopFragment.ShopCallback() {

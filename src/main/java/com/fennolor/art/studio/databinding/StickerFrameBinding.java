@@ -6,17 +6,17 @@ import android.view.View;
  * Exposes the sticker frame list and its empty-state views.
  */
 public abstract class StickerFrameBinding extends android.databinding.ViewDataBinding {
-    public final com.airbnb.lottie.LottieAnimationView lavNoData;
-    public final android.support.v7.widget.RecyclerView stickerFrameList;
-    public final android.widget.RelativeLayout noDataLayout;
+    public final com.airbnb.lottie.LottieAnimationView emptyAnimationView;
+    public final android.support.v7.widget.RecyclerView recyclerView;
+    public final android.widget.RelativeLayout emptyLayout;
 
     protected StickerFrameBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , com.airbnb.lottie.LottieAnimationView lavNoData, android.support.v7.widget.RecyclerView stickerFrameList, android.widget.RelativeLayout noDataLayout
         ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.lavNoData = lavNoData;
-        this.stickerFrameList = stickerFrameList;
-        this.noDataLayout = noDataLayout;
+        this.emptyAnimationView = lavNoData;
+        this.recyclerView = stickerFrameList;
+        this.emptyLayout = noDataLayout;
     }
 
 }

@@ -320,7 +320,7 @@ public class CollectionFragment extends Fragment {
      */
     boolean handleBack() {
         FullscreenPreviewFragment fragment = FragmentNavigator.getFullscreenFragment(getActivity());
-        if (fragment != null && fragment.isShowing()) {
+        if (fragment != null && fragment.isVisible()) {
             fragment.handleBack();
 
         } else {

@@ -80,7 +80,7 @@ public class StickerFramePagerFragment extends Fragment {
                 // Deleting is offered only on the owned tab, where every row refers to a file on
                 // disk.
                 if (mType == 1) {
-                    mAdapter.setDeleteEnabled(true);
+                    mAdapter.setShowDeleteButton(true);
                     mAdapter.setOnStickerDeleteListener(new StickerFrameAdapter.OnStickerDeleteListener() {
                         @Override
                         public void onStickerDelete(StickerInfo stickerInfo, int position) {
@@ -105,7 +105,7 @@ public class StickerFramePagerFragment extends Fragment {
                     });
                 }
 
-                mAdapter.setSelectable(false);
+                mAdapter.setShowExtra(false);
                 mAdapter.setOnStickerClickListener(new StickerFrameAdapter.OnStickerClickListener() {
                     @Override
                     public void onStickerClick(StickerInfo stickerInfo, int position) {

@@ -239,7 +239,7 @@ public class StickerShopFragment extends Fragment {
      */
     public boolean onBackPressed() {
         ThumbnailPreviewFragment fragment = FragmentNavigator.getPreviewThumbnailFragment(getActivity());
-        if (fragment != null && fragment.isPreviewShowing()) {
+        if (fragment != null && fragment.isVisible()) {
             fragment.dismissPreview();
             return true;
         }

@@ -6,11 +6,11 @@ package com.fennolor.art.studio.model;
 public class NamedCount {
     private String name;
 
-    public String getName() {
+    public String getSticker() {
         return name;
     }
 
-    public int getCount() {
+    public int getPosition() {
         return count;
     }
 

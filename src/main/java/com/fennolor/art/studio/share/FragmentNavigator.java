@@ -66,7 +66,7 @@ public class FragmentNavigator {
             transaction.commitAllowingStateLoss();
             // The listener is attached after the commit, and only on first creation; a reused fragment
             // keeps its earlier listener.
-            collectionFragment.a(createCollectionListener(activity, collectionFragment, adManager, useAds));
+            collectionFragment.setListener(createCollectionListener(activity, collectionFragment, adManager, useAds));
         } else {
             activity.getSupportFragmentManager().beginTransaction().show(collectionFragment).commitAllowingStateLoss();
         }

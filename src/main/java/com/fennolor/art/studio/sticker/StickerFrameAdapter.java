@@ -103,7 +103,7 @@ public class StickerFrameAdapter extends RecyclerView.Adapter {
         private LetterSpacingTextView titleText;
         private ImageView selectedIcon;
 
-        public Button getDownloadButton() {
+        public Button getActionButton() {
             return downloadButton;
         }
 

@@ -1112,6 +1112,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         FullScreenSocialFragment fullScreenSocialFragment = FragmentNavigator.getFullScreenSocialFragment(activity);
         SocialRegisterFragment registerFragment = FragmentNavigator.getRegisterFragment(activity);
         if (commentFragment != null && commentFragment.isVisible()) {
+            commentFragment.handleBack();
             // After the comment screen closes, only its row is redrawn, and only if something
             // changed.
             if (commentFragment.isChanged()) {

@@ -28,5 +28,6 @@ public class MainApplication extends MultiDexApplication {
     }
 
     private void init() {
+        billingClient = new com.android.billingclient.api.BillingClient();
     }
 }

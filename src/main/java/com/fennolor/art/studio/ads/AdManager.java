@@ -123,8 +123,7 @@ public class AdManager {
             @Override
             public void adHidden(Ad paramAd){
                 if(callback != null){
-                    // Only hiding the ad is reported; if the ad is not shown the callback never
-                    // fires.
+                    // The ad is closed: the caller goes on.
                     callback.onAdClosed();
                 }
             }
@@ -141,7 +140,10 @@ public class AdManager {
 
             @Override
             public void adNotDisplayed(Ad paramAd){
-
+                // No ad to show: the caller goes on as if it had been closed.
+                if(callback != null){
+                    callback.onAdClosed();
+                }
             }
         });
     }

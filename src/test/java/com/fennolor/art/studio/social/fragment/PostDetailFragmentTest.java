@@ -42,8 +42,7 @@ import java.util.Collections;
 /** Job 40: the comment screen shows a post's stored comments with their authors, adds and removes comments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-public class TmpShotScreensTest {
+public class PostDetailFragmentTest {
 
     @After
     public void signOut() {
@@ -138,9 +137,6 @@ public class TmpShotScreensTest {
         assertEquals(1, comments.getChildCount());
         assertEquals(1, post.commentList.size());
 
-        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
-        container.draw(new android.graphics.Canvas(shot));
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/screens-comment.png")) { shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { throw new RuntimeException(e); }
         detail.handleBack();
         idle();
         assertEquals(0, activity.getSupportFragmentManager().getFragments().size());

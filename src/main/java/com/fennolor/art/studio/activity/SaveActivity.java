@@ -471,7 +471,7 @@ public class SaveActivity extends AppCompatActivity {
 
 	public void openGallery() {
 		Analytics2.logEvent(SaveActivity.this, "Share-Collection");
-		FragmentNavigator.showGalleryFragment(this, R.id.fml_save_gallery_fragment_container, adHelper, true);
+		FragmentNavigator.showCollectionFragment(this, R.id.fml_save_gallery_fragment_container, adHelper, true);
 	}
 
 	/**

@@ -152,9 +152,10 @@ public class MediaUtils {
 			try {
 				ExifInterface exif = new ExifInterface(absolutePath);
 				try {
-					// EXIF orientation codes are passed straight to ImageUtils.rotateBitmap, not
-					// the degree-based rotateBitmap of this class; a missing tag yields 0.
+					// The EXIF orientation code (6, 3, 8) is turned into the degrees
+					// ImageUtils.rotateBitmap takes; a missing tag yields 0.
 					rotation = exif.getAttributeInt("Orientation", 0);
+					rotation = rotation == 6 ? 90 : rotation == 3 ? 180 : rotation == 8 ? 270 : 0;
 				} catch (Exception e) {
 					e.printStackTrace();
 					Bitmap rotated = ImageUtils.rotateBitmap(rawBitmap, 1);

@@ -34,9 +34,20 @@ public class BitmapDecoder {
     }
 
     /**
+     * Decodes with the power-of-two sample size MediaUtils.calculateInSampleSize gives for maxSize
+     * (ImageUtils passes the thumbnail size bound).
+     */
+    public static Bitmap decodeSampled(String path, int maxSize) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        decodeStream(path, bounds);
+        return decodeAt(path, MediaUtils.calculateInSampleSize(bounds, maxSize, maxSize));
+    }
+
+    /**
      * Decodes at the given sample size (2 gives half the width and height).
      */
-    public static Bitmap decodeSampled(String path, int inSampleSize) {
+    private static Bitmap decodeAt(String path, int inSampleSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = inSampleSize;
         return decodeStream(path, options);
@@ -54,7 +65,7 @@ public class BitmapDecoder {
         int sampleSize = MediaUtils.calculateInSampleSize(bounds, maxSize, maxSize);
         outSampleScale[0] = sampleSize;
         outOffset[0] = 0;
-        return decodeSampled(path, sampleSize);
+        return decodeAt(path, sampleSize);
     }
 
     public static int getScreenWidth(Context context) {

@@ -232,7 +232,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
 
     private void loadAvatar(View rootView) {
         ImageView imv_avatar = (ImageView) rootView.findViewById(R.id.civ_create_post_avatar);
-        RequestCreator creator = Picasso.with(activity).load(AppState.currentUser.avatarUrl);
+        RequestCreator creator = Picasso.with(activity).load(TextUtils.isEmpty(AppState.currentUser.avatarUrl) ? null : AppState.currentUser.avatarUrl);
         creator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
         creator.fit();
         creator.into(imv_avatar);

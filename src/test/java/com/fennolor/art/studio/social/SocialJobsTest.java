@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fennolor.art.studio.social.data.SocialDataTest.idle;
+import static com.fennolor.art.studio.social.data.SocialDataTest.read;
+import static com.fennolor.art.studio.social.data.SocialDataTest.signedUp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -51,10 +54,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,32 +96,6 @@ public class SocialJobsTest {
         AppState.currentUser = null;
         AppState.config = null;
         AppState.pendingPost = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T read(String path, final Class<T> type) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(type);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return type.cast(value[0]);
-    }
-
-    /** A user stored by the app's own sign-up write. */
-    private static User user(String uid, String name) {
-        UserService.createUser(uid, name, uid + "@example.com", "", "google.com|app");
-        return read("User/" + uid, User.class);
     }
 
     /** A post uploaded through the app's own service, with a 24 px PNG. */
@@ -289,7 +263,7 @@ public class SocialJobsTest {
 
     @Test
     public void profileTabSendsASignedOutUserToSignInAndOpensASignedInUsersProfile() {
-        user("g-42", "Ann");
+        signedUp("g-42", "Ann");
         home(null);
         tap(R.id.btn_main_profile);
         assertTrue(FragmentNavigator.getRegisterFragment(activity).isVisible());
@@ -315,7 +289,7 @@ public class SocialJobsTest {
         settings.hashTagCategory.add(new HashTagCategory("All", null, new ArrayList<String>(), 0, true));
         settings.hashTagCategory.add(new HashTagCategory("cat", null, Arrays.asList("cat", "kitten"), 1, true));
         config(settings);
-        User ann = user("ann", "Ann");
+        User ann = signedUp("ann", "Ann");
         for (int i = 1; i <= 5; i++) {
             post(ann, "post " + i, i % 2 == 0 ? "cat" : "dog");
         }
@@ -338,7 +312,7 @@ public class SocialJobsTest {
         Config settings = new Config();
         settings.hashTagCategory.add(new HashTagCategory("cat", null, Arrays.asList("cat", "kitten"), 1, true));
         config(settings);
-        home(user("me", "Me"));
+        home(signedUp("me", "Me"));
         File image = picture("mine.png", 64);
         View create = postScreen(image);
         ((TextView) create.findViewById(R.id.edt_post_dialog_content)).setText("my cat");
@@ -366,8 +340,8 @@ public class SocialJobsTest {
 
     @Test
     public void likeAndUnlikeFromTheFeedWithTheLikeList() throws Exception {
-        Post hi = post(user("ann", "Ann"), "hi");
-        home(user("me", "Me"));
+        Post hi = post(signedUp("ann", "Ann"), "hi");
+        home(signedUp("me", "Me"));
         tap(R.id.btn_main_feed);
         click(row(feed(), "hi"), R.id.btn_item_social_like);
         assertEquals(Arrays.asList("me"), read("Post/" + hi.postId, Post.class).likedList);
@@ -388,8 +362,8 @@ public class SocialJobsTest {
 
     @Test
     public void authorsProfileFromTheFeedFollowsShowsItsListsAndUnfollows() throws Exception {
-        post(user("ann", "Ann"), "hi");
-        home(user("me", "Me"));
+        post(signedUp("ann", "Ann"), "hi");
+        home(signedUp("me", "Me"));
         tap(R.id.btn_main_feed);
         click(row(feed(), "hi"), R.id.txt_item_social_title);
         View profile = top(ProfileFragment.class).getView();
@@ -416,7 +390,7 @@ public class SocialJobsTest {
 
     @Test
     public void ownPostIsDeletedFromTheProfilesPostView() throws Exception {
-        User me = user("me", "Me");
+        User me = signedUp("me", "Me");
         Post mine = post(me, "mine #cat", "cat");
         File stored = new File(Uri.parse(mine.imagePath).getPath());
         home(read("User/me", User.class));
@@ -444,8 +418,8 @@ public class SocialJobsTest {
         settings.hashTagCategory.add(new HashTagCategory("All", null, new ArrayList<String>(), 0, true));
         settings.hashTagCategory.add(new HashTagCategory("Funny", null, Arrays.asList("lol"), 1, true));
         config(settings);
-        Post joke = post(user("ann", "Ann"), "joke #lol", "lol");
-        home(user("me", "Me"));
+        Post joke = post(signedUp("ann", "Ann"), "joke #lol", "lol");
+        home(signedUp("me", "Me"));
         tap(R.id.btn_main_feed);
         rows(feed(), R.id.rcv_social_hash_tag_category).get(1).performClick();
         click(row(feed(), "joke #lol"), R.id.btn_item_social_not_funny);
@@ -458,7 +432,7 @@ public class SocialJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar view decodes the crop with ImageDecoder
     public void ownProfileIsEditedWithACroppedAvatar() throws Exception {
-        home(user("me", "Me"));
+        home(signedUp("me", "Me"));
         tap(R.id.btn_main_profile);
         click(FragmentNavigator.getProfileFragment(activity).getView(), R.id.imb_profile_setting);
         menu(0);
@@ -491,7 +465,7 @@ public class SocialJobsTest {
 
     @Test
     public void logOutSignsOutAndReturnsHome() {
-        home(user("me", "Me"));
+        home(signedUp("me", "Me"));
         tap(R.id.btn_main_profile);
         click(FragmentNavigator.getProfileFragment(activity).getView(), R.id.imb_profile_setting);
         menu(1);
@@ -505,8 +479,8 @@ public class SocialJobsTest {
 
     @Test
     public void notificationsOpenFromTheFeedBadgeAndLeadToTheFollower() {
-        User ann = user("ann", "Ann");
-        user("me", "Me");
+        User ann = signedUp("ann", "Ann");
+        signedUp("me", "Me");
         UserService.followUser("me", ann, null);
         idle();
         home(read("User/me", User.class));
@@ -532,13 +506,13 @@ public class SocialJobsTest {
         closed.leaderBoardActive = false;
         closed.leaderBoardMaintenanceMessage = "Back soon";
         config(closed);
-        user("ann", "Ann");
-        user("bob", "Bob");
+        signedUp("ann", "Ann");
+        signedUp("bob", "Bob");
         List<UserForLeaderBoard> ranks = new ArrayList<>(Arrays.asList(new UserForLeaderBoard("ann", "Ann", null, "", 3, 1, 2),
                 new UserForLeaderBoard("bob", "Bob", null, "", 9, 0, 1)));
         FirebaseDatabase.getInstance().getReference("LeaderBoard").setValue(new LeaderBoard(Arrays.asList(
                 new LeaderBoardTab(new HashMap<String, String>(), "Likes", "Most liked", ranks, LeaderBoardTab.TYPE_LIKE))));
-        home(user("me", "Me"));
+        home(signedUp("me", "Me"));
         tap(R.id.btn_main_leader_board);
         assertEquals("Back soon", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(FragmentNavigator.getLeaderBoardFragment(activity));
@@ -562,8 +536,8 @@ public class SocialJobsTest {
 
     @Test
     public void commentsAndTheFullScreenPictureOpenFromTheFeed() throws Exception {
-        Post hi = post(user("ann", "Ann"), "hi");
-        home(user("me", "Me"));
+        Post hi = post(signedUp("ann", "Ann"), "hi");
+        home(signedUp("me", "Me"));
         tap(R.id.btn_main_feed);
         click(row(feed(), "hi"), R.id.imv_item_social_preview);
         ImageView full = (ImageView) FragmentNavigator.getFullScreenSocialFragment(activity).getView().findViewById(R.id.imv_full_screen_social);
@@ -593,7 +567,7 @@ public class SocialJobsTest {
 
     @Test
     public void signedOutTapsOnAPostAskForSignInFirst() throws Exception {
-        Post hi = post(user("ann", "Ann"), "hi");
+        Post hi = post(signedUp("ann", "Ann"), "hi");
         home(null);
         tap(R.id.btn_main_feed);
         for (int id : new int[]{R.id.btn_item_social_like, R.id.btn_item_social_comment, R.id.btn_item_social_follow}) {
@@ -613,7 +587,7 @@ public class SocialJobsTest {
         Config small = new Config();
         small.maxLengthUploadImage = 10;
         config(small);
-        home(user("me", "Me"));
+        home(signedUp("me", "Me"));
         View create = postScreen(picture("mine.png", 64));
         click(create, R.id.txt_create_post_share);
         assertEquals(activity.getString(R.string.exceeded_upload_photo) + " 0MB", ShadowToast.getTextOfLatestToast());
@@ -638,7 +612,7 @@ public class SocialJobsTest {
 
     @Test
     public void aBlockedUserIsSignedOutWhenSigningIn() {
-        User blocked = user("g-42", "Ann");
+        User blocked = signedUp("g-42", "Ann");
         blocked.reportStatus = 1;
         UserService.saveUser(blocked);
         home(null);

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /** Each test starts a new app, so a new empty database and storage. */
-abstract class SocialDataTest {
+public abstract class SocialDataTest {
 
     @Before
     public void startFirebase() {
@@ -30,7 +30,7 @@ abstract class SocialDataTest {
         AppState.config = null;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -39,7 +39,7 @@ abstract class SocialDataTest {
         return snapshot(path).getValue();
     }
 
-    static <T> T read(String path, Class<T> type) {
+    public static <T> T read(String path, Class<T> type) {
         return snapshot(path).getValue(type);
     }
 
@@ -60,7 +60,7 @@ abstract class SocialDataTest {
     }
 
     /** A registered user, stored by the app's own sign-up write. */
-    static User signedUp(String uid, String name) {
+    public static User signedUp(String uid, String name) {
         UserService.createUser(uid, name, uid + "@example.com", "", "google.com|app");
         return read("User/" + uid, User.class);
     }

@@ -2,11 +2,13 @@ package com.fennolor.art.studio.social.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.fennolor.art.studio.social.data.SocialDataTest.idle;
+import static com.fennolor.art.studio.social.data.SocialDataTest.read;
+import static com.fennolor.art.studio.social.data.SocialDataTest.signedUp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -18,16 +20,12 @@ import android.widget.TextView;
 
 import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.share.FragmentNavigator;
-import com.fennolor.art.studio.social.data.UserService;
 import com.fennolor.art.studio.social.model.Comment;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,31 +45,6 @@ public class PostDetailFragmentTest {
     @After
     public void signOut() {
         AppState.currentUser = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T read(String path, final Class<T> type) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(type);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return type.cast(value[0]);
-    }
-
-    private static User signedUp(String uid, String name) {
-        UserService.createUser(uid, name, uid + "@example.com", "", "google.com|app");
-        return read("User/" + uid, User.class);
     }
 
     /** The rows on screen after a layout pass: the comment texts' parents. */

@@ -19,6 +19,7 @@ import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.activity.SplashActivity;
 import com.fennolor.art.studio.data.AppConfig;
 import com.fennolor.art.studio.service.StatusService;
+import com.fennolor.art.studio.service.StatusServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,22 +58,6 @@ public class StartTest {
         }
     }
 
-    /** The catalogue service's broadcast status, waiting for its request to end. */
-    private static int runCatalogueService(Intent started) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(StatusService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                if ("com.fennolor.art.studio.PROCESS_RESPONSE".equals(intent.getAction())) {
-                    return intent.getIntExtra("status", 0);
-                }
-            }
-            Thread.sleep(10);
-        }
-        return 0;
-    }
-
     /** Runs the splash through its delay and returns the MainActivity it starts. */
     private static MainActivity startFromSplash(boolean online) throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
@@ -84,7 +69,7 @@ public class StartTest {
         assertEquals(StatusService.class.getName(), service.getComponent().getClassName());
         // The catalogue's address is hidden, so its request fails and the service reports status 2;
         // offline it returns at once and reports nothing.
-        assertEquals(online ? 2 : 0, runCatalogueService(service));
+        assertEquals(online ? 2 : 0, StatusServiceTest.runAndGetStatus(service));
         assertNull(AppConfig.settings);
         // Nothing moves on before the delay.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -81,10 +81,11 @@ public class StatusServiceTest {
         return base;
     }
 
-    private static int runAndGetStatus() throws Exception {
+    /** Runs the service from the given start intent; its broadcast status, or 0 when it sends none. */
+    public static int runAndGetStatus(Intent started) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearBroadcastIntents();
-        Robolectric.buildService(StatusService.class).create().startCommand(0, 1);
+        Robolectric.buildService(StatusService.class, started).create().startCommand(0, 1);
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -94,7 +95,7 @@ public class StatusServiceTest {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("no status broadcast");
+        return 0;
     }
 
     @Test
@@ -107,7 +108,7 @@ public class StatusServiceTest {
         assertTrue(new File(birds, "1.bin").createNewFile());
         serve(true);
 
-        assertEquals(1, runAndGetStatus());
+        assertEquals(1, runAndGetStatus(null));
 
         List<StickerInfo> packs = AppConfig.settings.getImages();
         assertEquals(2, packs.size());
@@ -132,14 +133,14 @@ public class StatusServiceTest {
     @Test
     public void failedRequestReportsStatus2() throws Exception {
         serve(false);
-        assertEquals(2, runAndGetStatus());
+        assertEquals(2, runAndGetStatus(null));
         assertNull(AppConfig.settings);
 
         // The hidden address, left as given, reaches no server.
         server.stop(0);
         server = null;
         baseDirField().set(null, null);
-        assertEquals(2, runAndGetStatus());
+        assertEquals(2, runAndGetStatus(null));
         assertNull(AppConfig.settings);
     }
 }

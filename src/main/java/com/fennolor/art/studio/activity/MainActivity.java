@@ -547,6 +547,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
+        findViewById(R.id.rlt_main_meme_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Analytics2.logEvent(MainActivity.this, "HomeButton", "MemeBtn");
+                FragmentNavigator.showMakeMemeFragment(MainActivity.this, R.id.fml_main_make_meme_fragment, AppState.makeMeme);
+            }
+        });
+
         findViewById(R.id.rlt_main_frame_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.share;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -29,6 +30,7 @@ import com.fennolor.art.studio.social.fragment.ProfileFragment;
 import com.fennolor.art.studio.social.fragment.SocialRegisterFragment;
 import com.fennolor.art.studio.social.fragment.UserListFragment;
 import com.fennolor.art.studio.social.model.HashTagCategory;
+import com.fennolor.art.studio.social.model.MakeMeme;
 import com.fennolor.art.studio.social.model.Meme;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
@@ -604,6 +606,32 @@ public class FragmentNavigator {
 
     public static MakeMemeFragment getMakeMemeFragment(FragmentActivity activity) {
         return  (MakeMemeFragment)activity.getSupportFragmentManager().findFragmentByTag("MakeMeme");
+    }
+
+    /**
+     * The meme lists apply only to a newly created fragment; layoutId is where its titles open the
+     * choose screen.
+     */
+    public static MakeMemeFragment showMakeMemeFragment(FragmentActivity activity,
+                                                        int fragmentId,
+                                                        MakeMeme makeMeme)
+    {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        MakeMemeFragment makeMemeFragment = (MakeMemeFragment)fragmentManager.findFragmentByTag("MakeMeme");
+        if (makeMemeFragment == null) {
+            makeMemeFragment = new MakeMemeFragment();
+            Bundle bundle = new Bundle();
+            if (makeMeme != null) {
+                bundle.putParcelableArrayList("memeList", new ArrayList<>(makeMeme.getMemeList()));
+                bundle.putParcelableArrayList("trollList", new ArrayList<>(makeMeme.getTrollList()));
+            }
+            bundle.putInt("layoutId", fragmentId);
+            makeMemeFragment.setArguments(bundle);
+            fragmentManager.beginTransaction().add(fragmentId, makeMemeFragment, "MakeMeme").commitAllowingStateLoss();
+        } else {
+            fragmentManager.beginTransaction().show(makeMemeFragment).commitAllowingStateLoss();
+        }
+        return makeMemeFragment;
     }
 
     public static ChooseMemeFragment getChooseMemeFragment(FragmentActivity activity) {

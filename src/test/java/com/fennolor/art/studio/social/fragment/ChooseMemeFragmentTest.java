@@ -5,20 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cas.man.suit.photo.editor.R;
+import com.fennolor.art.studio.activity.FrameEditorActivity;
+import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.model.ResourcePaths;
+import com.fennolor.art.studio.service.StatusServiceTest;
 import com.fennolor.art.studio.share.FragmentNavigator;
 import com.fennolor.art.studio.social.model.Meme;
+import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -26,28 +26,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 /**
- * The meme screen's "Troll" title opens the whole troll list; a tap downloads a template (served
- * from 127.0.0.1), and a tap on a downloaded troll asks for the user's photo.
+ * The home screen's MEME button opens the maker. Without the meme catalogue it holds only the two
+ * titles; with the catalogue the service loads (served from 127.0.0.1, as are the templates) a
+ * downloaded meme opens the editor, and a troll from the whole list downloads and asks for a photo.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChooseMemeFragmentTest {
     private static final byte[] TEMPLATE = {1, 2, 3, 4, 5, 6, 7};
+    private static final String MEMES = "{\"memeList\":[{\"name\":\"m1.png\"},{\"name\":\"m2.png\"}],"
+            + "\"trollList\":[{\"name\":\"t1.png\"},{\"name\":\"t2.png\"},{\"name\":\"t3.png\"}]}";
     private HttpServer server;
 
     @After
     public void stopServer() throws Exception {
         server.stop(0);
         baseDir().set(null, null);
+        AppState.makeMeme = null;
     }
 
     private static Field baseDir() throws Exception {
@@ -56,77 +61,90 @@ public class ChooseMemeFragmentTest {
         return field;
     }
 
-    private static ArrayList<Meme> memes(String prefix, boolean meme) {
-        ArrayList<Meme> memes = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            memes.add(new Meme(prefix + i + ".png"));
-            memes.get(i - 1).setIsMeme(meme);
-        }
-        return memes;
-    }
-
-    private static RecyclerView laidOut(View root, int id) {
+    private static RecyclerView laidOut(MainActivity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 1600);
-        return (RecyclerView) root.findViewById(id);
+        return (RecyclerView) activity.findViewById(id);
     }
 
-    @Test
-    public void trollTitleOpensTheWholeListWhoseTemplatesDownloadAndAskForAPhoto() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, TEMPLATE.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(TEMPLATE);
-            }
-        });
-        server.start();
-        baseDir().set(null, "http://127.0.0.1:" + server.getAddress().getPort());
-
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        Bundle args = new Bundle();
-        args.putParcelableArrayList("memeList", memes("m", true));
-        args.putParcelableArrayList("trollList", memes("t", false));
-        args.putInt("layoutId", container.getId());
-        MakeMemeFragment makeMeme = new MakeMemeFragment();
-        makeMeme.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), makeMeme, "MakeMeme").commitNow();
-
-        RecyclerView titles = laidOut(container, R.id.rcv_make_meme_btn);
+    private static void clickTitle(RecyclerView titles, String name) {
         for (int i = 0; i < titles.getChildCount(); i++) {
             TextView title = (TextView) titles.getChildAt(i).findViewById(R.id.txt_item_make_meme_content);
-            if (title != null && title.getText().toString().equals("Troll")) {
+            if (title != null && title.getText().toString().equals(name)) {
                 titles.getChildAt(i).findViewById(R.id.rlt_item_sticker_main_root).performClick();
             }
         }
-        RecyclerView trolls = laidOut(container, R.id.rcv_choose_meme);
+    }
+
+    @Test
+    public void memeButtonOpensTheMakerWhoseTemplatesLeadToTheEditorOrAPhoto() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        baseDir().set(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        final String memePath = URI.create(ResourcePaths.getDataDir(RuntimeEnvironment.getApplication())).getRawPath();
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getRawPath().equals(memePath)
+                    ? MEMES.getBytes(StandardCharsets.UTF_8) : TEMPLATE;
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.rlt_main_meme_btn).performClick();
+        RecyclerView titles = laidOut(activity, R.id.rcv_make_meme_btn);
+        assertEquals(2, titles.getAdapter().getItemCount());
+        clickTitle(titles, "Meme");
+        assertEquals(0, laidOut(activity, R.id.rcv_choose_meme).getAdapter().getItemCount());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(FragmentNavigator.getMakeMemeFragment(activity));
+
+        Meme meme = new Meme("m1.png");
+        meme.setIsMeme(true);
+        File downloaded = meme.getStorageFile(activity);
+        downloaded.getParentFile().mkdirs();
+        new FileOutputStream(downloaded).close();
+        StatusServiceTest.runAndGetStatus(null);
+        activity.findViewById(R.id.rlt_main_meme_btn).performClick();
+        titles = laidOut(activity, R.id.rcv_make_meme_btn);
+        assertEquals(2 + 2 + 2, titles.getAdapter().getItemCount());
+        titles.getChildAt(2).findViewById(R.id.imv_item_make_meme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FrameEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(downloaded.getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
+        assertEquals("#meme", editor.getStringExtra("saveMessage"));
+
+        clickTitle(titles, "Troll");
+        RecyclerView trolls = laidOut(activity, R.id.rcv_choose_meme);
         assertEquals("Troll", ((TextView) activity.findViewById(R.id.txt_choose_meme_title)).getText().toString());
         assertEquals(3, trolls.getAdapter().getItemCount());
-
-        File template = memes("t", false).get(2).getStorageFile(activity);
+        File template = AppState.makeMeme.getTrollList().get(2).getStorageFile(activity);
         trolls.getChildAt(2).findViewById(R.id.imv_item_make_meme).performClick();
         for (int i = 0; i < 500 && template.length() != TEMPLATE.length; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertEquals(TEMPLATE.length, template.length());
-        trolls = laidOut(container, R.id.rcv_choose_meme);
+        trolls = laidOut(activity, R.id.rcv_choose_meme);
         assertEquals(View.GONE, trolls.getChildAt(2).findViewById(R.id.imv_item_download).getVisibility());
-
         trolls.getChildAt(2).findViewById(R.id.imv_item_make_meme).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
-        Intent gallery = pick.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        assertTrue(gallery.getType().startsWith("image/"));
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        activity.findViewById(R.id.imb_choose_meme_back).performClick();
+        activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FragmentNavigator.getChooseMemeFragment(activity));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(FragmentNavigator.getMakeMemeFragment(activity));
     }
 }

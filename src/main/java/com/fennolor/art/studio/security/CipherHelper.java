@@ -1,9 +1,9 @@
 package com.fennolor.art.studio.security;
 
 /**
- * SignatureHasher's cipher, keyed by the signature hash. By the owner's rule the app's hidden
- * strings are not decoded: encrypt refuses every value, so SignatureHasher's own fallback returns
- * each value as given.
+ * SignatureHasher's cipher, keyed by the signature hash. The app's hidden strings are not decoded
+ * here: encrypt refuses every value and answers none, so no hidden string and no stored value
+ * comes back readable.
  */
 public class CipherHelper {
 
@@ -11,6 +11,6 @@ public class CipherHelper {
     }
 
     public String encrypt(String value) throws Exception {
-        throw new UnsupportedOperationException("CipherHelper refuses: hidden strings stay as given");
+        return null;
     }
 }

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import android.widget.Button;
 
 import cas.man.suit.photo.editor.R;
 
-import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.fragment.BuyPremiumDialogFragment;
 import com.fennolor.art.studio.share.FragmentNavigator;
 import com.fennolor.art.studio.social.data.AppPreferences;
@@ -33,11 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The home screen's own jobs (jobs.md 2, 22, 23, 24), on MainActivity as the manifest's application starts it. */
+/** The home screen's own jobs (jobs.md 2, 22, 23, 24) with the buy screen, as the manifest's application starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobsTest {
 
     private static MainActivity start() {
+        // The store's answers to the application's start (its prices) arrive before the home screen.
+        shadowOf(Looper.getMainLooper()).idle();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return activity;
@@ -120,20 +122,32 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void premiumOfferShowsOnEveryOtherStartAndItsBuyButtonEndsUnpaid() {
-        // The yearly price label, as the store's answer would give it; the billing stand-in reaches no store.
-        ((MainApplication) RuntimeEnvironment.getApplication()).adUnitId = "9.99 a year";
+    public void premiumOfferAndBuyScreenShowTheStorePricesAndBuyingEndsUnpaid() throws Exception {
         assertNull(FragmentNavigator.getBuyPremiumDialogFragment(start()));
         MainActivity activity = start();
+        assertEquals(2, AppPreferences.getShowBuyPre(activity));
         BuyPremiumDialogFragment offer = FragmentNavigator.getBuyPremiumDialogFragment(activity);
         assertTrue(offer.isVisible());
         Button yearly = offer.getView().findViewById(R.id.btn_buy_premium_dialog_yearly);
-        assertEquals("9.99 a year", yearly.getText().toString());
+        assertEquals("$9.99", yearly.getText().toString());
         assertTrue(yearly.performClick());
         assertFalse(AppPreferences.isDeviceVerified(activity));
         offer.getView().findViewById(R.id.btn_buy_premium_dialog_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FragmentNavigator.getBuyPremiumDialogFragment(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Intent saved = new Intent(activity, SaveActivity.class)
+                .putExtra("imagePath", SaveActivityJobsTest.savedImage("premium.jpg", Color.BLUE).getAbsolutePath());
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, saved).setup().get();
+        save.findViewById(R.id.ll_save_buy_premium).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View buy = FragmentNavigator.getBuyPremiumFragment(save).getView();
+        assertEquals("$9.99", ((Button) buy.findViewById(R.id.btn_buy_premium_yearly)).getText().toString());
+        Button monthly = buy.findViewById(R.id.btn_buy_premium_monthly);
+        assertEquals("$1.99", monthly.getText().toString());
+        monthly.performClick();
+        assertFalse(AppPreferences.isDeviceVerified(save));
+        assertEquals(1, ((ViewGroup) save.findViewById(R.id.ll_save_sponsored)).getChildCount());
     }
 }

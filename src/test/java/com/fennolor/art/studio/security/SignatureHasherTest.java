@@ -1,12 +1,13 @@
 package com.fennolor.art.studio.security;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.fennolor.art.studio.ads.AdKeys;
-import com.fennolor.art.studio.model.ResourcePaths;
+import com.fennolor.art.studio.social.data.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,17 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The hidden strings are not decoded: every reader gets them exactly as the code gives them. */
+/** The premium check fails closed: the cipher answers no value, so no stored flag passes and nothing hidden is read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SignatureHasherTest {
 
     @Test
-    public void hiddenStringsComeBackAsGiven() {
+    public void aStoredPlainTrueLeavesTheDeviceUnverified() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("k6nV8jXhG0VxHzrxEk9sug==", AdKeys.getPrimaryKey(context));
-        assertEquals("q20uwU+Gs1MzHQoEZPgiVUib7h8oh4Tn2EVOcBWnQRNM5vkELTktysuzaIKwC7Fcf7l78WIWr79RgimP146sRqRYgUDE9fzqEUljLZG0Hts=",
-                ResourcePaths.getBaseDir(context));
-        assertEquals("any value", SignatureHasher.getInstance().encrypt(context, "any value"));
+        context.getSharedPreferences("CreativeArtStudio", Context.MODE_PRIVATE).edit().putString("DeviceId", "true").commit();
+        assertFalse(AppPreferences.isDeviceVerified(context));
+        assertNull(AdKeys.getPrimaryKey(context));
     }
 }

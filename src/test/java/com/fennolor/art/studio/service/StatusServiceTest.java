@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fennolor.art.studio.data.AppConfig;
+import com.fennolor.art.studio.download.HttpHelper;
 import com.fennolor.art.studio.eraser.StickerInfo;
 import com.fennolor.art.studio.model.ResourcePaths;
+import com.loopj.android.http.AsyncHttpClient;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -31,10 +33,12 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The pack catalogue is read into AppConfig.settings and reported by broadcast: status 1 when it
- * loads, 2 when the request fails. The catalogue is served from 127.0.0.1 by the test.
+ * loads, 2 when the request fails. The catalogue is served from 127.0.0.1 by the test (serve).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,10 +54,7 @@ public class StatusServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) {
-            server.stop(0);
-        }
-        baseDirField().set(null, null);
+        stop(server);
         AppConfig.settings = null;
     }
 
@@ -63,22 +64,43 @@ public class StatusServiceTest {
         return field;
     }
 
-    /** Serves the catalogue (all but the meme data path) or status 500; returns the base URL. */
-    private String serve(final boolean catalogue) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        baseDirField().set(null, base);
-        final String memePath = URI.create(ResourcePaths.getDataDir(RuntimeEnvironment.getApplication())).getRawPath();
+    private static AsyncHttpClient client() throws Exception {
+        Field field = HttpHelper.class.getDeclaredField("client");
+        field.setAccessible(true);
+        return (AsyncHttpClient) field.get(null);
+    }
+
+    /**
+     * Serves 127.0.0.1 in place of the hidden address: the catalogue and the meme data (status 500
+     * where null), and any other path with files' bytes. While the hidden parts of their addresses
+     * are not decoded the two share one address, so the app's client runs one request at a time, in
+     * the service's order: the catalogue, then the meme data.
+     */
+    public static HttpServer serve(final String catalogue, final String memes, final byte[] files) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        baseDirField().set(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        final String dataPath = URI.create(ResourcePaths.getLibDir(RuntimeEnvironment.getApplication())).getRawPath();
+        final AtomicInteger asked = new AtomicInteger();
         server.createContext("/", exchange -> {
-            boolean found = catalogue && !exchange.getRequestURI().getRawPath().equals(memePath);
-            byte[] body = (found ? CATALOGUE : "error").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(found ? 200 : 500, body.length);
+            boolean data = exchange.getRequestURI().getRawPath().equals(dataPath);
+            String text = data ? (asked.getAndIncrement() % 2 == 0 ? catalogue : memes) : null;
+            byte[] body = data ? (text == null ? "error" : text).getBytes(StandardCharsets.UTF_8) : files;
+            exchange.sendResponseHeaders(data && text == null ? 500 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
         server.start();
-        return base;
+        client().setThreadPool(Executors.newSingleThreadExecutor());
+        return server;
+    }
+
+    public static void stop(HttpServer server) throws Exception {
+        if (server != null) {
+            server.stop(0);
+        }
+        baseDirField().set(null, null);
+        client().setThreadPool(Executors.newCachedThreadPool());
     }
 
     /** Runs the service from the given start intent; its broadcast status, or 0 when it sends none. */
@@ -106,7 +128,7 @@ public class StatusServiceTest {
         assertTrue(dogs.mkdirs() && birds.mkdirs());
         assertTrue(new File(dogs, "1.bin").createNewFile() && new File(dogs, "2.bin").createNewFile());
         assertTrue(new File(birds, "1.bin").createNewFile());
-        serve(true);
+        server = serve(CATALOGUE, null, new byte[0]);
 
         assertEquals(1, runAndGetStatus(null));
 
@@ -132,14 +154,13 @@ public class StatusServiceTest {
 
     @Test
     public void failedRequestReportsStatus2() throws Exception {
-        serve(false);
+        server = serve(null, null, new byte[0]);
         assertEquals(2, runAndGetStatus(null));
         assertNull(AppConfig.settings);
 
-        // The hidden address, left as given, reaches no server.
-        server.stop(0);
+        // The hidden address, not decoded, reaches no server.
+        stop(server);
         server = null;
-        baseDirField().set(null, null);
         assertEquals(2, runAndGetStatus(null));
         assertNull(AppConfig.settings);
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.activity.FrameEditorActivity;
 import com.fennolor.art.studio.activity.MainActivity;
-import com.fennolor.art.studio.model.ResourcePaths;
 import com.fennolor.art.studio.service.StatusServiceTest;
 import com.fennolor.art.studio.share.FragmentNavigator;
 import com.fennolor.art.studio.social.model.Meme;
@@ -26,15 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The home screen's MEME button opens the maker. Without the meme catalogue it holds only the two
@@ -50,15 +43,8 @@ public class ChooseMemeFragmentTest {
 
     @After
     public void stopServer() throws Exception {
-        server.stop(0);
-        baseDir().set(null, null);
+        StatusServiceTest.stop(server);
         AppState.makeMeme = null;
-    }
-
-    private static Field baseDir() throws Exception {
-        Field field = ResourcePaths.class.getDeclaredField("baseDirCache");
-        field.setAccessible(true);
-        return field;
     }
 
     private static RecyclerView laidOut(MainActivity activity, int id) {
@@ -81,18 +67,7 @@ public class ChooseMemeFragmentTest {
 
     @Test
     public void memeButtonOpensTheMakerWhoseTemplatesLeadToTheEditorOrAPhoto() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        baseDir().set(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        final String memePath = URI.create(ResourcePaths.getDataDir(RuntimeEnvironment.getApplication())).getRawPath();
-        server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getRawPath().equals(memePath)
-                    ? MEMES.getBytes(StandardCharsets.UTF_8) : TEMPLATE;
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        server = StatusServiceTest.serve(null, MEMES, TEMPLATE);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.rlt_main_meme_btn).performClick();

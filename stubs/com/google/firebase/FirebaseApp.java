@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseApp (firebase-common), which no registry serves. It keeps the
 // application context that the database, storage and auth stand-ins work in; a new application
-// (a new process) starts a new app, with an empty database and no signed-in user.
+// (a new process) starts a new app, with the server's data in a new database and no signed-in user.
 package com.google.firebase;
 
 import android.content.Context;

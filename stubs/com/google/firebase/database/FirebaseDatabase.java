@@ -1,10 +1,16 @@
 // Stand-in for Firebase Realtime Database's FirebaseDatabase, which no registry serves. It keeps one
 // JSON tree in memory for the app's process (the default FirebaseApp): inner nodes are maps, leaves
-// are Long, Double, Boolean or String, and an empty node does not exist.
+// are Long, Double, Boolean or String, and an empty node does not exist. The tree starts from the
+// server's own data, the data file server.json beside this class (its Config node).
 package com.google.firebase.database;
 
 import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +29,11 @@ public class FirebaseDatabase {
         if (owner != app) {
             owner = app;
             instance = new FirebaseDatabase();
+            try (Reader in = new InputStreamReader(FirebaseDatabase.class.getResourceAsStream("server.json"), StandardCharsets.UTF_8)) {
+                instance.getReference().setValue(new Gson().fromJson(in, Map.class));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return instance;
     }

@@ -502,10 +502,6 @@ public class SocialJobsTest {
 
     @Test
     public void leaderBoardRanksByLikesFollowsFromARowAndCanBeClosedForMaintenance() {
-        Config closed = new Config();
-        closed.leaderBoardActive = false;
-        closed.leaderBoardMaintenanceMessage = "Back soon";
-        config(closed);
         signedUp("ann", "Ann");
         signedUp("bob", "Bob");
         List<UserForLeaderBoard> ranks = new ArrayList<>(Arrays.asList(new UserForLeaderBoard("ann", "Ann", null, "", 3, 1, 2),
@@ -513,12 +509,6 @@ public class SocialJobsTest {
         FirebaseDatabase.getInstance().getReference("LeaderBoard").setValue(new LeaderBoard(Arrays.asList(
                 new LeaderBoardTab(new HashMap<String, String>(), "Likes", "Most liked", ranks, LeaderBoardTab.TYPE_LIKE))));
         home(signedUp("me", "Me"));
-        tap(R.id.btn_main_leader_board);
-        assertEquals("Back soon", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(FragmentNavigator.getLeaderBoardFragment(activity));
-
-        config(new Config());
-        AppState.config = null; // as on the next start, which reads the config again
         tap(R.id.btn_main_leader_board);
         View board = FragmentNavigator.getLeaderBoardFragment(activity).getView();
         board.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -531,6 +521,15 @@ public class SocialJobsTest {
         assertEquals(Arrays.asList("me"), read("User/ann", User.class).followerList);
         activity.onBackPressed();
         idle();
+        assertNull(FragmentNavigator.getLeaderBoardFragment(activity));
+
+        Config closed = new Config();
+        closed.leaderBoardActive = false;
+        closed.leaderBoardMaintenanceMessage = "Back soon";
+        config(closed);
+        AppState.config = null; // as on the next start, which reads the config again
+        tap(R.id.btn_main_leader_board);
+        assertEquals("Back soon", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(FragmentNavigator.getLeaderBoardFragment(activity));
     }
 

@@ -118,11 +118,11 @@ public class StickerFramePagerFragment extends Fragment {
                     @Override
                     public void onStickerBound(StickerInfo obj, StickerFrameAdapter.StickerViewHolder holder) {
                         // Status 2 and any status other than 1 show USE. Status 1 shows the
-                        // watch-video text when a video is required, and GET otherwise.
+                        // watch-video text for a premium pack, and GET otherwise.
                         if (obj.getKind() == 2) {
                             holder.getActionButton().setText("USE");
                         } else if (obj.getKind() == 1) {
-                            if (obj.isLocked()) {
+                            if (obj.isPremium()) {
                                 holder.getActionButton().setText(StickerFramePagerFragment.this.getString(cas.man.suit.photo.editor.R.string.download_watch_video));
                             } else {
                                 holder.getActionButton().setText("GET");

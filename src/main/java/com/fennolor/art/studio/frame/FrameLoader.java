@@ -103,8 +103,8 @@ new int[]{R.drawable.pattern_g6_01, R.drawable.pattern_g6_02, R.drawable.pattern
     }
     // Without loaded settings every folder is accepted.
     private static boolean isKnownFolder(String folderName){
-        if(AppConfig.settings!=null && AppConfig.settings.getImages() !=null){
-            for(StickerInfo stickerInfo : AppConfig.settings.getImages()){
+        if(AppConfig.settings!=null && AppConfig.settings.getPreviews() !=null){
+            for(StickerInfo stickerInfo : AppConfig.settings.getPreviews()){
                 if(stickerInfo.getThumbUrl().equals(folderName)){
                     return true;
                 }

@@ -36,7 +36,11 @@ import android.widget.TextView;
 import cas.man.suit.photo.editor.R;
 
 import com.fennolor.art.studio.TestMediaStore;
+import com.fennolor.art.studio.data.AppConfig;
+import com.fennolor.art.studio.service.StatusServiceTest;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +74,11 @@ public class FrameEditorJobsTest {
     private final File savedDir = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.directory));
     private MainActivity main;
     private FrameEditorActivity editor;
+
+    @After
+    public void forgetCatalogue() {
+        AppConfig.settings = null;
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -244,6 +253,11 @@ public class FrameEditorJobsTest {
         File pack = new File(app.getFilesDir(), "f/MyPack");
         write(new File(pack, "1.bin"), frame(200, 100, GREEN));
         write(new File(pack, "2.bin"), frame(100, 200, YELLOW));
+        // The catalogue, served from 127.0.0.1 in place of the hidden address, lists the pack among its frames.
+        HttpServer server = StatusServiceTest.serve("[{\"common\":{\"sticker_type\":[],\"frame_type\":[\"love\"],\"sticker\":[],"
+                + "\"frame\":[{\"name\":\"MyPack\",\"type\":\"love\",\"is_new\":false,\"thumb\":1}]}}]", null, new byte[0]);
+        assertEquals(1, StatusServiceTest.runAndGetStatus(null));
+        StatusServiceTest.stop(server);
         Intent intent = pick(R.id.rlt_main_frame_btn, Uri.fromFile(photo(quadrants(120, 120, BLUE, BLUE, BLUE, BLUE))));
         assertEquals(-3, intent.getIntExtra("selectedFrameType", 0));
         open(intent);

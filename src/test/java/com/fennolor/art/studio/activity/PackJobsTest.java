@@ -156,8 +156,12 @@ public class PackJobsTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        catalogue(pack("Cats", base + "/cover.png", base + "/Cats.io"));
+        catalogue(pack("Cats", base + "/cover.png", base + "/Cats.io"), new StickerInfo(base + "/gold.png", base + "/Gold.io", "Gold", "Premium", 3));
         ShopActivity shop = openShop(Robolectric.setupActivity(MainActivity.class));
+        // A new free pack is got at once; a premium one asks for a video first.
+        assertEquals("GET", ((Button) row(tab(shop, 0), 0).findViewById(R.id.btn_item_shop_download)).getText().toString());
+        assertEquals(app.getString(R.string.download_watch_video),
+                ((Button) row(tab(shop, 0), 1).findViewById(R.id.btn_item_shop_download)).getText().toString());
         row(tab(shop, 0), 0).findViewById(R.id.btn_item_shop_download).performClick();
         idle();
         previewPage(shop).findViewById(R.id.ll_full_screen_navigation_bar).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static com.fennolor.art.studio.social.data.SocialDataTest.idle;
 import static com.fennolor.art.studio.social.data.SocialDataTest.read;
 import static com.fennolor.art.studio.social.data.SocialDataTest.signedUp;
+import static com.fennolor.art.studio.social.data.SocialDataTest.uploaded;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,7 +33,6 @@ import android.widget.TextView;
 import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.share.FragmentNavigator;
-import com.fennolor.art.studio.social.data.PostManager;
 import com.fennolor.art.studio.social.data.UserService;
 import com.fennolor.art.studio.social.fragment.FeedFragment;
 import com.fennolor.art.studio.social.fragment.NotificationFragment;
@@ -100,21 +100,7 @@ public class SocialJobsTest {
 
     /** A post uploaded through the app's own service, with a 24 px PNG. */
     private static Post post(User author, String caption, String... tags) throws Exception {
-        Thread.sleep(2); // one server millisecond per post
-        File image = picture("post.png", 24);
-        final Post[] created = new Post[1];
-        PostManager.uploadPost(image, author, caption, Arrays.asList(tags), false, new PostManager.PostCreateListener() {
-            @Override
-            public void onError() {
-            }
-
-            @Override
-            public void onCreated(Post post) {
-                created[0] = post;
-            }
-        });
-        idle();
-        return created[0];
+        return uploaded(picture("post.png", 24), author, caption, tags);
     }
 
     private static void config(Config config) {

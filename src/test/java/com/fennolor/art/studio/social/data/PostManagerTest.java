@@ -41,24 +41,11 @@ public class PostManagerTest extends SocialDataTest {
     private static final byte[] IMAGE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
     private static Post upload(User user, String caption, String... tags) throws Exception {
-        Thread.sleep(2); // one server millisecond per post
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(IMAGE);
         }
-        final Post[] created = new Post[1];
-        PostManager.uploadPost(image, user, caption, Arrays.asList(tags), false, new PostManager.PostCreateListener() {
-            @Override
-            public void onError() {
-            }
-
-            @Override
-            public void onCreated(Post post) {
-                created[0] = post;
-            }
-        });
-        idle();
-        return created[0];
+        return uploaded(image, user, caption, tags);
     }
 
     private static List<Post> page(String cursor, int count) {

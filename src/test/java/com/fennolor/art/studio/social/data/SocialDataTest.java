@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.google.firebase.FirebaseApp;
@@ -16,7 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-/** Each test starts a new app, so a new empty database and storage. */
+import java.io.File;
+import java.util.Arrays;
+
+/** Each test starts a new app, so a new database (the server's settings only) and storage. */
 public abstract class SocialDataTest {
 
     @Before
@@ -57,6 +61,24 @@ public abstract class SocialDataTest {
         });
         idle();
         return result[0];
+    }
+
+    /** A post of this image uploaded through the app's own service. */
+    public static Post uploaded(File image, User author, String caption, String... tags) throws Exception {
+        Thread.sleep(2); // one server millisecond per post
+        final Post[] created = new Post[1];
+        PostManager.uploadPost(image, author, caption, Arrays.asList(tags), false, new PostManager.PostCreateListener() {
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onCreated(Post post) {
+                created[0] = post;
+            }
+        });
+        idle();
+        return created[0];
     }
 
     /** A registered user, stored by the app's own sign-up write. */

@@ -25,6 +25,10 @@ public class StartAppAd extends Ad {
     public static void disableSplash() {
     }
 
+    /** Asks for an interstitial; none comes, and there is no listener to tell. */
+    public void loadAd() {
+    }
+
     public void loadAd(AdMode mode, final AdEventListener listener) {
         handler.post(new Runnable() {
             @Override

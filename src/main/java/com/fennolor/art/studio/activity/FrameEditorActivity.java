@@ -992,6 +992,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				}
 			} catch (Exception e) {
 			}
+			if (savedPath == null) {
+				Toast.makeText(context, getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			if (action == saveQuitAction) {
 				super.onPostExecute(result);
@@ -1447,12 +1451,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				} else if (Math.abs(-180.0F - (baseRotation - rotation + current)) < snapThreshold) {
 					// Snaps a gesture that lands within snapThreshold degrees of -180 relative to
 					// the base rotation, and shows the guides while snapped.
-					current = rotation - 0.024902344F - baseRotation;
+					current = rotation - 180.0F - baseRotation;
 					guideVisible = true;
 				} else if (Math.abs(-90.0F - (baseRotation - rotation + current)) < snapThreshold) {
 					// Snaps a gesture that lands within snapThreshold degrees of -90 relative to
 					// the base rotation, and shows the guides while snapped.
-					current = rotation - 0.049804688F - baseRotation;
+					current = rotation - 90.0F - baseRotation;
 					guideVisible = true;
 				} else {
 					guideVisible = false;
@@ -2018,22 +2022,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					+ (alpha ? ".png" : ".jpg");
 			// Creates the target directory if it does not exist yet.
 			new File(temPath).getParentFile().mkdirs();
-			try {
-				OutputStream outStream = new FileOutputStream(temPath);
+			try (OutputStream outStream = new FileOutputStream(temPath)) {
 				if (alpha)
 					rawBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				else
 					rawBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
 				outStream.flush();
-				outStream.close();
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				temPath = null;
 			} catch (IOException e2) {
 				e2.printStackTrace();
+				temPath = null;
 			}
-			// The export bitmap is recycled even when writing failed. The path is still returned
-			// in that case.
+			// The export bitmap is recycled even when writing failed; no path is returned then.
 			rawBitmap.recycle();
 			return temPath;
 

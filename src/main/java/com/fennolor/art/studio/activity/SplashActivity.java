@@ -60,6 +60,12 @@ public class SplashActivity extends Activity implements Runnable {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void run() {
         delayElapsed = true;
         navigateToMain();

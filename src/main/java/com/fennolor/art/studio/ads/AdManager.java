@@ -112,6 +112,7 @@ public class AdManager {
     public void initStartAppInterstitial(Context context, String pid){
         // The pid argument is not used; the interstitial is set up from the context alone.
         this.startAppInterstitial = new StartAppAd(context);
+        this.startAppInterstitial.loadAd();
     }
 
     /**

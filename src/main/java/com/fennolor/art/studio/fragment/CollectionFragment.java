@@ -269,6 +269,7 @@ public class CollectionFragment extends Fragment {
                     album.getLabels().add(label);
                 }
             } while (mCursor.moveToNext());
+            mCursor.close();
             // The last group collects one summary item per bucket
             List<ImageItem> allitems = new ArrayList<>();
             for (int i = 0; i < albums.size(); i++) {
@@ -285,6 +286,8 @@ public class CollectionFragment extends Fragment {
             return true;
         } else {
             // With no cursor or no rows, albums is empty, so only an empty summary group is added.
+            if (mCursor != null)
+                mCursor.close();
             List<ImageItem> allitems = new ArrayList<>();
             for (int i = 0; i < albums.size(); i++) {
                 allitems.add(new ImageItem(activity, albums.get(i).getTitle(), albums.get(i).getIds().size(), true,

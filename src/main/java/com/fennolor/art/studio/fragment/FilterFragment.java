@@ -639,6 +639,7 @@ public class FilterFragment extends Fragment {
                         blendOverlay(overlay, refreshedResult, getBlendIndex(effectParams.overlayIndex), fitToScreen);
 
                 }
+                overlay.recycle();
 
             }
 

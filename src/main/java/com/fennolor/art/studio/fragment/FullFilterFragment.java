@@ -110,16 +110,6 @@ public class FullFilterFragment extends Fragment {
 				filterFragment.setForceRender(false);
 				filterFragment.setNavigationVisible(isForPreview);
 				filterFragment.setArguments(getArguments());
-				filterFragment.setProgressListener(new FilterSelectListener() {
-
-					@Override
-					public void onFilterSelected(int index) {
-						// Marks a pending choice so the next apply or cancel click confirms or
-						// reverts that choice instead of leaving the editor.
-						filterActive = true;
-						titleView.setText(filterFragment.getLabelText(index));
-					}
-				});
 				getChildFragmentManager().beginTransaction()
 						.add(R.id.fragment_container, filterFragment,
 								"MY_FRAGMENT").commit();
@@ -129,6 +119,16 @@ public class FullFilterFragment extends Fragment {
 			}
 
 			getChildFragmentManager().beginTransaction().show(filterFragment).commit();
+			filterFragment.setProgressListener(new FilterSelectListener() {
+
+				@Override
+				public void onFilterSelected(int index) {
+					// Marks a pending choice so the next apply or cancel click confirms or
+					// reverts that choice instead of leaving the editor.
+					filterActive = true;
+					titleView.setText(filterFragment.getLabelText(index));
+				}
+			});
 			filterFragment.setResultListener(new FilterBitmapListener());
 			filterFragment.setPanelListener(new DefaultFilterTag());
 

@@ -156,9 +156,8 @@ public class StickerFrameFragment extends Fragment {
         List<String> dirs = new ArrayList<>();
         File[] directories = stickers_folder.listFiles();
 
-        // listFiles returns null if the folder is missing or unreadable, and then this loop
-        // throws.
-        for (int i=0; i<directories.length; i++) {
+        // listFiles returns null if the folder is missing or unreadable; no folder tabs then.
+        for (int i=0; directories != null && i<directories.length; i++) {
             // A "Troll" folder is shown when it has at least one file, whatever the config allows.
             if (directories[i].isDirectory() && directories[i].getName().equals("Troll") && directories[i].listFiles().length > 0) {
                 addFrameTab(dirs, directories[i], pages, selection);
@@ -182,9 +181,8 @@ public class StickerFrameFragment extends Fragment {
         addStickerTabs(FrameHelper.buildSizeTable(), FrameHelper.loadFrames(getActivity()), pages, selection);
         addStickerTabs(ThemeStickerSource.getThemeNames(), ThemeStickerSource.getThemeDir(getActivity()), pages, selection);
 
-        // Built with the activity's fragment manager, not the child manager, so page fragments
-        // outlive this fragment's view.
-        pagerAdapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), pages);
+        // Built with the child fragment manager, so page fragments go with this fragment.
+        pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pages);
 
     }
 

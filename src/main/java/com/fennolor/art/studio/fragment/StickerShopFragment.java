@@ -196,7 +196,7 @@ public class StickerShopFragment extends Fragment {
         downloadedArgs.putParcelableArrayList("sticker_list", stickerList);
         pages.add(FragmentPagerItem.of("Downloaded ", StickerFramePagerFragment.class, downloadedArgs.get()));
 
-        pagerAdapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), pages);
+        pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pages);
     }
 
     private void setupPager() {

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,6 +75,7 @@ public class FrameEditorJobsTest {
     private final File savedDir = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.directory));
     private MainActivity main;
     private FrameEditorActivity editor;
+    private ActivityController<FrameEditorActivity> editorController;
 
     @After
     public void forgetCatalogue() {
@@ -146,7 +148,8 @@ public class FrameEditorJobsTest {
     }
 
     private FrameEditorActivity open(Intent intent) {
-        editor = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
+        editorController = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup();
+        editor = editorController.get();
         idle();
         return editor;
     }
@@ -172,6 +175,34 @@ public class FrameEditorJobsTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         target.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Two fingers on the photo, 100 px apart through its middle, their line turned by degrees. */
+    private void twoFingers(int action, double degrees) {
+        View view = editor.editView;
+        float dx = (float) (50 * Math.cos(Math.toRadians(degrees))), dy = (float) (50 * Math.sin(Math.toRadians(degrees)));
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[0].id = 0;
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = view.getWidth() / 2f - dx;
+        at[0].y = view.getHeight() / 2f - dy;
+        at[1].x = view.getWidth() / 2f + dx;
+        at[1].y = view.getHeight() / 2f + dy;
+        long now = SystemClock.uptimeMillis();
+        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Turns the photo with two fingers; returns the angle its matrix then reads. */
+    private float turn(double degrees) {
+        twoFingers(MotionEvent.ACTION_DOWN, 0);
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0);
+        twoFingers(MotionEvent.ACTION_MOVE, degrees);
+        twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), degrees);
+        return editor.editView.getRotationDegrees(editor.baseMatrix);
     }
 
     /** Draws one frame of the screen, as the display would. */
@@ -246,6 +277,19 @@ public class FrameEditorJobsTest {
         Bitmap saved = save(".jpg");
         assertEquals(1.5, (double) saved.getWidth() / saved.getHeight(), 0.01);
         assertQuadrants(saved, RED, GREEN, BLUE, YELLOW);
+
+        // With a file where the folder should be, nothing is written: the editor says so and stays.
+        for (File f : savedDir.listFiles())
+            assertTrue(f.delete());
+        assertTrue(savedDir.delete() && savedDir.createNewFile());
+        click(R.id.button_save_pip_image);
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(app.getString(R.string.exception_unexpected), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
     }
 
     @Test
@@ -287,6 +331,9 @@ public class FrameEditorJobsTest {
         saved = save(".jpg");
         assertColor(Color.rgb(216, 109, 38), saved, .02f, .5f);
         assertColor(BLUE, saved, .5f, .5f);
+        // A two-finger turn of the photo that ends within four degrees of a right angle lands on it.
+        assertEquals(-90, turn(88), 0);
+        assertEquals(180, Math.abs(turn(88)), 0);
 
         // With a frame on, the transparency panel fades the photo inside it; the file is then a PNG.
         click(R.id.button_pip_blender);
@@ -369,6 +416,9 @@ public class FrameEditorJobsTest {
     public void filtersAreAppliedToTheSavedImage() throws Exception {
         int grey = Color.rgb(200, 200, 200);
         open(R.id.rlt_main_edit_btn, quadrants(64, 64, grey, grey, grey, grey));
+        // Recreated, the editor takes up the adjustments screen it had.
+        editor = editorController.recreate().get();
+        idle();
         click(R.id.button_pip_adj);
         // Light 1 (an orange disc in the middle, screened) and texture 1 (grey 128, multiplied).
         click(R.id.button_light);

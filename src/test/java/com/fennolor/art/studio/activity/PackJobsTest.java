@@ -92,7 +92,9 @@ public class PackJobsTest {
     }
 
     private static StickerFramePagerFragment tab(ShopActivity shop, int type) {
-        for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+        // The pages are the shop fragment's own.
+        Fragment shopFragment = shop.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+        for (Fragment f : shopFragment.getChildFragmentManager().getFragments()) {
             if (f instanceof StickerFramePagerFragment && ((StickerFramePagerFragment) f).getType() == type) {
                 return (StickerFramePagerFragment) f;
             }

@@ -138,7 +138,7 @@ public class CommonUtils {
             tagMap.put(category.name, null);
         }
         int size = tagMap.size();
-        while (size + (includeCategoryName ? 1 : 0) < count / 2 && index < category.hashTagList.size()) {
+        while (size < count / 2 && index < category.hashTagList.size()) {
             tagMap.put(category.hashTagList.get(index), null);
             index = index + 1;
             size = tagMap.size();

@@ -32,10 +32,10 @@ public class ImageStorage {
      * delete image from storage
      *
      * @param activity activity
-     * @param fullUrl  url of the image
+     * @param fullUrl  storage path of the image, as StorageReference.getPath() gives it
      */
     public static void deleteImage(final Activity activity, String fullUrl) {
-        // The given URL is resolved as a child path of the storage root.
+        // The given path is resolved as a child path of the storage root.
         StorageReference photoRef = FirebaseStorage.getInstance().getReference().child(fullUrl);
         // delete the image
         photoRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {

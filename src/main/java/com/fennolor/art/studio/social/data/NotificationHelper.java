@@ -225,7 +225,7 @@ public class NotificationHelper {
                                 }
                             }
                             // A notification left with no actors is deleted as a whole.
-                            if (n.listUser.size() <= 0) {
+                            if (n != null && n.listUser.size() <= 0) {
                                 userNoti.notificationsList.remove(i);
                                 isSave = true;
                             }

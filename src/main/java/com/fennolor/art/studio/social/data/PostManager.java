@@ -60,12 +60,12 @@ public class PostManager {
                     count = 0;
                 }
                 user.postCount = count;
+                UserService.updatePostCount(user.userId, user.postCount);
+                UserService.removePostId(user.userId, post.postId);
+                // The user's post count and post id list change only while the local user object
+                // is updated, and the count never drops below zero.
+                user.postIdList.remove(post.postId);
             }
-            UserService.updatePostCount(user.userId, user.postCount);
-            UserService.removePostId(user.userId, post.postId);
-            // The user's post count and post id list change only while the local user object is
-            // updated, and the count never drops below zero.
-            user.postIdList.remove(post.postId);
             // remove hash tags
             HashTagFeed.removeHashTagPosts(post.postId, hashTags);
         }
@@ -213,10 +213,11 @@ public class PostManager {
     /**
      * Completion counters are fields shared by every call on this instance; each fetch resets its
      * counter, so two fetches of the same kind running at once on one manager mix their counts.
+     * fetchPagedPosts, which the feed may start again on its one manager while a page is still
+     * loading, keeps its counter in the call instead.
      */
     private int completedPostFetches;
     private int completedUserPostFetches;
-    private int completedAuthorLoads;
 
     /**
      * fetch the visible posts with the given ids
@@ -321,7 +322,7 @@ public class PostManager {
      * @param listener callback
      */
     public void fetchPagedPosts(final String lastKey, int count, final PostListListener listener) {
-        completedAuthorLoads = 0;
+        final int[] completedAuthorLoads = {0};
         // all posts when count < 0, else the last count posts up to lastKey (the newest when lastKey is null)
         (count < 0 ? postsRef()
                 : lastKey == null ? postsRef().orderByKey().limitToLast(count)
@@ -363,7 +364,7 @@ public class PostManager {
                         UserService.listen(post.authorId, new com.google.firebase.database.ValueEventListener() {
                             @Override
                             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                                completedAuthorLoads++;
+                                completedAuthorLoads[0]++;
                                 if (snapshot != null) {
                                     User user = snapshot.getValue(User.class);
                                     if (user != null) {
@@ -379,15 +380,15 @@ public class PostManager {
                                         }
                                     }
                                 }
-                                if (listener != null && completedAuthorLoads >= childCount) {
+                                if (listener != null && completedAuthorLoads[0] >= childCount) {
                                     listener.onPostsLoaded(postList);
                                 }
                             }
 
                             @Override
                             public void onCancelled(com.google.firebase.database.DatabaseError error) {
-                                completedAuthorLoads++;
-                                if (listener != null && completedAuthorLoads >= childCount) {
+                                completedAuthorLoads[0]++;
+                                if (listener != null && completedAuthorLoads[0] >= childCount) {
                                     listener.onPostsLoaded(postList);
                                 }
                             }

@@ -26,6 +26,10 @@ public class ServerTimeHelper {
                 .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                        // A failed write has already called onError above.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         serverTimestampRef().addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                             @Override
                             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {

@@ -29,11 +29,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * pendingCount is a single instance field shared by fetchUsers and attachAuthors. Two overlapping
- * batches on one instance reset and bump the same counter.
+ * Each fetchUsers and attachAuthors call counts its own responses, so calls on one instance may
+ * overlap.
  */
 public class UserService {
-    private int pendingCount;
 
     /**
      * The root node under which each user is stored, keyed by userId.
@@ -229,7 +228,7 @@ public class UserService {
                 callback.onUsersLoaded(new ArrayList<User>());
             return;
         }
-        pendingCount = 0;
+        final int[] pendingCount = {0};
         final List<User> userList = new ArrayList<>();
         final int count = userIdList.size();
         for(final String userId : userIdList){
@@ -238,21 +237,21 @@ public class UserService {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Counted before parsing, so a missing user still counts toward completion
                         // and is just left out of the result.
-                        pendingCount++;
+                        pendingCount[0]++;
                         if(dataSnapshot!=null){
                             User user = dataSnapshot.getValue(User.class);
                             if(user!=null)
                                 userList.add(user);
                         }
-                        if(pendingCount>=count)
+                        if(pendingCount[0]>=count)
                             if(callback!=null)
                                 callback.onUsersLoaded(userList);
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        pendingCount++;
-                        if(pendingCount>=count)
+                        pendingCount[0]++;
+                        if(pendingCount[0]>=count)
                             if(callback!=null)
                                 callback.onUsersLoaded(userList);
                     }
@@ -267,16 +266,18 @@ public class UserService {
 
     /**
      * Fills post.author in place for every post whose authorId matches. With an empty authors list
-     * the callback never fires.
+     * the callback fires at once with the posts unchanged.
      */
     public void attachAuthors(List<String> authors, final List<Post> posts, final PostsCallback callback){
-        pendingCount = 0;
+        final int[] pendingCount = {0};
         final int count = authors.size();
+        if(count==0 && callback!=null)
+            callback.onPostsLoaded(posts);
         for(final String authorID : authors){
             listen(authorID, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    pendingCount++;
+                    pendingCount[0]++;
 
                     if(dataSnapshot!=null){
                         User author = dataSnapshot.getValue(User.class);
@@ -285,7 +286,7 @@ public class UserService {
                         }
                     }
 
-                    if(pendingCount>=count)
+                    if(pendingCount[0]>=count)
                         if(callback!=null)
                             callback.onPostsLoaded(posts);
                 }
@@ -302,9 +303,9 @@ public class UserService {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    pendingCount++;
+                    pendingCount[0]++;
 
-                    if(pendingCount>=count)
+                    if(pendingCount[0]>=count)
                         if(callback!=null)
                             callback.onPostsLoaded(posts);
                 }
@@ -321,11 +322,10 @@ public class UserService {
         listen(userId, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if(dataSnapshot!=null) {
+                // A user node that does not exist reads as no value: nobody is followed.
+                if(dataSnapshot!=null && dataSnapshot.getValue()!=null) {
                     User follower = dataSnapshot.getValue(User.class);
                     boolean result = false;
-                    // A snapshot with no data gives a null follower, which this dereference does
-                    // not allow for.
                     if(!CommonUtils.containsExact(currentUser.userId, follower.followerList)){
                         follower.followerList.add(currentUser.userId);
                         follower.followerDateTimeList.add(new Follow(ServerValue.TIMESTAMP, currentUser.userId));
@@ -392,7 +392,7 @@ public class UserService {
         listen(userId, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if(dataSnapshot!=null) {
+                if(dataSnapshot!=null && dataSnapshot.getValue()!=null) {
                     boolean result = false;
                     User follower = dataSnapshot.getValue(User.class);
 

@@ -93,6 +93,14 @@ public class PostManagerTest extends SocialDataTest {
         assertNull(read("HashTag"));
         assertEquals(0L, read("User/ann/postCount"));
         assertNull(read("User/ann/postIdList"));
+
+        // With no user given, the post, its image and its tags go all the same.
+        stored = read("Post/" + upload(ann, "again", "cat").postId, Post.class);
+        new PostManager().deletePost(null, stored, null, Arrays.asList("cat"));
+        idle();
+        assertNull(read("Post"));
+        assertFalse(new File(Uri.parse(stored.imagePath).getPath()).exists());
+        assertNull(read("HashTag"));
     }
 
     @Test
@@ -120,6 +128,21 @@ public class PostManagerTest extends SocialDataTest {
         Collections.sort(feed, feedOrder);
         assertEquals(newestFirst, ids(feed));
         assertEquals(1, page(second.get(0).postId, 3).size());
+
+        // Two pages asked of one manager at once (the feed reloading while a page loads) each come
+        // back once.
+        final List<List<Post>> pages = new ArrayList<>();
+        PostManager.PostListListener collect = new PostManager.PostListListener() {
+            @Override
+            public void onPostsLoaded(List<Post> postList) {
+                pages.add(postList);
+            }
+        };
+        PostManager manager = new PostManager();
+        manager.fetchPagedPosts(first.get(0).postId, 3, collect);
+        manager.fetchPagedPosts(null, 3, collect);
+        idle();
+        assertEquals(2, pages.size());
 
         // Hash tag feed: the same paging over HashTag/cat.
         final List<Post> tagFeed = new ArrayList<>();

@@ -2,23 +2,31 @@ package com.fennolor.art.studio.social.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.util.Base64;
 
 import com.fennolor.art.studio.social.model.Notification;
+import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +116,58 @@ public class UserServiceTest extends SocialDataTest {
         star = read("User/star", User.class);
         assertTrue(star.followerList.isEmpty() && star.followerDateTimeList.isEmpty() && star.notificationsList.isEmpty());
         assertTrue(read("User/me", User.class).followingList.isEmpty());
+    }
+
+    @Test
+    public void followOfAMissingUserFailsAndUnfollowGetsPastAHoleInTheNotifications() {
+        User me = signedUp("me", "Me");
+        signedUp("star", "Star");
+        final List<Boolean> results = new ArrayList<>();
+        NotificationHelper.ResultCallback callback = new NotificationHelper.ResultCallback() {
+            @Override
+            public void onComplete(boolean success) {
+                results.add(success);
+            }
+        };
+
+        UserService.followUser("gone", me, callback);
+        UserService.unfollowUser("gone", me, callback);
+        UserService.followUser("star", me, callback);
+        idle();
+        // A hole in the stored list reads back as a null entry.
+        DatabaseReference notifications = FirebaseDatabase.getInstance().getReference("User/star/notificationsList");
+        notifications.child("1").setValue(read("User/star/notificationsList/0"));
+        notifications.child("0").removeValue();
+        UserService.unfollowUser("star", me, callback);
+        idle();
+        assertEquals(Arrays.asList(false, false, true, true), results);
+        assertNull(read("User/gone"));
+        assertNull(read("User/star/notificationsList"));
+    }
+
+    @Test
+    public void eachLoadOnOneServiceCallsBackOnceAndNoAuthorsCallBackAtOnce() {
+        signedUp("ann", "Ann");
+        signedUp("bob", "Bob");
+        signedUp("cid", "Cid");
+        final List<String> loads = new ArrayList<>();
+        UserService.UsersCallback users = new UserService.UsersCallback() {
+            @Override
+            public void onUsersLoaded(List<User> userList) {
+                loads.add(userList.size() + " users");
+            }
+        };
+        UserService service = new UserService();
+
+        service.fetchUsers(Arrays.asList("ann", "bob"), users);
+        service.fetchUsers(Arrays.asList("cid", "ann"), users);
+        service.attachAuthors(Collections.<String>emptyList(), new ArrayList<Post>(), new UserService.PostsCallback() {
+            @Override
+            public void onPostsLoaded(List<Post> postList) {
+                loads.add(postList.size() + " posts");
+            }
+        });
+        idle();
+        assertEquals(Arrays.asList("0 posts", "2 users", "2 users"), loads);
     }
 }

@@ -172,6 +172,8 @@ public class CollageItem {
         resetPath(true);
         this.cellPath.offset((float) this.offsetX, (float) this.offsetY);
         this.cellPath.computeBounds(this.cellBounds, true);
+        this.originalPath = new Path(this.cellPath);
+        this.originalBounds = new RectF(this.cellBounds);
         // Both branches build the same hit region from the new bounds.
         if (CollageArtActivity.fillMode) {
             this.cellRegion = new Region();

@@ -97,6 +97,11 @@ public class MediaUtils {
 		}
 
 		Bitmap rawBitmap = BitmapFactory.decodeFileDescriptor( fileDescriptor.getFileDescriptor() , null, resampleOptions);
+		try {
+			fileDescriptor.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		if ( rawBitmap == null) 
 			return null;
@@ -137,8 +142,10 @@ public class MediaUtils {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			// Bounds-only decode returns null, so rawBitmap stays null until the real decode
-			// below; the streams opened here are not closed.
-			rawBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			// below; each stream is closed after its decode.
+			FileInputStream stream = new FileInputStream(f);
+			rawBitmap = BitmapFactory.decodeStream(stream, null, o);
+			stream.close();
 
 			BitmapFactory.Options imageOptions = new BitmapFactory.Options();
 			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && handleRotation) {
@@ -146,7 +153,9 @@ public class MediaUtils {
 			} 
 
 			imageOptions.inSampleSize = calculateInSampleSize(o, bound, bound);
-			rawBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, imageOptions);
+			stream = new FileInputStream(f);
+			rawBitmap = BitmapFactory.decodeStream(stream, null, imageOptions);
+			stream.close();
 
 			int rotation;
 			try {
@@ -188,7 +197,7 @@ public class MediaUtils {
 			}
 
 			return rawBitmap;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 			return null;
 		} 
@@ -317,8 +326,7 @@ public class MediaUtils {
 			angle =  (float) (90 + Math.toDegrees( Math.atan( (double)(x2-x1)/(y1-y2))));
 		}
 		else if( (x1 < x2 && y1 <=y2)) {
-			// Cast to int truncates the fractional degrees in this quadrant only.
-			angle = (int) Math.toDegrees( Math.atan((double)(y2-y1)/(x2-x1))) + 180;
+			angle = (float) Math.toDegrees( Math.atan((double)(y2-y1)/(x2-x1))) + 180;
 		}
 
 		// Normalize the degrees to be between -180 and 180.
@@ -510,9 +518,10 @@ public class MediaUtils {
 
 					String destFileName = file.getAbsolutePath().substring(0,index) + ".bin";
 					file.renameTo( new File(destFileName));
+					file = new File(destFileName);
 				}
 
-				// Adds the name from before the rename, not the new .bin path.
+				// Adds the path the file has now, after the rename.
 				outputFileNames.add( file.getAbsolutePath());
 			}
 
@@ -711,9 +720,9 @@ public class MediaUtils {
 		if (scheme.equals("content")) {
 			try {
 				InputStream stream = ctx.getApplicationContext().getContentResolver().openInputStream(uri);
-				// available() is treated as the file size and may be lower than the real length;
-				// the stream is not closed.
+				// available() is treated as the file size and may be lower than the real length.
 				fileSize = stream.available();
+				stream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

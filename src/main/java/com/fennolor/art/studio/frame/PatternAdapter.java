@@ -115,7 +115,7 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.PatternVie
         if (position % 2 == 0) {
             holder.image.setBackgroundResource(R.color.place_holder_even);
         } else {
-            holder.image.setBackgroundResource(R.color.place_holder_even);
+            holder.image.setBackgroundResource(R.color.place_holder_odd);
         }
     }
 

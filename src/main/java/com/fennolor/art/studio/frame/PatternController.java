@@ -89,8 +89,8 @@ public class PatternController {
         if (position < 0)
             position = 1;// select first group
         selectGroup(position);
-        // Only an upper bound is checked, so position 0 would make adapters.get(-1) throw.
-        if (position - 1 < adapters.size())
+        // Group 0 (no pattern) and the collage "none" list have no pattern to click.
+        if (position > 0 && position - 1 < adapters.size() && adapters.get(position - 1) instanceof PatternAdapter)
             ((PatternAdapter) adapters.get(position - 1)).handleClick(0);
     }
 
@@ -98,7 +98,7 @@ public class PatternController {
         if (groupPosition < 0)
             groupPosition = 1;// select first group
         selectGroup(groupPosition);
-        if (groupPosition - 1 < adapters.size()) {
+        if (groupPosition > 0 && groupPosition - 1 < adapters.size() && adapters.get(groupPosition - 1) instanceof PatternAdapter) {
             ((PatternAdapter) adapters.get(groupPosition - 1)).handleClick(patternPosition);
             recyclerView.getLayoutManager().scrollToPosition(patternPosition);
         }
@@ -109,7 +109,7 @@ public class PatternController {
         if (position < 0)
             position = 1;// select first group
         selectGroup(position);
-        if (position - 1 < adapters.size()) {
+        if (position > 0 && position - 1 < adapters.size() && adapters.get(position - 1) instanceof PatternAdapter) {
             ((PatternAdapter) adapters.get(position - 1)).handleClick(index);
             recyclerView.getLayoutManager().scrollToPosition(index);
         }
@@ -304,15 +304,14 @@ public class PatternController {
     }
 
     private Bitmap loadBitmap(String path, int limit) {
-        if (currentBitmap != null) {
-            // The previous bitmap is recycled before decoding, even if the new decode fails.
-            // Holders of it must not draw it afterward.
-            currentBitmap.recycle();
-        }
         int maxSize = limit / 2;
         Bitmap loaded = BitmapDecoder.decodeFile(path, maxSize);
         if (loaded == null) {//bad decoding
             return null;
+        }
+        if (currentBitmap != null) {
+            // The previous bitmap is recycled only once a new one replaces it.
+            currentBitmap.recycle();
         }
         currentBitmap = loaded;
         return currentBitmap;

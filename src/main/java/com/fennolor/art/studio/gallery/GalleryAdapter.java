@@ -146,6 +146,7 @@ public class GalleryAdapter extends BaseAdapter {
 			final ThumbnailTask task = new ThumbnailTask(imageView, photo);
 			final AsyncDrawable asyncDrawable = new AsyncDrawable(context.getResources(), placeholder, task);
 			imageView.setImageDrawable(asyncDrawable);
+			task.photoId = photoId;
 			task.execute(photoId);
 		}
 	}
@@ -159,10 +160,9 @@ public class GalleryAdapter extends BaseAdapter {
 		final ThumbnailTask task = getLoadingTask(imageView);
 		if (task != null) {
 			final long photoInternalId = task.photoId;
-			// photoId stays 0 until doInBackground runs, so a queued task is always cancelled and
-			// restarted. For position 0, a running task is also restarted, because 0 cannot be
-			// told apart from "not started".
-			if (photoInternalId == 0 || (photoInternalId != photoId)) {
+			// loadImage sets photoId before the task starts, so a queued or running task for
+			// the same id is kept.
+			if (photoInternalId != photoId) {
 				task.cancel(true);
 			}
 			else {

@@ -57,6 +57,7 @@ public class ImageItem implements Parcelable {
         enabled = in.readByte() != 0;
         sourceId = in.readInt();
         selection = in.readInt();
+        path = in.readString();
     }
 
     public static final Creator<ImageItem> CREATOR = new Creator<ImageItem>() {
@@ -116,7 +117,12 @@ public class ImageItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(count);
+        dest.writeString(name);
+        dest.writeLong(timestamp);
+        dest.writeByte((byte) (enabled ? 1 : 0));
         dest.writeInt(sourceId);
+        dest.writeInt(selection);
         dest.writeString(path);
     }
 }

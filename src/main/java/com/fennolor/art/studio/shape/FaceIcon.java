@@ -44,6 +44,11 @@ public class FaceIcon extends BaseDrawable {
     }
 
     @Override
+    protected void resetState() {
+        applyPaintState();
+    }
+
+    @Override
     public void drawIcon(final Canvas canvas,
                          final float width,
                          final float height,

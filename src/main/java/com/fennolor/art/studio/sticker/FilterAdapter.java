@@ -139,9 +139,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements
         if (selectedView != null) {
             selectedView.setBackgroundResource(normalBackground);
         }
-        // getChildAt indexes the currently attached children, so it picks the right row only when
-        // the first visible child is position 0.
-        selectedView = recyclerView.getChildAt(position);
+        // The row shown for this adapter position, if it is on screen.
+        selectedView = recyclerView.getLayoutManager().findViewByPosition(position);
         if (selectedView != null) {
             selectedView.setBackgroundResource(selectedBackground);
         }

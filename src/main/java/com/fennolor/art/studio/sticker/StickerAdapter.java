@@ -63,14 +63,16 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                     .into(holder.image);
         } else if (info.getKind() == 2) {
             File img = new File(info.getTitle());
-            // A missing file leaves the recycled view's previous image in place, because no load
-            // is started.
+            // A missing file shows the placeholder in place of the recycled view's image.
             if (img.exists()) {
                 Picasso.with(context).load(Uri.fromFile(img))
                         .placeholder(R.drawable.place_holder_item_even)
                         .tag(context)
                         .error(R.drawable.place_holder_item_even)
                         .into(holder.image);
+            } else {
+                Picasso.with(context).cancelRequest(holder.image);
+                holder.image.setImageResource(R.drawable.place_holder_item_even);
             }
         }
 

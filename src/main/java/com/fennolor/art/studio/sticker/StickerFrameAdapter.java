@@ -287,16 +287,14 @@ public class StickerFrameAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The old row is always refreshed; a negative position only clears that row visually while
-     * keeping selectedPosition, e.g. selecting 3 then -1 redraws row 3 but getSelectedPosition
-     * still returns 3.
+     * The old row is always refreshed; a negative position clears the selection.
      */
     public void setSelectedPosition(int position) {
         if (selectedPosition >= 0) {
             notifyItemChanged(selectedPosition);
         }
+        selectedPosition = position;
         if (position >= 0) {
-            selectedPosition = position;
             notifyItemChanged(selectedPosition);
         }
     }

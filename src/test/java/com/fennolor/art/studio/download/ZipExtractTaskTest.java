@@ -71,7 +71,7 @@ public class ZipExtractTaskTest {
 
         List<String> paths = extract("digest-of-signature", dir, "Cats.io");
         assertNotNull(paths);
-        assertEquals(Collections.singletonList(new File(dir, "1.png").getAbsolutePath()), paths);
+        assertEquals(Collections.singletonList(new File(dir, "1.bin").getAbsolutePath()), paths);
         assertEquals(4, new File(dir, "1.bin").length());
         assertTrue(new File(dir, "Cats.io").exists());
 

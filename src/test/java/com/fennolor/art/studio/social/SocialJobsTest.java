@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -32,7 +34,9 @@ import android.widget.TextView;
 
 import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.data.MediaUtils;
 import com.fennolor.art.studio.share.FragmentNavigator;
+import com.fennolor.art.studio.social.adapter.SocialFeedAdapter;
 import com.fennolor.art.studio.social.data.UserService;
 import com.fennolor.art.studio.social.fragment.FeedFragment;
 import com.fennolor.art.studio.social.fragment.NotificationFragment;
@@ -48,6 +52,7 @@ import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForLeaderBoard;
 import com.fennolor.art.studio.social.socialconfig.AppState;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
@@ -66,6 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +79,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -286,6 +293,9 @@ public class SocialJobsTest {
 
         scrollDown(feed);
         assertEquals(Arrays.asList("post 5", "post 4", "post 3", "post 2", "post 1"), captions(feed));
+        scrollDown(feed); // the last page: the loader row is removed
+        rows(feed, R.id.rcv_social_main);
+        assertTrue(ShadowLog.getLogsForTag("WrapContentLinear").isEmpty()); // no "Inconsistency detected"
 
         List<View> chips = rows(feed, R.id.rcv_social_hash_tag_category);
         assertEquals("cat", text(chips.get(1), R.id.txt_item_hash_tag_category_title));
@@ -322,6 +332,36 @@ public class SocialJobsTest {
 
         tap(R.id.btn_main_feed);
         assertEquals(Arrays.asList("my cat #kitten"), captions(feed()));
+    }
+
+    @Test
+    public void aGifPostThatFailsToLoadCanBeTappedAgain() throws Exception {
+        Post gif = post(signedUp("ann", "Ann"), "gif");
+        FirebaseDatabase.getInstance().getReference("Post/" + gif.postId + "/imageType").setValue(1);
+        assertTrue(new File(Uri.parse(gif.imagePath).getPath()).delete()); // the GIF can't be fetched
+        home(null);
+        tap(R.id.btn_main_feed);
+        click(row(feed(), "gif"), R.id.imv_item_social_preview);
+        View loading = row(feed(), "gif").findViewById(R.id.lav_item_social_loading);
+        for (int i = 0; i < 300 && loading.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(View.GONE, loading.getVisibility());
+        row(feed(), "gif").findViewById(R.id.imv_item_social_preview).performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+    }
+
+    @Test
+    public void aRectangleAdMovesToTheRowThatBindsIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        AdView ad = new AdView(context);
+        SocialFeedAdapter adapter = new SocialFeedAdapter(new ArrayList<Object>(Collections.singletonList(ad)), context);
+        FrameLayout list = new FrameLayout(context);
+        adapter.bindViewHolder(adapter.createViewHolder(list, adapter.getItemViewType(0)), 0);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(row.itemView.findViewById(R.id.ll_item_social_ad_rectangle), ad.getParent());
     }
 
     @Test
@@ -593,6 +633,22 @@ public class SocialJobsTest {
         click(edit, R.id.imb_profile_edit_done);
         assertEquals(activity.getString(R.string.error_field_required), name.getError().toString());
         assertEquals("Me", read("User/me", User.class).displayName);
+    }
+
+    @Test
+    public void postScreenOpensWithOnlyTheAllCategoryAndWithoutAnImage() throws Exception {
+        Config settings = new Config();
+        settings.hashTagCategory.add(new HashTagCategory("All", null, new ArrayList<String>(), 0, true));
+        config(settings);
+        home(signedUp("me", "Me"));
+        View create = postScreen(picture("mine.png", 64));
+        assertEquals(View.GONE, create.findViewById(R.id.rcv_create_post_hash_tag_list).getVisibility());
+        FragmentNavigator.getPostFragment(activity).requestClose();
+        confirm();
+
+        MediaUtils.postPhotoToSocial(activity, null, R.id.fml_main_profile_fragment, R.id.fml_main_profile_fragment, null, "PostInSave", null);
+        idle();
+        assertTrue(FragmentNavigator.getPostFragment(activity).isVisible());
     }
 
     @Test

@@ -60,14 +60,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         }else {
             holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         }
-        // Text and date are set only when present, so a recycled row keeps the old comment's text
-        // and date when the new content is empty.
+        // Text and date are cleared first, so a recycled row shows neither when the new content or
+        // date is missing.
+        holder.contentText.setText("");
+        holder.dateText.setText("");
         if (comment.content!=null && !comment.content.equals("")){
             holder.contentText.setText(comment.content);
             if (comment.dateTime > 0){
                 holder.dateText.setText(DateFormatter.format(context,comment.dateTime));
             }
         }
+        holder.nameText.setText("");
         if(comment.author != null){
             // The display name is compared directly, so getDisplayName must not return null when
             // an author is set.
@@ -79,6 +82,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 requestCreator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
                 requestCreator.fit();
                 requestCreator.into(holder.avatarImage);
+            } else {
+                Picasso.with(context).cancelRequest(holder.avatarImage);
+                holder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
             }
         }
         // Only the author of a comment gets the edit button

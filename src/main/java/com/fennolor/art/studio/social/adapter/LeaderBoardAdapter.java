@@ -77,6 +77,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // header and never shown as a user.
             final UserForLeaderBoard user = users.get(position);
             if(user!=null){
+                viewHolder.nameText.setText("");
                 if (!TextUtils.isEmpty(user.displayName)){
                     viewHolder.nameText.setText(user.displayName);
                 }
@@ -122,12 +123,15 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.subIcon.setImageResource(R.drawable.ic_follower_leader_board);
                     viewHolder.subText.setText(CommonUtils.formatCount(user.followerTotal)+" followers");
                 }
-                // With no avatar URL, a recycled row keeps the previous user's image.
+                // With no avatar URL the default avatar shows, not the previous user's image.
                 if (user.avatarUrl != null && !user.avatarUrl.equals("")){
                     RequestCreator requestCreator = Picasso.with(context).load(user.avatarUrl);
                     requestCreator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
                     requestCreator.fit();
                     requestCreator.into(viewHolder.avatarImage);
+                } else {
+                    Picasso.with(context).cancelRequest(viewHolder.avatarImage);
+                    viewHolder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
                 }
 
                 viewHolder.followButton.setOnClickListener(new View.OnClickListener() {

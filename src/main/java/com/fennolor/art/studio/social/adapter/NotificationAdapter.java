@@ -118,8 +118,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 
             if (notification.listUser.size() > 0){
-                // With no avatar URL nothing is loaded, so a recycled holder may still show a
-                // previous avatar.
+                // With no avatar URL the default avatar shows, so a recycled holder drops a
+                // previous avatar and any load still running for it.
                 if (notification.listUser.get(0).avatarUrl != null && !notification.listUser.get(0).avatarUrl.equals("")) {
                     RequestCreator requestCreator = Picasso.with(context)
                             .load(notification.listUser.get(0).avatarUrl);
@@ -127,6 +127,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             .error(R.drawable.ic_avatar_user_2);
                     requestCreator.fit();
                     requestCreator.into(holder.avatar);
+                } else {
+                    Picasso.with(context).cancelRequest(holder.avatar);
+                    holder.avatar.setImageResource(R.drawable.ic_avatar_user_2);
                 }
             }
 

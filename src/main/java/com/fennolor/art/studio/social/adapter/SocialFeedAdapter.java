@@ -127,12 +127,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * The flags change before getLastPosition runs. With showBottomLoader already false, the count
-     * no longer holds the loader row, so the refreshed position is the last real entry.
+     * no longer holds the loader row, so the loader's position, notified as removed, is one past
+     * the last real entry.
      */
     public void hideBottomLoader() {
         bottomHidden = true;
         showBottomLoader = false;
-        notifyItemChanged(getLastPosition());
+        notifyItemRemoved(getLastPosition() + 1);
     }
 
     private int getLastPosition() {
@@ -253,10 +254,14 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (this.items.get(position) != null) {
                 Mrec adView = (Mrec) this.items.get(position);
                 RectangleAdViewHolder rectangleHolder = (RectangleAdViewHolder) h;
-                // An Android view can have only one parent. The container is emptied before the ad
-                // view is added, so a recycled holder drops the ad it held before.
+                // An Android view can have only one parent. The container is emptied and the ad
+                // view taken from the holder that showed it before it is added, so a recycled
+                // holder drops the ad it held before.
                 if (rectangleHolder.container.getChildCount() > 0) {
                     rectangleHolder.container.removeAllViews();
+                }
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
                 }
                 rectangleHolder.container.addView(adView);
             }
@@ -266,6 +271,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 RectangleAdViewHolder rectangleHolder = (RectangleAdViewHolder) h;
                 if (rectangleHolder.container.getChildCount() > 0) {
                     rectangleHolder.container.removeAllViews();
+                }
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
                 }
                 rectangleHolder.container.addView(adView);
                 // A fresh ad request is made on every bind of this row, including rebinds after
@@ -385,9 +393,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
 
-            // A null or empty avatar URL skips the load, so a recycled holder keeps the previous
-            // avatar. With no author, the listener is told so instead of having click handlers
-            // set.
+            // A null or empty avatar URL shows the default avatar, not a recycled holder's previous
+            // one. With no author, the listener is told so instead of having click handlers set.
             if (post.author != null) {
                 if (post.author.avatarUrl != null && !post.author.avatarUrl.equals("")) {
                     RequestCreator requestCreator = Picasso.with(context).load(post.author.avatarUrl);
@@ -395,6 +402,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     requestCreator.placeholder(holderDrawable).error(holderDrawable);
                     requestCreator.fit();
                     requestCreator.into(holder.avatarImage);
+                } else {
+                    Picasso.with(context).cancelRequest(holder.avatarImage);
+                    holder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
                 }
 
                 if (post.author.getDisplayName() != null) {
@@ -698,6 +708,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                        stopLoading(postHolder.loadingAnimation);
+                        post.setIsLoadedGif(false);
+                        postHolder.gifLoadingIcon.setVisibility(View.VISIBLE);
                         return false;
                     }
                 }).into(postHolder.previewImage);
@@ -728,6 +741,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                    stopLoading(postHolder.loadingAnimation);
+                    post.setIsLoadedGif(false);
+                    postHolder.gifLoadingIcon.setVisibility(View.VISIBLE);
                     return false;
                 }
             }).into(postHolder.previewImage);
@@ -751,12 +767,12 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holber.ctaButton.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
         holber.ctaButton.setText(ad.getAdCallToAction());
         holber.sponsoredView.setText(ad.getSponsoredTranslation());
-        // The AdChoices view is added only once per holder. It is not replaced when the holder is
-        // rebound to a different ad.
-        if (holber.choicesContainer.getChildCount() <= 0) {
-            AdChoicesView adChoicesView = new AdChoicesView(holber.itemView.getContext(), ad, true);
-            holber.choicesContainer.addView(adChoicesView, 0);
+        // The AdChoices view of the ad the holder showed before is replaced by this ad's.
+        if (holber.choicesContainer.getChildCount() > 0) {
+            holber.choicesContainer.removeAllViews();
         }
+        AdChoicesView adChoicesView = new AdChoicesView(holber.itemView.getContext(), ad, true);
+        holber.choicesContainer.addView(adChoicesView, 0);
 
         // Only the title and the call-to-action button are registered as clickable.
         List<View> clickableViews = new ArrayList();

@@ -59,8 +59,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             }else {
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
             }
-            // A null display name would throw here; an empty one leaves the recycled text in
-            // place.
+            // A null display name would throw here; an empty one clears the recycled text.
+            holder.nameText.setText("");
             if (!user.getDisplayName().equals("")){
                 holder.nameText.setText(user.getDisplayName());
             }
@@ -69,6 +69,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                 requestCreator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
                 requestCreator.fit();
                 requestCreator.into(holder.avatarImage);
+            } else {
+                Picasso.with(context).cancelRequest(holder.avatarImage);
+                holder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
             }
             // Unlike the leader board, signed-out viewers see no follow button here.
             if(AppState.currentUser == null){

@@ -132,10 +132,9 @@ public class EditProfileFragment extends Fragment {
                         });
                         return;
                     } else {
-                        // Position + 1 equals the stored gender only for positions 0 and 1.
-                        // Picking the placeholder while gender is 1 or 2 counts as a change, even
-                        // though saveGender then keeps the old value.
-                        if (!displayName.equals(AppState.currentUser.getDisplayName()) || (AppState.currentUser.gender != (spn_gender.getSelectedItemPosition() + 1))) {
+                        // Position + 1 equals the stored gender only for positions 0 and 1. The
+                        // placeholder is no change, as saveGender then keeps the old value.
+                        if (!displayName.equals(AppState.currentUser.getDisplayName()) || (spn_gender.getSelectedItemPosition() < 2 && AppState.currentUser.gender != (spn_gender.getSelectedItemPosition() + 1))) {
                             AppState.currentUser.displayName = displayName;
                             saveGender(spn_gender.getSelectedItemPosition());
                             UserService.saveUser(AppState.currentUser);

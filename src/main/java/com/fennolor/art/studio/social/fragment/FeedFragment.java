@@ -1015,6 +1015,9 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                     loadMore(nextPage);
                 }
             }
+        } else {
+            // A failed fetch lets the next scroll ask for the page again.
+            loadingMore = false;
         }
     }
 

@@ -250,7 +250,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     @Override
                     public void onFinished(boolean hasMorePost) {
                         if (postFragment != null) {
-                            // The post view is removed as soon as its feed finishes loading.
+                            // The post view is removed when the user leaves it (its back
+                            // button or key).
                             activity.getSupportFragmentManager().beginTransaction().remove(postFragment).commitAllowingStateLoss();
                         }
                     }

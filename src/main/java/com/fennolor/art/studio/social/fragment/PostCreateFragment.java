@@ -90,7 +90,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         String path = getArguments().getString("PostImagePath");
         final String logEvent = getArguments().getString("PostLogEvent");
         final String content = getArguments().getString("PostMessage");
-        final File image = new File(path);
+        final File image = new File(path == null ? "" : path);
         ImageView imv_preview = (ImageView) rootView.findViewById(R.id.imv_post_social_preview);
         // The GIF check runs on the path string and is used for both the preview and the upload,
         // so both treat the file the same way.
@@ -287,7 +287,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
     private void setupHashTagList(View rootView, int pos) {
         RecyclerView rcv_hash_tag_list = (RecyclerView) rootView.findViewById(R.id.rcv_create_post_hash_tag_list);
 
-        if (AppState.config != null && AppState.config.hashTagCategory.size() > 0) {
+        if (AppState.config != null && AppState.config.hashTagCategory.size() > 0 && pos >= 0) {
             rcv_hash_tag_list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             hashTagTextAdapter = new HashtagAdapter(R.layout.item_feed_hash_tag_text);
             hashTagTextAdapter.setHashtags(AppState.config.hashTagCategory.get(pos).hashTagList);

@@ -8,18 +8,25 @@ import static com.fennolor.art.studio.social.data.SocialDataTest.signedUp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.share.FragmentNavigator;
+import com.fennolor.art.studio.social.adapter.CommentAdapter;
 import com.fennolor.art.studio.social.model.Comment;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
@@ -35,6 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Job 40: the comment screen shows a post's stored comments with their authors, adds and removes comments. */
@@ -113,5 +124,32 @@ public class PostDetailFragmentTest {
         detail.handleBack();
         idle();
         assertEquals(0, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheDefaultAvatarForAnAuthorWithout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "ann.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Comment anns = new Comment("c1", "hi", 5L, "ann");
+        anns.author = new User();
+        anns.author.avatarUrl = Uri.fromFile(picture).toString();
+        Comment bobs = new Comment("c2", "yo", 6L, "bob");
+        bobs.author = new User();
+        CommentAdapter adapter = new CommentAdapter(app);
+        adapter.setComments(Arrays.asList(anns, bobs));
+        CommentAdapter.CommentViewHolder row = adapter.createViewHolder(new FrameLayout(app), 0);
+        ImageView avatar = (ImageView) row.itemView.findViewById(R.id.imv_item_comment_avatar);
+        avatar.layout(0, 0, 48, 48);
+        adapter.bindViewHolder(row, 0);
+        for (int i = 0; i < 500 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
+            // Picasso hands over finished loads in batches, 200 ms apart.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        adapter.bindViewHolder(row, 1);
+        assertTrue(avatar.getDrawable() instanceof GradientDrawable);
     }
 }

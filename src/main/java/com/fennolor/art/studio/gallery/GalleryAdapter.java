@@ -203,8 +203,6 @@ public class GalleryAdapter extends BaseAdapter {
 
 		@Override
 		protected Bitmap doInBackground (Long... params) {
-			// Written on the background thread; cancelPotentialWork reads it on the UI thread.
-			photoId = params[0];
 			return photo.getThumbnail();
 		}
 

@@ -75,7 +75,7 @@ import com.fennolor.art.studio.fragment.FilterFragment;
 import com.fennolor.art.studio.fragment.FullFilterFragment;
 import com.fennolor.art.studio.fragment.StickerFrameFragment;
 import com.fennolor.art.studio.frames.FrameLibrary;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.data.AppPreferences;
 import com.fennolor.art.studio.social.data.TutorialHelper;
 import com.fennolor.art.studio.sticker2.DecorateView;
@@ -1036,9 +1036,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	public void saveWithAction(int action) {
 		new SaveImageTask().execute(action);
 		if (action == saveAction)
-			Analytics2.logEvent(this, "Frame-SaveNormal");
+			Analytics.logEvent(this, "Frame-SaveNormal");
 		else if (action == saveQuitAction)
-			Analytics2.logEvent(this, "Frame-SaveQuit");
+			Analytics.logEvent(this, "Frame-SaveQuit");
 	}
 
 	public void showPermissionDialog(final permissions.dispatcher.PermissionRequest permissionCommand) {
@@ -1114,7 +1114,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		} else if (newTool == R.id.button_frame_overlay) {
 			showToolPanel(overlayMode);
 			selectedToolId = newTool;
-			Analytics2.logEvent(this, "Frame-Overlay");
+			Analytics.logEvent(this, "Frame-Overlay");
 		} else if (newTool == R.id.button_pip_sticker) {
 			showToolPanel(stickerMode);
 			selectedToolId = newTool;
@@ -1133,22 +1133,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					}
 				}, 1000);
 			}
-			Analytics2.logEvent(this, "Frame-Sticker");
+			Analytics.logEvent(this, "Frame-Sticker");
 		} else if (newTool == R.id.button_pip_text) {
 			showToolPanel(idleMode);
 			if (textManager != null)
 				textManager.showTextEditor(fragmentHost, stickerContainer, textFragmentContainerId);
 			selectedToolId = -1;
-			Analytics2.logEvent(this, "Frame-Text");
+			Analytics.logEvent(this, "Frame-Text");
 		} else if (newTool == R.id.button_pip_adj) {
 			showToolPanel(idleMode);
 			showAdjustments();
 			selectedToolId = -1;
-			Analytics2.logEvent(this, "Frame-Adjustment");
+			Analytics.logEvent(this, "Frame-Adjustment");
 		} else if (newTool == R.id.button_pip) {
 			showToolPanel(frameMode);
 			selectedToolId = newTool;
-			Analytics2.logEvent(this, "Frame-FrameBtn");
+			Analytics.logEvent(this, "Frame-FrameBtn");
 		} else if (newTool == R.id.button_save_pip_image) {
 			FrameStoragePermission.requestFrameSave(this, saveAction);
 		} else if (newTool == R.id.button_cancel_pip_image) {
@@ -1156,7 +1156,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		} else if (newTool == R.id.button_pip_layout) {
 			showToolPanel(layoutMode);
 			selectedToolId = newTool;
-			Analytics2.logEvent(this, "Frame-Tool");
+			Analytics.logEvent(this, "Frame-Tool");
 		} else if (newTool == R.id.button_straighten_rotate_left) {
 			editView.applyEditAction(ImageEditView.rotateLeftMode);
 		} else if (newTool == R.id.button_straighten_rotate_right) {
@@ -1171,20 +1171,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			showToolPanel(idleMode);
 			showCropFragment();
 			selectedToolId = -1;
-			Analytics2.logEvent(this, "Frame-Crop");
+			Analytics.logEvent(this, "Frame-Crop");
 		} else if (newTool == R.id.button_pip_blur) {
 			showToolPanel(blurMode);
 			selectedToolId = newTool;
-			Analytics2.logEvent(this, "Frame-Blur");
+			Analytics.logEvent(this, "Frame-Blur");
 		} else if (newTool == R.id.button_pip_blender) {
 			showToolPanel(transparentMode);
 			selectedToolId = newTool;
-			Analytics2.logEvent(this, "Frame-Transparent");
+			Analytics.logEvent(this, "Frame-Transparent");
 		} else if (newTool == R.id.button_collage_pattern_download) {
 			// The shop opens only with network access and loaded shop settings.
 			if (MediaUtils.isNetworkAvailable(this) && AppConfig.settings != null
 					&& AppConfig.settings.getPreviews() != null) {
-				Analytics2.logEvent(this, "Frame-FrameShop");
+				Analytics.logEvent(this, "Frame-FrameShop");
 				Intent intent = new Intent(this, ShopActivity.class);
 				intent.putExtra("is_frame_shop", true);
 				startActivityForResult(intent, frameShopRequestCode);
@@ -1194,7 +1194,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		} else if (newTool == R.id.rlt_fragment_sticker_shop) {
 			if (MediaUtils.isNetworkAvailable(this) && AppConfig.settings != null
 					&& AppConfig.settings.getImages() != null) {
-				Analytics2.logEvent(this, "Frame-StickerShop");
+				Analytics.logEvent(this, "Frame-StickerShop");
 				Intent intent = new Intent(this, ShopActivity.class);
 				intent.putExtra("is_frame_shop", false);
 				startActivityForResult(intent, shopRequestCode);
@@ -2209,7 +2209,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					if (getIntent() != null && getIntent().getExtras() != null) {
 						intent.putExtra("saveMessage", getIntent().getExtras().getString("saveMessage"));
 						if (!TextUtils.isEmpty(getIntent().getExtras().getString("saveMessage")))
-							Analytics2.update(FrameEditorActivity.this, false, true, false);
+							Analytics.update(FrameEditorActivity.this, false, true, false);
 					}
 					intent.putExtra("show_inter_ad", true);
 					startActivity(intent);

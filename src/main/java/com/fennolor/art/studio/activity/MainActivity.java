@@ -52,7 +52,7 @@ import com.fennolor.art.studio.frames.FrameLibrary;
 import com.fennolor.art.studio.filter.decode.BitmapDecoder;
 import com.fennolor.art.studio.share.FragmentNavigator;
 import com.fennolor.art.studio.share.picker.ImageChooser;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.data.AppPreferences;
 import com.fennolor.art.studio.social.data.StartupChecker;
 import com.fennolor.art.studio.social.data.TutorialHelper;
@@ -169,7 +169,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         differ.putExtra("selectedFrameType", selectedFrameType);
 
         if (!TextUtils.isEmpty(pendingSource)) {
-            Analytics2.logEvent(this, "HomeButton", new String(pendingSource));
+            Analytics.logEvent(this, "HomeButton", new String(pendingSource));
 
         }
         MediaUtils.initialize(this);
@@ -248,7 +248,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     // Kind 1 packs open a thumbnail preview instead of the editor. All other kinds
                     // go straight to the editor with the pack's thumb URL as the sticker.
                     if (sticker.getKind() == 1) {
-                        Analytics2.logEvent(MainActivity.this, "HomeButton", "StickerPacks");
+                        Analytics.logEvent(MainActivity.this, "HomeButton", "StickerPacks");
                         showThumbnails(stickerlist, pos, false);
                     } else {
 
@@ -292,7 +292,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     // Same split as the sticker list. Here, though, a direct pick is sent as a
                     // type-2 frame pack instead of a sticker.
                     if (sticker.getKind() == 1) {
-                        Analytics2.logEvent(MainActivity.this, "HomeButton", "FramePacks");
+                        Analytics.logEvent(MainActivity.this, "HomeButton", "FramePacks");
                         showThumbnails(framelist, position, true);
                     } else {
                         pendingSource = "FramePacks";
@@ -471,7 +471,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             @Override
             public void onClick(View v) {
                 MediaUtils.openStoreListing(MainActivity.this);
-                Analytics2.logEvent(MainActivity.this, "HomeButton", "RateBtn");
+                Analytics.logEvent(MainActivity.this, "HomeButton", "RateBtn");
 
 
             }
@@ -490,7 +490,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             @Override
             public void onClick(View v) {
                 openFacebookPage();
-                Analytics2.logEvent(MainActivity.this, "HomeButton", "FbBtn");
+                Analytics.logEvent(MainActivity.this, "HomeButton", "FbBtn");
 
 
             }
@@ -550,7 +550,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         findViewById(R.id.rlt_main_meme_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics2.logEvent(MainActivity.this, "HomeButton", "MemeBtn");
+                Analytics.logEvent(MainActivity.this, "HomeButton", "MemeBtn");
                 FragmentNavigator.showMakeMemeFragment(MainActivity.this, R.id.fml_main_make_meme_fragment, AppState.makeMeme);
             }
         });
@@ -615,7 +615,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                         selectTab(TAB_FEED);
                         feedBadge.setVisibility(View.GONE);
-                        Analytics2.logEvent(MainActivity.this, "HomeButton", "FeedTag");
+                        Analytics.logEvent(MainActivity.this, "HomeButton", "FeedTag");
 
                     }
 
@@ -639,7 +639,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onClick(View v) {
                 showHomeTab();
 
-                Analytics2.logEvent(MainActivity.this, "HomeButton", "HomeTag");
+                Analytics.logEvent(MainActivity.this, "HomeButton", "HomeTag");
             }
         });
         findViewById(R.id.btn_main_leader_board).setOnClickListener(new View.OnClickListener() {
@@ -668,7 +668,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             }
 
                             selectTab(TAB_LEADERBOARD);
-                            Analytics2.logEvent(MainActivity.this, "HomeButton", "LeaderBoardTag");
+                            Analytics.logEvent(MainActivity.this, "HomeButton", "LeaderBoardTag");
 
                         } else {
                             if (!TextUtils.isEmpty(AppState.config.leaderBoardMaintenanceMessage)) {
@@ -865,14 +865,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                         selectTab(TAB_PROFILE);
                         if (trackEvent) {
-                            Analytics2.logEvent(MainActivity.this, "HomeButton", "ProfileTag");
+                            Analytics.logEvent(MainActivity.this, "HomeButton", "ProfileTag");
                         }
                         FragmentNavigator.showProfileFragment(MainActivity.this, AppState.currentUser, R.id.fml_main_profile_fragment, R.id.fml_main_register_fragment, adManager, true, true);
                     } else {
 
                         selectTab(TAB_PROFILE);
                         if (trackEvent) {
-                            Analytics2.logEvent(MainActivity.this, "HomeButton", "ProfileTag");
+                            Analytics.logEvent(MainActivity.this, "HomeButton", "ProfileTag");
                         }
                         ProfileFragment profileFragment = FragmentNavigator.getProfileFragment(MainActivity.this);
                         if (profileFragment != null) {
@@ -909,7 +909,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * showPreview, and the default layout is applied only when main is false.
      */
     public void showCollageFragment(boolean singleSelect, boolean main, boolean allowEdit) {
-        Analytics2.logEvent(this, "HomeButton", "CollageBtn");
+        Analytics.logEvent(this, "HomeButton", "CollageBtn");
         CollageFragment collageFragment = FragmentNavigator.showGalleryFragment(this, this.getGalleryContainerId(), adManager, true);
         collageFragment.setSingleSelect(singleSelect);
         collageFragment.setAllowEdit(main);
@@ -1014,7 +1014,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         shareImagePicker.setListener(new ImageChooser.ImageChooserListener() {
             @Override
             public void onImageSelected() {
-                Analytics2.logEvent(MainActivity.this, "HomeButton", "InstantShareBtn");
+                Analytics.logEvent(MainActivity.this, "HomeButton", "InstantShareBtn");
                 Intent intent = new Intent(MainActivity.this, SaveActivity.class);
                 intent.putExtra("imagePath", shareImagePicker.imagePath);
                 intent.putExtra("folder", getString(R.string.directory));
@@ -1035,7 +1035,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
     }
     public void openGallery() {
-        Analytics2.logEvent(this, "HomeButton", "GalleryBtn");
+        Analytics.logEvent(this, "HomeButton", "GalleryBtn");
         FragmentNavigator.showCollectionFragment(this, this.getGalleryContainerId(), adManager, true);
     }
 

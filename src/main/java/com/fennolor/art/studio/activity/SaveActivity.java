@@ -31,7 +31,7 @@ import com.fennolor.art.studio.fragment.FullscreenPreviewFragment;
 import com.fennolor.art.studio.model.ImageItem;
 import com.fennolor.art.studio.share.FragmentNavigator;
 import com.fennolor.art.studio.filter.decode.BitmapDecoder;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.fennolor.art.studio.social.data.AppPreferences;
 import com.fennolor.art.studio.social.data.CommonUtils;
@@ -184,7 +184,7 @@ public class SaveActivity extends AppCompatActivity {
                     // Either button hides the prompt for good through HideRating, so it is not
                     // shown on later saves.
                     AppPreferences.setHideRating(SaveActivity.this,true);
-                    Analytics2.trackRatingPrompt(SaveActivity.this, false, true);
+                    Analytics.trackRatingPrompt(SaveActivity.this, false, true);
                 }
             });
             findViewById(R.id.txt_save_social_rating_no_thanks).setOnClickListener(new View.OnClickListener() {
@@ -193,14 +193,14 @@ public class SaveActivity extends AppCompatActivity {
                     helpLayout.setVisibility(View.GONE);
                     lottieView.cancelAnimation();
                     AppPreferences.setHideRating(SaveActivity.this,true);
-                    Analytics2.trackRatingPrompt(SaveActivity.this, false, false);
+                    Analytics.trackRatingPrompt(SaveActivity.this, false, false);
                 }
             });
 
             // Report the first time the prompt is shown
             if(!AppPreferences.isShowHelpRate(this)) {
                 AppPreferences.setShowHelpRate(this,true);
-                Analytics2.trackRatingPrompt(SaveActivity.this, true, false);
+                Analytics.trackRatingPrompt(SaveActivity.this, true, false);
             }
         }
 
@@ -254,7 +254,7 @@ public class SaveActivity extends AppCompatActivity {
 			// Tracked only when a chooser was started; a null imagePath skips both the share and
 			// the event.
 			if(isSuccess) {
-				Analytics2.logEvent(SaveActivity.this, "ShareMethod", "More");
+				Analytics.logEvent(SaveActivity.this, "ShareMethod", "More");
 			}
 			break;
 
@@ -291,7 +291,7 @@ public class SaveActivity extends AppCompatActivity {
 				toast.show();
 			}
 			if(isSuccess) {
-				Analytics2.logEvent(SaveActivity.this, "ShareMethod", "Instagram");
+				Analytics.logEvent(SaveActivity.this, "ShareMethod", "Instagram");
 			}
 
 			break;
@@ -304,7 +304,7 @@ public class SaveActivity extends AppCompatActivity {
                 public void onAdClosed() {
                     if(MediaUtils.isPackageInstalled(getString(R.string.twitter_package), SaveActivity.this)){
                         if(BitmapDecoder.shareToTwitter(SaveActivity.this, twitterMessage, imagePath)) {
-                            Analytics2.logEvent(SaveActivity.this, "ShareMethod", "Twitter");
+                            Analytics.logEvent(SaveActivity.this, "ShareMethod", "Twitter");
                         }
                     }else {
                         Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.save_image_no_twitter_app), Toast.LENGTH_LONG);
@@ -347,7 +347,7 @@ public class SaveActivity extends AppCompatActivity {
                                 toast.getYOffset() / 2);
                         toast.show();
                     }if(isSuccess) {
-                        Analytics2.logEvent(SaveActivity.this, "ShareMethod", "Whatsapp");
+                        Analytics.logEvent(SaveActivity.this, "ShareMethod", "Whatsapp");
                     }
                 }
             });
@@ -378,7 +378,7 @@ public class SaveActivity extends AppCompatActivity {
 						toast.show();
 					}
 					if(isSuccess) {
-						Analytics2.logEvent(SaveActivity.this, "ShareMethod", "Facebook");
+						Analytics.logEvent(SaveActivity.this, "ShareMethod", "Facebook");
 					}
 				}
 			});
@@ -389,7 +389,7 @@ public class SaveActivity extends AppCompatActivity {
 			break;
 			
 		case R.id.menu_home:
-                Analytics2.logEvent(SaveActivity.this, "Share-Home");
+                Analytics.logEvent(SaveActivity.this, "Share-Home");
                 // Clears the cached share before leaving, so the next edit does not reuse this
                 // result.
                 AppState.cachedShare = null;
@@ -411,7 +411,7 @@ public class SaveActivity extends AppCompatActivity {
 				SaveStoragePermission.requestSaveStorage(this);
 			break;
 			case R.id.ll_save_social_edit_more:
-				Analytics2.logEvent(SaveActivity.this, "Share-EditMore");
+				Analytics.logEvent(SaveActivity.this, "Share-EditMore");
                 adHelper.showStartAppInterstitial(SaveActivity.this, new InterstitialAdCallback() {
                         @Override
                         public void onAdClosed() {
@@ -470,7 +470,7 @@ public class SaveActivity extends AppCompatActivity {
 	}
 
 	public void openGallery() {
-		Analytics2.logEvent(SaveActivity.this, "Share-Collection");
+		Analytics.logEvent(SaveActivity.this, "Share-Collection");
 		FragmentNavigator.showCollectionFragment(this, R.id.fml_save_gallery_fragment_container, adHelper, true);
 	}
 

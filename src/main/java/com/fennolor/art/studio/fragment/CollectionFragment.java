@@ -27,7 +27,7 @@ import com.fennolor.art.studio.data.MediaUtils;
 import com.fennolor.art.studio.model.ImageGroup;
 import com.fennolor.art.studio.model.ImageItem;
 import com.fennolor.art.studio.share.FragmentNavigator;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.data.AppPreferences;
 import com.fennolor.art.studio.widget.SpacingItemDecoration;
 
@@ -135,7 +135,7 @@ public class CollectionFragment extends Fragment {
         });
 
         final String TAG = "Collection";
-        Analytics2.logEvent(activity, TAG + "-FullScreen");
+        Analytics.logEvent(activity, TAG + "-FullScreen");
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.fennolor.art.studio.sticker.FullscreenGalleryAdapter;
 import com.fennolor.art.studio.data.MediaUtils;
 import com.fennolor.art.studio.model.ImageItem;
 import com.fennolor.art.studio.share.FragmentNavigator;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.fragment.PostCreateFragment;
 import com.fennolor.art.studio.social.fragment.SocialRegisterFragment;
 import com.fennolor.art.studio.social.model.User;
@@ -131,7 +131,7 @@ public class FullscreenPreviewFragment extends Fragment {
                             }
                         }
                     });
-                    Analytics2.logEvent(hostActivity, "Collection-ShareSocial");
+                    Analytics.logEvent(hostActivity, "Collection-ShareSocial");
                 }
 
             }
@@ -205,7 +205,7 @@ public class FullscreenPreviewFragment extends Fragment {
                                         }
                                     }
 
-                                    Analytics2.logEvent(hostActivity,
+                                    Analytics.logEvent(hostActivity,
                                             "Collection-Delete");
                                 }
                             });
@@ -222,7 +222,7 @@ public class FullscreenPreviewFragment extends Fragment {
                 ImageItem current = photoItems.get(position);
                 try {
 
-                    Analytics2.logEvent(hostActivity, "Collection-Share");
+                    Analytics.logEvent(hostActivity, "Collection-Share");
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // On N and later the next setFlags replaces FLAG_ACTIVITY_NEW_TASK with the

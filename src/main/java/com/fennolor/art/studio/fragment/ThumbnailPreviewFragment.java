@@ -20,7 +20,7 @@ import com.fennolor.art.studio.ads.RewardedAdCallback;
 import com.fennolor.art.studio.download.FileDownloader;
 import com.fennolor.art.studio.eraser.StickerInfo;
 import com.fennolor.art.studio.eraser.StickerListener;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.data.AppPreferences;
 
 import java.util.List;
@@ -224,13 +224,13 @@ public class ThumbnailPreviewFragment extends Fragment {
             downloader.download(hostActivity, sticker.getTitleLocal(),
                     sticker.getIconUrl(), sticker.getThumbUrl(),
                     sticker.getThumbUrl(), callback, true);
-            Analytics2.logEvent(hostActivity, "ShopDownload", "Frame: " + sticker.getThumbUrl());
+            Analytics.logEvent(hostActivity, "ShopDownload", "Frame: " + sticker.getThumbUrl());
 
         } else {
             downloader.download(hostActivity, sticker.getTitleLocal(),
                     sticker.getIconUrl(), sticker.getThumbUrl(),
                     sticker.getThumbUrl(), callback, false);
-            Analytics2.logEvent(hostActivity, "ShopDownload", "Sticker: " + sticker.getThumbUrl());
+            Analytics.logEvent(hostActivity, "ShopDownload", "Sticker: " + sticker.getThumbUrl());
         }
 	}
 

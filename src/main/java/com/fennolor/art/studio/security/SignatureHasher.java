@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.fennolor.art.studio.data.AppConfig;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.socialconfig.AppState;
 
 import java.security.MessageDigest;
@@ -112,7 +112,7 @@ public class SignatureHasher {
             String userId = "null";
             if (AppState.currentUser != null && AppState.currentUser.userId != null)
                 userId = AppState.currentUser.userId;
-            Analytics2.setUser(c, userId);
+            Analytics.setUser(c, userId);
             final Handler handler = new Handler(Looper.getMainLooper());
             final String message = userId + " | " + fullHash + " | " + c.getPackageName();
             // The throw is posted to the main looper after 1000 ms, so it escapes this call and

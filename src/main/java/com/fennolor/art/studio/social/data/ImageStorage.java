@@ -2,7 +2,7 @@ package com.fennolor.art.studio.social.data;
 
 import android.app.Activity;
 
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -46,7 +46,7 @@ public class ImageStorage {
             @Override
             public void onFailure(Exception exception) {
                 // Uh-oh, an error occurred!
-                Analytics2.logEvent(activity, "CannotDeleteImage");
+                Analytics.logEvent(activity, "CannotDeleteImage");
             }
         });
     }

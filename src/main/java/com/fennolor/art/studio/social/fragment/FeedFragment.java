@@ -30,7 +30,7 @@ import com.fennolor.art.studio.data.UnityHelper;
 import com.fennolor.art.studio.share.FragmentNavigator;
 import com.fennolor.art.studio.social.adapter.HashTagCategoryAdapter;
 import com.fennolor.art.studio.social.adapter.SocialFeedAdapter;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.data.CommonUtils;
 import com.fennolor.art.studio.social.data.HashTagFeed;
 import com.fennolor.art.studio.social.data.NotificationHelper;
@@ -264,7 +264,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 } else {
                     badgeText.setVisibility(View.GONE);
                     notificationFragment = FragmentNavigator.showUserPostsFragment(activity, sourceType, sourceId, removePadding);
-                    Analytics2.logEvent(activity, "Notification-Feed");
+                    Analytics.logEvent(activity, "Notification-Feed");
                 }
             }
         });
@@ -1214,7 +1214,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                         likeInFlight = true;
                     }
                 });
-                Analytics2.logEvent(activity, "FeedTag", "Unlike");
+                Analytics.logEvent(activity, "FeedTag", "Unlike");
             } else {
                 getPostRepository().likePost(post, AppState.currentUser, new NotificationHelper.ResultCallback() {
                     @Override
@@ -1223,7 +1223,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                     }
                 });
                 playLikeAnimation();
-                Analytics2.logEvent(activity, "FeedTag", "Like");
+                Analytics.logEvent(activity, "FeedTag", "Like");
             }
             // The row is redrawn before the server call finishes, on the assumption that likePost
             // and unlikePost update the post locally.
@@ -1238,7 +1238,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         if (AppState.currentUser != null) {
             commentFragment = FragmentNavigator.showPostDetailFragment(activity, sourceType, sourceId, post, position, likedUserIds, removePadding);
             commentPosition = position;
-            Analytics2.logEvent(activity, "FeedTag", "ShowComment");
+            Analytics.logEvent(activity, "FeedTag", "ShowComment");
         } else {
             FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, sourceId);
         }
@@ -1263,7 +1263,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                     });
                     // Every post by this author changes follow state, not just the tapped one.
                     setFollowState(post.authorId, false);
-                    Analytics2.logEvent(activity, "FeedTag", "UnFollow");
+                    Analytics.logEvent(activity, "FeedTag", "UnFollow");
                 } else {
                     UserService.followAndSave(post.author, AppState.currentUser, new NotificationHelper.ResultCallback() {
                         @Override
@@ -1272,7 +1272,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                         }
                     });
                     setFollowState(post.authorId, true);
-                    Analytics2.logEvent(activity, "FeedTag", "Follow");
+                    Analytics.logEvent(activity, "FeedTag", "Follow");
                 }
                 notifyAdapter();
                 if (activity != null && activity instanceof MainActivity) {
@@ -1290,7 +1290,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     @Override
     public void onImageClick(Post post, int position) {
         FragmentNavigator.showFullScreenSocialFragment(activity, sourceType, post.imagePath);
-        Analytics2.logEvent(activity, "FeedTag", "Fullscreen");
+        Analytics.logEvent(activity, "FeedTag", "Fullscreen");
     }
 
     @Override
@@ -1303,14 +1303,14 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                     activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                 }
             });
-            Analytics2.logEvent(activity, "FeedTag", "ClickProfile");
+            Analytics.logEvent(activity, "FeedTag", "ClickProfile");
         }
     }
 
     @Override
     public void onLikeCountClick(Post post, int position) {
         likeFragment = FragmentNavigator.showHashTagFragment(activity, sourceType, sourceId, post.likedList, notFunnyUserIds, removePadding);
-        Analytics2.logEvent(activity, "FeedTag", "ShowLike");
+        Analytics.logEvent(activity, "FeedTag", "ShowLike");
     }
 
     @Override
@@ -1340,7 +1340,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                                             postAdapter.removeItem(position);
                                         }
                                         postsChanged = true;
-                                        Analytics2.logEvent(activity, "FeedTag", "DeletePost");
+                                        Analytics.logEvent(activity, "FeedTag", "DeletePost");
                                     }
                                 }
                         );

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.social.adapter.LeaderBoardTabAdapter;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.data.LeaderBoardStore;
 import com.fennolor.art.studio.social.data.LoadingView;
 import com.fennolor.art.studio.social.model.LeaderBoard;
@@ -194,7 +194,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
                     headerAdapter.setSelectedPosition(i);
 
                     // ANALYTICS
-                    Analytics2.logEvent(activity, "LeaderBoard", "Tab: " + i);
+                    Analytics.logEvent(activity, "LeaderBoard", "Tab: " + i);
                 }
             }
 
@@ -210,7 +210,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         });
 
         // ANALYTICS
-        Analytics2.logEvent(activity, "LeaderBoard", "Tab: " + 0);
+        Analytics.logEvent(activity, "LeaderBoard", "Tab: " + 0);
 
         loadingIndicator.stopLoading();
     }

@@ -13,7 +13,7 @@ import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.databinding.LeaderBoardBinding;
 import com.fennolor.art.studio.share.FragmentNavigator;
 import com.fennolor.art.studio.social.adapter.LeaderBoardAdapter;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.fennolor.art.studio.social.data.NotificationHelper;
 import com.fennolor.art.studio.social.data.UserService;
@@ -131,7 +131,7 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
                             }
                         });
                         // ANALYTICS
-                        Analytics2.logEvent(activity, "LeaderBoard", "UnFollow");
+                        Analytics.logEvent(activity, "LeaderBoard", "UnFollow");
                     } else {
                         UserService.followUser(userForLeaderBoard.userId, AppState.currentUser, new NotificationHelper.ResultCallback() {
                             @Override
@@ -145,7 +145,7 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
                         });
                         following = true;
                         // ANALYTICS
-                        Analytics2.logEvent(activity, "LeaderBoard", "Follow");
+                        Analytics.logEvent(activity, "LeaderBoard", "Follow");
                     }
                     userForLeaderBoard.followByCurrentUser(following);
                     notifyUserChanged(position);
@@ -212,6 +212,6 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
                     }
                 });
         // ANALYTICS
-        Analytics2.logEvent(activity, "LeaderBoard", "ClickProfile");
+        Analytics.logEvent(activity, "LeaderBoard", "ClickProfile");
     }
 }

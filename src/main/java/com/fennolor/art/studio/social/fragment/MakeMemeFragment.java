@@ -28,7 +28,7 @@ import com.fennolor.art.studio.share.picker.ImageChooser;
 import com.fennolor.art.studio.social.adapter.MemeAdapter;
 import com.fennolor.art.studio.social.data.AppPreferences;
 import com.fennolor.art.studio.social.model.Meme;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.widget.SpacingItemDecoration;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.squareup.picasso.Picasso;
@@ -86,7 +86,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
         });
         setupImageChooser();
         setupMemeList(rootView);
-        Analytics2.update(activity, true, false, false);
+        Analytics.update(activity, true, false, false);
         return rootView;
     }
 

@@ -27,7 +27,7 @@ import com.fennolor.art.studio.data.DialogHelper;
 import com.fennolor.art.studio.data.MediaUtils;
 import com.fennolor.art.studio.social.adapter.HashTagCategoryAdapter;
 import com.fennolor.art.studio.social.adapter.HashtagAdapter;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.data.CommonUtils;
 import com.fennolor.art.studio.social.data.LoadingView;
 import com.fennolor.art.studio.social.data.PostManager;
@@ -218,11 +218,11 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
                         });
                 // Analytics are logged as soon as the upload starts, not after it succeeds.
                 if (!TextUtils.isEmpty(logEvent)) {
-                    Analytics2.logEvent(activity, "PostSocial", logEvent);
+                    Analytics.logEvent(activity, "PostSocial", logEvent);
                 }
                 // Log post
                 if (!TextUtils.isEmpty(content) && (content.equals("#troll") || content.equals("#meme"))) {
-                    Analytics2.update(activity, false, false, true);
+                    Analytics.update(activity, false, false, true);
                 }
             }
         });

@@ -28,7 +28,7 @@ import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.data.MediaUtils;
 import com.fennolor.art.studio.social.adapter.PostAdapter;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.data.LoadingView;
@@ -243,7 +243,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                         refreshCounts();
                     }
                 });
-                Analytics2.logEvent(activity, "Profile-CreatePost");
+                Analytics.logEvent(activity, "Profile-CreatePost");
             }
         });
     }
@@ -258,7 +258,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             public void onClick(View v) {
                 if (profileUser != null && !TextUtils.isEmpty(profileUser.avatarUrl)) {
                     FragmentNavigator.showFullScreenSocialFragment(activity, sourceType, profileUser.avatarUrl);
-                    Analytics2.logEvent(activity, "Profile-Avatar");
+                    Analytics.logEvent(activity, "Profile-Avatar");
                 }
             }
         });
@@ -270,7 +270,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                 // An empty list opens nothing, so tapping a zero count does nothing.
                 if (profileUser.followerList.size() > 0) {
                     followListFragment = FragmentNavigator.showHashTagFragment(activity, sourceType, sourceIndex, profileUser.followerList, null, noPadding);
-                    Analytics2.logEvent(activity, "Profile-Follower");
+                    Analytics.logEvent(activity, "Profile-Follower");
                 }
             }
         });
@@ -279,7 +279,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             public void onClick(View v) {
                 if (profileUser.followingList.size() > 0) {
                     followListFragment = FragmentNavigator.showHashTagFragment(activity, sourceType, sourceIndex, profileUser.followingList, null, noPadding);
-                    Analytics2.logEvent(activity, "Profile-Following");
+                    Analytics.logEvent(activity, "Profile-Following");
                 }
             }
         });
@@ -312,18 +312,18 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                             } else {
                                 AppState.currentUser = null;
                             }
-                            Analytics2.logEvent(activity, "Profile-Logout");
+                            Analytics.logEvent(activity, "Profile-Logout");
                         } else if (item.getItemId() == R.id.menu_profile_edit) {//edit
                             FragmentNavigator.showProfileEditingFragment(activity, sourceType, new EditProfileFragment.OnEditFinishedListener() {
                                 @Override
                                 public void onEditFinished(boolean editChange) {
                                     if (editChange) {
                                         bindHeader();
-                                        Analytics2.logEvent(activity, "Profile-DoneEdit");
+                                        Analytics.logEvent(activity, "Profile-DoneEdit");
                                     }
                                 }
                             });
-                            Analytics2.logEvent(activity, "Profile-Edit");
+                            Analytics.logEvent(activity, "Profile-Edit");
                         }
                         return true;
                     }
@@ -357,7 +357,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                                 }
                             });
                             isFollow = false;
-                            Analytics2.logEvent(activity, "Profile-UnFollowOther");
+                            Analytics.logEvent(activity, "Profile-UnFollowOther");
                         } else {
                             UserService.followAndSave(profileUser, AppState.currentUser, new NotificationHelper.ResultCallback() {
                                 @Override
@@ -370,7 +370,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                                 }
                             });
                             isFollow = true;
-                            Analytics2.logEvent(activity, "Profile-FollowOther");
+                            Analytics.logEvent(activity, "Profile-FollowOther");
                         }
                         // The label and counts update at once, without waiting for the callback;
                         // the result flag in the callback is not checked.
@@ -570,7 +570,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                     refreshPostList();
                 }
             });
-            Analytics2.logEvent(activity, "Profile-OldLoadList");
+            Analytics.logEvent(activity, "Profile-OldLoadList");
         } else {
             PostManager loader = new PostManager();
             loader.fetchUserPostList(profileUser, new PostManager.PostListListener() {
@@ -675,7 +675,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         postDetailFragment.setShowBackButton(true);
         postDetailFragment.setTitle(profileUser.getDisplayName());
         FragmentNavigator.attachFeedFragment(activity, sourceType, postDetailFragment);
-        Analytics2.logEvent(activity, "Profile-SeePost");
+        Analytics.logEvent(activity, "Profile-SeePost");
     }
 
     /**

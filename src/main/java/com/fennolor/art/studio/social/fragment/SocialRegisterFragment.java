@@ -19,7 +19,7 @@ import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.data.DialogHelper;
 import com.fennolor.art.studio.data.MediaUtils;
 import com.fennolor.art.studio.data.UnityHelper;
-import com.fennolor.art.studio.social.analytics.Analytics2;
+import com.fennolor.art.studio.social.analytics.Analytics;
 import com.fennolor.art.studio.social.data.LoadingView;
 import com.fennolor.art.studio.social.data.UserService;
 import com.fennolor.art.studio.social.socialconfig.AppState;
@@ -280,7 +280,7 @@ public class SocialRegisterFragment extends Fragment {
                             FirebaseUser user = firebaseAuth.getCurrentUser();
                             // sign in success, sync user with backend db
                             SocialRegisterFragment.this.onLoginResult(user, "");
-                            Analytics2.logEvent(activity, "SignInMethod", "Google");
+                            Analytics.logEvent(activity, "SignInMethod", "Google");
                         } else {
                             // If sign in fails, display a message to the user.
                             SocialRegisterFragment.this.onLoginResult(null, task.getException().getLocalizedMessage());
@@ -304,7 +304,7 @@ public class SocialRegisterFragment extends Fragment {
                             FirebaseUser user = firebaseAuth.getCurrentUser();
                             // sign in success, sync user with backend db
                             SocialRegisterFragment.this.onLoginResult(user, "");
-                            Analytics2.logEvent(activity, "SignInMethod", "Facebook");
+                            Analytics.logEvent(activity, "SignInMethod", "Facebook");
                         } else {
                             UnityHelper.logMessage("signInWithCredential:failure" + task.getException().getLocalizedMessage());
                             SocialRegisterFragment.this.onLoginResult(null, task.getException().getLocalizedMessage());
@@ -330,7 +330,7 @@ public class SocialRegisterFragment extends Fragment {
                             FirebaseUser user = firebaseAuth.getCurrentUser();
                             // sign in success, sync user with backend db
                             SocialRegisterFragment.this.onLoginResult(user, "");
-                            Analytics2.logEvent(activity, "SignInMethod", "Twitter");
+                            Analytics.logEvent(activity, "SignInMethod", "Twitter");
                         } else {
                             UnityHelper.logMessage("signInWithCredential:failure" + task.getException().getLocalizedMessage());
                             SocialRegisterFragment.this.onLoginResult(null, task.getException().getLocalizedMessage());

@@ -8,7 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * Sends the app's events to Firebase Analytics. An event's value goes in the "value" parameter.
  */
-public class Analytics2 {
+public class Analytics {
 
     public static void logEvent(Context context, String event) {
         logEvent(context, event, null);

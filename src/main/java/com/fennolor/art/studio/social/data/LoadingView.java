@@ -31,14 +31,14 @@ public class LoadingView {
         if (rootView != null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            loadingRootView = (View) inflater.inflate(R.layout.layout_loading_view, null);
+            loadingRootView = inflater.inflate(R.layout.layout_loading_view, null);
             // full size
             RelativeLayout.LayoutParams fullParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             loadingRootView.setLayoutParams(fullParam);
             // bg color
             if (bgColor != -1)
                 loadingRootView.setBackgroundColor(bgColor);
-            loadingAnimation = (LottieAnimationView) loadingRootView.findViewById(R.id.lav_loading);
+            loadingAnimation = loadingRootView.findViewById(R.id.lav_loading);
             rootView.addView(loadingRootView);
         }
     }

@@ -13,13 +13,12 @@ public class ServerTimeHelper {
      */
     public static void fetchServerTimestamp(final TimestampListener listener) {
         serverTimestampRef()
-                .setValue((Object) com.google.firebase.database.ServerValue.TIMESTAMP)
+                .setValue(com.google.firebase.database.ServerValue.TIMESTAMP)
                 .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        TimestampListener listener0 = listener;
-                        if (listener0 != null) {
-                            listener0.onError();
+                        if (listener != null) {
+                            listener.onError();
                         }
                     }
                 })

@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.social.data;
 
 import com.fennolor.art.studio.social.model.Comment;
+import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForNotification;
@@ -191,7 +192,7 @@ public class CommentManager {
                                     , newPost.authorId
                                     , comment.authorId
                                     , comment.commentId
-                                    , 1
+                                    , Notification.TYPE_COMMENT
                                     , oldCommentList
                                     , new NotificationHelper.ResultCallback() {
                                         @Override

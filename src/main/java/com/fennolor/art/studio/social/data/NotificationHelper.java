@@ -58,7 +58,7 @@ public class NotificationHelper {
                 }
                 pendingCount = 0;
                 for (final String authorId : authorIds) {
-                    removeNotification(postId, authorId, postOwnerId, commentId, 2, new ResultCallback() {
+                    removeNotification(postId, authorId, postOwnerId, commentId, Notification.TYPE_REPLY, new ResultCallback() {
                         @Override
                         public void onComplete(boolean success) {
                             pendingCount++;
@@ -87,7 +87,7 @@ public class NotificationHelper {
         // A comment from someone else notifies the post owner with type 1. A comment by the owner
         // notifies every other earlier commenter with type 2.
         if (!postOwnerId.equals(notification.userId)) {
-            addNotification(datetime, notification, postId, postOwnerId, 1, callback);
+            addNotification(datetime, notification, postId, postOwnerId, Notification.TYPE_COMMENT, callback);
         } else {
             if (alreadyComments.size() > 0) {
                 final List<String> authorIds = new ArrayList<>();
@@ -104,7 +104,7 @@ public class NotificationHelper {
                 }
                 pendingCount = 0;
                 for (final String authorId : authorIds) {
-                    addNotification(datetime, notification, postId, authorId, 2, new ResultCallback() {
+                    addNotification(datetime, notification, postId, authorId, Notification.TYPE_REPLY, new ResultCallback() {
                         @Override
                         public void onComplete(boolean success) {
                             pendingCount++;
@@ -138,7 +138,7 @@ public class NotificationHelper {
         // timestamp.
         for (Notification n : user.notificationsList) {
             // type 4 matches regardless of the post
-            boolean isSamePost = (action == 4) ? (n != null && action == n.type) : (n != null && n.postId != null && n.postId.equals(postId) && action == n.type);
+            boolean isSamePost = (action == Notification.TYPE_FOLLOW) ? (n != null && action == n.type) : (n != null && n.postId != null && n.postId.equals(postId) && action == n.type);
             if (isSamePost) {
                 List<UserForNotification> newListUser = new ArrayList<>();
                 for (UserForNotification usr : n.listUser) {
@@ -209,12 +209,12 @@ public class NotificationHelper {
                         // not visited yet.
                         for (int i = userNoti.notificationsList.size() - 1; i >= 0; i--) {
                             Notification n = userNoti.notificationsList.get(i);
-                            boolean isSamePost = (action == 4) ? (n != null && action == n.type) : (n != null && n.postId != null && n.postId.equals(postId) && action == n.type);
+                            boolean isSamePost = (action == Notification.TYPE_FOLLOW) ? (n != null && action == n.type) : (n != null && n.postId != null && n.postId.equals(postId) && action == n.type);
                             if (isSamePost) {
                                 for (int j = n.listUser.size() - 1; j >= 0; j--) {
                                     UserForNotification usr = n.listUser.get(j);
                                     // types 1 and 2 also have to match the comment
-                                    boolean isSameUser = (action == 1 || action == 2) ? (usr != null && usr.userId.equals(userId1) && commentId != null && usr.commentId.equals(commentId)) : (usr != null && usr.userId.equals(userId1));
+                                    boolean isSameUser = (action == Notification.TYPE_COMMENT || action == Notification.TYPE_REPLY) ? (usr != null && usr.userId.equals(userId1) && commentId != null && usr.commentId.equals(commentId)) : (usr != null && usr.userId.equals(userId1));
                                     if (isSameUser) {
                                         n.listUser.remove(j);
                                         isSave = true;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.fennolor.art.studio.social.model.HashTagCategory;
 import com.fennolor.art.studio.social.model.Like;
+import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForNotification;
@@ -534,7 +535,7 @@ public class PostManager {
                     NotificationHelper notificationHelper = new NotificationHelper();
                     notificationHelper.addNotification(System.currentTimeMillis(),
                             new UserForNotification(currentUser.userId, currentUser.displayName, currentUser.avatarUrl, null, com.google.firebase.database.ServerValue.TIMESTAMP),
-                            post.postId, post.authorId, 3, resultCallback);
+                            post.postId, post.authorId, Notification.TYPE_LIKE, resultCallback);
                 } else if (resultCallback != null) {
                     resultCallback.onComplete(false);
                 }
@@ -589,7 +590,7 @@ public class PostManager {
                             postsRef.child(post.postId).setValue(post);
                             // remove notification
                             NotificationHelper notificationHelper = new NotificationHelper();
-                            notificationHelper.removeNotification(post.postId, post.authorId, currentUser.userId, null, 3, resultCallback);
+                            notificationHelper.removeNotification(post.postId, post.authorId, currentUser.userId, null, Notification.TYPE_LIKE, resultCallback);
                             return;
                         }
                     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
 import com.fennolor.art.studio.social.model.Follow;
+import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForNotification;
@@ -354,7 +355,7 @@ public class UserService {
                                         currentUser.displayName, currentUser.avatarUrl,
                                         null, ServerValue.TIMESTAMP), null,
                                 follower,
-                                4,
+                                Notification.TYPE_FOLLOW,
                                 callback
                         );
                     }
@@ -432,7 +433,7 @@ public class UserService {
                     // the caller gets false.
                     if(result || isNeedUpdateCurrent)
                         new NotificationHelper().removeNotification(null, follower.userId,
-                                currentUser.userId, null, 4,
+                                currentUser.userId, null, Notification.TYPE_FOLLOW,
                                 callback);
                     else if(callback!=null)
                         callback.onComplete(false);

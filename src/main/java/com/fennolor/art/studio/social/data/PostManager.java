@@ -413,10 +413,10 @@ public class PostManager {
      * @param timestamp server time stamp
      * @return the post
      */
-    private static Post createPostRecord(User user, String question, String imageUrl, long timestamp, String imageName, boolean funny) {
+    private static Post createPostRecord(User user, String question, String imageUrl, long timestamp, String imageName, boolean isGif) {
         com.google.firebase.database.DatabaseReference posts = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("Post");
         String key = posts.push().getKey();
-        Post post = new Post(key, user.userId, question, imageUrl, timestamp, imageName, funny ? 1 : 0);
+        Post post = new Post(key, user.userId, question, imageUrl, timestamp, imageName, isGif ? Post.TYPE_GIF : Post.TYPE_NORMAL);
         posts.child(key).setValue(post);
         return post;
     }
@@ -429,25 +429,25 @@ public class PostManager {
      * @param question    post content
      * @param listener    creation callback
      * @param hashTagList the post related tags
-     * @param funny       tag this post to funny category
+     * @param isGif       the image is a GIF, stored as imageType TYPE_GIF
      */
     public static void uploadPost(final File imageFile,
                                   final User user,
                                   final String question,
                                   final List<String> hashTagList,
-                                  final boolean funny,
+                                  final boolean isGif,
                                   final PostCreateListener listener) {
         ServerTimeHelper.fetchServerTimestamp(new ServerTimeHelper.TimestampListener() {
             @Override
             public void onTimestamp(final Long timestamp) {
 
-                uploadImageAndSave(imageFile, user, question, listener, timestamp, hashTagList, funny);
+                uploadImageAndSave(imageFile, user, question, listener, timestamp, hashTagList, isGif);
             }
 
             @Override
             public void onError() {
                 long timestamp = System.currentTimeMillis();
-                uploadImageAndSave(imageFile, user, question, listener, timestamp, hashTagList, funny);
+                uploadImageAndSave(imageFile, user, question, listener, timestamp, hashTagList, isGif);
             }
         });
     }
@@ -458,7 +458,7 @@ public class PostManager {
                                            final PostCreateListener listener,
                                            final long timestamp,
                                            final List<String> hashTagList,
-                                           final boolean funny) {
+                                           final boolean isGif) {
         final com.google.firebase.storage.StorageReference storageRef = ImageStorage.createStorageRef(user.userId, false);
         final String imageName = storageRef.getPath();
         // Upload the image to Cloud Storage
@@ -479,7 +479,7 @@ public class PostManager {
                         if (task.isSuccessful()) {
                             Uri downloadUri = task.getResult();
                             // Save the Post
-                            Post post = createPostRecord(user, question, downloadUri.toString(), -timestamp, imageName, funny);
+                            Post post = createPostRecord(user, question, downloadUri.toString(), -timestamp, imageName, isGif);
                             // The local count, the stored count and the post id list are updated
                             // only after the image upload and the post write succeed.
                             user.postCount++;

@@ -23,7 +23,7 @@ public class NotificationHelper {
     public NotificationHelper() {
     }
 
-    private static String getCurrentUserId() {
+    private static String newNotificationId() {
         // A new push key under the posts path, used only as a unique notification id (the first
         // Notification argument); nothing is written there.
         return PostManager.postsRef().push().getKey();
@@ -158,7 +158,7 @@ public class NotificationHelper {
         if (!isAdded) {
             List<UserForNotification> listUser = new ArrayList<>();
             listUser.add(notification);
-            Notification newNotification = new Notification(getCurrentUserId(), action, postId, listUser, Notification.getDateTime(ServerValue.TIMESTAMP), false);
+            Notification newNotification = new Notification(newNotificationId(), action, postId, listUser, Notification.getDateTime(ServerValue.TIMESTAMP), false);
             user.notificationsList.add(newNotification);
         }
         // The user record is written without waiting for the result, and the callback always
@@ -194,27 +194,27 @@ public class NotificationHelper {
     }
 
     /**
-     * userId is the user whose list is edited; userId1 is the actor whose entry gets removed.
+     * userId is the user whose list is edited; actorId is the actor whose entry gets removed.
      */
-    public void removeNotification(final String postId, final String userId, final String userId1, final String commentId, final int action, final ResultCallback callback) {
+    public void removeNotification(final String postId, final String userId, final String actorId, final String commentId, final int action, final ResultCallback callback) {
         UserService.listen(userId, new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 boolean isSave = false;
                 if (snapshot != null) {
-                    User userNoti = snapshot.getValue(User.class);
-                    if (userNoti != null && userNoti.notificationsList != null) {
+                    User notifiedUser = snapshot.getValue(User.class);
+                    if (notifiedUser != null && notifiedUser.notificationsList != null) {
                         // The loop walks backwards so that remove(i) does not shift entries it has
                         // not visited yet.
-                        for (int i = userNoti.notificationsList.size() - 1; i >= 0; i--) {
-                            Notification n = userNoti.notificationsList.get(i);
+                        for (int i = notifiedUser.notificationsList.size() - 1; i >= 0; i--) {
+                            Notification n = notifiedUser.notificationsList.get(i);
                             boolean isSamePost = (action == Notification.TYPE_FOLLOW) ? (n != null && action == n.type) : (n != null && n.postId != null && n.postId.equals(postId) && action == n.type);
                             if (isSamePost) {
                                 for (int j = n.listUser.size() - 1; j >= 0; j--) {
                                     UserForNotification usr = n.listUser.get(j);
                                     // types 1 and 2 also have to match the comment
-                                    boolean isSameUser = (action == Notification.TYPE_COMMENT || action == Notification.TYPE_REPLY) ? (usr != null && usr.userId.equals(userId1) && commentId != null && usr.commentId.equals(commentId)) : (usr != null && usr.userId.equals(userId1));
+                                    boolean isSameUser = (action == Notification.TYPE_COMMENT || action == Notification.TYPE_REPLY) ? (usr != null && usr.userId.equals(actorId) && commentId != null && usr.commentId.equals(commentId)) : (usr != null && usr.userId.equals(actorId));
                                     if (isSameUser) {
                                         n.listUser.remove(j);
                                         isSave = true;
@@ -226,7 +226,7 @@ public class NotificationHelper {
                             }
                             // A notification left with no actors is deleted as a whole.
                             if (n != null && n.listUser.size() <= 0) {
-                                userNoti.notificationsList.remove(i);
+                                notifiedUser.notificationsList.remove(i);
                                 isSave = true;
                             }
                         }
@@ -234,7 +234,7 @@ public class NotificationHelper {
                     // The record is saved only when something changed. A failed parse still
                     // reports success.
                     if (isSave) {
-                        UserService.saveUser(userNoti);
+                        UserService.saveUser(notifiedUser);
                     }
                 }
                 if (callback != null) {

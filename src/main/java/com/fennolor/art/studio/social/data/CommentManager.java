@@ -23,7 +23,7 @@ public class CommentManager {
      * Per-instance counter of answered author lookups; a new load resets it, so overlapping loads
      * on one instance share and spoil the count.
      */
-    private int pendingAuthors;
+    private int answeredAuthors;
 
     public interface CommentsCallback{
         void onAuthorsLoaded(List<Comment> comments);
@@ -36,7 +36,7 @@ public class CommentManager {
      */
     public void loadCommentAuthors(final List<Comment> comments, final CommentsCallback callback){
         // init
-        pendingAuthors = 0;
+        answeredAuthors = 0;
         // An empty list completes at once, because no listener would ever fire to finish it.
         if (comments.size() <= 0) {
             if (callback != null) {
@@ -50,13 +50,13 @@ public class CommentManager {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Both success and cancel count toward the total, so one failed author still
                     // lets the callback fire once every comment has answered.
-                    pendingAuthors++;
+                    answeredAuthors++;
                     if (dataSnapshot != null) {
                         comment.author = dataSnapshot.getValue(User.class);
                     }
                     // The check is >=, not ==, so callbacks that fire more often than once per
                     // comment can deliver the list more than once.
-                    if (pendingAuthors >= comments.size()) {
+                    if (answeredAuthors >= comments.size()) {
                         if (callback!=null) {
                             callback.onAuthorsLoaded(comments);
                         }
@@ -65,8 +65,8 @@ public class CommentManager {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    pendingAuthors++;
-                    if (pendingAuthors >= comments.size()) {
+                    answeredAuthors++;
+                    if (answeredAuthors >= comments.size()) {
                         if (callback!=null) {
                             callback.onAuthorsLoaded(comments);
                         }

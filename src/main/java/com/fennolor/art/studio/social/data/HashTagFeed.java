@@ -22,7 +22,7 @@ import java.util.Map;
  * HashTag/tag/postId.
  */
 public class HashTagFeed {
-    private int pendingCount;
+    private int answeredTags;
     private boolean cancelled;
 
     public interface FeedCallback {
@@ -87,7 +87,7 @@ public class HashTagFeed {
     public void loadPostsByHashTags(final Map<String, String> hashTagCursors, final int cursorFeedSize, final FeedCallback callback) {
         if (hashTagCursors != null && hashTagCursors.size() > 0) {
             // reset query counter
-            pendingCount = 0;
+            answeredTags = 0;
             // Completion is counted per tag, and the combined list is handled only after every tag
             // has answered, including answers with no posts.
             final int totalRequests = hashTagCursors.size();
@@ -116,7 +116,7 @@ public class HashTagFeed {
                 queryHashTagPosts(cursor, tag, postsOfTag, false, new PostListCallback() {
                     @Override
                     public void onPostsLoaded(List<Post> newPosts) {
-                        pendingCount++;
+                        answeredTags++;
                         if (newPosts != null && newPosts.size() > 0) {
                             // A single post with a cursor is only the cursor post itself, so it
                             // adds nothing; without a cursor it is the only post and is kept.
@@ -153,7 +153,7 @@ public class HashTagFeed {
                                 latestPosts.addAll(newPosts);
                             }
                         }
-                        if (pendingCount >= totalRequests) {
+                        if (answeredTags >= totalRequests) {
                             loadLikedAndAuthors(latestPosts, done);
                         }
                     }

@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes and removes per-user notification entries kept inside each User record. pendingCount is
+ * Writes and removes per-user notification entries kept inside each User record. answeredCount is
  * shared by the whole instance, so overlapping fan-out calls on the same instance mix up each
  * other's counts.
  */
 public class NotificationHelper {
-    private int pendingCount;
+    private int answeredCount;
 
     public NotificationHelper() {
     }
@@ -56,16 +56,16 @@ public class NotificationHelper {
                     }
                     return;
                 }
-                pendingCount = 0;
+                answeredCount = 0;
                 for (final String authorId : authorIds) {
                     removeNotification(postId, authorId, postOwnerId, commentId, Notification.TYPE_REPLY, new ResultCallback() {
                         @Override
                         public void onComplete(boolean success) {
-                            pendingCount++;
+                            answeredCount++;
                             // The caller's callback runs once, after the last removal reports
                             // back, and it receives only that last result. Earlier failures are
                             // lost.
-                            if (pendingCount >= authorIds.size()) {
+                            if (answeredCount >= authorIds.size()) {
                                 if (callback != null) {
                                     callback.onComplete(success);
                                 }
@@ -102,13 +102,13 @@ public class NotificationHelper {
                     }
                     return;
                 }
-                pendingCount = 0;
+                answeredCount = 0;
                 for (final String authorId : authorIds) {
                     addNotification(datetime, notification, postId, authorId, Notification.TYPE_REPLY, new ResultCallback() {
                         @Override
                         public void onComplete(boolean success) {
-                            pendingCount++;
-                            if (pendingCount >= authorIds.size()) {
+                            answeredCount++;
+                            if (answeredCount >= authorIds.size()) {
                                 if (callback != null) {
                                     callback.onComplete(success);
                                 }

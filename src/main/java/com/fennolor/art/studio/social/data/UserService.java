@@ -229,7 +229,7 @@ public class UserService {
                 callback.onUsersLoaded(new ArrayList<User>());
             return;
         }
-        final int[] pendingCount = {0};
+        final int[] answeredCount = {0};
         final List<User> userList = new ArrayList<>();
         final int count = userIdList.size();
         for(final String userId : userIdList){
@@ -238,21 +238,21 @@ public class UserService {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Counted before parsing, so a missing user still counts toward completion
                         // and is just left out of the result.
-                        pendingCount[0]++;
+                        answeredCount[0]++;
                         if(dataSnapshot!=null){
                             User user = dataSnapshot.getValue(User.class);
                             if(user!=null)
                                 userList.add(user);
                         }
-                        if(pendingCount[0]>=count)
+                        if(answeredCount[0]>=count)
                             if(callback!=null)
                                 callback.onUsersLoaded(userList);
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        pendingCount[0]++;
-                        if(pendingCount[0]>=count)
+                        answeredCount[0]++;
+                        if(answeredCount[0]>=count)
                             if(callback!=null)
                                 callback.onUsersLoaded(userList);
                     }
@@ -270,7 +270,7 @@ public class UserService {
      * the callback fires at once with the posts unchanged.
      */
     public void attachAuthors(List<String> authors, final List<Post> posts, final PostsCallback callback){
-        final int[] pendingCount = {0};
+        final int[] answeredCount = {0};
         final int count = authors.size();
         if(count==0 && callback!=null)
             callback.onPostsLoaded(posts);
@@ -278,7 +278,7 @@ public class UserService {
             listen(authorID, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    pendingCount[0]++;
+                    answeredCount[0]++;
 
                     if(dataSnapshot!=null){
                         User author = dataSnapshot.getValue(User.class);
@@ -287,7 +287,7 @@ public class UserService {
                         }
                     }
 
-                    if(pendingCount[0]>=count)
+                    if(answeredCount[0]>=count)
                         if(callback!=null)
                             callback.onPostsLoaded(posts);
                 }
@@ -304,9 +304,9 @@ public class UserService {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    pendingCount[0]++;
+                    answeredCount[0]++;
 
-                    if(pendingCount[0]>=count)
+                    if(answeredCount[0]>=count)
                         if(callback!=null)
                             callback.onPostsLoaded(posts);
                 }

@@ -14,7 +14,7 @@ public class LeaderBoardStore {
     }
 
     // listen to leader board data
-    public static void leaderBoardReference(ValueEventListener listener) {
+    public static void fetchLeaderBoard(ValueEventListener listener) {
         // The listener is passed straight through with no null check, unlike ConfigStore.
         leaderBoardReference().addListenerForSingleValueEvent(listener);
     }

@@ -92,7 +92,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
      * to avoid touching a dead view or activity.
      */
     private void loadLeaderBoard() {
-        LeaderBoardStore.leaderBoardReference(new com.google.firebase.database.ValueEventListener() {
+        LeaderBoardStore.fetchLeaderBoard(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 if (snapshot != null) {

@@ -55,7 +55,7 @@ public class LeaderBoardStoreTest extends SocialDataTest {
                         + "{header:'Followers',type:2,list:[{userId:'bob',followerTotal:7.5}]}]}")));
         final LeaderBoard[] board = new LeaderBoard[1];
 
-        LeaderBoardStore.leaderBoardReference(new ValueEventListener() {
+        LeaderBoardStore.fetchLeaderBoard(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 board[0] = snapshot.getValue(LeaderBoard.class);

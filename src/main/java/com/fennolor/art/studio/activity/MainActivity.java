@@ -1398,7 +1398,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Returns without doing anything while no listener has been assigned, so an empty or
         // missing user id is never passed on.
         if (userListener != null && !TextUtils.isEmpty(AppState.currentUser.userId)) {
-            UserService.listenOnce(AppState.currentUser.userId, userListener);
+            UserService.removeListener(AppState.currentUser.userId, userListener);
         }
     }
 

@@ -121,7 +121,7 @@ public class UserService {
      * Detaches the listener from the user node, so a read it still waits for is dropped. It
      * silently does nothing when the listener is null or userId is null or empty.
      */
-    public static void listenOnce(String userId, ValueEventListener valueEventListener){
+    public static void removeListener(String userId, ValueEventListener valueEventListener){
         if(valueEventListener!=null && !TextUtils.isEmpty(userId))
             getUserReference()
                     .child(userId)

@@ -325,20 +325,20 @@ public class UserService {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A user node that does not exist reads as no value: nobody is followed.
                 if(dataSnapshot!=null && dataSnapshot.getValue()!=null) {
-                    User follower = dataSnapshot.getValue(User.class);
+                    User followedUser = dataSnapshot.getValue(User.class);
                     boolean result = false;
-                    if(!CommonUtils.containsExact(currentUser.userId, follower.followerList)){
-                        follower.followerList.add(currentUser.userId);
-                        follower.followerDateTimeList.add(new Follow(ServerValue.TIMESTAMP, currentUser.userId));
+                    if(!CommonUtils.containsExact(currentUser.userId, followedUser.followerList)){
+                        followedUser.followerList.add(currentUser.userId);
+                        followedUser.followerDateTimeList.add(new Follow(ServerValue.TIMESTAMP, currentUser.userId));
                         getUserReference()
-                                .child(follower.getUserId())
-                                .setValue(follower);
+                                .child(followedUser.getUserId())
+                                .setValue(followedUser);
 
                         result = true;
                     }
 
-                    if(!CommonUtils.containsExact(follower.userId, currentUser.followingList)){
-                        currentUser.followingList.add(follower.userId);
+                    if(!CommonUtils.containsExact(followedUser.userId, currentUser.followingList)){
+                        currentUser.followingList.add(followedUser.userId);
                         getUserReference()
                                 .child(currentUser.getUserId())
                                 .setValue(currentUser);
@@ -354,7 +354,7 @@ public class UserService {
                                 new UserForNotification(currentUser.userId,
                                         currentUser.displayName, currentUser.avatarUrl,
                                         null, ServerValue.TIMESTAMP), null,
-                                follower,
+                                followedUser,
                                 Notification.TYPE_FOLLOW,
                                 callback
                         );
@@ -374,14 +374,14 @@ public class UserService {
     }
 
     /**
-     * Updates the in-memory follower first so the UI reflects the follow right away. The stored
+     * Updates the in-memory followed user first so the UI reflects the follow right away. The stored
      * copy is then re-read and updated by followUser.
      */
-    public static void followAndSave(User follower, User currentUser, NotificationHelper.ResultCallback callback){
-        follower.followByCurrentUser(true);
-        if(!CommonUtils.containsExact(currentUser.userId, follower.followerList))
-            follower.followerList.add(currentUser.userId);
-        followUser(follower.userId, currentUser, callback);
+    public static void followAndSave(User followedUser, User currentUser, NotificationHelper.ResultCallback callback){
+        followedUser.followByCurrentUser(true);
+        if(!CommonUtils.containsExact(currentUser.userId, followedUser.followerList))
+            followedUser.followerList.add(currentUser.userId);
+        followUser(followedUser.userId, currentUser, callback);
     }
 
 
@@ -395,31 +395,31 @@ public class UserService {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot!=null && dataSnapshot.getValue()!=null) {
                     boolean result = false;
-                    User follower = dataSnapshot.getValue(User.class);
+                    User followedUser = dataSnapshot.getValue(User.class);
 
                     // Iterating backwards keeps indices valid while removing duplicates.
-                    for (int i = follower.followerList.size() - 1; i >= 0; i--) {
-                        if (follower.followerList.get(i).equals(currentUser.userId)) {
-                            follower.followerList.remove(i);
+                    for (int i = followedUser.followerList.size() - 1; i >= 0; i--) {
+                        if (followedUser.followerList.get(i).equals(currentUser.userId)) {
+                            followedUser.followerList.remove(i);
                             result = true;
                         }
                     }
 
-                    for (int i = follower.followerDateTimeList.size() - 1; i >= 0; i--) {
-                        if (follower.followerDateTimeList.get(i).authorId.equals(currentUser.userId)) {
-                            follower.followerDateTimeList.remove(i);
+                    for (int i = followedUser.followerDateTimeList.size() - 1; i >= 0; i--) {
+                        if (followedUser.followerDateTimeList.get(i).authorId.equals(currentUser.userId)) {
+                            followedUser.followerDateTimeList.remove(i);
                             result = true;
                         }
                     }
 
                     if(result)
                         getUserReference()
-                                .child(follower.userId)
-                                .setValue(follower);
+                                .child(followedUser.userId)
+                                .setValue(followedUser);
 
                     boolean isNeedUpdateCurrent = false;
                     for (int i = currentUser.followingList.size() - 1; i >= 0; i--) {
-                        if (currentUser.followingList.get(i).equals(follower.userId)) {
+                        if (currentUser.followingList.get(i).equals(followedUser.userId)) {
                             currentUser.followingList.remove(i);
                             isNeedUpdateCurrent = true;
                         }
@@ -432,7 +432,7 @@ public class UserService {
                     // The notification is removed if either side changed. When nothing changed,
                     // the caller gets false.
                     if(result || isNeedUpdateCurrent)
-                        new NotificationHelper().removeNotification(null, follower.userId,
+                        new NotificationHelper().removeNotification(null, followedUser.userId,
                                 currentUser.userId, null, Notification.TYPE_FOLLOW,
                                 callback);
                     else if(callback!=null)
@@ -453,14 +453,14 @@ public class UserService {
     /**
      * Mirrors followAndSave: updates the local object, then persists through unfollowUser.
      */
-    public static void unfollowAndSave(User follower, User currentUser, NotificationHelper.ResultCallback callback){
-        for(int i = follower.followerList.size() - 1; i >= 0; i--){
-            if(follower.followerList.get(i).equals( currentUser.userId)){
-                follower.followerList.remove(i);
+    public static void unfollowAndSave(User followedUser, User currentUser, NotificationHelper.ResultCallback callback){
+        for(int i = followedUser.followerList.size() - 1; i >= 0; i--){
+            if(followedUser.followerList.get(i).equals( currentUser.userId)){
+                followedUser.followerList.remove(i);
             }
         }
-        follower.followByCurrentUser(false);
-        unfollowUser(follower.userId, currentUser,callback);
+        followedUser.followByCurrentUser(false);
+        unfollowUser(followedUser.userId, currentUser,callback);
     }
 
     /**

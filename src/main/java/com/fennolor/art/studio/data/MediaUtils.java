@@ -739,7 +739,7 @@ public class MediaUtils {
 		if (fileSize == -1)
 			return true;
 		else {
-			long limit = AppState.getFreeUploadLimit();
+			long limit = AppState.getImageUploadLimit();
 			if (fileSize <= limit) {
 				return true;
 			}
@@ -750,10 +750,10 @@ public class MediaUtils {
 	public static boolean isUploadSizeValid(File file, Context ctx, boolean premium){
 		long limit;
 		if (premium) {
-			limit = AppState.getPremiumUploadLimit();
+			limit = AppState.getGifUploadLimit();
 		}
 		else {
-			limit = AppState.getFreeUploadLimit();
+			limit = AppState.getImageUploadLimit();
 		}
 		if (file.length() > limit) {
 			// Integer division drops the remainder, so 1.5 MB is reported as 1MB.

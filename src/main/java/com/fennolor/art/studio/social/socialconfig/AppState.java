@@ -44,14 +44,14 @@ public class AppState {
         return config != null && config.feedAmountOfPreloadAds > 0 ? config.feedAmountOfPreloadAds : Config.FEED_AMOUNT_PRELOAD_ADS;
     }
 
-    public static long getFreeUploadLimit() {
+    public static long getImageUploadLimit() {
         return config != null && config.maxLengthUploadImage > 0 ? config.maxLengthUploadImage : Config.MAX_LENGTH_UPLOAD_IMAGE;
     }
 
     /**
      * The limit for GIF uploads.
      */
-    public static long getPremiumUploadLimit() {
+    public static long getGifUploadLimit() {
         return config != null && config.maxLengthUploadGifImage > 0 ? config.maxLengthUploadGifImage : Config.MAX_LENGTH_UPLOAD_GIF_IMAGE;
     }
 

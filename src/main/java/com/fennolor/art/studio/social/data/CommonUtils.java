@@ -53,27 +53,27 @@ public class CommonUtils {
         }
     }
 
-    public static boolean containsExact(String str, List<String> strList) {
-        for (String s : strList) {
-            if (str.equals(s)) {
+    public static boolean containsExact(String text, List<String> list) {
+        for (String s : list) {
+            if (text.equals(s)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean containsIgnoreCase(String str, List<String> strList) {
-        for (String s : strList) {
-            if (str.equalsIgnoreCase(s)) {
+    public static boolean containsIgnoreCase(String text, List<String> list) {
+        for (String s : list) {
+            if (text.equalsIgnoreCase(s)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean containsInteger(Integer i, List<Integer> intList) {
-        for (Integer i2 : intList) {
-            if (Objects.equals(i2, i)) {
+    public static boolean containsInteger(Integer value, List<Integer> intList) {
+        for (Integer item : intList) {
+            if (Objects.equals(item, value)) {
                 return true;
             }
         }

@@ -112,7 +112,7 @@ public class HashTagFeed {
             for (Map.Entry<String, String> entry : hashTagCursors.entrySet()) {
                 final String cursor = entry.getValue();
                 final String tag = entry.getKey();
-                final int currentPostsTAG = postsOfTag;
+                final int requestedPostsOfTag = postsOfTag;
                 queryHashTagPosts(cursor, tag, postsOfTag, false, new PostListCallback() {
                     @Override
                     public void onPostsLoaded(List<Post> newPosts) {
@@ -137,12 +137,12 @@ public class HashTagFeed {
                                     // The cursor is moved on only when a full page came back, so a
                                     // short page marks the tag as exhausted; the new cursor is the
                                     // first post of the page.
-                                    if (newPosts.size() + 1 >= currentPostsTAG) {
+                                    if (newPosts.size() + 1 >= requestedPostsOfTag) {
                                         // add latest key to map if reaching desired postSize
                                         latestTagCursor.put(tag, newPosts.get(0).postId);
                                     }
                                 } else {
-                                    if (newPosts.size() >= currentPostsTAG) {
+                                    if (newPosts.size() >= requestedPostsOfTag) {
                                         // add latest key to map if reaching desired postSize
                                         latestTagCursor.put(tag, newPosts.get(0).postId);
                                     }
@@ -194,29 +194,29 @@ public class HashTagFeed {
      * load posts from each hash tags
      */
     public void queryHashTagPosts(final String cursor, String hashTag, int feedSize, final boolean fullDetailPosts,final PostListCallback callback) {
-        Query q;
+        Query query;
         // Only a null cursor starts from the top; an empty cursor goes through the paged branch.
         if (cursor == null) {
             // query the first time
-            q = hashTagReference().child(hashTag.toLowerCase()).orderByKey().limitToLast(feedSize);
+            query = hashTagReference().child(hashTag.toLowerCase()).orderByKey().limitToLast(feedSize);
         } else {
             // load next page
-            q = hashTagReference().child(hashTag.toLowerCase()).orderByKey().endAt(cursor).limitToLast(feedSize);
+            query = hashTagReference().child(hashTag.toLowerCase()).orderByKey().endAt(cursor).limitToLast(feedSize);
         }
         // query and get latest posts
-        q.addListenerForSingleValueEvent(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
                     if (dataSnapshot.getChildren()!=null) {
                         List<String> postIds = new ArrayList<>();
-                        for (DataSnapshot es : dataSnapshot.getChildren()) {
-                            if (es != null) {
-                                HashTagInMain hashTagInMain = es.getValue(HashTagInMain.class);
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            if (child != null) {
+                                HashTagInMain hashTagInMain = child.getValue(HashTagInMain.class);
                                 // Tag entries marked hide are skipped, so their posts are never
                                 // fetched.
                                 if (!hashTagInMain.hide) {
-                                    postIds.add(es.getKey());
+                                    postIds.add(child.getKey());
                                 }
                             }
                         }

@@ -31,12 +31,12 @@ public class ImageStorage {
     /**
      * delete image from storage
      *
-     * @param activity activity
-     * @param fullUrl  storage path of the image, as StorageReference.getPath() gives it
+     * @param activity    activity
+     * @param storagePath storage path of the image, as StorageReference.getPath() gives it
      */
-    public static void deleteImage(final Activity activity, String fullUrl) {
+    public static void deleteImage(final Activity activity, String storagePath) {
         // The given path is resolved as a child path of the storage root.
-        StorageReference photoRef = FirebaseStorage.getInstance().getReference().child(fullUrl);
+        StorageReference photoRef = FirebaseStorage.getInstance().getReference().child(storagePath);
         // delete the image
         photoRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override

@@ -643,12 +643,12 @@ public class PostManager {
         if (AppState.config != null && AppState.config.hashTagCategory != null) {
             for (HashTagCategory category : AppState.config.hashTagCategory) {
                 if (category.name.equals("Funny")) {
-                    List<String> normalises = new ArrayList<>(category.hashTagList);
-                    if (!CommonUtils.containsExact("Funny", normalises)) {
-                        normalises.add("Funny");
+                    List<String> funnyTags = new ArrayList<>(category.hashTagList);
+                    if (!CommonUtils.containsExact("Funny", funnyTags)) {
+                        funnyTags.add("Funny");
                     }
-                    for (int i = 0, size = normalises.size(); i < size; i++) {
-                        String hashTag = normalises.get(i).toLowerCase().trim();
+                    for (int i = 0, size = funnyTags.size(); i < size; i++) {
+                        String hashTag = funnyTags.get(i).toLowerCase().trim();
                         if (CommonUtils.containsExact(hashTag, hashTagList)) {
                             scanList.add(hashTag);
                         }

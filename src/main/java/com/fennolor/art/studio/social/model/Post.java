@@ -76,15 +76,15 @@ public class Post {
      */
     @Exclude
     public String getNotFunnyValue(){
-        String countNotFunnyValue = "";
+        String lastNotFunnyDate = "";
         for (Object value : notFunnyList.values()) {
             HashMap dateValue = (HashMap) value ;
             long milliseconds = CommonUtils.getLongValue(dateValue,DATETIME_VALUE);
             if (milliseconds > 0){
-                countNotFunnyValue = DateFormatter.formatDate(milliseconds);
+                lastNotFunnyDate = DateFormatter.formatDate(milliseconds);
             }
         }
-        return countNotFunnyValue;
+        return lastNotFunnyDate;
     }
 
     @Exclude

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * LITMIT_SIZE is a shared constant. The list here is not capped by it.
+ * LIMIT_SIZE is a shared constant. The list here is not capped by it.
  */
 @IgnoreExtraProperties
 public class LeaderBoard {
     public List<LeaderBoardTab> list = new ArrayList<>();
-    public static final int LITMIT_SIZE = 20;
+    public static final int LIMIT_SIZE = 20;
 
     public LeaderBoard() {
     }

@@ -72,12 +72,12 @@ public class TapTargetView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int[] own = new int[2];
-        int[] of = new int[2];
-        getLocationInWindow(own);
-        target.view.getLocationInWindow(of);
-        centerX = of[0] - own[0] + target.view.getWidth() / 2f;
-        centerY = of[1] - own[1] + target.view.getHeight() / 2f;
+        int[] ownLocation = new int[2];
+        int[] targetLocation = new int[2];
+        getLocationInWindow(ownLocation);
+        target.view.getLocationInWindow(targetLocation);
+        centerX = targetLocation[0] - ownLocation[0] + target.view.getWidth() / 2f;
+        centerY = targetLocation[1] - ownLocation[1] + target.view.getHeight() / 2f;
         targetRadius = dp(target.targetRadius);
 
         // The text block sits below the target in the upper half of the screen, above it otherwise.

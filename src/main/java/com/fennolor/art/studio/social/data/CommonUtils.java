@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.fennolor.art.studio.social.model.HashTagCategory;
 import com.fennolor.art.studio.social.model.User;
+import com.google.firebase.database.ServerValue;
 
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -114,10 +115,10 @@ public class CommonUtils {
                 // upgrade user
                 map.put("versionCode", 14);
                 map.put("versionName", "2.9.0");
-                user.setLoginTime(com.google.firebase.database.ServerValue.TIMESTAMP);
+                user.setLoginTime(ServerValue.TIMESTAMP);
 
                 Map<String, Object> loginMap = new HashMap<>();
-                loginMap.put("value", com.google.firebase.database.ServerValue.TIMESTAMP);
+                loginMap.put("value", ServerValue.TIMESTAMP);
                 map.put("lastLogin", loginMap);
 
                 UserService.updateUser(user.userId, map);

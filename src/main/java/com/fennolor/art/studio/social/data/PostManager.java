@@ -10,6 +10,17 @@ import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForNotification;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,8 +45,8 @@ public class PostManager {
      * Root reference for the "Post" node; every read and write of a post goes through a child
      * keyed by the post id.
      */
-    public static com.google.firebase.database.DatabaseReference postsRef() {
-        return com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("Post");
+    public static DatabaseReference postsRef() {
+        return FirebaseDatabase.getInstance().getReference().child("Post");
     }
 
     /**
@@ -72,7 +83,7 @@ public class PostManager {
         }
     }
 
-    public static void fetchPost(final String postId, com.google.firebase.database.ValueEventListener postListener) {
+    public static void fetchPost(final String postId, ValueEventListener postListener) {
         postsRef().child(postId).addListenerForSingleValueEvent(postListener);
     }
 
@@ -82,10 +93,10 @@ public class PostManager {
      * the author cannot be decoded, the post is still delivered without an author.
      */
     public static void fetchPostDetail(final String postId, final PostListener listener) {
-        postsRef().child(postId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+        postsRef().child(postId).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot == null) {
                     if (listener != null) {
                         listener.onPostLoaded(null);
@@ -110,9 +121,9 @@ public class PostManager {
 
                     // The callback waits for the author read, so onPostLoaded fires once, after
                     // both reads have finished.
-                    UserService.listen(post.authorId, new com.google.firebase.database.ValueEventListener() {
+                    UserService.listen(post.authorId, new ValueEventListener() {
                         @Override
-                        public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        public void onDataChange(DataSnapshot snapshot) {
                             if (snapshot != null) {
                                 User user = snapshot.getValue(User.class);
                                 if (user != null) {
@@ -134,7 +145,7 @@ public class PostManager {
                         }
 
                         @Override
-                        public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                        public void onCancelled(DatabaseError error) {
                             if (listener != null) {
                                 listener.onPostLoaded(null);
                             }
@@ -144,7 +155,7 @@ public class PostManager {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
                 if (listener != null) {
                     listener.onPostLoaded(null);
                 }
@@ -163,21 +174,21 @@ public class PostManager {
      * @param listener fetch events
      */
     public void fetchUserPosts(final User user, final PostListListener listener) {
-        postsRef().orderByChild("authorId").equalTo(user.userId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+        postsRef().orderByChild("authorId").equalTo(user.userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
                 if (listener != null) {
                     listener.onPostsLoaded(null);
                 }
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 List<Post> postList = new ArrayList<>();
 
                 if (snapshot != null && snapshot.getChildren() != null) {
                     Post post = null;
-                    for (com.google.firebase.database.DataSnapshot postSnapshot : snapshot.getChildren()) {
+                    for (DataSnapshot postSnapshot : snapshot.getChildren()) {
                         if (postSnapshot != null) {
                             post = postSnapshot.getValue(Post.class);
                             if (post != null) {
@@ -231,9 +242,9 @@ public class PostManager {
             final int count = postIds.size();
             final List<Post> postList = new ArrayList<>();
             for (String postId : postIds) {
-                fetchPost(postId, new com.google.firebase.database.ValueEventListener() {
+                fetchPost(postId, new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
                         completedPostFetches++;
                         Post post = snapshot.getValue(Post.class);
                         if (post != null && !post.hide) {
@@ -248,7 +259,7 @@ public class PostManager {
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
+                    public void onCancelled(DatabaseError firebaseError) {
                         completedPostFetches++;
                         if (listener != null && completedPostFetches >= count) {
                             listener.onPostsLoaded(postList);
@@ -276,9 +287,9 @@ public class PostManager {
 
             for (Map.Entry<String, Object> entry : user.postIdList.entrySet()) {
                 final String postId = entry.getKey();
-                fetchPost(postId, new com.google.firebase.database.ValueEventListener() {
+                fetchPost(postId, new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
                         completedUserPostFetches++;
                         Post post = snapshot.getValue(Post.class);
                         if (post != null) {
@@ -300,7 +311,7 @@ public class PostManager {
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
+                    public void onCancelled(DatabaseError firebaseError) {
                         completedUserPostFetches++;
                         if (listener != null && completedUserPostFetches >= count) {
                             listener.onPostsLoaded(postList);
@@ -327,18 +338,18 @@ public class PostManager {
         // all posts when count < 0, else the last count posts up to lastKey (the newest when lastKey is null)
         (count < 0 ? postsRef()
                 : lastKey == null ? postsRef().orderByKey().limitToLast(count)
-                : postsRef().orderByKey().endAt(lastKey).limitToLast(count)).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                : postsRef().orderByKey().endAt(lastKey).limitToLast(count)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
                 if (listener != null) {
                     listener.onPostsLoaded(null);
                 }
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 final List<Post> postList = new ArrayList<>();
-                Iterator<com.google.firebase.database.DataSnapshot> iterator = snapshot.getChildren().iterator();
+                Iterator<DataSnapshot> iterator = snapshot.getChildren().iterator();
                 // The callback fires when the author loads reach childCount, the number of raw
                 // children. If some children do not decode to a Post, fewer author loads start
                 // than childCount and the listener is never called.
@@ -362,9 +373,9 @@ public class PostManager {
                             }
                         }
                         // load author
-                        UserService.listen(post.authorId, new com.google.firebase.database.ValueEventListener() {
+                        UserService.listen(post.authorId, new ValueEventListener() {
                             @Override
-                            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                            public void onDataChange(DataSnapshot snapshot) {
                                 completedAuthorLoads[0]++;
                                 if (snapshot != null) {
                                     User user = snapshot.getValue(User.class);
@@ -387,7 +398,7 @@ public class PostManager {
                             }
 
                             @Override
-                            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                            public void onCancelled(DatabaseError error) {
                                 completedAuthorLoads[0]++;
                                 if (listener != null && completedAuthorLoads[0] >= childCount) {
                                     listener.onPostsLoaded(postList);
@@ -414,7 +425,7 @@ public class PostManager {
      * @return the post
      */
     private static Post createPostRecord(User user, String question, String imageUrl, long timestamp, String imageName, boolean isGif) {
-        com.google.firebase.database.DatabaseReference posts = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("Post");
+        DatabaseReference posts = FirebaseDatabase.getInstance().getReference("Post");
         String key = posts.push().getKey();
         Post post = new Post(key, user.userId, question, imageUrl, timestamp, imageName, isGif ? Post.TYPE_GIF : Post.TYPE_NORMAL);
         posts.child(key).setValue(post);
@@ -459,13 +470,13 @@ public class PostManager {
                                            final long timestamp,
                                            final List<String> hashTagList,
                                            final boolean isGif) {
-        final com.google.firebase.storage.StorageReference storageRef = ImageStorage.createStorageRef(user.userId, false);
+        final StorageReference storageRef = ImageStorage.createStorageRef(user.userId, false);
         final String imageName = storageRef.getPath();
         // Upload the image to Cloud Storage
         storageRef.putFile(Uri.fromFile(imageFile))
-                .continueWithTask(new com.google.android.gms.tasks.Continuation<com.google.firebase.storage.UploadTask.TaskSnapshot, com.google.android.gms.tasks.Task<Uri>>() {
+                .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                     @Override
-                    public com.google.android.gms.tasks.Task<Uri> then(com.google.android.gms.tasks.Task<com.google.firebase.storage.UploadTask.TaskSnapshot> task) throws Exception {
+                    public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
                         if (!task.isSuccessful()) {
                             throw task.getException();
                         }
@@ -473,9 +484,9 @@ public class PostManager {
                         return storageRef.getDownloadUrl();
                     }
                 })
-                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Uri>() {
+                .addOnCompleteListener(new OnCompleteListener<Uri>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<Uri> task) {
+                    public void onComplete(Task<Uri> task) {
                         if (task.isSuccessful()) {
                             Uri downloadUri = task.getResult();
                             // Save the Post
@@ -521,20 +532,20 @@ public class PostManager {
             likedPost.likedList.add(currentUser.userId);
         }
 
-        fetchPost(likedPost.postId, new com.google.firebase.database.ValueEventListener() {
+        fetchPost(likedPost.postId, new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 Post post = snapshot.getValue(Post.class);
                 if (post != null && !containsString(post.likedList, currentUser.userId)) {
                     post.likedList.add(currentUser.userId);
-                    Like like = new Like(com.google.firebase.database.ServerValue.TIMESTAMP, currentUser.userId);
+                    Like like = new Like(ServerValue.TIMESTAMP, currentUser.userId);
                     post.likeDateTimeList.add(like);
                     likedPost.likedList = post.likedList;
                     postsRef().child(post.postId).setValue(post);
                     // add notification
                     NotificationHelper notificationHelper = new NotificationHelper();
                     notificationHelper.addNotification(System.currentTimeMillis(),
-                            new UserForNotification(currentUser.userId, currentUser.displayName, currentUser.avatarUrl, null, com.google.firebase.database.ServerValue.TIMESTAMP),
+                            new UserForNotification(currentUser.userId, currentUser.displayName, currentUser.avatarUrl, null, ServerValue.TIMESTAMP),
                             post.postId, post.authorId, Notification.TYPE_LIKE, resultCallback);
                 } else if (resultCallback != null) {
                     resultCallback.onComplete(false);
@@ -542,7 +553,7 @@ public class PostManager {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
                 if (resultCallback != null) {
                     resultCallback.onComplete(false);
                 }
@@ -564,10 +575,10 @@ public class PostManager {
             }
         }
         // from firebase
-        final com.google.firebase.database.DatabaseReference postsRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("Post");
-        fetchPost(likedPost.postId, new com.google.firebase.database.ValueEventListener() {
+        final DatabaseReference postsRef = FirebaseDatabase.getInstance().getReference("Post");
+        fetchPost(likedPost.postId, new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot != null) {
                     final Post post = snapshot.getValue(Post.class);
                     if (post != null) {
@@ -601,7 +612,7 @@ public class PostManager {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
                 if (resultCallback != null) {
                     resultCallback.onComplete(false);
                 }

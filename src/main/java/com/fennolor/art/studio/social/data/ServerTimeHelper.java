@@ -1,9 +1,19 @@
 package com.fennolor.art.studio.social.data;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+
 public class ServerTimeHelper {
 
-    private static com.google.firebase.database.DatabaseReference serverTimestampRef() {
-        return com.google.firebase.database.FirebaseDatabase.getInstance().getReference("ServerTimestamp");
+    private static DatabaseReference serverTimestampRef() {
+        return FirebaseDatabase.getInstance().getReference("ServerTimestamp");
     }
 
     /**
@@ -13,8 +23,8 @@ public class ServerTimeHelper {
      */
     public static void fetchServerTimestamp(final TimestampListener listener) {
         serverTimestampRef()
-                .setValue(com.google.firebase.database.ServerValue.TIMESTAMP)
-                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                .setValue(ServerValue.TIMESTAMP)
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         if (listener != null) {
@@ -22,16 +32,16 @@ public class ServerTimeHelper {
                         }
                     }
                 })
-                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // A failed write has already called onError above.
                         if (!task.isSuccessful()) {
                             return;
                         }
-                        serverTimestampRef().addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                        serverTimestampRef().addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                            public void onDataChange(DataSnapshot snapshot) {
                                 try {
                                     // The cast throws for a value that is not a Long, which the
                                     // catch turns into onError; a missing value is passed on as
@@ -48,7 +58,7 @@ public class ServerTimeHelper {
                             }
 
                             @Override
-                            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                            public void onCancelled(DatabaseError error) {
                                 if (listener != null) {
                                     listener.onError();
                                 }

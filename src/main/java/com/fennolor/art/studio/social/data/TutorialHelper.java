@@ -6,6 +6,9 @@ import android.view.View;
 
 import cas.man.suit.photo.editor.R;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
 public class TutorialHelper {
 
     /**
@@ -13,8 +16,8 @@ public class TutorialHelper {
      * otherwise 60. A bare title therefore gets the smaller circle.
      */
     public static void showTutorial(Activity activity, View target, String headText, String text, boolean headerEmpty) {
-        com.getkeepsafe.taptargetview.TapTargetView.showFor(activity,
-                com.getkeepsafe.taptargetview.TapTarget.forView(target, headText, text)
+        TapTargetView.showFor(activity,
+                TapTarget.forView(target, headText, text)
                         .outerCircleColor(R.color.color_tutorial)
                         .outerCircleAlpha(0.86f)
                         .targetCircleColor(R.color.white)
@@ -30,11 +33,11 @@ public class TutorialHelper {
                         .tintTarget(false)
                         .transparentTarget(true)
                         .targetRadius(headerEmpty ? 40 : 60),
-                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
+                new TapTargetView.Listener() {
                     // Adds nothing beyond the parent behaviour. It is kept as the hook for
                     // reacting to prompt state changes.
                     @Override
-                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView prompt) {
+                    public void onTargetClick(TapTargetView prompt) {
                         super.onTargetClick(prompt);
                     }
                 });

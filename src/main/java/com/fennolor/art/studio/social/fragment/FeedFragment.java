@@ -712,7 +712,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         // Ads are requested one at a time, each callback requesting the next page. The chain stops
         // when the page count passes the configured maximum or when the slot for this page lies
         // past the end of the list. Only then are the gathered ads merged in and the list shown.
-        if (page > AppState.getMaxPages() || pageOffset(page - 1) >= posts.size()) {
+        if (page > AppState.getPreloadAdsAmount() || pageOffset(page - 1) >= posts.size()) {
             // A callback can arrive after the fragment is detached, so nothing is touched once it
             // is no longer added.
             if (!isAdded()) {
@@ -806,9 +806,9 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     // List position of the page-th inserted item
     private int pageOffset(int page) {
         if (page == 0) {
-            return AppState.getFirstOffset();
+            return AppState.getFirstAdsPosition();
         }
-        return AppState.getFirstOffset() + (page * AppState.getOffsetStep());
+        return AppState.getFirstAdsPosition() + (page * AppState.getAdsInterval());
     }
 
     private boolean appendPendingPosts(int startPage) {

@@ -32,15 +32,15 @@ public class AppState {
         return Config.LOAD_MORE_THRESHOLD;
     }
 
-    public static int getFirstOffset() {
+    public static int getFirstAdsPosition() {
         return config != null && config.feedFirstAdsPosition > 0 ? config.feedFirstAdsPosition : Config.FEED_FIRST_ADS_POSITION;
     }
 
-    public static int getOffsetStep() {
+    public static int getAdsInterval() {
         return config != null && config.feedAdsPosition > 0 ? config.feedAdsPosition : Config.FEED_ADS_POSITION;
     }
 
-    public static int getMaxPages() {
+    public static int getPreloadAdsAmount() {
         return config != null && config.feedAmountOfPreloadAds > 0 ? config.feedAmountOfPreloadAds : Config.FEED_AMOUNT_PRELOAD_ADS;
     }
 

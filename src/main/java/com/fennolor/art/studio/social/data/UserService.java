@@ -62,7 +62,7 @@ public class UserService {
      * Reads the user node once. It sets AppState.currentUser from it, or from a new record when
      * the node is missing, and then calls onSuccess.
      */
-    public static void loadOrCreateUser(final String providerId, final FirebaseUser firebaseUser,
+    public static void loadOrCreateUser(final String packageName, final FirebaseUser firebaseUser,
                                         String userId, final LoadUserCallback callback){
         listen( userId, new ValueEventListener() {
             @Override
@@ -77,7 +77,7 @@ public class UserService {
                     AppState.currentUser = createUser(firebaseUser.getUid(),
                             firebaseUser.getDisplayName(), firebaseUser.getEmail(),
                             avatarUrl,
-                            buildUserKey(providerId, firebaseUser.getProviders()));
+                            buildProviderId(packageName, firebaseUser.getProviders()));
 
                 }
                 // Tags crash reports with the current user id. This needs currentUser to be
@@ -98,22 +98,22 @@ public class UserService {
     }
 
     /**
-     * Joins provider data entries with "|" and appends providerId last. For example, ["a","b"]
-     * with "p" gives "a|b|p". A null or empty list gives the literal "empty" and skips providerId.
+     * Joins provider data entries with "|" and appends packageName last. For example, ["a","b"]
+     * with "p" gives "a|b|p". A null or empty list gives the literal "empty" and skips packageName.
      */
-    private static String buildUserKey(String providerId, List<String> providerData){
+    private static String buildProviderId(String packageName, List<String> providerData){
         if(providerData==null || providerData.size()<=0)
             return "empty";
-        String userKey="";
+        String providerId="";
         for(int i = 0;i<providerData.size();i++){
             String data = providerData.get(i);
             if(i>0)
-                userKey+="|"+data;
+                providerId+="|"+data;
             else
-                userKey+=data;
+                providerId+=data;
         }
-        userKey+="|"+providerId;
-        return userKey;
+        providerId+="|"+packageName;
+        return providerId;
     }
 
 
@@ -201,8 +201,8 @@ public class UserService {
      * placeholders until they are read back from the database.
      */
     public static User createUser(String uid, String displayName, String email, String photoURL,
-                                  String userKey){
-        User user = new User(uid, displayName, email, photoURL, userKey,
+                                  String providerId){
+        User user = new User(uid, displayName, email, photoURL, providerId,
                 14,
                 "2.9.0",
                 ServerValue.TIMESTAMP,

@@ -60,58 +60,58 @@ public class PointLine {
         this.direction.set(b.x - a.x, b.y - a.y);
     }
 
-    void shiftX(float f) {
-        this.offsetX += f;
+    void shiftX(float dx) {
+        this.offsetX += dx;
     }
 
-    void shiftY(float f) {
-        this.offsetY += f;
+    void shiftY(float dy) {
+        this.offsetY += dy;
     }
 
     /**
-     * With z it uses the most recently added pair, otherwise the first pair. There must be at
-     * least two points.
+     * With lastPair it uses the most recently added pair, otherwise the first pair. There must be
+     * at least two points.
      */
-    void updateCenter(boolean z) {
-        int size;
-        int i = 0;
-        if (z) {
-            i = this.points.size() - 2;
-            size = this.points.size() - 1;
+    void updateCenter(boolean lastPair) {
+        int endIndex;
+        int startIndex = 0;
+        if (lastPair) {
+            startIndex = this.points.size() - 2;
+            endIndex = this.points.size() - 1;
         } else {
-            size = 1;
+            endIndex = 1;
         }
-        PointF pointF = this.points.get(i);
-        PointF pointF2 = this.points.get(size);
-        this.center.set((pointF.x + pointF2.x) / 2.0f, (pointF.y + pointF2.y) / 2.0f);
+        PointF start = this.points.get(startIndex);
+        PointF end = this.points.get(endIndex);
+        this.center.set((start.x + end.x) / 2.0f, (start.y + end.y) / 2.0f);
     }
 
     /**
      * The other line's normPoints, cellPoints and weights need at least as many entries as its
      * points, or get throws.
      */
-    void mergeFrom(PointLine pointLine) {
-        for (int i = 0; i < pointLine.points.size(); i++) {
-            this.points.add(pointLine.points.get(i));
-            this.pixelPoints.add(pointLine.pixelPoints.get(i));
-            this.normPoints.add(pointLine.normPoints.get(i));
-            this.cellPoints.add(pointLine.cellPoints.get(i));
-            this.weights.add(pointLine.weights.get(i));
+    void mergeFrom(PointLine other) {
+        for (int i = 0; i < other.points.size(); i++) {
+            this.points.add(other.points.get(i));
+            this.pixelPoints.add(other.pixelPoints.get(i));
+            this.normPoints.add(other.normPoints.get(i));
+            this.cellPoints.add(other.cellPoints.get(i));
+            this.weights.add(other.weights.get(i));
         }
     }
 
     // Line through both points as lineA * x + lineB * y + lineC = 0, plus a form scaled by the larger coefficient.
-    void computeLine(PointF pointF, PointF pointF2) {
-        float f = pointF.x;
-        float f2 = pointF.y;
-        float f3 = pointF2.x;
-        float f4 = pointF2.y;
+    void computeLine(PointF start, PointF end) {
+        float x1 = start.x;
+        float y1 = start.y;
+        float x2 = end.x;
+        float y2 = end.y;
         // Example (0,0)-(2,2): A = -2, B = 2, C = 0, i.e. -2x + 2y = 0.
-        this.lineA = f2 - f4;
-        this.lineB = f3 - f;
-        this.lineC = ((f - f3) * f2) + (f * (f4 - f2));
+        this.lineA = y1 - y2;
+        this.lineB = x2 - x1;
+        this.lineC = ((x1 - x2) * y1) + (x1 * (y2 - y1));
         // A vertical segment gives an infinite slope.
-        this.slope = (f4 - f2) / (f3 - f);
+        this.slope = (y2 - y1) / (x2 - x1);
         // A is preferred whenever it exceeds epsilon, even if B is larger. For the example above
         // normB = -1 and normC = 0.
         if (Math.abs(this.lineA) > this.epsilon) {
@@ -129,38 +129,38 @@ public class PointLine {
         }
     }
 
-    boolean isSameSlope(float f) {
+    boolean isSameSlope(float otherSlope) {
         // Infinite slopes match each other whatever their sign; finite ones match within
         // tolerance.
-        if (Float.isInfinite(f) && Float.isInfinite(this.slope)) {
+        if (Float.isInfinite(otherSlope) && Float.isInfinite(this.slope)) {
             return true;
         }
-        if (!(Math.abs(this.slope - f) >= this.tolerance)) {
+        if (!(Math.abs(this.slope - otherSlope) >= this.tolerance)) {
             return true;
         }
         return false;
     }
 
-    void addPoints(PointF pointF, PointF pointF2, Point point, Point point2) {
-        this.points.add(pointF);
-        this.points.add(pointF2);
-        this.pixelPoints.add(point);
-        this.pixelPoints.add(point2);
+    void addPoints(PointF start, PointF end, Point pixelStart, Point pixelEnd) {
+        this.points.add(start);
+        this.points.add(end);
+        this.pixelPoints.add(pixelStart);
+        this.pixelPoints.add(pixelEnd);
     }
 
-    boolean isNearLine(PointF pointF) {
+    boolean isNearLine(PointF point) {
         // This is the unnormalized residual, equal to distance times segment length. For a segment
         // of length 10, 1.5 allows a distance of only 0.15.
-        return Math.abs((this.lineA * pointF.x) + (this.lineB * pointF.y) + this.lineC) <= this.hitRadius;
+        return Math.abs((this.lineA * point.x) + (this.lineB * point.y) + this.lineC) <= this.hitRadius;
     }
 
-    boolean hitsSegment(PointF pointF, PointF pointF2) {
-        if (bothNearLine(pointF, pointF2)) {
+    boolean hitsSegment(PointF start, PointF end) {
+        if (bothNearLine(start, end)) {
             // Walks stored segments in pairs, so points must have an even count.
             for (int i = 0; i < this.points.size(); i += 2) {
-                PointF pointF3 = this.points.get(i);
-                PointF pointF4 = this.points.get(i + 1);
-                if (isPointOnSegment(pointF3, pointF4, pointF, 0.1f) || isPointOnSegment(pointF3, pointF4, pointF2, 0.1f)) {
+                PointF segmentStart = this.points.get(i);
+                PointF segmentEnd = this.points.get(i + 1);
+                if (isPointOnSegment(segmentStart, segmentEnd, start, 0.1f) || isPointOnSegment(segmentStart, segmentEnd, end, 0.1f)) {
                     return true;
                 }
             }
@@ -168,55 +168,55 @@ public class PointLine {
         return false;
     }
 
-    boolean isWithinRadius(float f, float f2, float f3) {
-        // Strict comparison, so a point exactly at radius f3 is outside.
-        if (((f - this.center.x) * (f - this.center.x)) + ((f2 - this.center.y) * (f2 - this.center.y)) < f3 * f3) {
+    boolean isWithinRadius(float x, float y, float radius) {
+        // Strict comparison, so a point exactly at the radius is outside.
+        if (((x - this.center.x) * (x - this.center.x)) + ((y - this.center.y) * (y - this.center.y)) < radius * radius) {
             return true;
         }
         return false;
     }
 
-    boolean isPointOnSegment(PointF pointF, PointF pointF2, PointF pointF3, float f) {
+    boolean isPointOnSegment(PointF start, PointF end, PointF point, float maxDistance) {
         // Tests whether the third point lies on the segment from the first to the second. The
         // first step checks collinearity as the first point's distance from the line through the
         // other two.
-        double distance = Math.abs(((((pointF3.y - pointF2.y) * pointF.x) - ((pointF3.x - pointF2.x) * pointF.y)) + (pointF3.x * pointF2.y)) - (pointF3.y * pointF2.x));
-        double length = Math.sqrt(Math.pow(pointF3.y - pointF2.y, 2.0d) + Math.pow(pointF3.x - pointF2.x, 2.0d));
-        if ((float) (distance / length) > f) {
+        double distance = Math.abs(((((point.y - end.y) * start.x) - ((point.x - end.x) * start.y)) + (point.x * end.y)) - (point.y * end.x));
+        double length = Math.sqrt(Math.pow(point.y - end.y, 2.0d) + Math.pow(point.x - end.x, 2.0d));
+        if ((float) (distance / length) > maxDistance) {
             return false;
         }
         // The projection of the third point must fall between 0 and the squared segment length.
-        float f2 = ((pointF3.x - pointF.x) * (pointF2.x - pointF.x)) + ((pointF3.y - pointF.y) * (pointF2.y - pointF.y));
-        if (f2 < 0.0f) {
+        float projection = ((point.x - start.x) * (end.x - start.x)) + ((point.y - start.y) * (end.y - start.y));
+        if (projection < 0.0f) {
             return false;
         }
-        if (f2 > ((pointF2.x - pointF.x) * (pointF2.x - pointF.x)) + ((pointF2.y - pointF.y) * (pointF2.y - pointF.y))) {
-            return false;
-        }
-        return true;
-    }
-
-    boolean bothNearLine(PointF pointF, PointF pointF2) {
-        if (!isNearLine(pointF) || !isNearLine(pointF2)) {
+        if (projection > ((end.x - start.x) * (end.x - start.x)) + ((end.y - start.y) * (end.y - start.y))) {
             return false;
         }
         return true;
     }
 
-    float distanceTo(PointF pointF) {
-        return distanceToLine(pointF.x, pointF.y);
+    boolean bothNearLine(PointF first, PointF second) {
+        if (!isNearLine(first) || !isNearLine(second)) {
+            return false;
+        }
+        return true;
     }
 
-    float distanceToLine(float f, float f2) {
-        return (float) (Math.abs((this.lineA * f) + (this.lineB * f2) + this.lineC) / Math.sqrt(this.lineA * this.lineA + this.lineB * this.lineB));
+    float distanceTo(PointF point) {
+        return distanceToLine(point.x, point.y);
     }
 
-    void checkCorners(float f, float f2) {
+    float distanceToLine(float x, float y) {
+        return (float) (Math.abs((this.lineA * x) + (this.lineB * y) + this.lineC) / Math.sqrt(this.lineA * this.lineA + this.lineB * this.lineB));
+    }
+
+    void checkCorners(float width, float height) {
         for (int i = 0; i < this.points.size(); i++) {
-            PointF pointF = this.points.get(i);
-            // Uses exact float equality against the four corners of an f by f2 box, and never
-            // clears the flag.
-            if ((pointF.x == 0.0f && pointF.y == 0.0f) || ((pointF.x == 0.0f && pointF.y == f2) || ((pointF.x == f && pointF.y == 0.0f) || (pointF.x == f && pointF.y == f2)))) {
+            PointF point = this.points.get(i);
+            // Uses exact float equality against the four corners of a width by height box, and
+            // never clears the flag.
+            if ((point.x == 0.0f && point.y == 0.0f) || ((point.x == 0.0f && point.y == height) || ((point.x == width && point.y == 0.0f) || (point.x == width && point.y == height)))) {
                 this.touchesBorder = true;
             }
         }
@@ -228,30 +228,30 @@ public class PointLine {
      * value.
      */
     void computeExtremes() {
-        float f = 1000000.0f;
-        float f2 = 1000000.0f;
-        float f3 = -1000000.0f;
-        float f4 = -1000000.0f;
+        float minX = 1000000.0f;
+        float minY = 1000000.0f;
+        float maxNegX = -1000000.0f;
+        float maxNegY = -1000000.0f;
         for (int i = 0; i < this.normPoints.size(); i++) {
-            PointF pointF = this.normPoints.get(i);
-            if (pointF.x > 0.0f && pointF.x < f) {
-                f = pointF.x;
+            PointF point = this.normPoints.get(i);
+            if (point.x > 0.0f && point.x < minX) {
+                minX = point.x;
                 this.minXIndex = i;
             }
-            if (pointF.x < 0.0f && pointF.x > f3) {
-                f3 = pointF.x;
+            if (point.x < 0.0f && point.x > maxNegX) {
+                maxNegX = point.x;
                 this.maxXIndex = i;
             }
-            if (pointF.y > 0.0f && pointF.y < f2) {
-                f2 = pointF.y;
+            if (point.y > 0.0f && point.y < minY) {
+                minY = point.y;
                 this.minYIndex = i;
             }
-            if (pointF.y < 0.0f && pointF.y > f4) {
-                f4 = pointF.y;
+            if (point.y < 0.0f && point.y > maxNegY) {
+                maxNegY = point.y;
                 this.maxYIndex = i;
             }
         }
-        this.posMin.set(f, f2);
-        this.negMax.set(f3, f4);
+        this.posMin.set(minX, minY);
+        this.negMax.set(maxNegX, maxNegY);
     }
 }

@@ -445,8 +445,7 @@ public class CollageItem {
         } else {
             // Other cell types shrink by 4*factor overall, e.g. a width of 200 with factor 5
             // scales by 180/200 = 0.9 about the original centre.
-            float f = this.originalBounds.width() - (4.0f * factor);
-            float scaleX = f / this.originalBounds.width();
+            float scaleX = (this.originalBounds.width() - (4.0f * factor)) / this.originalBounds.width();
             float scaleY = (this.originalBounds.height() - (4.0f * factor)) / this.originalBounds.height();
             this.pathMatrix.reset();
             this.pathMatrix.setScale(scaleX, scaleY, this.originalBounds.centerX(), this.originalBounds.centerY());
@@ -482,26 +481,21 @@ public class CollageItem {
         dst.rewind();
         dst.setFillType(Path.FillType.EVEN_ODD);
         int n = pts.length;
-        int lastpIdx = n - 1;
-        int ppIdx = 0;
-        int nextIdx = 1;
         // Corner 0 uses the last point as its predecessor, so the polygon is treated as closed
         // with at least two points.
-        PointF pp = offsetCorner(pts[lastpIdx], pts[ppIdx], pts[nextIdx], interval);
-        dst.moveTo(pp.x, pp.y);
+        PointF start = offsetCorner(pts[n - 1], pts[0], pts[1], interval);
+        dst.moveTo(start.x, start.y);
         for (int i = 1; i < n; i++) {
-            int lastpIdx2 = i - 1;
-            int ppIdx2 = i;
-            int nextIdx2 = ppIdx2 + 1;
-            if (nextIdx2 == n) {
-                nextIdx2 = 0;
+            int nextIdx = i + 1;
+            if (nextIdx == n) {
+                nextIdx = 0;
             }
-            PointF pp2 = offsetCorner(pts[lastpIdx2], pts[ppIdx2], pts[nextIdx2], interval);
-            dst.lineTo(pp2.x, pp2.y);
+            PointF corner = offsetCorner(pts[i - 1], pts[i], pts[nextIdx], interval);
+            dst.lineTo(corner.x, corner.y);
         }
         // Repeats corner 0 so the outline closes on the same inset point it started at.
-        PointF pp3 = offsetCorner(pts[n - 1], pts[0], pts[1], interval);
-        dst.lineTo(pp3.x, pp3.y);
+        PointF end = offsetCorner(pts[n - 1], pts[0], pts[1], interval);
+        dst.lineTo(end.x, end.y);
         dst.close();
         // Points are layout-relative; the path is moved into canvas space like cellPath in the
         // constructors.
@@ -510,40 +504,31 @@ public class CollageItem {
 
     // Moves the corner pp inwards by intersecting both adjacent edges shifted by the interval;
     // edges lying on the layout border are shifted twice as far.
-    PointF offsetCorner(PointF lastp, PointF pp, PointF nextp, float interval2) {
-        float f = lastp.x;
-        float u1x = pp.x;
-        // The first two edge-to-edge vectors below are built from mismatched coordinates, so this
-        // sign is only a rough orientation flag; when it comes out negative the inset corner is
-        // mirrored through pp further down.
-        float v1y = nextp.y;
-        float interval = pp.y;
-        float v1x = nextp.x;
-        float u1y = pp.x;
-        float v2y = pp.y;
-        float v2x = lastp.y;
+    PointF offsetCorner(PointF lastp, PointF pp, PointF nextp, float interval) {
+        // The cross product of the edges lastp->pp and pp->nextp gives the turn at this corner;
+        // when it comes out negative the inset corner is mirrored through pp further down.
         int sign = 1;
         if (this.mirrored) {
-            sign = (int) Math.signum(((u1x - f) * (v1y - interval)) - ((v1x - u1y) * (v2y - v2x)));
+            sign = (int) Math.signum(((pp.x - lastp.x) * (nextp.y - pp.y)) - ((nextp.x - pp.x) * (pp.y - lastp.y)));
         }
-        float intervalX = interval2;
-        float intervalY = interval2;
+        float intervalX = interval;
+        float intervalY = interval;
         // An edge whose two ends share x == 0 lies on the left layout border; doubling its x
         // offset gives that border a full gap while inner edges, shared by two cells, each take
         // half.
         if (nextp.x == 0.0f && pp.x == 0.0f) {
-            intervalX = 2.0f * interval2;
+            intervalX = 2.0f * interval;
         }
         if (nextp.y == 0.0f && pp.y == 0.0f) {
-            intervalY = 2.0f * interval2;
+            intervalY = 2.0f * interval;
         }
         // The same doubling applies on the right and bottom layout borders, which are matched by
         // exact float equality with borderX and borderY.
         if (nextp.x == ((float) this.borderX) && pp.x == ((float) this.borderX)) {
-            intervalX = 2.0f * interval2;
+            intervalX = 2.0f * interval;
         }
         if (nextp.y == ((float) this.borderY) && pp.y == ((float) this.borderY)) {
-            intervalY = 2.0f * interval2;
+            intervalY = 2.0f * interval;
         }
         // u1 and v1 are the two unit normals of edge pp->nextp; a zero-length edge gives NaN here.
         PointF u1 = new PointF(-(nextp.y - pp.y), nextp.x - pp.x);
@@ -560,19 +545,19 @@ public class CollageItem {
             ef = ef2;
             tho_p1 = tho_p2;
         }
-        float intervalX2 = interval2;
-        float intervalY2 = interval2;
+        float intervalX2 = interval;
+        float intervalY2 = interval;
         if (lastp.x == 0.0f && pp.x == 0.0f) {
-            intervalX2 = 2.0f * interval2;
+            intervalX2 = 2.0f * interval;
         }
         if (lastp.y == 0.0f && pp.y == 0.0f) {
-            intervalY2 = 2.0f * interval2;
+            intervalY2 = 2.0f * interval;
         }
         if (lastp.x == ((float) this.borderX) && pp.x == ((float) this.borderX)) {
-            intervalX2 = 2.0f * interval2;
+            intervalX2 = 2.0f * interval;
         }
         if (lastp.y == ((float) this.borderY) && pp.y == ((float) this.borderY)) {
-            intervalY2 = 2.0f * interval2;
+            intervalY2 = 2.0f * interval;
         }
         PointF u2 = new PointF(-(pp.y - lastp.y), pp.x - lastp.x);
         PointF v2 = new PointF(pp.y - lastp.y, -(pp.x - lastp.x));
@@ -790,8 +775,8 @@ public class CollageItem {
             this.imageMatrix.postRotate(90.0f, pivot.x, pivot.y);
             if (!this.fixedRatio && CollageArtActivity.fillMode) {
                 updateScaleLimits();
-                float curScale2 = getScale();
-                this.imageMatrix.postScale(this.minScale / curScale2, this.minScale / curScale2, pivot.x, pivot.y);
+                float curScale = getScale();
+                this.imageMatrix.postScale(this.minScale / curScale, this.minScale / curScale, pivot.x, pivot.y);
             }
         } else if (actionId == 4) {
             this.imageMatrix.postScale(-1.0f, 1.0f, pivot.x, pivot.y);

@@ -111,7 +111,7 @@ public class CollageItem {
         this.fixedRatio = fixedRatio;
         this.mirrored = isMirrored;
         resetPath(false);
-        this.cellPath.offset((float) originX, (float) originY);
+        this.cellPath.offset(originX, originY);
         this.colorScheme = colorScheme;
         this.bitmap = bitmap;
         this.bitmapWidth = this.bitmap.getWidth();
@@ -143,7 +143,7 @@ public class CollageItem {
         this.fixedRatio = fixedRatio;
         this.mirrored = isMirrored;
         resetPath(false);
-        this.cellPath.offset((float) originX, (float) originY);
+        this.cellPath.offset(originX, originY);
         this.colorScheme = colorScheme;
         this.bitmap = bitmap;
         this.bitmapWidth = this.bitmap.getWidth();
@@ -160,7 +160,7 @@ public class CollageItem {
         this.offsetX = originX;
         this.offsetY = originY;
         resetPath(false);
-        this.cellPath.offset((float) originX, (float) originY);
+        this.cellPath.offset(originX, originY);
         this.colorScheme = colorScheme;
         this.borderX = borderX;
         this.borderY = borderY;
@@ -170,7 +170,7 @@ public class CollageItem {
     public void updatePoints(PointF[] points) {
         this.points = points;
         resetPath(true);
-        this.cellPath.offset((float) this.offsetX, (float) this.offsetY);
+        this.cellPath.offset(this.offsetX, this.offsetY);
         this.cellPath.computeBounds(this.cellBounds, true);
         this.originalPath = new Path(this.cellPath);
         this.originalBounds = new RectF(this.cellBounds);
@@ -264,7 +264,7 @@ public class CollageItem {
             this.guidePaint.setStyle(Paint.Style.STROKE);
             // Guide stroke is about 1/120 of targetSize, e.g. 720 gives 6; a non-positive
             // targetSize falls back to 5.
-            float strokeWidth = ((float) this.targetSize) / 120.0f;
+            float strokeWidth = this.targetSize / 120.0f;
             if (strokeWidth <= 0.0f) {
                 strokeWidth = 5.0f;
             }
@@ -283,14 +283,14 @@ public class CollageItem {
         this.verticalGuide.reset();
         // Guides run through the bitmap's centre and overshoot each side by a fifth of its size,
         // in bitmap coordinates because they are drawn after concat(imageMatrix).
-        this.verticalGuide.moveTo((float) (this.bitmapWidth / 2), (float) ((-this.bitmapHeight) / 5));
-        this.verticalGuide.lineTo((float) (this.bitmapWidth / 2), (float) ((this.bitmapHeight * 6) / 5));
+        this.verticalGuide.moveTo(this.bitmapWidth / 2, (-this.bitmapHeight) / 5);
+        this.verticalGuide.lineTo(this.bitmapWidth / 2, (this.bitmapHeight * 6) / 5);
         if (this.horizontalGuide == null) {
             this.horizontalGuide = new Path();
         }
         this.horizontalGuide.reset();
-        this.horizontalGuide.moveTo((float) ((-this.bitmapWidth) / 5), (float) (this.bitmapHeight / 2));
-        this.horizontalGuide.lineTo((float) ((this.bitmapWidth * 6) / 5), (float) (this.bitmapHeight / 2));
+        this.horizontalGuide.moveTo((-this.bitmapWidth) / 5, this.bitmapHeight / 2);
+        this.horizontalGuide.lineTo((this.bitmapWidth * 6) / 5, this.bitmapHeight / 2);
     }
 
     public void setBitmap(Bitmap bitmap, boolean keepTransform) {
@@ -313,8 +313,8 @@ public class CollageItem {
     private void centerCrop(boolean useOriginalBounds) {
         RectF rect = useOriginalBounds ? this.originalBounds : this.cellBounds;
         float scale = getCoverScale(rect);
-        float transY = rect.top - ((((float) this.bitmapHeight) * scale) - rect.height()) / 2.0f;
-        float transX = rect.left - ((((float) this.bitmapWidth) * scale) - rect.width()) / 2.0f;
+        float transY = rect.top - ((this.bitmapHeight * scale) - rect.height()) / 2.0f;
+        float transX = rect.left - ((this.bitmapWidth * scale) - rect.width()) / 2.0f;
         this.imageMatrix = new Matrix();
         this.imageMatrix.reset();
         this.imageMatrix.postScale(scale, scale);
@@ -326,8 +326,8 @@ public class CollageItem {
     }
 
     private float getCoverScale(RectF rect) {
-        float scaleX = rect.width() / ((float) this.bitmapWidth);
-        float scaleY = rect.height() / ((float) this.bitmapHeight);
+        float scaleX = rect.width() / this.bitmapWidth;
+        float scaleY = rect.height() / this.bitmapHeight;
         if (scaleX < scaleY) {
             return scaleY;
         }
@@ -341,11 +341,11 @@ public class CollageItem {
         // At a quarter turn width and height swap, so each cell side is compared with the other
         // bitmap side.
         if (rotation != 90.0f && rotation != 270.0f && rotation != -90.0f && rotation != -270.0f) {
-            scaleX = this.cellBounds.width() / ((float) this.bitmapWidth);
-            scaleY = this.cellBounds.height() / ((float) this.bitmapHeight);
+            scaleX = this.cellBounds.width() / this.bitmapWidth;
+            scaleY = this.cellBounds.height() / this.bitmapHeight;
         } else {
-            scaleX = this.cellBounds.width() / ((float) this.bitmapHeight);
-            scaleY = this.cellBounds.height() / ((float) this.bitmapWidth);
+            scaleX = this.cellBounds.width() / this.bitmapHeight;
+            scaleY = this.cellBounds.height() / this.bitmapWidth;
         }
         if (scaleX < scaleY) {
             return scaleY;
@@ -357,7 +357,7 @@ public class CollageItem {
         m.getValues(this.rotationValues);
         // Rotation in whole degrees from the matrix's cos/sin terms; rounding lets the exact
         // 90/270 checks in getRotatedCoverScale match.
-        return (float) Math.round(Math.atan2((double) this.rotationValues[1], (double) this.rotationValues[0]) * 57.29577951308232d);
+        return (float) Math.round(Math.atan2(this.rotationValues[1], this.rotationValues[0]) * 57.29577951308232d);
     }
 
     void refreshScale() {
@@ -408,26 +408,26 @@ public class CollageItem {
         if (this.shapeBitmap != null) {
             int bw = this.shapeBitmap.getWidth();
             int bh = this.shapeBitmap.getHeight();
-            float scaleW = this.cellBounds.width() / ((float) bw);
-            float scaleH = this.cellBounds.height() / ((float) bh);
+            float scaleW = this.cellBounds.width() / bw;
+            float scaleH = this.cellBounds.height() / bh;
             float scale = scaleW;
             if (scaleW > scaleH) {
                 scale = scaleH;
             }
-            float transY = this.cellBounds.top - ((((float) bh) * scale) - this.cellBounds.height()) / 2.0f;
-            float transX = this.cellBounds.left - ((((float) bw) * scale) - this.cellBounds.width()) / 2.0f;
+            float transY = this.cellBounds.top - ((bh * scale) - this.cellBounds.height()) / 2.0f;
+            float transX = this.cellBounds.left - ((bw * scale) - this.cellBounds.width()) / 2.0f;
             this.shapeMatrix = new Matrix();
             this.shapeMatrix.reset();
             this.shapeMatrix.postScale(scale, scale);
             this.shapeMatrix.postTranslate(transX, transY);
-            scaleW = this.originalBounds.width() / ((float) bw);
-            scaleH = this.originalBounds.height() / ((float) bh);
+            scaleW = this.originalBounds.width() / bw;
+            scaleH = this.originalBounds.height() / bh;
             scale = scaleW;
             if (scaleW > scaleH) {
                 scale = scaleH;
             }
-            transY = this.originalBounds.top - ((((float) bh) * scale) - this.originalBounds.height()) / 2.0f;
-            transX = this.originalBounds.left - ((((float) bw) * scale) - this.originalBounds.width()) / 2.0f;
+            transY = this.originalBounds.top - ((bh * scale) - this.originalBounds.height()) / 2.0f;
+            transX = this.originalBounds.left - ((bw * scale) - this.originalBounds.width()) / 2.0f;
             this.shapeOriginalMatrix = new Matrix();
             this.shapeOriginalMatrix.reset();
             this.shapeOriginalMatrix.postScale(scale, scale);
@@ -499,7 +499,7 @@ public class CollageItem {
         dst.close();
         // Points are layout-relative; the path is moved into canvas space like cellPath in the
         // constructors.
-        dst.offset((float) this.offsetX, (float) this.offsetY);
+        dst.offset(this.offsetX, this.offsetY);
     }
 
     // Moves the corner pp inwards by intersecting both adjacent edges shifted by the interval;
@@ -524,10 +524,10 @@ public class CollageItem {
         }
         // The same doubling applies on the right and bottom layout borders, which are matched by
         // exact float equality with borderX and borderY.
-        if (nextp.x == ((float) this.borderX) && pp.x == ((float) this.borderX)) {
+        if (nextp.x == this.borderX && pp.x == this.borderX) {
             intervalX = 2.0f * interval;
         }
-        if (nextp.y == ((float) this.borderY) && pp.y == ((float) this.borderY)) {
+        if (nextp.y == this.borderY && pp.y == this.borderY) {
             intervalY = 2.0f * interval;
         }
         // u1 and v1 are the two unit normals of edge pp->nextp; a zero-length edge gives NaN here.
@@ -553,10 +553,10 @@ public class CollageItem {
         if (lastp.y == 0.0f && pp.y == 0.0f) {
             intervalY2 = 2.0f * interval;
         }
-        if (lastp.x == ((float) this.borderX) && pp.x == ((float) this.borderX)) {
+        if (lastp.x == this.borderX && pp.x == this.borderX) {
             intervalX2 = 2.0f * interval;
         }
-        if (lastp.y == ((float) this.borderY) && pp.y == ((float) this.borderY)) {
+        if (lastp.y == this.borderY && pp.y == this.borderY) {
             intervalY2 = 2.0f * interval;
         }
         PointF u2 = new PointF(-(pp.y - lastp.y), pp.x - lastp.x);
@@ -628,9 +628,9 @@ public class CollageItem {
         if (drawLayerMask) {
             if (this.cellType == 5) {
                 BaseDrawable layerMask = BaseDrawable.shapes[this.styleIndex];
-                float width = this.originalBounds.width() - ((float) (this.inset * 2));
+                float width = this.originalBounds.width() - (this.inset * 2);
                 float height = this.originalBounds.height();
-                layerMask.drawMask(canvas, width, height - ((float) (this.inset * 2)), ((float) this.inset) + this.originalBounds.left, ((float) this.inset) + this.originalBounds.top, true);
+                layerMask.drawMask(canvas, width, height - (this.inset * 2), this.inset + this.originalBounds.left, this.inset + this.originalBounds.top, true);
             } else if (this.cellType != 3) {
                 canvas.drawPath(this.originalPath, this.clearPaint);
             } else if (!(this.shapeBitmap == null || this.shapeBitmap.isRecycled())) {
@@ -640,10 +640,10 @@ public class CollageItem {
         }
         // The layer covers only the transformed bitmap's bounds, cropped to the canvas unless
         // layerClipToAOI.
-        this.layerRect.set(0.0f, 0.0f, (float) this.bitmapWidth, (float) this.bitmapHeight);
+        this.layerRect.set(0.0f, 0.0f, this.bitmapWidth, this.bitmapHeight);
         this.imageMatrix.mapRect(this.layerRect);
         if (!layerClipToAOI) {
-            this.layerRect.intersect(0.0f, 0.0f, (float) w, (float) h);
+            this.layerRect.intersect(0.0f, 0.0f, w, h);
         }
         // Mask is drawn first and the bitmap second, so SRC_IN on bitmapPaint clips the image to
         // the cell; swapping the order would show nothing.
@@ -676,8 +676,8 @@ public class CollageItem {
     }
 
     void scaleAtScreenCenter(float sx, float sy) {
-        this.centerPoint[0] = (float) (this.bitmapWidth / 2);
-        this.centerPoint[1] = (float) (this.bitmapHeight / 2);
+        this.centerPoint[0] = this.bitmapWidth / 2;
+        this.centerPoint[1] = this.bitmapHeight / 2;
         this.imageMatrix.mapPoints(this.centerPoint);
         this.imageMatrix.postScale(sx, sy, this.centerPoint[0], this.centerPoint[1]);
         clampScale();
@@ -713,7 +713,7 @@ public class CollageItem {
         if (CollageArtActivity.fillMode || always) {
             float dx = 0.0f;
             float dy = 0.0f;
-            this.imageRect.set(0.0f, 0.0f, (float) this.bitmapWidth, (float) this.bitmapHeight);
+            this.imageRect.set(0.0f, 0.0f, this.bitmapWidth, this.bitmapHeight);
             this.imageMatrix.mapRect(this.imageRect);
             if (this.imageRect.left > this.cellBounds.left) {
                 dx = this.cellBounds.left - this.imageRect.left;
@@ -741,8 +741,8 @@ public class CollageItem {
     }
 
     void rotateCenter(float rot) {
-        this.centerPoint[0] = (float) (this.bitmapWidth / 2);
-        this.centerPoint[1] = (float) (this.bitmapHeight / 2);
+        this.centerPoint[0] = this.bitmapWidth / 2;
+        this.centerPoint[1] = this.bitmapHeight / 2;
         this.imageMatrix.mapPoints(this.centerPoint);
         this.imageMatrix.postRotate(rot, this.centerPoint[0], this.centerPoint[1]);
     }
@@ -753,10 +753,10 @@ public class CollageItem {
      */
     public int performAction(int actionId) {
         if (this.stepX <= 0.5f) {
-            this.stepX = ((float) this.bitmapWidth) / 100.0f;
+            this.stepX = this.bitmapWidth / 100.0f;
         }
         if (this.stepY <= 0.5f) {
-            this.stepY = ((float) this.bitmapHeight) / 100.0f;
+            this.stepY = this.bitmapHeight / 100.0f;
         }
         PointF pivot = getMappedCenter();
         if (actionId == 0) {
@@ -797,7 +797,7 @@ public class CollageItem {
             }
             this.imageMatrix.postScale(this.zoomOutFactor, this.zoomOutFactor, pivot.x, pivot.y);
         } else if (actionId == 10) {
-            this.imageRect.set(0.0f, 0.0f, (float) this.bitmapWidth, (float) this.bitmapHeight);
+            this.imageRect.set(0.0f, 0.0f, this.bitmapWidth, this.bitmapHeight);
             this.imageMatrix.mapRect(this.imageRect);
             // Moves are refused only in free-ratio fill mode once the image edge reaches the cell
             // edge.
@@ -806,21 +806,21 @@ public class CollageItem {
             }
             this.imageMatrix.postTranslate(-this.stepX, 0.0f);
         } else if (actionId == 11) {
-            this.imageRect.set(0.0f, 0.0f, (float) this.bitmapWidth, (float) this.bitmapHeight);
+            this.imageRect.set(0.0f, 0.0f, this.bitmapWidth, this.bitmapHeight);
             this.imageMatrix.mapRect(this.imageRect);
             if (this.imageRect.left >= this.cellBounds.left && !this.fixedRatio && CollageArtActivity.fillMode) {
                 return 4;
             }
             this.imageMatrix.postTranslate(this.stepX, 0.0f);
         } else if (actionId == 12) {
-            this.imageRect.set(0.0f, 0.0f, (float) this.bitmapWidth, (float) this.bitmapHeight);
+            this.imageRect.set(0.0f, 0.0f, this.bitmapWidth, this.bitmapHeight);
             this.imageMatrix.mapRect(this.imageRect);
             if (this.imageRect.bottom <= this.cellBounds.bottom && !this.fixedRatio && CollageArtActivity.fillMode) {
                 return 5;
             }
             this.imageMatrix.postTranslate(0.0f, -this.stepY);
         } else if (actionId == 13) {
-            this.imageRect.set(0.0f, 0.0f, (float) this.bitmapWidth, (float) this.bitmapHeight);
+            this.imageRect.set(0.0f, 0.0f, this.bitmapWidth, this.bitmapHeight);
             this.imageMatrix.mapRect(this.imageRect);
             if (this.imageRect.top >= this.cellBounds.top && !this.fixedRatio && CollageArtActivity.fillMode) {
                 return 6;
@@ -843,8 +843,8 @@ public class CollageItem {
         if (this.centerValues == null) {
             this.centerValues = new float[2];
         }
-        this.centerValues[0] = ((float) this.bitmapWidth) / 2.0f;
-        this.centerValues[1] = ((float) this.bitmapHeight) / 2.0f;
+        this.centerValues[0] = this.bitmapWidth / 2.0f;
+        this.centerValues[1] = this.bitmapHeight / 2.0f;
         this.imageMatrix.mapPoints(this.centerValues);
         this.center.set(this.centerValues[0], this.centerValues[1]);
         return this.center;
@@ -855,8 +855,8 @@ public class CollageItem {
         if (this.fixedRatio) {
             scale *= ScaleConfig.fixedRatioScale;
         }
-        float transY = this.cellBounds.top + ((this.cellBounds.height() - (((float) this.bitmapHeight) * scale)) / 2.0f);
-        float transX = this.cellBounds.left + ((this.cellBounds.width() - (((float) this.bitmapWidth) * scale)) / 2.0f);
+        float transY = this.cellBounds.top + ((this.cellBounds.height() - (this.bitmapHeight * scale)) / 2.0f);
+        float transX = this.cellBounds.left + ((this.cellBounds.width() - (this.bitmapWidth * scale)) / 2.0f);
         this.imageMatrix.reset();
         this.imageMatrix.postScale(scale, scale);
         this.imageMatrix.postTranslate(transX, transY);
@@ -870,19 +870,19 @@ public class CollageItem {
         if (reposition) {
             int w = this.bitmapWidth;
             int h = this.bitmapHeight;
-            float[] data = new float[]{0.0f, 0.0f, (float) w, 0.0f, (float) w, (float) h, 0.0f, (float) h};
+            float[] data = new float[]{0.0f, 0.0f, w, 0.0f, w, h, 0.0f, h};
             int idx = 0;
             this.imageMatrix.mapPoints(data);
-            RectF wrapRect = new RectF((float) this.offsetX, (float) this.offsetY, (float) (this.offsetX + areaWidth), (float) (this.offsetY + areaHeight));
+            RectF wrapRect = new RectF(this.offsetX, this.offsetY, this.offsetX + areaWidth, this.offsetY + areaHeight);
             // Only an image whose corners all left the area is pulled back vertically.
             if (wrapRect.contains(data[0], data[1]) || wrapRect.contains(data[2], data[3])
                     || wrapRect.contains(data[4], data[5]) || wrapRect.contains(data[6], data[7])) {
                 return;
             }
-            PointF pp = new PointF((float) this.offsetX, (float) this.offsetY);
-            PointF pp2 = new PointF((float) (this.offsetX + areaWidth), (float) this.offsetY);
+            PointF pp = new PointF(this.offsetX, this.offsetY);
+            PointF pp2 = new PointF(this.offsetX + areaWidth, this.offsetY);
             PointF touchPoint = new PointF();
-            if (data[1] < ((float) this.offsetY)) {
+            if (data[1] < this.offsetY) {
                 float[] dist = new float[4];
                 touchPoint.set(data[0], data[1]);
                 dist[0] = distanceToLine(pp, pp2, touchPoint);
@@ -900,11 +900,11 @@ public class CollageItem {
                     }
                 }
                 // Aligns the corner nearest the top edge to offsetY + 120.
-                this.imageMatrix.postTranslate(0.0f, (float) (this.offsetY + 120) - data[(idx * 2) + 1]);
+                this.imageMatrix.postTranslate(0.0f, (this.offsetY + 120) - data[(idx * 2) + 1]);
                 return;
             }
-            PointF bottomStart = new PointF((float) this.offsetX, (float) (this.offsetY + areaHeight));
-            PointF bottomEnd = new PointF((float) (this.offsetX + areaWidth), (float) (this.offsetY + areaHeight));
+            PointF bottomStart = new PointF(this.offsetX, this.offsetY + areaHeight);
+            PointF bottomEnd = new PointF(this.offsetX + areaWidth, this.offsetY + areaHeight);
             float[] dist = new float[4];
             touchPoint.set(data[0], data[1]);
             dist[0] = distanceToLine(bottomStart, bottomEnd, touchPoint);
@@ -921,7 +921,7 @@ public class CollageItem {
                     idx = i;
                 }
             }
-            this.imageMatrix.postTranslate(0.0f, (float) (this.offsetY + areaHeight - 120) - data[(idx * 2) + 1]);
+            this.imageMatrix.postTranslate(0.0f, (this.offsetY + areaHeight - 120) - data[(idx * 2) + 1]);
             return;
         }
         this.imageMatrix = new Matrix();
@@ -934,15 +934,15 @@ public class CollageItem {
         this.strokeWidth = this.baseStrokeWidth * expectScale;
         this.padding = expectScale * 25.0f;
         // rotationIdx must be in 0..8 to index INITIAL_ROTATIONS.
-        this.imageMatrix.postRotate((float) INITIAL_ROTATIONS[rotationIdx], this.cellBounds.left + (this.cellBounds.width() / 2.0f), this.cellBounds.top + (this.cellBounds.height() / 2.0f));
-        this.frameRect = new RectF(-this.padding, -this.padding, ((float) this.bitmapWidth) + this.padding, ((float) this.bitmapHeight) + this.padding);
+        this.imageMatrix.postRotate(INITIAL_ROTATIONS[rotationIdx], this.cellBounds.left + (this.cellBounds.width() / 2.0f), this.cellBounds.top + (this.cellBounds.height() / 2.0f));
+        this.frameRect = new RectF(-this.padding, -this.padding, this.bitmapWidth + this.padding, this.bitmapHeight + this.padding);
         this.selectionPaint.setColor(-1290417);
         this.selectionPaint.setFilterBitmap(true);
         this.selectionPaint.setStyle(Paint.Style.STROKE);
         this.selectionPaint.setStrokeWidth(this.strokeWidth);
         this.framePaint.setColor(-1);
         this.framePaint.setStyle(Paint.Style.STROKE);
-        this.framePaint.setStrokeWidth((float) this.frameWidth);
+        this.framePaint.setStrokeWidth(this.frameWidth);
         this.framePaint.setAntiAlias(true);
     }
 
@@ -956,8 +956,8 @@ public class CollageItem {
     }
 
     float[] getMappedImageCenter() {
-        this.touchPoint[0] = (float) (this.bitmapWidth / 2);
-        this.touchPoint[1] = (float) (this.bitmapHeight / 2);
+        this.touchPoint[0] = this.bitmapWidth / 2;
+        this.touchPoint[1] = this.bitmapHeight / 2;
         this.imageMatrix.mapPoints(this.touchPoint, this.touchPoint);
         return this.touchPoint;
     }
@@ -973,11 +973,11 @@ public class CollageItem {
         this.inverseMatrix.mapPoints(this.touchPoint, this.touchPoint);
         float px = this.touchPoint[0];
         float py = this.touchPoint[1];
-        return !(px < 0.0f) && !(px > ((float) this.bitmapWidth)) && !(py < 0.0f) && !(py > ((float) this.bitmapHeight));
+        return !(px < 0.0f) && !(px > this.bitmapWidth) && !(py < 0.0f) && !(py > this.bitmapHeight);
     }
 
     public void drawContent(Canvas canvas, int cw, int ch, boolean drawBorder, boolean drawGuide) {
-        this.frameRect.set(-this.padding, -this.padding, ((float) this.bitmapWidth) + this.padding, ((float) this.bitmapHeight) + this.padding);
+        this.frameRect.set(-this.padding, -this.padding, this.bitmapWidth + this.padding, this.bitmapHeight + this.padding);
         canvas.save();
         canvas.concat(this.imageMatrix);
         // frameDrawable must be set before drawing; setFrameDrawable supplies it.
@@ -1002,7 +1002,7 @@ public class CollageItem {
                 canvas.drawPath(this.horizontalGuide, this.guidePaint);
             }
         }
-        canvas.drawRect((float) (-this.frameWidth / 2), (float) (-this.frameWidth / 2), (float) (this.bitmapWidth + this.frameWidth / 2), (float) (this.bitmapHeight + this.frameWidth / 2), this.framePaint);
+        canvas.drawRect(-this.frameWidth / 2, -this.frameWidth / 2, this.bitmapWidth + this.frameWidth / 2, this.bitmapHeight + this.frameWidth / 2, this.framePaint);
         canvas.restore();
     }
 
@@ -1023,19 +1023,19 @@ public class CollageItem {
         }
         // Icons are drawn targetSize/10 wide, e.g. 72 for 720, and the hit radius is that width /
         // 1.4.
-        float scale = (((float) this.targetSize) / 20.0f) * 2.0f;
-        float xyScale = scale / ((float) this.iconSize);
-        this.iconRadius = (((float) this.iconSize) * xyScale) / 1.4f;
+        float scale = (this.targetSize / 20.0f) * 2.0f;
+        float xyScale = scale / this.iconSize;
+        this.iconRadius = (this.iconSize * xyScale) / 1.4f;
         this.startIconMatrix.postScale(xyScale, xyScale);
-        this.startIconMatrix.postTranslate((-this.padding) - ((((float) this.iconSize) * xyScale) / 2.0f), (-this.padding) - ((((float) this.iconSize) * xyScale) / 2.0f));
+        this.startIconMatrix.postTranslate((-this.padding) - ((this.iconSize * xyScale) / 2.0f), (-this.padding) - ((this.iconSize * xyScale) / 2.0f));
         this.endIconMatrix.postScale(xyScale, xyScale);
-        this.endIconMatrix.postTranslate((((float) this.bitmapWidth) + this.padding) - ((((float) this.iconSize) * xyScale) / 2.0f), (((float) this.bitmapHeight) + this.padding) - ((((float) this.iconSize) * xyScale) / 2.0f));
+        this.endIconMatrix.postTranslate((this.bitmapWidth + this.padding) - ((this.iconSize * xyScale) / 2.0f), (this.bitmapHeight + this.padding) - ((this.iconSize * xyScale) / 2.0f));
         float inverseScale = 1.0f / getScale();
         // Undoes the image scale around each frame corner so icons keep their screen size.
         this.endIconMatrix.postScale(inverseScale, inverseScale, this.frameRect.right, this.frameRect.bottom);
         this.startIconMatrix.postScale(inverseScale, inverseScale, this.frameRect.left, this.frameRect.top);
         if (this.targetSize > 0) {
-            this.baseStrokeWidth = ((float) this.targetSize) / 120.0f;
+            this.baseStrokeWidth = this.targetSize / 120.0f;
         }
     }
 
@@ -1056,7 +1056,7 @@ public class CollageItem {
         this.imageMatrix.getValues(this.scaleValues);
         float scaleX = this.scaleValues[0];
         float skewY = this.scaleValues[3];
-        float scale = (float) Math.sqrt((double) ((scaleX * scaleX) + (skewY * skewY)));
+        float scale = (float) Math.sqrt((scaleX * scaleX) + (skewY * skewY));
         if (scale <= 0.0f) {
             return 1.0f;
         }

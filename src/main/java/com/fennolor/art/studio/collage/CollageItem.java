@@ -2,6 +2,7 @@ package com.fennolor.art.studio.collage;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
@@ -61,9 +62,9 @@ public class CollageItem {
     float zoomInFactor = 1.05f;
     float[] centerValues = new float[2];
     PointF center = new PointF();
-    Paint selectionPaint = new Paint(1);
-    Paint framePaint = new Paint(1);
-    Paint imagePaint = new Paint(2);
+    Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    Paint imagePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     float[] touchPoint = new float[2];
     Matrix inverseMatrix = new Matrix();
     final float basePadding;
@@ -230,23 +231,23 @@ public class CollageItem {
         this.originalPath = new Path(this.cellPath);
         this.cellPath.computeBounds(this.cellBounds, true);
         this.originalBounds = new RectF(this.cellBounds);
-        this.borderPaint = new Paint(1);
+        this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setStrokeWidth(BaseDrawable.borderWidth);
         this.borderPaint.setColor(BaseDrawable.borderColor);
-        this.bitmapPaint = new Paint(1);
+        this.bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.bitmapPaint.setFilterBitmap(true);
         // SRC_IN keeps bitmap pixels only where the mask drawn first into the layer is opaque.
         this.bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        this.maskPaint = new Paint(1);
+        this.maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.maskPaint.setFilterBitmap(true);
-        this.shapePaint = new Paint(1);
+        this.shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.shapePaint.setFilterBitmap(true);
-        this.debugPaint = new Paint(1);
-        this.debugPaint.setColor(-16711936);
+        this.debugPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.debugPaint.setColor(Color.GREEN);
         this.debugPaint.setStyle(Paint.Style.STROKE);
         this.debugPaint.setStrokeWidth(10.0f);
-        this.clearPaint = new Paint(1);
+        this.clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // CLEAR punches the cell shape out of whatever layer is current in drawLayer.
         this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.clearPaint.setFilterBitmap(true);
@@ -260,7 +261,7 @@ public class CollageItem {
         this.cellRegion = new Region();
         this.cellRegion.setPath(this.cellPath, new Region((int) this.cellBounds.left, (int) this.cellBounds.top, (int) this.cellBounds.right, (int) this.cellBounds.bottom));
         if (fixedRatio) {
-            this.guidePaint.setColor(-7829368);
+            this.guidePaint.setColor(Color.GRAY);
             this.guidePaint.setStyle(Paint.Style.STROKE);
             // Guide stroke is about 1/120 of targetSize, e.g. 720 gives 6; a non-positive
             // targetSize falls back to 5.
@@ -647,7 +648,7 @@ public class CollageItem {
         }
         // Mask is drawn first and the bitmap second, so SRC_IN on bitmapPaint clips the image to
         // the cell; swapping the order would show nothing.
-        int countDrawLayer = canvas.saveLayer(this.layerRect, null, 31);
+        int countDrawLayer = canvas.saveLayer(this.layerRect, null, Canvas.ALL_SAVE_FLAG);
         if (this.cellType == 5) {
             BaseDrawable.shapes[this.styleIndex].drawMask(canvas, this.cellBounds.width(), this.cellBounds.height(), this.cellBounds.left, this.cellBounds.top, false);
         } else if (this.cellType != 3) {
@@ -940,7 +941,7 @@ public class CollageItem {
         this.selectionPaint.setFilterBitmap(true);
         this.selectionPaint.setStyle(Paint.Style.STROKE);
         this.selectionPaint.setStrokeWidth(this.strokeWidth);
-        this.framePaint.setColor(-1);
+        this.framePaint.setColor(Color.WHITE);
         this.framePaint.setStyle(Paint.Style.STROKE);
         this.framePaint.setStrokeWidth(this.frameWidth);
         this.framePaint.setAntiAlias(true);

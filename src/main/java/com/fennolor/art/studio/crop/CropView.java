@@ -21,7 +21,7 @@ public class CropView extends View {
 
     final float handleRadiusScale = 2.0f;
     Bitmap bitmap;
-    Paint bitmapPaint = new Paint(1);
+    Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     Paint handlePaint;
     Paint borderPaint;
     Paint gridPaint;
@@ -80,14 +80,14 @@ public class CropView extends View {
 	public CropView(Context context, String path, int width, int height,
                     Bitmap sourceBitmap, int bitmapScale) {
         super(context);
-        gridPaint = new Paint(1);
+        gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         gridPaint.setStrokeWidth(3);
         gridPaint.setColor(Color.WHITE);
         borderPaint = new Paint(gridPaint);
         borderPaint.setStrokeWidth(4);
-        handlePaint = new Paint(1);
+        handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         handlePaint.setColor(Color.WHITE);
-        dimPaint = new Paint(1);
+        dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dimPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         int bitmapSize = Math.min(height, width);
         margin = (int) (bitmapSize/15f);

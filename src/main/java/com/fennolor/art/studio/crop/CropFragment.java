@@ -62,12 +62,12 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         setRetainInstance(true);
         // Inflate the layout for this fragment
-        View view = paramLayoutInflater.inflate(R.layout.fragment_crop, paramViewGroup, false);
-        final HorizontalScrollView  horizontalScrollView = (HorizontalScrollView ) view.findViewById(R.id.horizontalScrollView);
+        View view = inflater.inflate(R.layout.fragment_crop, container, false);
+        final HorizontalScrollView horizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
         final LinearLayout footerLayout = (LinearLayout) view.findViewById(R.id.ll_fragment_crop_footer);
 
         // Both scrolls are posted with delays so they run after layout, when the footer child has
@@ -94,17 +94,17 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity paramActivity)
+    public void onAttach(Activity activity)
     {
-        super.onAttach(paramActivity);
+        super.onAttach(activity);
         this.context = getActivity();
         this.activity = getActivity();
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -175,16 +175,16 @@ public class CropFragment extends Fragment {
 
     /**
      * Resets every button to the unselected border and color, then marks only the given index;
-     * paramInt must be in 0..10.
+     * index must be in 0..10.
      */
-    void highlightButton(int paramInt)
+    void highlightButton(int index)
     {
         for (int i = 0;; i++)
         {
             if (i >= this.buttons.length)
             {
-                this.buttons[paramInt].setBackgroundResource(R.drawable.crop_border_selected);
-                this.buttons[paramInt].setTextColor(ContextCompat.getColor(getActivity(), R.color.white_fa));
+                this.buttons[index].setBackgroundResource(R.drawable.crop_border_selected);
+                this.buttons[index].setTextColor(ContextCompat.getColor(getActivity(), R.color.white_fa));
                 return;
             }
             this.buttons[i].setBackgroundResource(R.drawable.crop_border);
@@ -196,80 +196,80 @@ public class CropFragment extends Fragment {
      * Each of the eleven buttons selects the mode equal to its zero-based index and highlights
      * that same index; both ok and apply send the crop.
      */
-    public void myClickHandler(View paramView)
+    public void myClickHandler(View view)
     {
-        if (paramView.getId() == R.id.button1)
+        if (view.getId() == R.id.button1)
         {
             this.cropView.setMode(0);
             highlightButton(0);
             return;
         }
-        if (paramView.getId() == R.id.button2)
+        if (view.getId() == R.id.button2)
         {
             this.cropView.setMode(1);
             highlightButton(1);
             return;
         }
-        if (paramView.getId() == R.id.button3)
+        if (view.getId() == R.id.button3)
         {
             this.cropView.setMode(2);
             highlightButton(2);
             return;
         }
-        if (paramView.getId() == R.id.button4)
+        if (view.getId() == R.id.button4)
         {
             this.cropView.setMode(3);
             highlightButton(3);
             return;
         }
-        if (paramView.getId() == R.id.button5)
+        if (view.getId() == R.id.button5)
         {
             this.cropView.setMode(4);
             highlightButton(4);
             return;
         }
-        if (paramView.getId() == R.id.button6)
+        if (view.getId() == R.id.button6)
         {
             this.cropView.setMode(5);
             highlightButton(5);
             return;
         }
-        if (paramView.getId() == R.id.button7)
+        if (view.getId() == R.id.button7)
         {
             this.cropView.setMode(6);
             highlightButton(6);
             return;
         }
-        if (paramView.getId() == R.id.button8)
+        if (view.getId() == R.id.button8)
         {
             this.cropView.setMode(7);
             highlightButton(7);
             return;
         }
-        if (paramView.getId() == R.id.button9)
+        if (view.getId() == R.id.button9)
         {
             this.cropView.setMode(8);
             highlightButton(8);
             return;
         }
-        if (paramView.getId() == R.id.button10)
+        if (view.getId() == R.id.button10)
         {
             this.cropView.setMode(9);
             highlightButton(9);
             return;
         }
-        if (paramView.getId() == R.id.button11)
+        if (view.getId() == R.id.button11)
         {
             this.cropView.setMode(10);
             highlightButton(10);
             return;
         }
-        if (paramView.getId() == R.id.button_ok || paramView.getId() == R.id.button_apply_action)
+        if (view.getId() == R.id.button_ok || view.getId() == R.id.button_apply_action)
         {
             onApplyClicked();
             return;
         }
-        if (paramView.getId() == R.id.button_cancel_action)
+        if (view.getId() == R.id.button_cancel_action)
         {
             onCancelClicked();
         }

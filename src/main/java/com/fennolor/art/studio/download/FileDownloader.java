@@ -9,7 +9,7 @@ import cas.man.suit.photo.editor.R;
 import com.fennolor.art.studio.data.MediaUtils;
 import com.fennolor.art.studio.model.ResourcePaths;
 import com.fennolor.art.studio.security.SignatureHasher;
-import com.fennolor.art.studio.share.ProgressDialog2;
+import com.fennolor.art.studio.share.DownloadProgressDialog;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -67,7 +67,7 @@ public class FileDownloader {
         }
 
         final File datFile = MediaUtils.getAppFile(ResourcePaths.withDatSuffix(zipName), context, prefix, "");
-        final ProgressDialog2 dialog = new ProgressDialog2(context);
+        final DownloadProgressDialog dialog = new DownloadProgressDialog(context);
         dialog.setTitle(title);
         dialog.setProgress(0);
         // Requests are cancelled only on the first click; the flag is set after the check so a

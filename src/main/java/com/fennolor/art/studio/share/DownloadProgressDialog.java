@@ -10,13 +10,13 @@ import android.widget.TextView;
 /**
  * A download dialog: title, a 0..100 progress bar, a message under it and a cancel button.
  */
-public class ProgressDialog2 {
+public class DownloadProgressDialog {
     private final AlertDialog dialog;
     private final ProgressBar progressBar;
     private final TextView messageView;
     private DialogInterface.OnClickListener cancelListener;
 
-    public ProgressDialog2(Context context) {
+    public DownloadProgressDialog(Context context) {
         int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);

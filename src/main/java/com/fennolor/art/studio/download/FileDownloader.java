@@ -55,14 +55,14 @@ public class FileDownloader {
             prefix = "/s/";
         }
 
-        final File oioFile = MediaUtils.getAppFile(zipName + ".io", this.context, prefix + zipName, "");
+        final File archiveFile = MediaUtils.getAppFile(zipName + ".io", this.context, prefix + zipName, "");
         // Shared by the dialog, the extract task and the failure path, so a cancel at any stage is
         // seen by all three.
         final AtomicBoolean cancelFlag = new AtomicBoolean(false);
 
         // Returns before any dialog is shown, so the caller gets no callback when the target
         // folder is missing.
-        if (oioFile == null || !oioFile.getParentFile().isDirectory()) {
+        if (archiveFile == null || !archiveFile.getParentFile().isDirectory()) {
             return;
         }
 
@@ -99,7 +99,7 @@ public class FileDownloader {
             public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
             }
         });
-        HttpHelper.get(context, localUrl, null, new FileAsyncHttpResponseHandler(oioFile) {
+        HttpHelper.get(context, localUrl, null, new FileAsyncHttpResponseHandler(archiveFile) {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 // An unknown total gives totalSize of 0 or less; skipping then avoids dividing by
@@ -187,14 +187,12 @@ public class FileDownloader {
             // after a failed download.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
-                FileDownloader.DownloadCallback callback1 = callback;
-                if (callback1 != null) {
-                    callback1.onFailure();
+                if (callback != null) {
+                    callback.onFailure();
                 }
 
-                Context context1 = context;
-                if (context1 != null) {
-                    Toast.makeText(context1, R.string.download_failure, Toast.LENGTH_SHORT)
+                if (context != null) {
+                    Toast.makeText(context, R.string.download_failure, Toast.LENGTH_SHORT)
                             .show();
                 }
 

@@ -33,8 +33,8 @@ public class ZipExtractTask extends AsyncTask<String, Void, List<String>> {
     }
 
     @Override
-    protected List<String> doInBackground(String... empties) {
-        return unzip(empties);
+    protected List<String> doInBackground(String... inputs) {
+        return unzip(inputs);
     }
 
     @Override

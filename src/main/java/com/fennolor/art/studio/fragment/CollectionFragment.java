@@ -205,7 +205,7 @@ public class CollectionFragment extends Fragment {
 
         ImageGroup album = albums.get(albumItem);
         List<Long> ids = album.getIds();
-        List<Integer> sizes = album.getSizes();
+        List<Integer> sizes = album.getOrientations();
         List<String> labels = album.getLabels();
         for (int i = 0; i < ids.size(); i++) {
             albumPhoto.add(new ImageItem(activity, "", 0, false, ids.get(i), sizes.get(i),
@@ -217,7 +217,7 @@ public class CollectionFragment extends Fragment {
 
     /**
      * Groups images by bucket in newest-first order. Each new bucket takes its first image's id as
-     * its time. Sizes hold orientation values. Always returns true.
+     * its cover id. Always returns true.
      */
     private boolean loadGalleryImages() {
         albums = new ArrayList<>();
@@ -254,17 +254,17 @@ public class CollectionFragment extends Fragment {
                 if (hs.contains(bucketId)) {
                     ImageGroup toEdit = albums.get(hs.indexOf(album.getType()));
                     toEdit.getIds().add(mCursor.getLong(imageId));
-                    toEdit.getSizes().add(mCursor.getInt(imageOrientation));
+                    toEdit.getOrientations().add(mCursor.getInt(imageOrientation));
                     label = mCursor.getString(imageLabel);
                     toEdit.getLabels().add(label);
                 } else {
                     bucketName = mCursor.getString(bucket_display_name);
                     hs.add(bucketId);
                     album.setTitle(bucketName);
-                    album.setTime(mCursor.getLong(imageId));
-                    album.getIds().add(album.getTime());
+                    album.setCoverId(mCursor.getLong(imageId));
+                    album.getIds().add(album.getCoverId());
                     albums.add(album);
-                    album.getSizes().add(mCursor.getInt(imageOrientation));
+                    album.getOrientations().add(mCursor.getInt(imageOrientation));
                     label = mCursor.getString(imageLabel);
                     album.getLabels().add(label);
                 }
@@ -274,7 +274,7 @@ public class CollectionFragment extends Fragment {
             List<ImageItem> allitems = new ArrayList<>();
             for (int i = 0; i < albums.size(); i++) {
                 allitems.add(new ImageItem(activity, albums.get(i).getTitle(), albums.get(i).getIds().size(), true,
-                        albums.get(i).getTime(), albums.get(i).getSizes().get(0)));
+                        albums.get(i).getCoverId(), albums.get(i).getOrientations().get(0)));
             }
             // The summary group is appended last, so the loop below fills per-image lists only for
             // the real buckets.
@@ -291,7 +291,7 @@ public class CollectionFragment extends Fragment {
             List<ImageItem> allitems = new ArrayList<>();
             for (int i = 0; i < albums.size(); i++) {
                 allitems.add(new ImageItem(activity, albums.get(i).getTitle(), albums.get(i).getIds().size(), true,
-                        albums.get(i).getTime(), albums.get(i).getSizes().get(0)));
+                        albums.get(i).getCoverId(), albums.get(i).getOrientations().get(0)));
             }
             albums.add(new ImageGroup());
             albums.get(albums.size() - 1).setItems(allitems);

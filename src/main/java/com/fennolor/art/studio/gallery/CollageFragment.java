@@ -51,7 +51,7 @@ public class CollageFragment extends Fragment {
     boolean showPreview = true;
     int layout = DEFAULT_LAYOUT;
 
-    /** One group per bucket: type = bucket id, title = name, ids, sizes = orientations. */
+    /** One group per bucket: type = bucket id, title = name, ids, orientations. */
     List<ImageGroup> albums = new ArrayList<>();
     List<ImageItem> albumItems = new ArrayList<>();
     /** -1 while the album list shows. */
@@ -172,23 +172,23 @@ public class CollageFragment extends Fragment {
                 ImageGroup album = new ImageGroup();
                 album.setType((int) bucketId);
                 album.setTitle(cursor.getString(2));
-                album.setTime(cursor.getLong(0));
+                album.setCoverId(cursor.getLong(0));
                 albums.add(album);
                 bucketIds.add(bucketId);
                 index = albums.size() - 1;
             }
             albums.get(index).getIds().add(cursor.getLong(0));
-            albums.get(index).getSizes().add(cursor.getInt(3));
+            albums.get(index).getOrientations().add(cursor.getInt(3));
         }
         cursor.close();
         for (ImageGroup album : albums) {
             List<ImageItem> photos = new ArrayList<>();
             for (int i = 0; i < album.getIds().size(); i++) {
-                photos.add(new ImageItem(activity, "", 0, true, album.getIds().get(i), album.getSizes().get(i)));
+                photos.add(new ImageItem(activity, "", 0, true, album.getIds().get(i), album.getOrientations().get(i)));
             }
             album.setItems(photos);
-            albumItems.add(new ImageItem(activity, album.getTitle(), photos.size(), true, album.getTime(),
-                    album.getSizes().get(0)));
+            albumItems.add(new ImageItem(activity, album.getTitle(), photos.size(), true, album.getCoverId(),
+                    album.getOrientations().get(0)));
         }
     }
 
@@ -207,7 +207,7 @@ public class CollageFragment extends Fragment {
         }
         ImageGroup album = albums.get(openAlbum);
         selectedIds.add(album.getIds().get(position));
-        selectedOrientations.add(album.getSizes().get(position));
+        selectedOrientations.add(album.getOrientations().get(position));
         if (singleSelect) {
             deliver();
             return;
@@ -217,7 +217,7 @@ public class CollageFragment extends Fragment {
         thumb.setLayoutParams(new LinearLayout.LayoutParams(size, size));
         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
         thumb.setImageBitmap(ImageUtils.loadThumbnail(getActivity(), album.getIds().get(position),
-                album.getSizes().get(position)));
+                album.getOrientations().get(position)));
         thumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

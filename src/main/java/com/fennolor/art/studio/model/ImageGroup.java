@@ -4,16 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Groups image ids, sizes and labels under one type, title and time. The three lists start empty
- * and are handed out live by their getters, so callers fill them in place.
+ * Groups image ids, orientations and labels under one type, title and cover id. The three lists
+ * start empty and are handed out live by their getters, so callers fill them in place.
  */
 public class ImageGroup {
     List<Long> ids = new ArrayList<Long>();
-    List<Integer> sizes = new ArrayList<Integer>();
+    List<Integer> orientations = new ArrayList<Integer>();
     List<String> labels = new ArrayList<String>();
     int type;
     String title;
-    long time;
+    long coverId;
     private List<ImageItem> items;
 
     public int getType() {
@@ -35,12 +35,12 @@ public class ImageGroup {
         this.items = items;
     }
 
-    public long getTime() {
-        return time;
+    public long getCoverId() {
+        return coverId;
     }
 
-    public void setTime(long time) {
-        this.time = time;
+    public void setCoverId(long coverId) {
+        this.coverId = coverId;
     }
 
     public List<Long> getIds() {
@@ -55,8 +55,8 @@ public class ImageGroup {
         this.title = title;
     }
 
-    public List<Integer> getSizes() {
-        return sizes;
+    public List<Integer> getOrientations() {
+        return orientations;
     }
 
     public List<String> getLabels() {

@@ -12,37 +12,37 @@ import com.fennolor.art.studio.share.ImageUtils;
  */
 public class ImageItem implements Parcelable {
     int count;
-    long timestamp;
+    long imageId;
     Activity activity;
     int selection = 0;
-    int sourceId;
+    int orientation;
     private String name;
     private String path;
     private boolean enabled;
 
     /**
-     * Only sourceId and path are set; name stays null and count and timestamp stay 0.
+     * Only orientation and path are set; name stays null and count and imageId stay 0.
      */
-    public ImageItem(Activity view, int sourceId, String path) {
-        activity = view;
-        this.sourceId = sourceId;
+    public ImageItem(Activity activity, int orientation, String path) {
+        this.activity = activity;
+        this.orientation = orientation;
         this.path = path;
     }
 
-    public ImageItem(Activity view, String name, int count, boolean enabled, long time, int sourceId) {
+    public ImageItem(Activity activity, String name, int count, boolean enabled, long imageId, int orientation) {
         this.name = name;
         this.enabled = enabled;
         this.count = count;
-        activity = view;
-        timestamp = time;
-        this.sourceId = sourceId;
+        this.activity = activity;
+        this.imageId = imageId;
+        this.orientation = orientation;
     }
 
     /**
      * Runs the six-argument constructor first, then adds the file path used by getThumbnailAt.
      */
-    public ImageItem(Activity view, String name, int count, boolean enabled, long time, int sourceId, String path) {
-        this(view, name, count, enabled, time, sourceId);
+    public ImageItem(Activity activity, String name, int count, boolean enabled, long imageId, int orientation, String path) {
+        this(activity, name, count, enabled, imageId, orientation);
         this.path = path;
     }
 
@@ -53,9 +53,9 @@ public class ImageItem implements Parcelable {
     protected ImageItem(Parcel in) {
         count = in.readInt();
         name = in.readString();
-        timestamp = in.readLong();
+        imageId = in.readLong();
         enabled = in.readByte() != 0;
-        sourceId = in.readInt();
+        orientation = in.readInt();
         selection = in.readInt();
         path = in.readString();
     }
@@ -77,17 +77,17 @@ public class ImageItem implements Parcelable {
     }
 
     /**
-     * Loads by timestamp and sourceId, not by path.
+     * Loads by imageId and orientation, not by path.
      */
     public Bitmap getThumbnail() {
-        return ImageUtils.loadThumbnail(activity, timestamp, sourceId);
+        return ImageUtils.loadThumbnail(activity, imageId, orientation);
     }
 
     /**
      * Loads by path, so items built without a path pass null here.
      */
     public Bitmap getThumbnailAt(int size) {
-        return ImageUtils.loadFileThumbnail(activity, path, sourceId, size);
+        return ImageUtils.loadFileThumbnail(activity, path, orientation, size);
     }
 
     public String getPath() {
@@ -111,17 +111,17 @@ public class ImageItem implements Parcelable {
         return count;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getImageId() {
+        return imageId;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(count);
         dest.writeString(name);
-        dest.writeLong(timestamp);
+        dest.writeLong(imageId);
         dest.writeByte((byte) (enabled ? 1 : 0));
-        dest.writeInt(sourceId);
+        dest.writeInt(orientation);
         dest.writeInt(selection);
         dest.writeString(path);
     }

@@ -431,9 +431,9 @@ public class FilterFragment extends Fragment {
 
         Paint screenPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
-        if (com.fennolor.art.studio.share.EffectResources.blendFilters[textureIndex] == com.fennolor.art.studio.share.EffectResources.grayscaleFilter) {
+        if (com.fennolor.art.studio.share.EffectResources.blendFilters[textureIndex] == com.fennolor.art.studio.share.EffectResources.multiplyFilter) {
             mode = PorterDuff.Mode.MULTIPLY;
-        } else if (com.fennolor.art.studio.share.EffectResources.blendFilters[textureIndex] == com.fennolor.art.studio.share.EffectResources.sepiaFilter) {
+        } else if (com.fennolor.art.studio.share.EffectResources.blendFilters[textureIndex] == com.fennolor.art.studio.share.EffectResources.overlayFilter) {
             // use MULTIPLY below Android 3.0
             if (Build.VERSION.SDK_INT > 10) {
                 // PorterDuff.Mode.OVERLAY was added in API 11.

@@ -14,8 +14,8 @@ public class EffectResources {
 
     /** Blend kinds of the texture list: SCREEN, MULTIPLY and OVERLAY in FilterFragment.drawTexture. */
     public static final int screenFilter = 0;
-    public static final int grayscaleFilter = 1;
-    public static final int sepiaFilter = 2;
+    public static final int multiplyFilter = 1;
+    public static final int overlayFilter = 2;
 
     private static final int[] lights = {R.drawable.effect_none, R.drawable.effect_light_1,
             R.drawable.effect_light_2, R.drawable.effect_light_3};
@@ -26,7 +26,7 @@ public class EffectResources {
     public static final int[] textureResIds = lights;
     public static final int[] textureIconIds = textures;
     public static final int[] overlayResIds = textures;
-    public static final int[] blendFilters = {screenFilter, grayscaleFilter, sepiaFilter, screenFilter};
+    public static final int[] blendFilters = {screenFilter, multiplyFilter, overlayFilter, screenFilter};
 
     /** Items past a list's premium start render only when unlocked (FilterFragment.setUnlocked). */
     public static boolean unlocked = false;

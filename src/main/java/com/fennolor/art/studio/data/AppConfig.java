@@ -17,5 +17,5 @@ public class AppConfig {
 	}
 	
 	public static ResourcePaths settings;
-	public static int retryCount;
+	public static int previewGridWidth;
 }

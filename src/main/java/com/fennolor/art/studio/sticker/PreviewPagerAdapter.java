@@ -39,7 +39,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
 
         float thumbSum;
-        if (AppConfig.retryCount == 0) {
+        if (AppConfig.previewGridWidth == 0) {
             // Until a preview grid has been laid out once, the usable width is estimated as the
             // smaller of the screen width less four paddings and the thumbnail dimension less two
             // paddings.
@@ -48,7 +48,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
         } else {
             // Once a grid has reported its measured width, that width less two paddings is used
             // instead, so later adapters size cells from the real grid.
-            thumbSum = AppConfig.retryCount - (context.getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2.0f);
+            thumbSum = AppConfig.previewGridWidth - (context.getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2.0f);
         }
 
         // Four dividers are taken off for three columns, then the rest is split three ways. For
@@ -131,7 +131,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             // Only while no width has been recorded, the first layout pass stores the grid's real
             // width so later pages skip the estimate. The listener removes itself so it fires
             // once.
-            if (AppConfig.retryCount == 0) {
+            if (AppConfig.previewGridWidth == 0) {
                 recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -142,7 +142,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                         } else {
                             recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
-                        AppConfig.retryCount = recyclerView.getWidth();
+                        AppConfig.previewGridWidth = recyclerView.getWidth();
                     }
                 });
             }

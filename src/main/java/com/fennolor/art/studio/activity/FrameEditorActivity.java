@@ -287,9 +287,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		if (sticker.getKind() == 0) {
 			// Kind 0 loads from resources and kind 2 from a file path, both limited to 500. Other
 			// kinds are ignored.
-			Bitmap mBitmap = BitmapDecoder.decodeResource(getResources(), sticker.rank, 500);
+			Bitmap mBitmap = BitmapDecoder.decodeResource(getResources(), sticker.resId, 500);
 			if (mBitmap != null) {
-				EditorImage stickerView = new EditorImage(this, mBitmap, null, removeIcon, scaleIcon, sticker.rank, null);
+				EditorImage stickerView = new EditorImage(this, mBitmap, null, removeIcon, scaleIcon, sticker.resId, null);
 				stickerView.setTextAndStickerSelectedListner(StickerFragmentHelper.createListener(stickerContainer));
 				stickerView.setStickerViewEditModeListener(stickerEditListener);
 				stickerContainer.addView(stickerView);
@@ -299,7 +299,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		} else if (sticker.getKind() == 2) {
 			Bitmap mBitmap = BitmapDecoder.decodeFile(sticker.title, 500);
 			if (mBitmap != null) {
-				EditorImage stickerView = new EditorImage(this, mBitmap, null, removeIcon, scaleIcon, sticker.rank, sticker.title);
+				EditorImage stickerView = new EditorImage(this, mBitmap, null, removeIcon, scaleIcon, sticker.resId, sticker.title);
 				stickerView.setTextAndStickerSelectedListner(StickerFragmentHelper.createListener(stickerContainer));
 				stickerView.setStickerViewEditModeListener(stickerEditListener);
 				stickerContainer.addView(stickerView);
@@ -541,7 +541,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					// Tapping the item that is already selected does nothing, which avoids
 					// rebuilding the filter.
 					if (overlayAdapter.getSelectedPosition() != selectedPosition) {
-						filterFragment.setOverlayResource(true, sticker.rank);
+						filterFragment.setOverlayResource(true, sticker.resId);
 						filterFragment.refresh();
 						overlayAdapter.setSelectedPosition(selectedPosition);
 					}
@@ -656,7 +656,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 						int selectedStickerPos = extras.getInt("selectedStickerPos", -1);
 						if (selectedStickerPos >= 0 && FrameLibrary.emptyFrames != null && FrameLibrary.emptyFrames.size() > selectedStickerPos) {
 							StickerInfo item = FrameLibrary.emptyFrames.get(selectedStickerPos);
-							filterFragment.setOverlayResource(true, item.rank);
+							filterFragment.setOverlayResource(true, item.resId);
 							filterFragment.refresh();
 							overlayAdapter.setSelectedPosition(selectedStickerPos);
 							if (mLayoutManager2 != null)

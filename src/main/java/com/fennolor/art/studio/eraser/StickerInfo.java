@@ -12,7 +12,7 @@ public class StickerInfo implements Parcelable, Comparable {
     private int kind;
     boolean isBundled = false;
     public String title;
-    public int rank;
+    public int resId;
     public String titleLocal;
     private String iconUrl;
     private String thumbUrl;
@@ -34,8 +34,8 @@ public class StickerInfo implements Parcelable, Comparable {
      * Kind 0 is set here, kind 2 comes from the category-id constructor, and kind 1 from the
      * folder constructor with an order.
      */
-    public StickerInfo(int rank) {
-        this.rank = rank;
+    public StickerInfo(int resId) {
+        this.resId = resId;
         isBundled = false;
         kind = 0;
     }
@@ -47,7 +47,7 @@ public class StickerInfo implements Parcelable, Comparable {
         stickerId = in.readString();
         isBundled = in.readByte() != 0;
         title = in.readString();
-        rank = in.readInt();
+        resId = in.readInt();
         titleLocal = in.readString();
         thumbUrl = in.readString();
         kind = in.readInt();
@@ -80,7 +80,7 @@ public class StickerInfo implements Parcelable, Comparable {
         dest.writeString(stickerId);
         dest.writeByte((byte) (isBundled ? 1 : 0));
         dest.writeString(title);
-        dest.writeInt(rank);
+        dest.writeInt(resId);
         dest.writeString(titleLocal);
         dest.writeString(thumbUrl);
         dest.writeInt(kind);
@@ -174,7 +174,7 @@ public class StickerInfo implements Parcelable, Comparable {
     }
 
     /**
-     * Throws when either thumbUrl is null, for example when the object was built with only a rank.
+     * Throws when either thumbUrl is null, for example when the object was built with only a resId.
      */
     public int compareByThumbUrl(StickerInfo another) {
         return getThumbUrl().compareTo(another.getThumbUrl());

@@ -184,7 +184,7 @@ public class PatternController {
         if (FrameLibrary.frames != null) {
             ArrayList<FrameOption> items = new ArrayList<>();
             for (StickerInfo frame : FrameLibrary.frames) {
-                items.add(new FrameOption(frame.rank, "_default_frame", false));
+                items.add(new FrameOption(frame.resId, "_default_frame", false));
             }
             adapters.add(new PatternAdapter(activity, items, new PatternAdapter.PatternListener() {
                 @Override

@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Shows sticker thumbnails. Kind 0 loads from rank and kind 2 from a local file named by the
+ * Shows sticker thumbnails. Kind 0 loads from resId and kind 2 from a local file named by the
  * title. Other kinds load nothing.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
@@ -56,7 +56,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         if (info.getKind() == 0) {
             // Tagging requests with the context lets Picasso pause or cancel all of this screen's
             // loads together.
-            Picasso.with(context).load(info.rank)
+            Picasso.with(context).load(info.resId)
                     .placeholder(R.drawable.place_holder_item_even)
                     .tag(context)
                     .error(R.drawable.empty_photo)

@@ -151,12 +151,12 @@ public class StickerFrameAdapter extends RecyclerView.Adapter {
         final StickerInfo sticker = items.get(position);
 
         RequestCreator requestCreator = null;
-        // Kind 1 and kind 2 fallback load from getTitleLocal(), kind 0 from rank; any other kind
+        // Kind 1 and kind 2 fallback load from getTitleLocal(), kind 0 from resId; any other kind
         // starts no image request.
         if (sticker.getKind() == 1) {
             requestCreator = Picasso.with(context).load(sticker.getTitleLocal());
         } else if (sticker.getKind() == 0) {
-            requestCreator = Picasso.with(context).load(sticker.rank);
+            requestCreator = Picasso.with(context).load(sticker.resId);
         } else if (sticker.getKind() == 2) {
             // Load from the file when it exists, otherwise fall back to getTitleLocal()
             File imgFile = new File(sticker.getTitle());

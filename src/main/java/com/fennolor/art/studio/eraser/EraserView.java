@@ -26,8 +26,8 @@ public class EraserView extends View {
     private Canvas bitmapCanvas = new Canvas();
     private Paint brushPaint = new Paint(), layerPaint = new Paint();
     private Path currentPath = new Path(), scratchPath = new Path();
-    private Stack<Path> undoPaths = new Stack<>();
-    private Stack<Paint> undoPaints = new Stack<>();
+    private Stack<Path> committedPaths = new Stack<>();
+    private Stack<Paint> committedPaints = new Stack<>();
     private Stack<Path> activePaths = new Stack<>();
     private Stack<Paint> activePaints = new Stack<>();
     private Stack<Path> redoPaths = new Stack<>();
@@ -141,12 +141,12 @@ public class EraserView extends View {
         redrawSource();
         canvas.setMatrix(host.stickerItem.matrix);
         bitmapCanvas.setMatrix(inverseMatrix);
-        for (Path p : undoPaths) {
+        for (Path p : committedPaths) {
             scratchPath.reset();
             scratchPath.addPath(p, translateMatrix);
             // indexOf gives the first equal path, so each stroke should be a distinct Path object
             // to keep its paint matched.
-            bitmapCanvas.drawPath(scratchPath, undoPaints.elementAt(undoPaths.indexOf(p)));
+            bitmapCanvas.drawPath(scratchPath, committedPaints.elementAt(committedPaths.indexOf(p)));
         }
         for (Path p : activePaths) {
             scratchPath.reset();
@@ -196,11 +196,11 @@ public class EraserView extends View {
                 activePaths.push(currentPath);
                 activePaints.push(brushPaint);
                 currentPath = null;
-                // Only the last maxHistory strokes can be undone; older ones move to undoPaths,
+                // Only the last maxHistory strokes can be undone; older ones move to committedPaths,
                 // which are still drawn but cannot be reached by undo.
                 if (activePaths.size() > maxHistory) {
-                    undoPaths.push(activePaths.firstElement());
-                    undoPaints.push(activePaints.firstElement());
+                    committedPaths.push(activePaths.firstElement());
+                    committedPaints.push(activePaints.firstElement());
                     activePaths.remove(0);
                     activePaints.remove(0);
                 }

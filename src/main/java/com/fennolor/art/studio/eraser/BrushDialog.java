@@ -15,7 +15,7 @@ import cas.man.suit.photo.editor.R;
  * Builds a one-off dialog with a seek bar for the brush size or hardness setting.
  */
 public class BrushDialog {
-  public static void show(Activity activity, BrushSettingType BrushSettingType,
+  public static void show(Activity activity, BrushSettingType settingType,
       int value, final ValueListener listener) {
     final Dialog dialog = new Dialog(activity);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -26,7 +26,7 @@ public class BrushDialog {
     ImageView icon = (ImageView) dialog.findViewById(R.id.iv_icon);
 
     // Any type other than SIZE gets the hardness title and icon.
-    if (BrushSettingType == BrushSettingType.SIZE) {
+    if (settingType == BrushSettingType.SIZE) {
       title.setText(R.string.label_size);
       icon.setImageResource(R.drawable.ic_size_large);
     }

@@ -20,7 +20,7 @@ public class BrushSettings {
     return enabled;
   }
 
-  public void setVisible(boolean param) {
-    visible = param;
+  public void setVisible(boolean visible) {
+    this.visible = visible;
   }
 }

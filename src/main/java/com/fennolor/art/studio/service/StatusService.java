@@ -86,8 +86,8 @@ public class StatusService extends Service {
                         for (int i = 0; i < response.length(); i++) {
                             JSONObject jsonRecord = response.getJSONObject(i);
                             boolean found = false;
-                            for (Iterator i2 = jsonRecord.keys(); i2.hasNext(); ) {
-                                String key = (String) i2.next();
+                            for (Iterator keys = jsonRecord.keys(); keys.hasNext(); ) {
+                                String key = (String) keys.next();
                                 if (key.equals("common")) {
                                     loadResourceLists(jsonRecord, "common");
                                     found = true;
@@ -110,13 +110,13 @@ public class StatusService extends Service {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 sendResult(false, 0);
             }
 
             // A request that gets no response (no server, bad address) ends here.
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 sendResult(false, 0);
             }
         });
@@ -137,9 +137,9 @@ public class StatusService extends Service {
                             troll.setIsMeme(false);
                             troll.initStorageFile(getApplicationContext());
                         }
-                        for (Meme troll : AppState.makeMeme.getMemeList()) {
-                            troll.setIsMeme(true);
-                            troll.initStorageFile(getApplicationContext());
+                        for (Meme meme : AppState.makeMeme.getMemeList()) {
+                            meme.setIsMeme(true);
+                            meme.initStorageFile(getApplicationContext());
                         }
                     }
                 } catch (Exception ex) {
@@ -150,12 +150,12 @@ public class StatusService extends Service {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 markMemesLoaded();
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 markMemesLoaded();
             }
         });
@@ -256,10 +256,10 @@ public class StatusService extends Service {
         }
         List<StickerInfo> stickers = new ArrayList<>();
         List<StickerInfo> frames = new ArrayList<>();
-        JSONObject obj = resource.getJSONObject(key);
-        JSONArray stickerArray = obj.getJSONArray("sticker");
-        List<String> stickerTypes = toStringList(obj.getJSONArray("sticker_type"));
-        List<String> frameTypes = toStringList(obj.getJSONArray("frame_type"));
+        JSONObject lists = resource.getJSONObject(key);
+        JSONArray stickerArray = lists.getJSONArray("sticker");
+        List<String> stickerTypes = toStringList(lists.getJSONArray("sticker_type"));
+        List<String> frameTypes = toStringList(lists.getJSONArray("frame_type"));
         for (int i = 0; i < stickerArray.length(); i++) {
             JSONObject resourceRecord = stickerArray.getJSONObject(i);
             String title = resourceRecord.getString("name").trim();
@@ -296,7 +296,7 @@ public class StatusService extends Service {
         }
         //additional frame list
         key = "frame";
-        JSONArray frameArray = obj.getJSONArray(key);
+        JSONArray frameArray = lists.getJSONArray(key);
         for (int i = 0; i < frameArray.length(); i++) {
             JSONObject resourceRecord = frameArray.getJSONObject(i);
             String title = resourceRecord.getString("name").trim();

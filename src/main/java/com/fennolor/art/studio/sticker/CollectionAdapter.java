@@ -82,11 +82,11 @@ public class CollectionAdapter extends RecyclerView.Adapter {
      * The first argument is the adapter position, used both as the key for cancelling stale work
      * and as the value passed to the task.
      */
-    public void loadThumbnail(long ratio, ImageView imageView, ImageItem imageWorkItem) {
+    public void loadThumbnail(long key, ImageView imageView, ImageItem imageWorkItem) {
 
         // A new load starts only when cancelPotentialWork returns true; otherwise the load already
         // attached to this view is kept.
-        if (ThumbnailLoader.cancelPotentialWork(ratio, imageView)) {
+        if (ThumbnailLoader.cancelPotentialWork(key, imageView)) {
             final ThumbnailLoader task = new ThumbnailLoader(context, imageView, imageWorkItem, false, thumbnailSize);
 
             final ThumbnailLoader.LoadingDrawable loadingDrawable =
@@ -95,7 +95,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
             // The placeholder drawable holds the task, so a later bind of the same view can find
             // and cancel it.
             imageView.setImageDrawable(loadingDrawable);
-            task.execute(ratio);
+            task.execute(key);
         }
     }
 

@@ -122,16 +122,16 @@ public class FullscreenGalleryAdapter extends PagerAdapter {
         container.removeView((RelativeLayout) obj);
     }
 
-    private void loadImage(long ratio, TouchImageView imageView, ImageItem imageItem) {
+    private void loadImage(long key, TouchImageView imageView, ImageItem imageItem) {
         // A load already running for this view keeps going when cancelPotentialWork returns false.
-        if (ThumbnailLoader.cancelPotentialWork(ratio, imageView)) {
+        if (ThumbnailLoader.cancelPotentialWork(key, imageView)) {
             final ThumbnailLoader task = new ThumbnailLoader(context, imageView, imageItem, true, thumbnailSize);
 
             final ThumbnailLoader.LoadingDrawable loadingDrawable =
                     new ThumbnailLoader.LoadingDrawable(context.getResources(), placeholderBitmap, task);
 
             imageView.setImageDrawable(loadingDrawable);
-            task.execute(ratio);
+            task.execute(key);
         }
     }
 

@@ -27,16 +27,16 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     private StickerListener clickListener;
 
-    public StickerAdapter(List<StickerInfo> sticker, Context cx) {
-        items = sticker;
-        context = cx;
+    public StickerAdapter(List<StickerInfo> stickers, Context context) {
+        items = stickers;
+        this.context = context;
     }
 
     /**
      * No notify call is made here, so callers must refresh the view after swapping the list.
      */
-    public void setItems(List<StickerInfo> item) {
-        items = item;
+    public void setItems(List<StickerInfo> stickers) {
+        items = stickers;
     }
 
     @Override

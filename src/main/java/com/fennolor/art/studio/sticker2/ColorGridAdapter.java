@@ -62,29 +62,29 @@ public class ColorGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView i;
+        ImageView imageView;
 
         if (convertView == null) {
-            i = new ImageView(context);
-            i.setLayoutParams(new AbsListView.LayoutParams(columnWidth, columnWidth));
+            imageView = new ImageView(context);
+            imageView.setLayoutParams(new AbsListView.LayoutParams(columnWidth, columnWidth));
         } else {
-            i = (ImageView) convertView;
+            imageView = (ImageView) convertView;
         }
 
         // The cell at position 0 is drawn as the "none" image over a transparent background, even
         // though the colour list holds the start colour there.
         if (position == 0) {
-            i.setImageResource(R.drawable.color_none);
-            i.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
+            imageView.setImageResource(R.drawable.color_none);
+            imageView.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
         } else {
-            i.setImageResource(R.color.transparent);
-            i.setBackgroundColor(colors.get(position));
+            imageView.setImageResource(R.color.transparent);
+            imageView.setBackgroundColor(colors.get(position));
         }
 
         // The view id is set to the position, so click handlers can look up the colour through
         // that id.
-        i.setId(position);
-        return i;
+        imageView.setId(position);
+        return imageView;
     }
 
     @Override

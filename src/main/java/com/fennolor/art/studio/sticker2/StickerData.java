@@ -54,9 +54,9 @@ public class StickerData implements Parcelable, Serializable {
             return null;
         }
 
-        StickerData abilities[] = new StickerData[parcelables.length];
-        System.arraycopy(parcelables, 0, abilities, 0, parcelables.length);
-        return abilities;
+        StickerData stickers[] = new StickerData[parcelables.length];
+        System.arraycopy(parcelables, 0, stickers, 0, parcelables.length);
+        return stickers;
     }
 
     public int describeContents() {
@@ -66,7 +66,7 @@ public class StickerData implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
     }
 
-    public void applyMatrix(Matrix m1) {
+    public void applyMatrix(Matrix matrix) {
 
     }
 }

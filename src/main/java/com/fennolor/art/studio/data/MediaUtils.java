@@ -68,7 +68,6 @@ public class MediaUtils {
 	{
 		/* Step 1: decode jus the boundary */
 		Uri u = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(id));
-		Bitmap ret = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 
 		/* Decode the dimension first*/
@@ -127,9 +126,8 @@ public class MediaUtils {
 			}
 			b = m;
 		}
-		ret = b;
 
-		return ret;
+		return b;
 	}
 
 	@SuppressLint("NewApi")
@@ -298,8 +296,7 @@ public class MediaUtils {
 	private static int computeSize( int insSampleSize, float dynamicScale ) {
 		// Scales the hard limit down by the square root of the sample count, e.g. 1024 / sqrt(4) =
 		// 512.
-		int lCacheSize = (int) ( dynamicScale / Math.sqrt( insSampleSize ) );
-		return lCacheSize;
+		return (int) ( dynamicScale / Math.sqrt( insSampleSize ) );
 	}
 
 
@@ -387,8 +384,7 @@ public class MediaUtils {
 		TypedValue tv = new TypedValue();
 		if (ctx.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
 		{
-			int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, ctx.getResources().getDisplayMetrics());
-			return actionBarHeight;
+			return TypedValue.complexToDimensionPixelSize(tv.data, ctx.getResources().getDisplayMetrics());
 		} 
 
 		return 0;
@@ -457,17 +453,13 @@ public class MediaUtils {
 	 * @return	Something like "/data/data/&lt;package&gt;/files" with package name corresponding to the context		
 	 */
 	private static String getDataDirPath( Context ctx ) {
-		String ret = null;
-
 		try {
 			PackageManager m = ctx.getPackageManager();
 			String s = ctx.getPackageName();
 			PackageInfo p = m.getPackageInfo(s, 0);
 			
 			// Built by hand to match getFilesDir when the platform returns null.
-			ret = p.applicationInfo.dataDir + "/files";
-
-			return ret;
+			return p.applicationInfo.dataDir + "/files";
 
 		} catch (Exception e) {
 		}	
@@ -698,9 +690,8 @@ public class MediaUtils {
 			} else {
 				sharePicture = copyToTempPicture(outputFile, ctx);
 			}
-			Uri uri = FileProvider.getUriForFile(ctx, ctx.getApplicationContext()
+			return FileProvider.getUriForFile(ctx, ctx.getApplicationContext()
 					.getPackageName() + ".provider", sharePicture);
-			return uri;
 		} else
 			return Uri.fromFile(outputFile);
 	}

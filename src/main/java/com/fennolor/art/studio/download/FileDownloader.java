@@ -108,8 +108,7 @@ public class FileDownloader {
                     dialog.setProgress((int) (bytesWritten * 100f / totalSize));
                 }
 
-                String memoryUsage = MediaUtils.formatMemoryUsage(bytesWritten, totalSize);
-                dialog.setMessage(memoryUsage);
+                dialog.setMessage(MediaUtils.formatMemoryUsage(bytesWritten, totalSize));
             }
 
             @Override

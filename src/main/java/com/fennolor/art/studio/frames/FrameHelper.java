@@ -13,15 +13,11 @@ public class FrameHelper {
     public static boolean loaded = false;
 
     public static int[][] buildSizeTable(){
-        int[][] ret = null;
-
-        return ret;
+        return null;
     }
 
     public static BrushSettings[] loadFrames(Context context) {
-        BrushSettings[] ret = null;
-        
-        return ret;
+        return null;
     }
 
 }

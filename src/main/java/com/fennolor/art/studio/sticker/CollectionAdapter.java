@@ -60,8 +60,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
 
     public CollectionViewHolder createCollectionViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_fragment_collection, parent, false);
-        CollectionViewHolder holder = new CollectionViewHolder(view);
-        return holder;
+        return new CollectionViewHolder(view);
     }
 
     public void bindViewHolder(CollectionViewHolder holder, int position) {

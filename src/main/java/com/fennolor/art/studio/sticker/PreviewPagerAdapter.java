@@ -43,8 +43,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             // Until a preview grid has been laid out once, the usable width is estimated as the
             // smaller of the screen width less four paddings and the thumbnail dimension less two
             // paddings.
-            float max = Math.min(context.getResources().getDisplayMetrics().widthPixels - (context.getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 4.0f), context.getResources().getDimension(R.dimen.preview_thumbnail_width) - (context.getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2.0f));
-            thumbSum = max;
+            thumbSum = Math.min(context.getResources().getDisplayMetrics().widthPixels - (context.getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 4.0f), context.getResources().getDimension(R.dimen.preview_thumbnail_width) - (context.getResources().getDimension(R.dimen.preview_thumbnail_padding_recycler_view) * 2.0f));
         } else {
             // Once a grid has reported its measured width, that width less two paddings is used
             // instead, so later adapters size cells from the real grid.

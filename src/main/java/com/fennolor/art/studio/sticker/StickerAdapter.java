@@ -44,9 +44,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_sticker_frame, parent, false);
-        StickerViewHolder holder = new StickerViewHolder(v);
-
-        return holder;
+        return new StickerViewHolder(v);
     }
 
     @Override

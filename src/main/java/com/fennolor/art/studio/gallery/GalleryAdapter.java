@@ -57,20 +57,20 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return items.get(i);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		// The position doubles as the id; loadImage is also given the position, so task ids are
 		// positions too.
-		return i;
+		return position;
 	}
 
 	@SuppressLint("NewApi")
 	@Override
-	public View getView(final int i, View view, ViewGroup viewGroup) {
+	public View getView(final int position, View view, ViewGroup viewGroup) {
 		ViewHolder holder;
 		if (view == null) {
 			view = inflater.inflate(R.layout.grid_item, null);
@@ -89,7 +89,7 @@ public class GalleryAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		String path = items.get(i).getName();
+		String path = items.get(position).getName();
 
 		// An empty or null name marks a single photo, which hides the text block and shows a
 		// selection count only when above zero; a named item is an album.
@@ -101,8 +101,8 @@ public class GalleryAdapter extends BaseAdapter {
 				holder.textContainer.setVisibility(View.GONE);
 			}
 
-			if (items.get(i).getSelection() > 0){
-				holder.selectedCount.setText(items.get(i).getSelection() + "");
+			if (items.get(position).getSelection() > 0){
+				holder.selectedCount.setText(items.get(position).getSelection() + "");
 				if (holder.selectedCount.getVisibility() == View.INVISIBLE) {
 					holder.selectedCount.setVisibility(View.VISIBLE);
 				}
@@ -119,12 +119,12 @@ public class GalleryAdapter extends BaseAdapter {
 				holder.textContainer.setVisibility(View.VISIBLE);
 			}
 
-			holder.pathText.setText(items.get(i).getName());
+			holder.pathText.setText(items.get(position).getName());
 			// With this fallback, a count of 12 renders as "12".
 			if (photosLabel == null) {
 				photosLabel = "%d";
 			}
-			holder.countText.setText(String.format(photosLabel, items.get(i).getCount()));
+			holder.countText.setText(String.format(photosLabel, items.get(position).getCount()));
 
 			if (holder.selectedCount.getVisibility() == View.VISIBLE) {
 				holder.selectedCount.setVisibility(View.INVISIBLE);
@@ -132,7 +132,7 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 
 		// Runs for both cell kinds, so an album cell also gets a thumbnail.
-		loadImage(i, holder.thumbnail, items.get(i));
+		loadImage(position, holder.thumbnail, items.get(position));
 
 		return view;
 	}

@@ -508,12 +508,12 @@ public class FragmentNavigator {
                                          boolean isShapeScrap) {
                 // The extra keys and request code 404 must match what CollageArtActivity reads and
                 // what the result handler checks.
-                Intent i = new Intent(activity, CollageArtActivity.class);
-                i.putExtra("photo_id_list", selectedPhotoIds);
-                i.putExtra("photo_orientation_list", imageOrientation);
-                i.putExtra("is_scrap_book", isScrapBook);
-                i.putExtra("is_shape", isShapeScrap);
-                activity.startActivityForResult(i, 404);
+                Intent intent = new Intent(activity, CollageArtActivity.class);
+                intent.putExtra("photo_id_list", selectedPhotoIds);
+                intent.putExtra("photo_orientation_list", imageOrientation);
+                intent.putExtra("is_scrap_book", isScrapBook);
+                intent.putExtra("is_shape", isShapeScrap);
+                activity.startActivityForResult(intent, 404);
             }
 
             @Override

@@ -155,7 +155,7 @@ public class CropFragment extends Fragment {
             eachButton.setOnClickListener(clickListener);
         }
 
-        ((Button)this.getView().findViewById(R.id.button_ok)).setOnClickListener(this.clickListener);
+        this.getView().findViewById(R.id.button_ok).setOnClickListener(this.clickListener);
         this.getView().findViewById(R.id.button_apply_action).setOnClickListener(this.clickListener);
         this.getView().findViewById(R.id.button_cancel_action).setOnClickListener(this.clickListener);
 

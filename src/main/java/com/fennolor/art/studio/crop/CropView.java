@@ -96,7 +96,7 @@ public class CropView extends View {
         leftOffset = baseOffset;
         topOffset = leftOffset;
         handleRadius = baseOffset;
-        minCropSize = ((float)bitmapSize)/6f;
+        minCropSize = bitmapSize/6f;
         handleHalfHeight = bitmapSize/40f;
         handleHalfWidth = bitmapSize/30f;
         cornerRadius = bitmapSize/50f;
@@ -125,7 +125,7 @@ public class CropView extends View {
             bitmapHeight = bitmap.getHeight();
             this.bitmapScale = Math.min(
                 (width - margin) / (float) bitmapWidth,
-                (height - margin - easyCropButtonHeight - barHeight) / (float) bitmapHeight);
+                (height - margin - easyCropButtonHeight - barHeight) / bitmapHeight);
             bitmapMatrix = new Matrix();
             bitmapMatrix.postScale(this.bitmapScale, this.bitmapScale);
             bitmapMatrix.postTranslate(leftOffset, topOffset);

@@ -7,7 +7,6 @@ import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import cas.man.suit.photo.editor.R;
@@ -107,8 +106,8 @@ public class FullscreenGalleryAdapter extends PagerAdapter {
             };
 
 
-            ((ImageButton) itemView.findViewById(R.id.imb_collection_share)).setOnClickListener(clickListener);
-            ((ImageButton) itemView.findViewById(R.id.imb_collection_delete)).setOnClickListener(clickDeleteListener);
+            itemView.findViewById(R.id.imb_collection_share).setOnClickListener(clickListener);
+            itemView.findViewById(R.id.imb_collection_delete).setOnClickListener(clickDeleteListener);
 
             // The view is added only after its listeners are set, and destroyItem removes the same
             // object.

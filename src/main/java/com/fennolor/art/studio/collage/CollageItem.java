@@ -19,7 +19,6 @@ import com.fennolor.art.studio.config.ScaleConfig;
 import com.fennolor.art.studio.shape.BaseDrawable;
 
 public class CollageItem {
-    private static final String TAG = "c";
     static final int[] INITIAL_ROTATIONS = new int[]{13, -13, -7, -12, 11, 8, -9, 10, 9};
     NinePatchDrawable frameDrawable;
     RectF originalBounds;

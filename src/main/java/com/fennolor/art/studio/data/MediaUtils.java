@@ -57,8 +57,6 @@ import net.lingala.zip4j.exception.ZipException;
 
 public class MediaUtils {
 
-	private static final String logTag = "e";
-
 	/*
 	 * Given a media store ID, resolve the image, downsample and rotate it according to the
 	 * parameters, and decode.

@@ -11,7 +11,6 @@ import com.fennolor.art.studio.sticker2.StickerContainer;
 import com.fennolor.art.studio.sticker2.StickerData;
 
 public class StickerFragmentHelper {
-    private static final String logTag = "g";
     StickerFrameFragment fragment;
 
     public static StickerContainer.StickerContainerListener createListener(final ViewGroup container) {

@@ -45,8 +45,6 @@ import java.util.List;
  */
 public class FragmentNavigator {
 
-    protected static final String TAG = "b";
-
     public static CollectionFragment getCollectionFragment(FragmentActivity activity) {
         return  (CollectionFragment)activity.getSupportFragmentManager().findFragmentByTag("CollectionFragmentTag");
     }

@@ -99,14 +99,14 @@ public class StickerItem extends StickerData implements Parcelable, Serializable
     @Override
     public void applyMatrix(Matrix matrix) {
         if (matrix != null) {
-            ParcelableMatrix m1 = new ParcelableMatrix();
-            matrix.invert(m1);
-            ParcelableMatrix m2 = new ParcelableMatrix();
+            ParcelableMatrix inverse = new ParcelableMatrix();
+            matrix.invert(inverse);
+            ParcelableMatrix copy = new ParcelableMatrix();
             // Works on a copy so preConcat never touches this sticker's own matrix.
-            m2.set(this.matrix);
+            copy.set(this.matrix);
 
-            m1.preConcat(m2);
-            this.inverseMatrix = m1;
+            inverse.preConcat(copy);
+            this.inverseMatrix = inverse;
         }
     }
 

@@ -99,12 +99,12 @@ public class ThumbnailLoader extends BackgroundTask<Long, Void, Bitmap> {
     }
 
 
-    private static ThumbnailLoader getBitmapLoadTask(ImageView mImageView) {
-        if (mImageView != null) {
-            final Drawable drawable = mImageView.getDrawable();
+    private static ThumbnailLoader getBitmapLoadTask(ImageView imageView) {
+        if (imageView != null) {
+            final Drawable drawable = imageView.getDrawable();
             if (drawable instanceof LoadingDrawable) {
-                final LoadingDrawable downloadedDrawable = (LoadingDrawable) drawable;
-                return downloadedDrawable.getTask();
+                final LoadingDrawable loadingDrawable = (LoadingDrawable) drawable;
+                return loadingDrawable.getTask();
             }
         }
         return null;

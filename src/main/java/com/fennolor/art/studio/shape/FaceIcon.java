@@ -257,8 +257,8 @@ public class FaceIcon extends BaseDrawable {
         strokePaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
         strokePaint.setStyle(Paint.Style.STROKE);
-        for (int aSt : state) {
-            switch (aSt) {
+        for (int code : state) {
+            switch (code) {
                 case BUTT_CAP:
                     strokePaint.setStrokeCap(Paint.Cap.BUTT);
                     break;

@@ -9,11 +9,11 @@ import android.content.Context;
  */
 public class ThemeStickerSource {
 
-    public static int[][] getThemeNames() {
+    public static int[][] getThemeStickerIds() {
         return new int[0][];
     }
 
-    public static BrushSettings[] getThemeDir(Context context) {
+    public static BrushSettings[] getThemeTabs(Context context) {
         return new BrushSettings[0];
     }
 }

@@ -178,8 +178,8 @@ public class StickerFrameFragment extends Fragment {
             }
         }
 
-        addStickerTabs(FrameHelper.buildSizeTable(), FrameHelper.loadFrames(getActivity()), pages, selection);
-        addStickerTabs(ThemeStickerSource.getThemeNames(), ThemeStickerSource.getThemeDir(getActivity()), pages, selection);
+        addStickerTabs(FrameHelper.buildStickerIdTable(), FrameHelper.loadFrameTabs(getActivity()), pages, selection);
+        addStickerTabs(ThemeStickerSource.getThemeStickerIds(), ThemeStickerSource.getThemeTabs(getActivity()), pages, selection);
 
         // Built with the child fragment manager, so page fragments go with this fragment.
         pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pages);

@@ -12,11 +12,11 @@ public class FrameHelper {
     public static List<NamedCount> frameList;
     public static boolean loaded = false;
 
-    public static int[][] buildSizeTable(){
+    public static int[][] buildStickerIdTable(){
         return null;
     }
 
-    public static BrushSettings[] loadFrames(Context context) {
+    public static BrushSettings[] loadFrameTabs(Context context) {
         return null;
     }
 

@@ -1068,11 +1068,11 @@ public class CollageItem {
         this.touchPoint[1] = y;
         this.imageMatrix.invert(this.inverseMatrix);
         this.inverseMatrix.mapPoints(this.touchPoint, this.touchPoint);
-        float pointx = this.touchPoint[0];
-        float pointy = this.touchPoint[1];
+        float px = this.touchPoint[0];
+        float py = this.touchPoint[1];
         float scale = getScale();
         // The radius is divided by scale because the comparison is made in bitmap space.
-        return (((pointx - this.frameRect.right) * (pointx - this.frameRect.right)) + ((pointy - this.frameRect.bottom) * (pointy - this.frameRect.bottom))) < (this.iconRadius * this.iconRadius) / (scale * scale);
+        return (((px - this.frameRect.right) * (px - this.frameRect.right)) + ((py - this.frameRect.bottom) * (py - this.frameRect.bottom))) < (this.iconRadius * this.iconRadius) / (scale * scale);
     }
 
     boolean isOnStartIcon(float x, float y) {

@@ -248,11 +248,11 @@ public class CollectionFragment extends Fragment {
             do {
                 ImageGroup album = new ImageGroup();
                 bucketId = mCursor.getInt(_id);
-                album.setType(bucketId);
+                album.setBucketId(bucketId);
                 // hs holds bucket ids in the same order as albums, so indexOf finds the matching
                 // group.
                 if (hs.contains(bucketId)) {
-                    ImageGroup toEdit = albums.get(hs.indexOf(album.getType()));
+                    ImageGroup toEdit = albums.get(hs.indexOf(album.getBucketId()));
                     toEdit.getIds().add(mCursor.getLong(imageId));
                     toEdit.getOrientations().add(mCursor.getInt(imageOrientation));
                     label = mCursor.getString(imageLabel);

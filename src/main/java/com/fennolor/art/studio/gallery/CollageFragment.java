@@ -51,7 +51,7 @@ public class CollageFragment extends Fragment {
     boolean showPreview = true;
     int layout = DEFAULT_LAYOUT;
 
-    /** One group per bucket: type = bucket id, title = name, ids, orientations. */
+    /** One group per bucket: bucket id, title = name, ids, orientations. */
     List<ImageGroup> albums = new ArrayList<>();
     List<ImageItem> albumItems = new ArrayList<>();
     /** -1 while the album list shows. */
@@ -170,7 +170,7 @@ public class CollageFragment extends Fragment {
             int index = bucketIds.indexOf(bucketId);
             if (index < 0) {
                 ImageGroup album = new ImageGroup();
-                album.setType((int) bucketId);
+                album.setBucketId((int) bucketId);
                 album.setTitle(cursor.getString(2));
                 album.setCoverId(cursor.getLong(0));
                 albums.add(album);

@@ -4,24 +4,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Groups image ids, orientations and labels under one type, title and cover id. The three lists
- * start empty and are handed out live by their getters, so callers fill them in place.
+ * Groups image ids, orientations and labels under one bucket id, title and cover id. The three
+ * lists start empty and are handed out live by their getters, so callers fill them in place.
  */
 public class ImageGroup {
     List<Long> ids = new ArrayList<Long>();
     List<Integer> orientations = new ArrayList<Integer>();
     List<String> labels = new ArrayList<String>();
-    int type;
+    int bucketId;
     String title;
     long coverId;
     private List<ImageItem> items;
 
-    public int getType() {
-        return type;
+    public int getBucketId() {
+        return bucketId;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setBucketId(int bucketId) {
+        this.bucketId = bucketId;
     }
 
     /**

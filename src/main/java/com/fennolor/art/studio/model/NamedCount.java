@@ -1,18 +1,18 @@
 package com.fennolor.art.studio.model;
 
 /**
- * Read-only name and count pair; neither field is set in this class.
+ * Read-only sticker name and position pair; neither field is set in this class.
  */
 public class NamedCount {
-    private String name;
+    private String sticker;
 
     public String getSticker() {
-        return name;
+        return sticker;
     }
 
     public int getPosition() {
-        return count;
+        return position;
     }
 
-    private int count;
+    private int position;
 }

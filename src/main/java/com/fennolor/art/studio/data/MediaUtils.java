@@ -736,9 +736,9 @@ public class MediaUtils {
 		return false;
 	}
 
-	public static boolean isUploadSizeValid(File file, Context ctx, boolean premium){
+	public static boolean isUploadSizeValid(File file, Context ctx, boolean isGif){
 		long limit;
-		if (premium) {
+		if (isGif) {
 			limit = AppState.getGifUploadLimit();
 		}
 		else {

@@ -153,11 +153,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         public CommentViewHolder(View view) {
             super(view);
-            contentText = (TextView) view.findViewById(R.id.txt_item_comment_content);
-            dateText = (TextView) view.findViewById(R.id.txt_item_comment_date_time);
-            nameText = (TextView) view.findViewById(R.id.txt_item_comment_user_name);
-            avatarImage = (ImageView) view.findViewById(R.id.imv_item_comment_avatar);
-            editButton = (ImageButton) view.findViewById(R.id.imv_item_comment_edit);
+            contentText = view.findViewById(R.id.txt_item_comment_content);
+            dateText = view.findViewById(R.id.txt_item_comment_date_time);
+            nameText = view.findViewById(R.id.txt_item_comment_user_name);
+            avatarImage = view.findViewById(R.id.imv_item_comment_avatar);
+            editButton = view.findViewById(R.id.imv_item_comment_edit);
         }
     }
 }

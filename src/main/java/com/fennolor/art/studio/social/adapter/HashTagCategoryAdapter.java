@@ -106,8 +106,8 @@ public class HashTagCategoryAdapter extends RecyclerView.Adapter<HashTagCategory
         View selectedView;
         public HashTagCategoryViewHolder(View view){
             super(view);
-            titleText = (TextView) view.findViewById(R.id.txt_item_hash_tag_category_title);
-            backgroundImage = (ImageView) view.findViewById(R.id.imv_item_hash_tag_category_bg);
+            titleText = view.findViewById(R.id.txt_item_hash_tag_category_title);
+            backgroundImage = view.findViewById(R.id.imv_item_hash_tag_category_bg);
             selectedView = view.findViewById(R.id.vie_item_hash_tag_category_selected);
         }
     }

@@ -183,13 +183,13 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public LeaderBoardUserViewHolder(View v){
             super(v);
-            nameText = (TextView) v.findViewById(R.id.txt_item_list_user_name);
-            subText = (TextView) v.findViewById(R.id.txt_item_leader_board_sub);
-            avatarImage = (ImageView) v.findViewById(R.id.imv_item_leader_board_avatar);
-            followButton = (Button) v.findViewById(R.id.btn_item_leader_board_follow);
-            medalImage = (ImageView) v.findViewById(R.id.imv_item_leader_board_medal);
-            rankText = (TextView) v.findViewById(R.id.txt_item_leader_board_rank);
-            subIcon = (ImageView) v.findViewById(R.id.imv_item_leader_board_sub);
+            nameText = v.findViewById(R.id.txt_item_list_user_name);
+            subText = v.findViewById(R.id.txt_item_leader_board_sub);
+            avatarImage = v.findViewById(R.id.imv_item_leader_board_avatar);
+            followButton = v.findViewById(R.id.btn_item_leader_board_follow);
+            medalImage = v.findViewById(R.id.imv_item_leader_board_medal);
+            rankText = v.findViewById(R.id.txt_item_leader_board_rank);
+            subIcon = v.findViewById(R.id.imv_item_leader_board_sub);
         }
 
     }
@@ -198,8 +198,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView titleText;
         public LeaderBoardHeaderViewHolder(View v){
             super(v);
-            trophyImage = (ImageView) v.findViewById(R.id.imv_leader_board_trophy);
-            titleText = (TextView) v.findViewById(R.id.txt_leader_board_title);
+            trophyImage = v.findViewById(R.id.imv_leader_board_trophy);
+            titleText = v.findViewById(R.id.txt_leader_board_title);
         }
     }
     public interface LeaderBoardListener{

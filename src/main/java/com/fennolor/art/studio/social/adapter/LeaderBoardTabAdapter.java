@@ -101,7 +101,7 @@ public class LeaderBoardTabAdapter extends RecyclerView.Adapter<LeaderBoardTabAd
         private Button tabButton;
         public LeaderBoardTabViewHolder(View view){
             super(view);
-            tabButton = (Button) view.findViewById(R.id.btn_item_leader_board_tab);
+            tabButton = view.findViewById(R.id.btn_item_leader_board_tab);
         }
     }
     public interface LeaderBoardTabListener{

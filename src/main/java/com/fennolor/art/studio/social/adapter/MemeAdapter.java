@@ -222,10 +222,10 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MemeViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.imv_item_make_meme);
-            downloadButton = (ImageButton) view.findViewById(R.id.imv_item_download);
+            image = view.findViewById(R.id.imv_item_make_meme);
+            downloadButton = view.findViewById(R.id.imv_item_download);
             loadingView = view.findViewById(R.id.rlt_item_make_meme_loading);
-            loadingAnimation = (LottieAnimationView) view.findViewById(R.id.lav_item_make_meme_loading);
+            loadingAnimation = view.findViewById(R.id.lav_item_make_meme_loading);
         }
 
         /**
@@ -251,9 +251,9 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public TitleViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.imv_item_make_meme);
-            title = (TextView) view.findViewById(R.id.txt_item_make_meme_content);
-            card = (CardView) view.findViewById(R.id.rlt_item_sticker_main_root);
+            image = view.findViewById(R.id.imv_item_make_meme);
+            title = view.findViewById(R.id.txt_item_make_meme_content);
+            card = view.findViewById(R.id.rlt_item_sticker_main_root);
         }
     }
 

@@ -159,9 +159,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            content = (TextView) itemView.findViewById(R.id.txt_item_notification_content);
-            avatar = (ImageView) itemView.findViewById(R.id.imv_item_notification_avatar);
-            dateTime = (TextView) itemView.findViewById(R.id.txt_item_notification_date_time);
+            content = itemView.findViewById(R.id.txt_item_notification_content);
+            avatar = itemView.findViewById(R.id.imv_item_notification_avatar);
+            dateTime = itemView.findViewById(R.id.txt_item_notification_date_time);
         }
     }
 }

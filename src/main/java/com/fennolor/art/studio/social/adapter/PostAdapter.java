@@ -120,7 +120,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
         public PostViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.imv_item_profile_social);
+            image = view.findViewById(R.id.imv_item_profile_social);
         }
 
         public void setImageSize(int w, int h) {

@@ -894,7 +894,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public BottomLoaderViewHolder(View itemView) {
             super(itemView);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.pgb_item_social_bottom);
+            this.progressBar = itemView.findViewById(R.id.pgb_item_social_bottom);
         }
     }
 
@@ -945,35 +945,35 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         public PostViewHolder(View itemView, final OnPostActionListener listener) {
             super(itemView);
-            this.previewImage = (ImageView) itemView.findViewById(R.id.imv_item_social_preview);
-            this.titleText = (TextView) itemView.findViewById(R.id.txt_item_social_title);
-            this.captionText = (TextView) itemView.findViewById(R.id.txt_item_social_caption);
-            this.dateTimeText = (TextView) itemView.findViewById(R.id.txt_social_date_time);
-            this.likeLayout = (RelativeLayout) itemView.findViewById(R.id.btn_item_social_like);
-            this.commentLayout = (RelativeLayout) itemView.findViewById(R.id.btn_item_social_comment);
-            this.likeTotalText = (TextView) itemView.findViewById(R.id.txt_item_social_like_total);
-            this.commentText = (TextView) itemView.findViewById(R.id.txt_item_social_comment);
-            this.followButton = (Button) itemView.findViewById(R.id.btn_item_social_follow);
-            this.avatarImage = (ImageView) itemView.findViewById(R.id.imv_social_avatar);
-            this.likeTotalIcon = (ImageView) itemView.findViewById(R.id.imv_item_social_like_total);
+            this.previewImage = itemView.findViewById(R.id.imv_item_social_preview);
+            this.titleText = itemView.findViewById(R.id.txt_item_social_title);
+            this.captionText = itemView.findViewById(R.id.txt_item_social_caption);
+            this.dateTimeText = itemView.findViewById(R.id.txt_social_date_time);
+            this.likeLayout = itemView.findViewById(R.id.btn_item_social_like);
+            this.commentLayout = itemView.findViewById(R.id.btn_item_social_comment);
+            this.likeTotalText = itemView.findViewById(R.id.txt_item_social_like_total);
+            this.commentText = itemView.findViewById(R.id.txt_item_social_comment);
+            this.followButton = itemView.findViewById(R.id.btn_item_social_follow);
+            this.avatarImage = itemView.findViewById(R.id.imv_social_avatar);
+            this.likeTotalIcon = itemView.findViewById(R.id.imv_item_social_like_total);
 
-            this.likeButtonText = (TextView) itemView.findViewById(R.id.txt_item_social_like_btn);
-            this.likeIcon = (ImageView) itemView.findViewById(R.id.imv_item_social_like_btn);
-            this.dotText = (TextView) itemView.findViewById(R.id.txt_item_social_dot);
-            this.editButton = (ImageButton) itemView.findViewById(R.id.imv_item_social_edit_post);
-            this.selectedIcon = (ImageView) itemView.findViewById(R.id.imv_item_selected);
-            this.hideSwitch = (Switch) itemView.findViewById(R.id.swc_item_social_hide);
-            this.gifLoadingIcon = (ImageView) itemView.findViewById(R.id.imv_item_social_gif_loading);
-            this.loadingAnimation = (LottieAnimationView) itemView.findViewById(R.id.lav_item_social_loading);
-            this.notFunnyButton = (RelativeLayout) itemView.findViewById(R.id.btn_item_social_not_funny);
-            this.notFunnyIcon = (ImageView) itemView.findViewById(R.id.imv_item_social_not_funny);
-            this.notFunnyTotalLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_social_not_funny_total);
-            this.notFunnyTotalText = (TextView) itemView.findViewById(R.id.txt_item_social_not_funny_total);
-            this.adLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_social_ad);
-            this.addMoreButton = (Button) itemView.findViewById(R.id.btn_item_social_add_more_like);
+            this.likeButtonText = itemView.findViewById(R.id.txt_item_social_like_btn);
+            this.likeIcon = itemView.findViewById(R.id.imv_item_social_like_btn);
+            this.dotText = itemView.findViewById(R.id.txt_item_social_dot);
+            this.editButton = itemView.findViewById(R.id.imv_item_social_edit_post);
+            this.selectedIcon = itemView.findViewById(R.id.imv_item_selected);
+            this.hideSwitch = itemView.findViewById(R.id.swc_item_social_hide);
+            this.gifLoadingIcon = itemView.findViewById(R.id.imv_item_social_gif_loading);
+            this.loadingAnimation = itemView.findViewById(R.id.lav_item_social_loading);
+            this.notFunnyButton = itemView.findViewById(R.id.btn_item_social_not_funny);
+            this.notFunnyIcon = itemView.findViewById(R.id.imv_item_social_not_funny);
+            this.notFunnyTotalLayout = itemView.findViewById(R.id.ll_item_social_not_funny_total);
+            this.notFunnyTotalText = itemView.findViewById(R.id.txt_item_social_not_funny_total);
+            this.adLayout = itemView.findViewById(R.id.ll_item_social_ad);
+            this.addMoreButton = itemView.findViewById(R.id.btn_item_social_add_more_like);
 
-            this.hideCategorySwitch = (Switch) itemView.findViewById(R.id.swc_item_social_hide_category);
-            this.hideCategoryLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_social_hide_category);
+            this.hideCategorySwitch = itemView.findViewById(R.id.swc_item_social_hide_category);
+            this.hideCategoryLayout = itemView.findViewById(R.id.ll_item_social_hide_category);
 
 
             hashTagHighlighter = HashTagHelper.Creator.create(ContextCompat.getColor(itemView.getContext(), R.color.hash_tag_highlight), new HashTagHelper.OnHashTagClickListener() {
@@ -1007,14 +1007,14 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public FacebookAdViewHolder(View itemView) {
             super(itemView);
-            this.choicesContainer = (LinearLayout) itemView.findViewById(R.id.ad_choices_container);
-            this.iconView = (ImageView) itemView.findViewById(R.id.native_ad_icon);
-            this.titleView = (TextView) itemView.findViewById(R.id.native_ad_title);
-            this.mediaView = (com.facebook.ads.MediaView) itemView.findViewById(R.id.native_ad_media);
-            this.socialContextView = (TextView) itemView.findViewById(R.id.native_ad_social_context);
-            this.bodyView = (TextView) itemView.findViewById(R.id.native_ad_body);
-            this.sponsoredView = (TextView) itemView.findViewById(R.id.native_ad_sponsored_label);
-            this.ctaButton = (Button) itemView.findViewById(R.id.native_ad_call_to_action);
+            this.choicesContainer = itemView.findViewById(R.id.ad_choices_container);
+            this.iconView = itemView.findViewById(R.id.native_ad_icon);
+            this.titleView = itemView.findViewById(R.id.native_ad_title);
+            this.mediaView = itemView.findViewById(R.id.native_ad_media);
+            this.socialContextView = itemView.findViewById(R.id.native_ad_social_context);
+            this.bodyView = itemView.findViewById(R.id.native_ad_body);
+            this.sponsoredView = itemView.findViewById(R.id.native_ad_sponsored_label);
+            this.ctaButton = itemView.findViewById(R.id.native_ad_call_to_action);
         }
     }
 
@@ -1032,10 +1032,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         public AdmobAdViewHolder(View itemView) {
             super(itemView);
-            adView = (UnifiedNativeAdView) itemView.findViewById(R.id.ad_view);
+            adView = itemView.findViewById(R.id.ad_view);
 
             com.google.android.gms.ads.formats.MediaView mediaView =
-                    (com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media);
+                    adView.findViewById(R.id.ad_media);
 
             adView.setMediaView(mediaView);
 
@@ -1069,7 +1069,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-            dotText = (TextView) itemView.findViewById(R.id.txt_item_social_ad_dot);
+            dotText = itemView.findViewById(R.id.txt_item_social_ad_dot);
         }
     }
 
@@ -1078,7 +1078,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public RectangleAdViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.ll_item_social_ad_rectangle);
+            container = itemView.findViewById(R.id.ll_item_social_ad_rectangle);
         }
     }
 

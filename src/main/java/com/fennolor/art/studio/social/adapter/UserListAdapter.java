@@ -129,9 +129,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 
         public UserViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.txt_item_list_user_name);
-            avatarImage = (ImageView) view.findViewById(R.id.imv_item_list_user_avatar);
-            followButton = (Button)view.findViewById(R.id.btn_item_social_follow);
+            nameText = view.findViewById(R.id.txt_item_list_user_name);
+            avatarImage = view.findViewById(R.id.imv_item_list_user_avatar);
+            followButton = view.findViewById(R.id.btn_item_social_follow);
         }
     }
 }

@@ -55,7 +55,7 @@ public class ChooseMemeFragment extends Fragment implements MemeAdapter.OnMemeCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_choose_meme, container, false);
         activity = getActivity();
-        TextView title = (TextView) view.findViewById(R.id.txt_choose_meme_title);
+        TextView title = view.findViewById(R.id.txt_choose_meme_title);
         title.setText(isMeme ? "Meme" : "Troll");
         view.findViewById(R.id.ll_choose_meme_header).setBackgroundColor(
                 ContextCompat.getColor(activity, isMeme ? R.color.make_meme : R.color.make_meme_comic));
@@ -71,7 +71,7 @@ public class ChooseMemeFragment extends Fragment implements MemeAdapter.OnMemeCl
         adapter.setMemes(memes);
         adapter.setListener(this);
         adapter.setThumbSize((getResources().getDisplayMetrics().widthPixels - (COLUMNS + 1) * spacing) / COLUMNS);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rcv_choose_meme);
+        RecyclerView recyclerView = view.findViewById(R.id.rcv_choose_meme);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, COLUMNS));
         recyclerView.addItemDecoration(new SpacingItemDecoration(COLUMNS, spacing, true));
         recyclerView.setAdapter(adapter);

@@ -63,7 +63,7 @@ public class EditProfileFragment extends Fragment {
         layoutId = getArguments().getInt("layoutid");
         // When the avatar URL is empty, the avatar view keeps its layout default.
         if (AppState.currentUser.avatarUrl != null && !AppState.currentUser.avatarUrl.equals("")) {
-            ImageView imageAvatar = (ImageView) rootView.findViewById(R.id.imv_profile_edit_avatar);
+            ImageView imageAvatar = rootView.findViewById(R.id.imv_profile_edit_avatar);
 
             RequestCreator creator = Picasso.with(getActivity()).load(AppState.currentUser.avatarUrl);
             creator.placeholder(R.color.place_holder_even).error(R.color.place_holder_even);
@@ -72,14 +72,14 @@ public class EditProfileFragment extends Fragment {
             creator.into(imageAvatar);
         }
 
-        displayNameInput = (EditText) rootView.findViewById(R.id.edt_profile_edit_display_name);
+        displayNameInput = rootView.findViewById(R.id.edt_profile_edit_display_name);
         if (AppState.currentUser.getDisplayName() != null) {
             displayNameInput.setText(AppState.currentUser.getDisplayName());
         }
 
         // "Gender" is a placeholder placed last. Stored gender 1 and 2 map to positions 0 and 1,
         // and any other value selects the placeholder.
-        final Spinner spn_gender = (Spinner) rootView.findViewById(R.id.spn_profile_edit_gender);
+        final Spinner spn_gender = rootView.findViewById(R.id.spn_profile_edit_gender);
         List<String> genderList = new ArrayList<>();
         genderList.add("Male");
         genderList.add("Female");
@@ -147,7 +147,7 @@ public class EditProfileFragment extends Fragment {
             }
         });
 
-        avatarView = (ImageView) rootView.findViewById(R.id.imv_profile_edit_avatar);
+        avatarView = rootView.findViewById(R.id.imv_profile_edit_avatar);
 
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -231,14 +231,14 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         View rootView = inflater.inflate(cas.man.suit.photo.editor.R.layout.fragment_social_feeds, container, false);
         activity = getActivity();
         loadStartTime = System.currentTimeMillis();
-        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(cas.man.suit.photo.editor.R.id.sfl_feed_social_container);
+        shimmerLayout = rootView.findViewById(cas.man.suit.photo.editor.R.id.sfl_feed_social_container);
         boolean showHeader = true;
         int position = 0;
         if (getArguments() != null) {
             showHeader = getArguments().getBoolean(ARG_SHOW_HEADER, true);
             position = getArguments().getInt(ARG_POSITION);
         }
-        headerText = (TextView) rootView.findViewById(cas.man.suit.photo.editor.R.id.textView_header);
+        headerText = rootView.findViewById(cas.man.suit.photo.editor.R.id.textView_header);
         updateHeader();
         if (removePadding) {
             rootView.setPadding(0, 0, 0, 0);
@@ -247,15 +247,15 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             rootView.findViewById(cas.man.suit.photo.editor.R.id.tool_bar).setVisibility(View.GONE);
             rootView.findViewById(cas.man.suit.photo.editor.R.id.rlt_save_decoration_line).setVisibility(View.GONE);
         }
-        hahaButton = (ShineButton) rootView.findViewById(cas.man.suit.photo.editor.R.id.sbtn_feed_haha);
+        hahaButton = rootView.findViewById(cas.man.suit.photo.editor.R.id.sbtn_feed_haha);
         hahaButton.init(activity);
         hahaButton.setVisibility(View.INVISIBLE);
-        likeButton = (ShineButton) rootView.findViewById(cas.man.suit.photo.editor.R.id.sbtn_feed_like);
+        likeButton = rootView.findViewById(cas.man.suit.photo.editor.R.id.sbtn_feed_like);
         likeButton.init(activity);
         likeButton.setVisibility(View.INVISIBLE);
         activeShineButton = likeButton;
         badgeContainer = rootView.findViewById(cas.man.suit.photo.editor.R.id.fml_notification_badge);
-        badgeText = (TextView) rootView.findViewById(cas.man.suit.photo.editor.R.id.txt_social_badge);
+        badgeText = rootView.findViewById(cas.man.suit.photo.editor.R.id.txt_social_badge);
         badgeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,9 +269,9 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             }
         });
         updateBadge();
-        postsRecycler = (RecyclerView) rootView.findViewById(cas.man.suit.photo.editor.R.id.rcv_social_main);
-        hashTagRecycler = (RecyclerView) rootView.findViewById(cas.man.suit.photo.editor.R.id.rcv_social_hash_tag_category);
-        loadingAnimation = (LottieAnimationView) rootView.findViewById(cas.man.suit.photo.editor.R.id.lav_feed_loading);
+        postsRecycler = rootView.findViewById(cas.man.suit.photo.editor.R.id.rcv_social_main);
+        hashTagRecycler = rootView.findViewById(cas.man.suit.photo.editor.R.id.rcv_social_hash_tag_category);
+        loadingAnimation = rootView.findViewById(cas.man.suit.photo.editor.R.id.lav_feed_loading);
         emptyView = rootView.findViewById(cas.man.suit.photo.editor.R.id.rlt_social_no_data);
         feedListContainer = rootView.findViewById(cas.man.suit.photo.editor.R.id.ll_social_feed_list);
         if (showBackButton) {
@@ -408,7 +408,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     }
 
     private void setupBackButton(View rootView) {
-        ImageButton backButton = (ImageButton) rootView.findViewById(cas.man.suit.photo.editor.R.id.menu_back);
+        ImageButton backButton = rootView.findViewById(cas.man.suit.photo.editor.R.id.menu_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

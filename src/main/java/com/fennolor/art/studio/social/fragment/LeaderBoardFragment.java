@@ -63,8 +63,8 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_leader_board, container, false);
         activity = getActivity();
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        headerList = (RecyclerView) view.findViewById(R.id.rcv_leader_board_header);
+        viewPager = view.findViewById(R.id.viewpager);
+        headerList = view.findViewById(R.id.rcv_leader_board_header);
         loadingIndicator = new LoadingView();
         // The loading overlay stays until setupPager finishes or the load fails; both paths call
         // stopLoading.

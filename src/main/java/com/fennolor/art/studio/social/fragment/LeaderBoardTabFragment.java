@@ -92,7 +92,7 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
         // The binding is reused when the view is created again, so the null header row is inserted
         // only once.
         if (binding == null) {
-            binding = (LeaderBoardBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_leader_board_type, container, false);
+            binding = android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_leader_board_type, container, false);
             setupList();
         }
         return binding.getRoot();

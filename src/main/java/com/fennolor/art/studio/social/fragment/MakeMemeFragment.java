@@ -65,7 +65,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
 
         String headerUri = bundle.getString("headerUrl");
         layoutId = bundle.getInt("layoutId");
-        ImageView imvHeader = (ImageView) rootView.findViewById(R.id.imv_make_meme_banner);
+        ImageView imvHeader = rootView.findViewById(R.id.imv_make_meme_banner);
 
         // The header image is only requested when a URL was passed; otherwise the layout's own
         // banner stays.
@@ -189,7 +189,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
         adapter.setListener(this);
         adapter.setHasStableIds(true);
         float decoration = getResources().getDimension(R.dimen.item_make_meme_decoration);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_make_meme_btn);
+        RecyclerView recyclerView = rootView.findViewById(R.id.rcv_make_meme_btn);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         recyclerView.addItemDecoration(new SpacingItemDecoration(2, (int) decoration, true));

@@ -257,7 +257,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     }
                 };
                 postFragment = FeedFragment.newInstance(null, true, 0);
-                postFragment.setPosts((List<Post>) null);
+                postFragment.setPosts(null);
                 postFragment.setSourceType(categoryId);
                 postFragment.setBadgeEnabled(false);
                 postFragment.setAuthorIdFilter(notification.postId);

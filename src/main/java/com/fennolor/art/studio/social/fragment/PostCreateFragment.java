@@ -91,7 +91,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         final String logEvent = getArguments().getString("PostLogEvent");
         final String content = getArguments().getString("PostMessage");
         final File image = new File(path == null ? "" : path);
-        ImageView imv_preview = (ImageView) rootView.findViewById(R.id.imv_post_social_preview);
+        ImageView imv_preview = rootView.findViewById(R.id.imv_post_social_preview);
         // The GIF check runs on the path string and is used for both the preview and the upload,
         // so both treat the file the same way.
         final boolean isGif = CommonUtils.isGifUrl(path);
@@ -120,14 +120,14 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
             }
         });
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scv_create_post_container);
+        scrollView = rootView.findViewById(R.id.scv_create_post_container);
 
         // The returned index points into the full category list, not the filtered one, so the tag
         // list shows tags from that same category.
         final int pos = setupCategoryList(rootView);
         setupHashTagList(rootView, pos);
 
-        final LinearLayout cl_hash_tag_panel = (LinearLayout) rootView.findViewById(R.id.ll_create_post_hash_tag_panel);
+        final LinearLayout cl_hash_tag_panel = rootView.findViewById(R.id.ll_create_post_hash_tag_panel);
         // The listener removes itself on its first callback, so the padding is set once, from the
         // first measured height. Later changes to the panel's height do not update it.
         cl_hash_tag_panel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -150,7 +150,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
             }
         });
 
-        contentView = (TextView) rootView.findViewById(R.id.edt_post_dialog_content);
+        contentView = rootView.findViewById(R.id.edt_post_dialog_content);
         // The highlighter is attached before the initial text is set, so tags passed in through
         // content are highlighted as well.
         hashTagHighlighter = com.volokh.danylo.hashtaghelper.HashTagHelper.Creator.create(getResources().getColor(R.color.hash_tag_highlight), null);
@@ -231,7 +231,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
     }
 
     private void loadAvatar(View rootView) {
-        ImageView imv_avatar = (ImageView) rootView.findViewById(R.id.civ_create_post_avatar);
+        ImageView imv_avatar = rootView.findViewById(R.id.civ_create_post_avatar);
         RequestCreator creator = Picasso.with(activity).load(TextUtils.isEmpty(AppState.currentUser.avatarUrl) ? null : AppState.currentUser.avatarUrl);
         creator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
         creator.fit();
@@ -245,7 +245,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
      */
     private int setupCategoryList(View rootView) {
         int pos = -1;
-        RecyclerView rcv_category_list = (RecyclerView) rootView.findViewById(R.id.rcv_create_post_category_list);
+        RecyclerView rcv_category_list = rootView.findViewById(R.id.rcv_create_post_category_list);
 
         if (AppState.config != null && AppState.config.hashTagCategory.size() > 0) {
             // The loop works on a copy, but the selected flags are set on the shared category
@@ -285,7 +285,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
     }
 
     private void setupHashTagList(View rootView, int pos) {
-        RecyclerView rcv_hash_tag_list = (RecyclerView) rootView.findViewById(R.id.rcv_create_post_hash_tag_list);
+        RecyclerView rcv_hash_tag_list = rootView.findViewById(R.id.rcv_create_post_hash_tag_list);
 
         if (AppState.config != null && AppState.config.hashTagCategory.size() > 0 && pos >= 0) {
             rcv_hash_tag_list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));

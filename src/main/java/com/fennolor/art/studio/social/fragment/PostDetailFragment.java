@@ -99,10 +99,10 @@ public class PostDetailFragment extends Fragment implements CommentAdapter.Comme
         adapter = new CommentAdapter(activity);
         adapter.setComments(post.commentList);
         adapter.setListener(this);
-        commentRecycler = (RecyclerView) view.findViewById(R.id.rcv_social_comment);
+        commentRecycler = view.findViewById(R.id.rcv_social_comment);
         commentRecycler.setLayoutManager(new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         commentRecycler.setAdapter(adapter);
-        commentInput = (EditText) view.findViewById(R.id.edt_social_comment);
+        commentInput = view.findViewById(R.id.edt_social_comment);
         view.findViewById(R.id.imb_social_comment_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

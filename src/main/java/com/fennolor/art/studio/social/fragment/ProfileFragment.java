@@ -145,23 +145,23 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         activity = getActivity();
-        userNameView = (TextView) rootView.findViewById(R.id.txt_profile_user_name);
-        avatarView = (ImageView) rootView.findViewById(R.id.imv_profile_avatar);
-        postedCountView = (TextView) rootView.findViewById(R.id.txt_profile_posted);
-        postRecyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_profile_list_post);
-        followerCount = (TextView) rootView.findViewById(R.id.txt_profile_follower);
-        followingCount = (TextView) rootView.findViewById(R.id.txt_profile_following);
-        settingButton = (ImageView) rootView.findViewById(R.id.imb_profile_setting);
-        followButton = (Button) rootView.findViewById(R.id.btn_profile_follow);
+        userNameView = rootView.findViewById(R.id.txt_profile_user_name);
+        avatarView = rootView.findViewById(R.id.imv_profile_avatar);
+        postedCountView = rootView.findViewById(R.id.txt_profile_posted);
+        postRecyclerView = rootView.findViewById(R.id.rcv_profile_list_post);
+        followerCount = rootView.findViewById(R.id.txt_profile_follower);
+        followingCount = rootView.findViewById(R.id.txt_profile_following);
+        settingButton = rootView.findViewById(R.id.imb_profile_setting);
+        followButton = rootView.findViewById(R.id.btn_profile_follow);
         followerLayout = rootView.findViewById(R.id.ll_profile_follower);
         followingLayout = rootView.findViewById(R.id.ll_profile_following);
         navigationLayout = rootView.findViewById(R.id.rlt_profile_btn_navigation);
-        navigationText = (TextView) rootView.findViewById(R.id.txt_profile_btn_navigation);
-        followerNameView = (TextView) rootView.findViewById(R.id.txt_profile_follower_name);
-        followingNameView = (TextView) rootView.findViewById(R.id.txt_profile_following_name);
-        postedNameView = (TextView) rootView.findViewById(R.id.txt_profile_posted_name);
-        noPostText = (TextView) rootView.findViewById(R.id.txt_profile_no_post);
-        RelativeLayout progressLayout = (RelativeLayout) rootView.findViewById(R.id.rlt_profile_loading);
+        navigationText = rootView.findViewById(R.id.txt_profile_btn_navigation);
+        followerNameView = rootView.findViewById(R.id.txt_profile_follower_name);
+        followingNameView = rootView.findViewById(R.id.txt_profile_following_name);
+        postedNameView = rootView.findViewById(R.id.txt_profile_posted_name);
+        noPostText = rootView.findViewById(R.id.txt_profile_no_post);
+        RelativeLayout progressLayout = rootView.findViewById(R.id.rlt_profile_loading);
         loadingHelper = new LoadingView();
         // The spinner stays up until a post list arrives in loadPosts.
         loadingHelper.showLoading(activity, progressLayout,-1);
@@ -204,7 +204,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
     }
 
     private void setupBackButton(View rootView) {
-        ImageButton backButton = (ImageButton) rootView.findViewById(R.id.menu_back);
+        ImageButton backButton = rootView.findViewById(R.id.menu_back);
         if (hideBackButton) {
             backButton.setVisibility(View.GONE);
         } else {

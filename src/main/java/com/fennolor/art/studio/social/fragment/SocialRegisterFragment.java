@@ -47,7 +47,6 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.TwitterAuthProvider;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
@@ -106,10 +105,10 @@ public class SocialRegisterFragment extends Fragment {
         // The loading overlay is added over the root view at once, but only startAnimation() shows
         // it; close() hides it again.
         this.loadingView.showLoading(this.activity, (ViewGroup) rootView, ContextCompat.getColor(this.activity, R.color.loading_background));
-        TextView txtSubTitle = (TextView) rootView.findViewById(R.id.txt_social_register_sub_title);
+        TextView txtSubTitle = rootView.findViewById(R.id.txt_social_register_sub_title);
         // The app title with all spaces removed fills the format placeholder in the subtitle.
         txtSubTitle.setText(String.format(getString(R.string.social_register_sub_title), getString(R.string.main_title).replace(" ", "")));
-        RelativeLayout rtlGoogle = (RelativeLayout) rootView.findViewById(R.id.rlt_social_register_google);
+        RelativeLayout rtlGoogle = rootView.findViewById(R.id.rlt_social_register_google);
         rtlGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +126,7 @@ public class SocialRegisterFragment extends Fragment {
         rootView.findViewById(R.id.rtl_preview_sticker_close).setOnClickListener(onClickListener);
         // Initialize Facebook Login button
         callbackManager = CallbackManager.Factory.create();
-        facebookButton = (LoginButton) rootView.findViewById(R.id.login_button);
+        facebookButton = rootView.findViewById(R.id.login_button);
         facebookButton.setReadPermissions("email", "public_profile");
         // Binding the button to the fragment sends the Facebook result to this fragment's
         // onActivityResult, which forwards it to callbackManager.
@@ -156,7 +155,7 @@ public class SocialRegisterFragment extends Fragment {
         // The Facebook row is hidden, so this flow is only reachable if the row is shown again.
         rtlFacebook.setVisibility(View.GONE);
         // Initialize Twitter login button
-        twitterButton = (TwitterLoginButton) rootView.findViewById(R.id.default_twitter_login_button);
+        twitterButton = rootView.findViewById(R.id.default_twitter_login_button);
         twitterButton.setCallback(new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {
@@ -320,7 +319,7 @@ public class SocialRegisterFragment extends Fragment {
 
         // The token and secret fields are both read from the session's auth token to form the
         // Twitter credential.
-        AuthCredential credential = TwitterAuthProvider.getCredential(((TwitterAuthToken) session.getAuthToken()).token, ((TwitterAuthToken) session.getAuthToken()).secret);
+        AuthCredential credential = TwitterAuthProvider.getCredential(session.getAuthToken().token, session.getAuthToken().secret);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override

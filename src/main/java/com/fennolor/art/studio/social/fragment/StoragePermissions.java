@@ -1,7 +1,6 @@
 package com.fennolor.art.studio.social.fragment;
 
 import android.Manifest;
-import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
@@ -16,7 +15,7 @@ final class StoragePermissions {
 
     static void requestStorage(ProfileFragment fragment, int uploadImage) {
         // With permission already held, the gallery opens at once.
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), permissionsList)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), permissionsList)) {
             fragment.pickImageFromGallery(uploadImage);
         } else {
             pendingRequest = new PermissionRequest(fragment, uploadImage);

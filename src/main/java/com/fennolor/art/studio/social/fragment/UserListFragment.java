@@ -63,7 +63,7 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
         registerId = arg.getInt("registerId");
         fullscreen = arg.getBoolean("fullscreen");
 
-        RecyclerView userGrid = (RecyclerView) view.findViewById(R.id.rcv_social_list_user);
+        RecyclerView userGrid = view.findViewById(R.id.rcv_social_list_user);
 
         final LoadingView loadingView = new LoadingView();
         final View target = view;

@@ -14,6 +14,7 @@ import cas.man.suit.photo.editor.R;
 
 import com.fennolor.art.studio.data.MediaUtils;
 import com.fennolor.art.studio.social.data.CommonUtils;
+import com.fennolor.art.studio.social.model.LeaderBoardTab;
 import com.fennolor.art.studio.social.model.UserForLeaderBoard;
 import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.squareup.picasso.Picasso;
@@ -31,7 +32,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private String title;
     private final int headerViewType = 1;
     private final int userViewType = 2;
-    // 1: likes board, 2: followers board
+    // LeaderBoardTab.TYPE_LIKE or LeaderBoardTab.TYPE_FOLLOWER
     private int boardType;
     public LeaderBoardAdapter(Context context, List<UserForLeaderBoard> users, final int boardType, final String title){
         this.context = context;
@@ -60,9 +61,9 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int viewType = getItemViewType(position);
         if(viewType == headerViewType){
             LeaderBoardHeaderViewHolder headerViewHolder = (LeaderBoardHeaderViewHolder)holder;
-            if(boardType == 1){
+            if(boardType == LeaderBoardTab.TYPE_LIKE){
                 headerViewHolder.trophyImage.setImageResource(R.drawable.like_trophy);
-            }else if(boardType == 2){
+            }else if(boardType == LeaderBoardTab.TYPE_FOLLOWER){
                 headerViewHolder.trophyImage.setImageResource(R.drawable.follower_trophy);
             }
             // An empty title is replaced once with the default string and kept for later binds.
@@ -116,10 +117,10 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     MediaUtils.applyCustomFont(context,viewHolder.rankText);
                     viewHolder.rankText.setVisibility(View.VISIBLE);
                 }
-                if(boardType == 1){
+                if(boardType == LeaderBoardTab.TYPE_LIKE){
                     viewHolder.subIcon.setImageResource(R.drawable.ic_love_leader_board);
                     viewHolder.subText.setText(CommonUtils.formatCount(user.likeTotal)+" likes");
-                }else if(boardType == 2){
+                }else if(boardType == LeaderBoardTab.TYPE_FOLLOWER){
                     viewHolder.subIcon.setImageResource(R.drawable.ic_follower_leader_board);
                     viewHolder.subText.setText(CommonUtils.formatCount(user.followerTotal)+" followers");
                 }

@@ -128,12 +128,12 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            // Download state: 2 hides both the button and the spinner, 1 shows the spinner, and
-            // any other value shows the button.
-            if (meme.getDownloadType() == 2) {
+            // Download state: TYPE_DOWNLOADED hides both the button and the spinner, TYPE_DOWNLOADING
+            // shows the spinner, and any other value shows the button.
+            if (meme.getDownloadType() == Meme.TYPE_DOWNLOADED) {
                 memeViewHolder.downloadButton.setVisibility(View.GONE);
                 hideLoading(memeViewHolder.loadingAnimation, memeViewHolder.loadingView);
-            } else if (meme.getDownloadType() == 1) {
+            } else if (meme.getDownloadType() == Meme.TYPE_DOWNLOADING) {
                 memeViewHolder.downloadButton.setVisibility(View.GONE);
                 showLoading(memeViewHolder.loadingAnimation, memeViewHolder.loadingView);
             } else {

@@ -61,15 +61,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             }
 
             String action = "";
-            // Types 1 to 4 map to comment, reply, like and follow; any other type leaves the
-            // action text empty.
-            if (notification.type == 3) {
+            // Any type other than like, comment, reply and follow leaves the action text
+            // empty.
+            if (notification.type == Notification.TYPE_LIKE) {
                 action = "liked your post";
-            } else if (notification.type == 1) {
+            } else if (notification.type == Notification.TYPE_COMMENT) {
                 action = "commented on your post";
-            } else if (notification.type == 2) {
+            } else if (notification.type == Notification.TYPE_REPLY) {
                 action = "replied to your comment";
-            } else if (notification.type == 4) {
+            } else if (notification.type == Notification.TYPE_FOLLOW) {
                 action = "started following you";
             }
 

@@ -327,10 +327,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int pos = position;
 
             int backgroundResource;
-            // imageType 1 marks a GIF post. A still preview is loaded first and the GIF only plays
+            // TYPE_GIF marks a GIF post. A still preview is loaded first and the GIF only plays
             // after a tap. The loaded flag is cleared so that the next tap starts a fresh GIF
             // load.
-            if (post.imageType == 1) {
+            if (post.imageType == Post.TYPE_GIF) {
                 post.setIsLoadedGif(false);
                 holder.gifLoadingIcon.setVisibility(View.VISIBLE);
                 Picasso p = Picasso.with(context);
@@ -450,7 +450,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // On a GIF post, a tap on the image plays or pauses it and never reaches onImageClick.
             holder.previewImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (post.imageType == 1) {
+                    if (post.imageType == Post.TYPE_GIF) {
                         loadGif(post, holder, true);
                     } else {
                         if (listener != null) {

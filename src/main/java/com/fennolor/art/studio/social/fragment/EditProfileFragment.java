@@ -152,10 +152,10 @@ public class EditProfileFragment extends Fragment {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 9162 identifies the image picker result in onActivityResult.
-                // Request code 6709 identifies the crop result.
+                // Crop.REQUEST_PICK identifies the image picker result in onActivityResult.
+                // Crop.REQUEST_CROP identifies the crop result.
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-                startActivityForResult(intent, 9162);
+                startActivityForResult(intent, Crop.REQUEST_PICK);
             }
         });
 
@@ -181,14 +181,14 @@ public class EditProfileFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 9162 && resultCode == FragmentActivity.RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == FragmentActivity.RESULT_OK) {
             final Uri resultUri = data.getData();
             // Images over the upload limit are dropped before cropping starts.
             if (!MediaUtils.isWithinUploadLimit(resultUri, activity)) {
                 return;
             }
             startCrop(resultUri);
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCropResult(resultCode, data);
         }
     }
@@ -206,7 +206,7 @@ public class EditProfileFragment extends Fragment {
         intent.putExtra("aspect_y", 1);
 
         intent.setClass(activity, CropImageActivity.class);
-        startActivityForResult(intent, 6709);
+        startActivityForResult(intent, Crop.REQUEST_CROP);
     }
 
     private void handleCropResult(int resultCode, Intent result) {
@@ -216,7 +216,7 @@ public class EditProfileFragment extends Fragment {
             // always has the same URI, setting it again alone could show the earlier image.
             avatarView.setImageURI(null);
             avatarView.setImageURI(croppedUri);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(activity, "Cannot crop image", Toast.LENGTH_SHORT).show();
         }
     }

@@ -550,11 +550,11 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     private void showHashTagCategories(boolean first) {
         if (AppState.config != null && AppState.config.hashTagCategory.size() > 0 && hasHashTags) {
             if (first) {
-                // On the first load the first category with type 0 is selected, and its index is
+                // On the first load the first category of TYPE_ALL is selected, and its index is
                 // saved for later calls.
                 for (int i = 0; i < AppState.config.hashTagCategory.size(); i++) {
                     HashTagCategory category = AppState.config.hashTagCategory.get(i);
-                    if (category.type == 0) {
+                    if (category.type == HashTagCategory.TYPE_ALL) {
                         hashTagCategoryIndex = i;
                         selectHashTagCategory(AppState.config.hashTagCategory, hashTagCategoryIndex);
                         break;
@@ -686,9 +686,9 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         hideEmptyState();
         updateActiveButton();
         if (simpleMode) {
-            // A null category or one of type 0 falls back to the plain feed. Any other category
+            // A null category or one of TYPE_ALL falls back to the plain feed. Any other category
             // loads its tag posts again from offset 0.
-            if (hashTagCategory == null || hashTagCategory.type == 0) {
+            if (hashTagCategory == null || hashTagCategory.type == HashTagCategory.TYPE_ALL) {
                 mode = MODE_NORMAL;
                 reload();
             } else {
@@ -944,9 +944,9 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    // State 0 is idle. Once scrolling stops, GIF posts that are not on screen are
+                    // Once scrolling stops, GIF posts that are not on screen are
                     // paused.
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                         List<Integer> visibleIndexes = new ArrayList();
@@ -959,7 +959,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                             Object obj = posts.get(i);
                             if (obj != null && obj instanceof Post) {
                                 Post post = (Post) obj;
-                                if (post.isIsLoadedGif() && post.imageType == 1) {
+                                if (post.isIsLoadedGif() && post.imageType == Post.TYPE_GIF) {
                                     if (!CommonUtils.containsInteger(i, visibleIndexes)) {
                                         postAdapter.pauseGif(post, postsRecycler.findViewHolderForAdapterPosition(i));
                                     }

@@ -162,16 +162,16 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         };
 
 
-        // Tabs of any type other than 1 or 2 keep the server order unchanged. Sorting changes
+        // Tabs of any type other than TYPE_LIKE or TYPE_FOLLOWER keep the server order unchanged. Sorting changes
         // header.list in place, and the tab fragment receives that same list.
         for (int i = 0; i < headers.size(); i++) {
             LeaderBoardTab header = headers.get(i);
             LeaderBoardTabFragment headerFragment = new LeaderBoardTabFragment();
 
             //sort on type
-            if (header.type == 1) {
+            if (header.type == LeaderBoardTab.TYPE_LIKE) {
                 Collections.sort(header.list, compareByLikes);
-            } else if (header.type == 2) {
+            } else if (header.type == LeaderBoardTab.TYPE_FOLLOWER) {
                 Collections.sort(header.list, compareByFollowers);
             }
 

@@ -218,35 +218,34 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
 
     @Override
     public void onMemeClick(final Meme meme, final int position) {
-        // download type: 0 = not downloaded, 1 = downloading, 2 = downloaded
-        if (meme.getDownloadType() == 2) {
+                if (meme.getDownloadType() == Meme.TYPE_DOWNLOADED) {
             if (meme.isMeme()) {
                 openEditor(meme.getStorageFile(activity).getAbsolutePath(), true);
             } else {
                 selectedMeme = meme;
                 openGallery();
             }
-        } else if (meme.getDownloadType() == 0) {
+        } else if (meme.getDownloadType() == Meme.TYPE_NOT_DOWNLOAD) {
             // The target folder is created before the download handler writes the file into it.
             if (!meme.getStorageFile(activity).getParentFile().isDirectory()) {
                 meme.getStorageFile(activity).getParentFile().mkdirs();
             }
             // The item is set to downloading and redrawn before the request starts, so the adapter
             // can show progress.
-            meme.setDownloadType(1);
+            meme.setDownloadType(Meme.TYPE_DOWNLOADING);
             adapter.notifyItemChanged(position);
             HttpHelper.get(activity, meme.getUrl(activity, meme.isMeme()), null, new FileAsyncHttpResponseHandler(meme.getStorageFile(activity)) {
                 @Override
                 public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
                     Toast.makeText(activity, R.string.download_failure, Toast.LENGTH_SHORT).show();
-                    // On failure the state goes back to 0, so a later tap tries again.
-                    meme.setDownloadType(0);
+                    // On failure the state goes back to TYPE_NOT_DOWNLOAD, so a later tap tries again.
+                    meme.setDownloadType(Meme.TYPE_NOT_DOWNLOAD);
                     adapter.notifyItemChanged(position);
                 }
 
                 @Override
                 public void onSuccess(int i, Header[] headers, File file) {
-                    meme.setDownloadType(2);
+                    meme.setDownloadType(Meme.TYPE_DOWNLOADED);
                     adapter.notifyItemChanged(position);
                 }
             });

@@ -195,8 +195,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         if (notification != null) {
             // Updates the tapped row at once, before any network call.
             markSeenAt(notification, position);
-            // Type 4 opens users: one valid actor loads that profile, several open a user list.
-            if (notification.type == 4) {
+            // A follow notification opens users: one valid actor loads that profile, several open a user list.
+            if (notification.type == Notification.TYPE_FOLLOW) {
                 // isLoadingUser is false while a profile lookup is running, so repeated taps do
                 // not start more lookups. Both callbacks set it back to true.
                 if (notification.listUser.size() == 1 && !TextUtils.isEmpty(notification.listUser.get(0).userId) && isLoadingUser) {
@@ -238,7 +238,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     userListFragment = FragmentNavigator.showHashTagFragment(activity, categoryId, subjectId,
                             notification.getListUserId(), notification.getListUserIdNotSeen(), expanded);
                 }
-            } else if (notification.type == 3 || notification.type == 1 || notification.type == 2) {
+            } else if (notification.type == Notification.TYPE_LIKE || notification.type == Notification.TYPE_COMMENT || notification.type == Notification.TYPE_REPLY) {
                 if (TextUtils.isEmpty(notification.postId)) {
                     return;
                 }
@@ -263,23 +263,23 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 postFragment.setAuthorIdFilter(notification.postId);
                 postFragment.setSourceId(subjectId);
                 postFragment.setRefreshEnabled(false);
-                postFragment.setMode(1);
+                postFragment.setMode(FeedFragment.MODE_FILTER);
                 postFragment.setListener(listener);
                 postFragment.setRemovePadding(expanded);
                 postFragment.setShowBackButton(true);
                 postFragment.setTitle("Post");
                 List<String> notLikedUserIds = null, likedUserIds = null;
-                // Scans the ungrouped list for every notification on the same post. A type 3
-                // notification gives the not-seen user IDs; type 1 or 2 gives the not-seen comment
+                // Scans the ungrouped list for every notification on the same post. A like
+                // notification gives the not-seen user IDs; a comment or reply gives the not-seen comment
                 // IDs, and a later match overwrites an earlier one.
                 for (Notification notification1 : notifications) {
                     if (notification1.postId != null && notification1.postId.equals(notification.postId)) {
-                        if (notification1.type == 3) {
+                        if (notification1.type == Notification.TYPE_LIKE) {
                             notLikedUserIds = notification1.getListUserIdNotSeen();
                         }
-                        if (notification1.type == 2) {
+                        if (notification1.type == Notification.TYPE_REPLY) {
                             likedUserIds = notification1.getListCommentIdNotSeen();
-                        } else if (notification1.type == 1) {
+                        } else if (notification1.type == Notification.TYPE_COMMENT) {
                             likedUserIds = notification1.getListCommentIdNotSeen();
                         }
                     }

@@ -239,7 +239,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
     }
 
     /**
-     * Shows only categories whose type is not 0 and selects the first of them. Returns that
+     * Shows only categories whose type is not TYPE_ALL and selects the first of them. Returns that
      * category's index in the full list, or -1 when no category qualifies. The list is hidden when
      * there is no category data.
      */
@@ -253,11 +253,11 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
             List<HashTagCategory> hashTagCategories = new ArrayList<>(AppState.config.hashTagCategory);
             List<HashTagCategory> hashTagPosCategory = new ArrayList<>();
 
-            // Skip categories of type 0 and preselect the first remaining one
+            // Skip categories of TYPE_ALL and preselect the first remaining one
             for (int i = 0; i < hashTagCategories.size(); i++) {
                 HashTagCategory category = hashTagCategories.get(i);
 
-                if (category.type != 0) {
+                if (category.type != HashTagCategory.TYPE_ALL) {
                     hashTagPosCategory.add(category);
 
                     if (pos == -1) {

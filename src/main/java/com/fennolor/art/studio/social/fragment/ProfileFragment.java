@@ -667,7 +667,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         postDetailFragment.setPosts(posts);
         postDetailFragment.setSourceType(sourceType);
         postDetailFragment.setBadgeEnabled(false);
-        postDetailFragment.setMode(2);
+        postDetailFragment.setMode(FeedFragment.MODE_POSTS);
         postDetailFragment.setSourceId(sourceIndex);
         postDetailFragment.setRefreshEnabled(true);
         postDetailFragment.setListener(listener);

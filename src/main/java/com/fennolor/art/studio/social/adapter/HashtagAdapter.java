@@ -27,8 +27,7 @@ public class HashtagAdapter extends RecyclerView.Adapter<HashtagAdapter.HashtagV
     @Override
     public HashtagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        HashtagViewHolder holder = new HashtagViewHolder(view);
-        return holder;
+        return new HashtagViewHolder(view);
     }
 
     /**

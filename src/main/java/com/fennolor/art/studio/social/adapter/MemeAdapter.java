@@ -81,8 +81,7 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (viewType == viewTypeTitle) {
             inflater = LayoutInflater.from(context);
             view = inflater.inflate(titleLayoutId, parent, false);
-            TitleViewHolder titleViewHolder = new TitleViewHolder(view);
-            return titleViewHolder;
+            return new TitleViewHolder(view);
         } else {
             inflater = LayoutInflater.from(context);
             view = inflater.inflate(memeLayoutId, parent, false);

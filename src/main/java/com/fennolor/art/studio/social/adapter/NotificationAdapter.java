@@ -48,8 +48,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     @Override
-    public void onBindViewHolder(NotificationViewHolder holder, int position) {
-        final int position_final = position;
+    public void onBindViewHolder(NotificationViewHolder holder, final int position) {
         final Notification notification = notifications.get(position);
         // Null entries are skipped, so a recycled holder keeps the text, colour and listener of
         // whatever it showed before.
@@ -137,7 +136,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 @Override
                 public void onClick(View v) {
                     if (listener != null){
-                        listener.onItemClick(position_final, notification);
+                        listener.onItemClick(position, notification);
                     }
                 }
             });

@@ -322,10 +322,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
 
-            // pos is kept for the click listeners below. It only changes when the row is bound
-            // again, which is why removeItem also notifies the rows after the removed one.
-            int pos = position;
-
+            // The click listeners below keep the position of this bind. It only changes when the row
+            // is bound again, which is why removeItem also notifies the rows after the removed one.
             int backgroundResource;
             // TYPE_GIF marks a GIF post. A still preview is loaded first and the GIF only plays
             // after a tap. The loaded flag is cleared so that the next tap starts a fresh GIF
@@ -333,14 +331,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (post.imageType == Post.TYPE_GIF) {
                 post.setIsLoadedGif(false);
                 holder.gifLoadingIcon.setVisibility(View.VISIBLE);
-                Picasso p = Picasso.with(context);
-                RequestCreator requestCreator = p.load(post.imagePath);
+                RequestCreator requestCreator = Picasso.with(context).load(post.imagePath);
                 if (requestCreator != null) {
                     requestCreator.tag(context);
                     // Even and odd positions get different placeholders, so neighbouring rows are
                     // told apart while loading. The same resource also becomes the view background
                     // when that option is on.
-                    if (pos % 2 == 0) {
+                    if (position % 2 == 0) {
                         requestCreator.placeholder(placeholderBackground).error(placeholderBackground);
                         backgroundResource = placeholderBackground;
                     } else {
@@ -365,11 +362,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // recycled holder may still show them from a GIF post.
                 stopLoading(holder.loadingAnimation);
                 holder.gifLoadingIcon.setVisibility(View.GONE);
-                Picasso p = Picasso.with(context);
-                RequestCreator requestCreator = p.load(post.imagePath);
+                RequestCreator requestCreator = Picasso.with(context).load(post.imagePath);
                 if (requestCreator != null) {
                     requestCreator.tag(context);
-                    if (pos % 2 == 0) {
+                    if (position % 2 == 0) {
                         requestCreator.placeholder(placeholderBackground).error(placeholderBackground);
                         backgroundResource = placeholderBackground;
                     } else {
@@ -412,7 +408,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.titleText.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (listener != null) {
-                                listener.onAuthorClick(post, pos);
+                                listener.onAuthorClick(post, position);
                             }
 
                         }
@@ -422,13 +418,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.avatarImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onAuthorClick(post, pos);
+                            listener.onAuthorClick(post, position);
                         }
 
                     }
                 });
             } else if (listener != null) {
-                listener.onAuthorUnavailable(post, pos);
+                listener.onAuthorUnavailable(post, position);
             }
 
             if (post.caption != null && !post.caption.equals("")) {
@@ -454,14 +450,14 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         loadGif(post, holder, true);
                     } else {
                         if (listener != null) {
-                            listener.onImageClick(post, pos);
+                            listener.onImageClick(post, position);
                         }
                     }
                 }
             });
 
             if (holder.selectedIcon != null) {
-                if (pos == selectedPosition) {
+                if (position == selectedPosition) {
                     holder.selectedIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedIcon.setVisibility(View.GONE);
@@ -471,7 +467,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.likeLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onLikeClick(post, pos);
+                        listener.onLikeClick(post, position);
                     }
 
                 }
@@ -479,7 +475,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.commentLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onCommentClick(post, pos);
+                        listener.onCommentClick(post, position);
                     }
 
                 }
@@ -487,7 +483,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.followButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onFollowClick(post, pos);
+                        listener.onFollowClick(post, position);
                     }
 
                 }
@@ -509,7 +505,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.likeTotalText.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onLikeCountClick(post, pos);
+                            listener.onLikeCountClick(post, position);
                         }
 
                     }
@@ -517,7 +513,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.likeTotalIcon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onLikeCountClick(post, pos);
+                            listener.onLikeCountClick(post, position);
                         }
 
                     }
@@ -538,7 +534,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.notFunnyButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onNotFunnyClick(holder.getHashTagList(), post, pos);
+                            listener.onNotFunnyClick(holder.getHashTagList(), post, position);
                         }
 
                     }
@@ -582,7 +578,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.commentText.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onCommentClick(post, pos);
+                            listener.onCommentClick(post, position);
                         }
 
                     }
@@ -623,7 +619,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.editButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onEditPost(v, post, pos, holder.getHashTagList());
+                            listener.onEditPost(v, post, position, holder.getHashTagList());
                         }
 
                     }

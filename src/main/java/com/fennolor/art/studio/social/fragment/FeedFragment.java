@@ -437,11 +437,10 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             return;
         }
         int maxHashTagCount = AppState.getPageSize();
-        int offset = hashTagPageOffset;
         Map<String, String> hashTagMap = new HashMap<>();
         // fillTagMap fills hashTagMap with up to maxHashTagCount tags starting at offset and
         // returns the next offset.
-        hashTagPageOffset = CommonUtils.fillTagMap(initialLoading, hashTagCategory, hashTagMap, maxHashTagCount, offset);
+        hashTagPageOffset = CommonUtils.fillTagMap(initialLoading, hashTagCategory, hashTagMap, maxHashTagCount, hashTagPageOffset);
         if (hashTagMap.size() > 0) {
             hashTagLoader = new HashTagFeed();
             hashTagLoader.loadPostsByHashTags(hashTagMap, maxHashTagCount, new HashTagFeed.FeedCallback() {
@@ -493,8 +492,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 }
             }
         };
-        int pageSize = AppState.getPageSize();
-        getPostRepository().fetchPagedPosts(null, pageSize, listener);
+        getPostRepository().fetchPagedPosts(null, AppState.getPageSize(), listener);
     }
 
     private void showPosts(List<Post> posts) {
@@ -1077,10 +1075,9 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         } else if (mode == MODE_HASH_TAG_CATEGORY) {
             if (hashTagFilterMap != null) {
                 int maxHashTagCount = AppState.getPageSize();
-                int offset = hashTagPageOffset;
                 // Moves the tag window forward. An empty map means every tag in the category has
                 // been queried, so the feed ends.
-                hashTagPageOffset = CommonUtils.fillTagMap(false, hashTagCategory, hashTagFilterMap, maxHashTagCount, offset);
+                hashTagPageOffset = CommonUtils.fillTagMap(false, hashTagCategory, hashTagFilterMap, maxHashTagCount, hashTagPageOffset);
                 if (hashTagFilterMap.size() > 0) {
                     HashTagFeed loader = new HashTagFeed();
                     loader.loadPostsByHashTags(hashTagFilterMap, maxHashTagCount, new HashTagFeed.FeedCallback() {

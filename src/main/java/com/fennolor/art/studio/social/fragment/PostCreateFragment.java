@@ -1,7 +1,6 @@
 package com.fennolor.art.studio.social.fragment;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -104,8 +103,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
                         .load(Uri.fromFile(image))
                         .into(imv_preview);
             } else {
-                Bitmap myBitmap = BitmapFactory.decodeFile(path);
-                imv_preview.setImageBitmap(myBitmap);
+                imv_preview.setImageBitmap(BitmapFactory.decodeFile(path));
             }
         }
         loadAvatar(rootView);
@@ -319,12 +317,8 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         if (posting) {
             return;
         }
-        String dialogMessage;
-
-        dialogMessage = getString(R.string.discard_unsave_change);
-
         DialogHelper.showDialog(activity, null,
-                dialogMessage, getString(R.string.discard), true, true, new DialogInterface.OnClickListener() {
+                getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         PostCreateFragment.this.closeFragment();

@@ -66,8 +66,7 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
         RecyclerView userGrid = view.findViewById(R.id.rcv_social_list_user);
 
         final LoadingView loadingView = new LoadingView();
-        final View target = view;
-        loadingView.showLoading(activity, (ViewGroup) target, -1);
+        loadingView.showLoading(activity, (ViewGroup) view, -1);
         loadingView.startAnimation();
 
         UserService service = new UserService();

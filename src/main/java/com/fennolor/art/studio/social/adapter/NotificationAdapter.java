@@ -99,8 +99,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 builder.append(MediaUtils.formatDisplayName(notification.listUser.get(1).displayName));
                 // Count of users not named, always at least 1 in this branch, so "other" is used
                 // for exactly 1.
-                int extract = notification.listUser.size() - 2;
-                builder.append(" and " + extract + (extract > 1 ? " others ":" other ") +"people recently ");
+                int unnamedCount = notification.listUser.size() - 2;
+                builder.append(" and " + unnamedCount + (unnamedCount > 1 ? " others ":" other ") +"people recently ");
                 builder.append(action);
                 holder.content.setText(builder);
             }

@@ -123,13 +123,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             image = view.findViewById(R.id.imv_item_profile_social);
         }
 
-        public void setImageSize(int w, int h) {
-            if (w > 0) {
-                image.getLayoutParams().width = w;
+        public void setImageSize(int width, int height) {
+            if (width > 0) {
+                image.getLayoutParams().width = width;
             }
 
-            if (h > 0) {
-                image.getLayoutParams().height = h;
+            if (height > 0) {
+                image.getLayoutParams().height = height;
             }
         }
 

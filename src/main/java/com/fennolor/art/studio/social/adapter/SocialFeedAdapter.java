@@ -750,31 +750,31 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * unregisterView comes first because a recycled holder may still be registered to another ad.
      * registerViewForInteraction comes last, after all fields are filled.
      */
-    private void bindFacebookAd(FacebookAdViewHolder holber, NativeAd ad) {
+    private void bindFacebookAd(FacebookAdViewHolder holder, NativeAd ad) {
         ad.unregisterView();
-        holber.titleView.setText(ad.getAdvertiserName());
+        holder.titleView.setText(ad.getAdvertiserName());
         // The body view is optional in the layout, so it is null-checked. The other views are
         // expected to exist.
-        if (holber.bodyView != null) {
-            holber.bodyView.setText(ad.getAdBodyText());
+        if (holder.bodyView != null) {
+            holder.bodyView.setText(ad.getAdBodyText());
         }
 
-        holber.socialContextView.setText(ad.getAdSocialContext());
-        holber.ctaButton.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-        holber.ctaButton.setText(ad.getAdCallToAction());
-        holber.sponsoredView.setText(ad.getSponsoredTranslation());
+        holder.socialContextView.setText(ad.getAdSocialContext());
+        holder.ctaButton.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        holder.ctaButton.setText(ad.getAdCallToAction());
+        holder.sponsoredView.setText(ad.getSponsoredTranslation());
         // The AdChoices view of the ad the holder showed before is replaced by this ad's.
-        if (holber.choicesContainer.getChildCount() > 0) {
-            holber.choicesContainer.removeAllViews();
+        if (holder.choicesContainer.getChildCount() > 0) {
+            holder.choicesContainer.removeAllViews();
         }
-        AdChoicesView adChoicesView = new AdChoicesView(holber.itemView.getContext(), ad, true);
-        holber.choicesContainer.addView(adChoicesView, 0);
+        AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), ad, true);
+        holder.choicesContainer.addView(adChoicesView, 0);
 
         // Only the title and the call-to-action button are registered as clickable.
         List<View> clickableViews = new ArrayList();
-        clickableViews.add(holber.titleView);
-        clickableViews.add(holber.ctaButton);
-        ad.registerViewForInteraction(holber.itemView, holber.mediaView, holber.iconView, clickableViews);
+        clickableViews.add(holder.titleView);
+        clickableViews.add(holder.ctaButton);
+        ad.registerViewForInteraction(holder.itemView, holder.mediaView, holder.iconView, clickableViews);
     }
 
     /**
@@ -782,11 +782,11 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The layout must supply those view types. setNativeAd is called last, after every asset view
      * has been filled.
      */
-    private void bindAdmobAd(UnifiedNativeAd nativeContentAd, UnifiedNativeAdView adView, AdmobAdViewHolder holder) {
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
-        ((Button) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
-        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeContentAd.getIcon();
+    private void bindAdmobAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView, AdmobAdViewHolder holder) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
@@ -796,25 +796,25 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The dot between price and store only shows when both are present. When both are missing,
         // the views become INVISIBLE rather than GONE, so the row keeps its height.
-        if (nativeContentAd.getPrice() != null || nativeContentAd.getStore() != null) {
-            if (nativeContentAd.getPrice() != null && nativeContentAd.getStore() != null) {
+        if (nativeAd.getPrice() != null || nativeAd.getStore() != null) {
+            if (nativeAd.getPrice() != null && nativeAd.getStore() != null) {
                 holder.dotText.setVisibility(View.VISIBLE);
             } else {
                 holder.dotText.setVisibility(View.GONE);
             }
 
-            if (nativeContentAd.getPrice() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.GONE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeContentAd.getPrice());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
 
-            if (nativeContentAd.getStore() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.GONE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeContentAd.getStore());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
         } else {
             holder.dotText.setVisibility(View.INVISIBLE);
@@ -822,21 +822,21 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adView.getStoreView().setVisibility(View.INVISIBLE);
         }
 
-        if (nativeContentAd.getStarRating() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeContentAd.getStarRating().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeContentAd.getAdvertiser() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
-        adView.setNativeAd(nativeContentAd);
+        adView.setNativeAd(nativeAd);
     }
 
     public void setListener(OnPostActionListener listener) {

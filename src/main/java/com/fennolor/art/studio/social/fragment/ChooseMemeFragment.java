@@ -102,14 +102,14 @@ public class ChooseMemeFragment extends Fragment implements MemeAdapter.OnMemeCl
             adapter.notifyItemChanged(position);
             HttpHelper.get(activity, meme.getUrl(activity, meme.isMeme()), null, new FileAsyncHttpResponseHandler(file) {
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     Toast.makeText(activity, R.string.download_failure, Toast.LENGTH_SHORT).show();
                     meme.setDownloadType(Meme.TYPE_NOT_DOWNLOAD);
                     adapter.notifyItemChanged(position);
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, File file) {
+                public void onSuccess(int statusCode, Header[] headers, File file) {
                     meme.setDownloadType(Meme.TYPE_DOWNLOADED);
                     adapter.notifyItemChanged(position);
                 }

@@ -46,10 +46,10 @@ public class EditProfileFragment extends Fragment {
      * The value is boxed and stored under "layoutid". It comes back through getInt, which works
      * because the Integer is stored as Serializable.
      */
-    public static EditProfileFragment newInstance(int position) {
+    public static EditProfileFragment newInstance(int layoutId) {
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("layoutid", position);
+        bundle.putSerializable("layoutid", layoutId);
         EditProfileFragment fragment = new EditProfileFragment();
         fragment.setArguments(bundle);
         return (fragment);
@@ -79,20 +79,20 @@ public class EditProfileFragment extends Fragment {
 
         // "Gender" is a placeholder placed last. Stored gender 1 and 2 map to positions 0 and 1,
         // and any other value selects the placeholder.
-        final Spinner spn_gender = rootView.findViewById(R.id.spn_profile_edit_gender);
+        final Spinner genderSpinner = rootView.findViewById(R.id.spn_profile_edit_gender);
         List<String> genderList = new ArrayList<>();
         genderList.add("Male");
         genderList.add("Female");
         genderList.add("Gender");
         StringArrayAdapter genderAdapter = new StringArrayAdapter(activity, android.R.layout.simple_spinner_item, genderList);
         genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spn_gender.setAdapter(genderAdapter);
+        genderSpinner.setAdapter(genderAdapter);
         if (AppState.currentUser.gender == 1) {
-            spn_gender.setSelection(0);
+            genderSpinner.setSelection(0);
         } else if (AppState.currentUser.gender == 2){
-            spn_gender.setSelection(1);
+            genderSpinner.setSelection(1);
         } else {
-            spn_gender.setSelection(genderList.size() - 1);
+            genderSpinner.setSelection(genderList.size() - 1);
         }
 
         rootView.findViewById(R.id.imb_profile_edit_done).setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class EditProfileFragment extends Fragment {
                     // with the changes already applied to the in-memory user.
                     if (croppedUri != null) {
                         AppState.currentUser.displayName = displayName;
-                        saveGender(spn_gender.getSelectedItemPosition());
+                        saveGender(genderSpinner.getSelectedItemPosition());
                         UserService.uploadAvatar(activity, AppState.currentUser, croppedUri, new UserService.LoadUserCallback() {
                             @Override
                             public void onFailure() {
@@ -134,9 +134,9 @@ public class EditProfileFragment extends Fragment {
                     } else {
                         // Position + 1 equals the stored gender only for positions 0 and 1. The
                         // placeholder is no change, as saveGender then keeps the old value.
-                        if (!displayName.equals(AppState.currentUser.getDisplayName()) || (spn_gender.getSelectedItemPosition() < 2 && AppState.currentUser.gender != (spn_gender.getSelectedItemPosition() + 1))) {
+                        if (!displayName.equals(AppState.currentUser.getDisplayName()) || (genderSpinner.getSelectedItemPosition() < 2 && AppState.currentUser.gender != (genderSpinner.getSelectedItemPosition() + 1))) {
                             AppState.currentUser.displayName = displayName;
-                            saveGender(spn_gender.getSelectedItemPosition());
+                            saveGender(genderSpinner.getSelectedItemPosition());
                             UserService.saveUser(AppState.currentUser);
                             finishEditing(true);
                         } else {

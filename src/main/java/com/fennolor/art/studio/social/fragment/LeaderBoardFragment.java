@@ -189,22 +189,22 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         //on previous - next tab
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (headerAdapter != null) {
-                    headerAdapter.setSelectedPosition(i);
+                    headerAdapter.setSelectedPosition(position);
 
                     // ANALYTICS
-                    Analytics.logEvent(activity, "LeaderBoard", "Tab: " + i);
+                    Analytics.logEvent(activity, "LeaderBoard", "Tab: " + position);
                 }
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -294,8 +294,8 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

@@ -65,13 +65,13 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
 
         String headerUri = bundle.getString("headerUrl");
         layoutId = bundle.getInt("layoutId");
-        ImageView imvHeader = rootView.findViewById(R.id.imv_make_meme_banner);
+        ImageView headerImage = rootView.findViewById(R.id.imv_make_meme_banner);
 
         // The header image is only requested when a URL was passed; otherwise the layout's own
         // banner stays.
         if (!TextUtils.isEmpty(headerUri)) {
             Picasso.with(getActivity()).load(headerUri).placeholder(R.color.place_holder_even).error(R.drawable.title_banner).fit().centerCrop()
-                    .into(imvHeader);
+                    .into(headerImage);
         }
         // The interstitial is only loaded for non-ad-free users; showInterstitial is still called
         // later, and the editor opens from its onAdClosed callback.
@@ -143,21 +143,21 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
             @Override
             public void onAdClosed() {
                 int maxSize = MediaUtils.calculateCacheLimit(activity, 1, 1500.0f);
-                Intent i = new Intent(activity, FrameEditorActivity.class);
-                i.putExtra("selectedImagePath", path);
-                i.putExtra("isSession", false);
-                i.putExtra("MAX_SIZE", maxSize);
-                i.putExtra("meme", true);
+                Intent intent = new Intent(activity, FrameEditorActivity.class);
+                intent.putExtra("selectedImagePath", path);
+                intent.putExtra("isSession", false);
+                intent.putExtra("MAX_SIZE", maxSize);
+                intent.putExtra("meme", true);
                 if (!isMeme) {
-                    i.putExtra("selectedSticker", "Troll");
+                    intent.putExtra("selectedSticker", "Troll");
                     // selectedMeme is set in onMemeClick before openGallery, so it is non-null on
                     // this path.
-                    i.putExtra("name", selectedMeme.getFileName());
-                    i.putExtra("saveMessage", "#troll");
+                    intent.putExtra("name", selectedMeme.getFileName());
+                    intent.putExtra("saveMessage", "#troll");
                 } else {
-                    i.putExtra("saveMessage", "#meme");
+                    intent.putExtra("saveMessage", "#meme");
                 }
-                MakeMemeFragment.this.startActivity(i);
+                MakeMemeFragment.this.startActivity(intent);
             }
         });
     }
@@ -236,7 +236,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
             adapter.notifyItemChanged(position);
             HttpHelper.get(activity, meme.getUrl(activity, meme.isMeme()), null, new FileAsyncHttpResponseHandler(meme.getStorageFile(activity)) {
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     Toast.makeText(activity, R.string.download_failure, Toast.LENGTH_SHORT).show();
                     // On failure the state goes back to TYPE_NOT_DOWNLOAD, so a later tap tries again.
                     meme.setDownloadType(Meme.TYPE_NOT_DOWNLOAD);
@@ -244,7 +244,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, File file) {
+                public void onSuccess(int statusCode, Header[] headers, File file) {
                     meme.setDownloadType(Meme.TYPE_DOWNLOADED);
                     adapter.notifyItemChanged(position);
                 }

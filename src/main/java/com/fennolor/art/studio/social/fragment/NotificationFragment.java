@@ -142,8 +142,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     }
 
     private boolean containsUser(UserForNotification userForNotification, List<UserForNotification> listCopy) {
-        for (UserForNotification userForNotification1 : listCopy) {
-            if (userForNotification1.userId.equals(userForNotification.userId)) {
+        for (UserForNotification listed : listCopy) {
+            if (listed.userId.equals(userForNotification.userId)) {
                 return true;
             }
         }
@@ -272,15 +272,15 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 // Scans the ungrouped list for every notification on the same post. A like
                 // notification gives the not-seen user IDs; a comment or reply gives the not-seen comment
                 // IDs, and a later match overwrites an earlier one.
-                for (Notification notification1 : notifications) {
-                    if (notification1.postId != null && notification1.postId.equals(notification.postId)) {
-                        if (notification1.type == Notification.TYPE_LIKE) {
-                            notLikedUserIds = notification1.getListUserIdNotSeen();
+                for (Notification other : notifications) {
+                    if (other.postId != null && other.postId.equals(notification.postId)) {
+                        if (other.type == Notification.TYPE_LIKE) {
+                            notLikedUserIds = other.getListUserIdNotSeen();
                         }
-                        if (notification1.type == Notification.TYPE_REPLY) {
-                            likedUserIds = notification1.getListCommentIdNotSeen();
-                        } else if (notification1.type == Notification.TYPE_COMMENT) {
-                            likedUserIds = notification1.getListCommentIdNotSeen();
+                        if (other.type == Notification.TYPE_REPLY) {
+                            likedUserIds = other.getListCommentIdNotSeen();
+                        } else if (other.type == Notification.TYPE_COMMENT) {
+                            likedUserIds = other.getListCommentIdNotSeen();
                         }
                     }
                 }
@@ -330,9 +330,9 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     private void markSeen(Notification notification) {
         if (AppState.currentUser != null) {
             boolean changed = false;
-            for (Notification notification1 : AppState.currentUser.notificationsList) {
-                if (notification1.notificationId.equals(notification.notificationId)) {
-                    notification1.seen = true;
+            for (Notification stored : AppState.currentUser.notificationsList) {
+                if (stored.notificationId.equals(notification.notificationId)) {
+                    stored.seen = true;
                     changed = true;
                 }
             }

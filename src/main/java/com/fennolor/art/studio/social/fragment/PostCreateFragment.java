@@ -90,7 +90,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         final String logEvent = getArguments().getString("PostLogEvent");
         final String content = getArguments().getString("PostMessage");
         final File image = new File(path == null ? "" : path);
-        ImageView imv_preview = rootView.findViewById(R.id.imv_post_social_preview);
+        ImageView previewImage = rootView.findViewById(R.id.imv_post_social_preview);
         // The GIF check runs on the path string and is used for both the preview and the upload,
         // so both treat the file the same way.
         final boolean isGif = CommonUtils.isGifUrl(path);
@@ -101,9 +101,9 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
                 Glide.with(this)
                         .asBitmap()
                         .load(Uri.fromFile(image))
-                        .into(imv_preview);
+                        .into(previewImage);
             } else {
-                imv_preview.setImageBitmap(BitmapFactory.decodeFile(path));
+                previewImage.setImageBitmap(BitmapFactory.decodeFile(path));
             }
         }
         loadAvatar(rootView);
@@ -125,20 +125,20 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         final int pos = setupCategoryList(rootView);
         setupHashTagList(rootView, pos);
 
-        final LinearLayout cl_hash_tag_panel = rootView.findViewById(R.id.ll_create_post_hash_tag_panel);
+        final LinearLayout hashTagPanel = rootView.findViewById(R.id.ll_create_post_hash_tag_panel);
         // The listener removes itself on its first callback, so the padding is set once, from the
         // first measured height. Later changes to the panel's height do not update it.
-        cl_hash_tag_panel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        hashTagPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists only from Jelly Bean on. Older releases need
                 // the older, differently named method.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                    cl_hash_tag_panel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    hashTagPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
-                    cl_hash_tag_panel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    hashTagPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
-                int height = cl_hash_tag_panel.getMeasuredHeight();
+                int height = hashTagPanel.getMeasuredHeight();
                 // The bottom padding equals the panel height plus the gradient height. For
                 // example, a 120px panel and a 24px gradient give 144px, so the last of the
                 // caption is not hidden under the overlaid panel.
@@ -229,11 +229,11 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
     }
 
     private void loadAvatar(View rootView) {
-        ImageView imv_avatar = rootView.findViewById(R.id.civ_create_post_avatar);
+        ImageView avatarImage = rootView.findViewById(R.id.civ_create_post_avatar);
         RequestCreator creator = Picasso.with(activity).load(TextUtils.isEmpty(AppState.currentUser.avatarUrl) ? null : AppState.currentUser.avatarUrl);
         creator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
         creator.fit();
-        creator.into(imv_avatar);
+        creator.into(avatarImage);
     }
 
     /**
@@ -243,7 +243,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
      */
     private int setupCategoryList(View rootView) {
         int pos = -1;
-        RecyclerView rcv_category_list = rootView.findViewById(R.id.rcv_create_post_category_list);
+        RecyclerView categoryRecycler = rootView.findViewById(R.id.rcv_create_post_category_list);
 
         if (AppState.config != null && AppState.config.hashTagCategory.size() > 0) {
             // The loop works on a copy, but the selected flags are set on the shared category
@@ -267,32 +267,32 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
                 }
             }
 
-            rcv_category_list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+            categoryRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             categoryAdapter = new HashTagCategoryAdapter(activity);
             categoryAdapter.setCategories(hashTagPosCategory);
             categoryAdapter.setListener(this);
-            rcv_category_list.setAdapter(categoryAdapter);
+            categoryRecycler.setAdapter(categoryAdapter);
 
             int spacing = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
-            rcv_category_list.addItemDecoration(new SpaceItemDecoration(spacing, 1));
+            categoryRecycler.addItemDecoration(new SpaceItemDecoration(spacing, 1));
         } else {
-            rcv_category_list.setVisibility(View.GONE);
+            categoryRecycler.setVisibility(View.GONE);
         }
 
         return pos;
     }
 
     private void setupHashTagList(View rootView, int pos) {
-        RecyclerView rcv_hash_tag_list = rootView.findViewById(R.id.rcv_create_post_hash_tag_list);
+        RecyclerView hashTagRecycler = rootView.findViewById(R.id.rcv_create_post_hash_tag_list);
 
         if (AppState.config != null && AppState.config.hashTagCategory.size() > 0 && pos >= 0) {
-            rcv_hash_tag_list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+            hashTagRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             hashTagTextAdapter = new HashtagAdapter(R.layout.item_feed_hash_tag_text);
             hashTagTextAdapter.setHashtags(AppState.config.hashTagCategory.get(pos).hashTagList);
             hashTagTextAdapter.setListener(this);
-            rcv_hash_tag_list.setAdapter(hashTagTextAdapter);
+            hashTagRecycler.setAdapter(hashTagTextAdapter);
         } else {
-            rcv_hash_tag_list.setVisibility(View.GONE);
+            hashTagRecycler.setVisibility(View.GONE);
         }
     }
 
@@ -360,8 +360,8 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
     private int indexOfCategory(String name) {
         if (AppState.config != null && AppState.config.hashTagCategory != null) {
             for (int i = 0; i < AppState.config.hashTagCategory.size(); i++) {
-                HashTagCategory aHashTagCategory = AppState.config.hashTagCategory.get(i);
-                if (aHashTagCategory.name.equals(name)) {
+                HashTagCategory category = AppState.config.hashTagCategory.get(i);
+                if (category.name.equals(name)) {
                     return i;
                 }
             }

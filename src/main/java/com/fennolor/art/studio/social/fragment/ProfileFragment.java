@@ -181,13 +181,13 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                         if (dataSnapshot == null) {
                             return;
                         }
-                        User loadingUser = dataSnapshot.getValue(User.class);
+                        User loadedUser = dataSnapshot.getValue(User.class);
                         // The fragment may have been detached while the read was in flight;
                         // touching views then would hit a dead layout.
-                        if (loadingUser == null || !isAdded()) {
+                        if (loadedUser == null || !isAdded()) {
                             return;
                         }
-                        profileUser = loadingUser;
+                        profileUser = loadedUser;
                         bindListeners();
                     }
 
@@ -395,15 +395,15 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
     }
 
     /**
-     * type becomes the request code for the result; without a gallery app the chooser throws and a
+     * requestCode comes back with the result; without a gallery app the chooser throws and a
      * toast is shown.
      */
-    public void pickImageFromGallery(int type) {
+    public void pickImageFromGallery(int requestCode) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), type);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         } catch (ActivityNotFoundException exception) {
             Toast.makeText(activity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
         }
@@ -538,13 +538,13 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                         Collections.sort(posts, new Comparator() {
                             @Override
                             public int compare(Object lhs, Object rhs) {
-                                Post user1 = (Post) lhs;
-                                Post user2 = (Post) rhs;
-                                return (compareByDate(user1, user2)) * -1;
+                                Post post1 = (Post) lhs;
+                                Post post2 = (Post) rhs;
+                                return (compareByDate(post1, post2)) * -1;
                             }
 
-                            public int compareByDate(Post user1, Post user2) {
-                                return (user1.dateTime > user2.dateTime ? -1 : (user1.dateTime < user2.dateTime ? 1 : 0));
+                            public int compareByDate(Post post1, Post post2) {
+                                return (post1.dateTime > post2.dateTime ? -1 : (post1.dateTime < post2.dateTime ? 1 : 0));
                             }
                         });
                         ProfileFragment.this.posts.addAll(posts);
@@ -584,13 +584,13 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                         Collections.sort(posts, new Comparator() {
                             @Override
                             public int compare(Object lhs, Object rhs) {
-                                Post user1 = (Post) lhs;
-                                Post user2 = (Post) rhs;
-                                return (compareByDate(user1, user2)) * -1;
+                                Post post1 = (Post) lhs;
+                                Post post2 = (Post) rhs;
+                                return (compareByDate(post1, post2)) * -1;
                             }
 
-                            public int compareByDate(Post user1, Post user2) {
-                                return (user1.dateTime > user2.dateTime ? -1 : (user1.dateTime < user2.dateTime ? 1 : 0));
+                            public int compareByDate(Post post1, Post post2) {
+                                return (post1.dateTime > post2.dateTime ? -1 : (post1.dateTime < post2.dateTime ? 1 : 0));
                             }
                         });
                         ProfileFragment.this.posts.addAll(posts);

@@ -105,17 +105,17 @@ public class SocialRegisterFragment extends Fragment {
         // The loading overlay is added over the root view at once, but only startAnimation() shows
         // it; close() hides it again.
         this.loadingView.showLoading(this.activity, (ViewGroup) rootView, ContextCompat.getColor(this.activity, R.color.loading_background));
-        TextView txtSubTitle = rootView.findViewById(R.id.txt_social_register_sub_title);
+        TextView subtitleText = rootView.findViewById(R.id.txt_social_register_sub_title);
         // The app title with all spaces removed fills the format placeholder in the subtitle.
-        txtSubTitle.setText(String.format(getString(R.string.social_register_sub_title), getString(R.string.main_title).replace(" ", "")));
-        RelativeLayout rtlGoogle = rootView.findViewById(R.id.rlt_social_register_google);
-        rtlGoogle.setOnClickListener(new View.OnClickListener() {
+        subtitleText.setText(String.format(getString(R.string.social_register_sub_title), getString(R.string.main_title).replace(" ", "")));
+        RelativeLayout googleRow = rootView.findViewById(R.id.rlt_social_register_google);
+        googleRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startGoogleSignIn();
             }
         });
-        View.OnClickListener onClickListener = new View.OnClickListener() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
@@ -123,7 +123,7 @@ public class SocialRegisterFragment extends Fragment {
         };
         // The close button and onBackPressed() both route through close(), so every exit hides the
         // loader and removes the fragment the same way.
-        rootView.findViewById(R.id.rtl_preview_sticker_close).setOnClickListener(onClickListener);
+        rootView.findViewById(R.id.rtl_preview_sticker_close).setOnClickListener(closeListener);
         // Initialize Facebook Login button
         callbackManager = CallbackManager.Factory.create();
         facebookButton = rootView.findViewById(R.id.login_button);
@@ -151,9 +151,9 @@ public class SocialRegisterFragment extends Fragment {
                 onLoginResult(null, error.getLocalizedMessage());
             }
         });
-        View rtlFacebook = rootView.findViewById(R.id.rlt_social_register_facebook);
+        View facebookRow = rootView.findViewById(R.id.rlt_social_register_facebook);
         // The Facebook row is hidden, so this flow is only reachable if the row is shown again.
-        rtlFacebook.setVisibility(View.GONE);
+        facebookRow.setVisibility(View.GONE);
         // Initialize Twitter login button
         twitterButton = rootView.findViewById(R.id.default_twitter_login_button);
         twitterButton.setCallback(new Callback<TwitterSession>() {
@@ -171,8 +171,8 @@ public class SocialRegisterFragment extends Fragment {
                 onLoginResult(null, exception.getLocalizedMessage());
             }
         });
-        View rlt_social_register_twitter = rootView.findViewById(R.id.rlt_social_register_twitter);
-        rlt_social_register_twitter.setOnClickListener(new View.OnClickListener() {
+        View twitterRow = rootView.findViewById(R.id.rlt_social_register_twitter);
+        twitterRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // check twitter
@@ -263,11 +263,11 @@ public class SocialRegisterFragment extends Fragment {
         twitterButton.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
+    private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
         loadingView.startAnimation();
         // The Google account's token becomes the Firebase credential; the second argument is null,
         // so no access token is passed.
-        final AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        final AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
 
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {

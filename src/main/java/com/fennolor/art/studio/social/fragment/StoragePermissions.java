@@ -13,12 +13,12 @@ final class StoragePermissions {
     private static final String[] permissionsList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static permissions.dispatcher.GrantableRequest pendingRequest;
 
-    static void requestStorage(ProfileFragment fragment, int uploadImage) {
+    static void requestStorage(ProfileFragment fragment, int requestCode) {
         // With permission already held, the gallery opens at once.
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), permissionsList)) {
-            fragment.pickImageFromGallery(uploadImage);
+            fragment.pickImageFromGallery(requestCode);
         } else {
-            pendingRequest = new PermissionRequest(fragment, uploadImage);
+            pendingRequest = new PermissionRequest(fragment, requestCode);
             // When the rationale check passes, an explanation dialog is shown before the system
             // prompt.
             if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, permissionsList)) {

@@ -56,12 +56,12 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
 
         activity = getActivity();
 
-        Bundle arg = getArguments();
-        userIds = arg.getStringArrayList("listUser");
-        highlightList = arg.getStringArrayList("highlightList");
-        layoutId = arg.getInt("layoutId");
-        registerId = arg.getInt("registerId");
-        fullscreen = arg.getBoolean("fullscreen");
+        Bundle args = getArguments();
+        userIds = args.getStringArrayList("listUser");
+        highlightList = args.getStringArrayList("highlightList");
+        layoutId = args.getInt("layoutId");
+        registerId = args.getInt("registerId");
+        fullscreen = args.getBoolean("fullscreen");
 
         RecyclerView userGrid = view.findViewById(R.id.rcv_social_list_user);
 
@@ -181,8 +181,8 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
     }
 
     private boolean isHighlighted(User user, List<String> highlightList){
-        for (String uId:highlightList){
-            if (user.userId.equals(uId)){
+        for (String id:highlightList){
+            if (user.userId.equals(id)){
                 return true;
             }
         }

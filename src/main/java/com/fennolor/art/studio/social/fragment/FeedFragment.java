@@ -67,7 +67,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     public static final int MODE_NORMAL = 0;
     public static final int MODE_FILTER = 1;
     public static final int MODE_POSTS = 2;
-    public static final int MODE_USER = 3;
+    public static final int MODE_HASH_TAG = 3;
     public static final int MODE_HASH_TAG_CATEGORY = 4;
     private static final String ARG_AUTHOR_ID = "author_id";
     private static final String ARG_POSITION = "position";
@@ -121,8 +121,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     private PostDetailFragment commentFragment;
     private UserListFragment likeFragment;
     private NotificationFragment notificationFragment;
-    private String language;
-    private AdManager feedLoader = new AdManager();
+    private String adKey;
+    private AdManager adManager = new AdManager();
     private android.support.v4.app.FragmentActivity activity;
     private long loadStartTime;
     private int nextPage;
@@ -223,7 +223,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        language = AdKeys.getSecondaryKey(getActivity());
+        adKey = AdKeys.getSecondaryKey(getActivity());
     }
 
     @Override
@@ -283,9 +283,9 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             hashTagPageOffset = 0;
             updateActiveButton();
             loadHashTagPosts(true);
-        } else if (mode == MODE_USER && !TextUtils.isEmpty(hashTagFilter)) {
+        } else if (mode == MODE_HASH_TAG && !TextUtils.isEmpty(hashTagFilter)) {
             updateActiveButton();
-            loadUserPosts();
+            loadTaggedPosts();
         } else if (mode == MODE_FILTER && !TextUtils.isEmpty(authorIdFilter)) {
             PostManager.fetchPostDetail(authorIdFilter, new PostManager.PostListener() {
                 @Override
@@ -465,7 +465,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         }
     }
 
-    private void loadUserPosts() {
+    private void loadTaggedPosts() {
         // cachedPosts is never assigned in this class, so this always runs the query.
         if (cachedPosts != null) {
             showPosts(cachedPosts);
@@ -632,12 +632,12 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         });
         logTiming("end sort list ");
         // Walks the sorted list backwards while appending, so the feed ends up in reverse of the
-        // sort order. Hidden posts are dropped. In MODE_USER the scroll target is recorded as the
+        // sort order. Hidden posts are dropped. In MODE_HASH_TAG the scroll target is recorded as the
         // index in the sorted batch, not in the merged list.
         for (int i = posts.size() - 1; i >= 0; i--) {
             Post post = posts.get(i);
             if (!post.hide) {
-                if (mode == MODE_USER && !TextUtils.isEmpty(scrollToPostId) && scrollToPostId.equals(post.postId)) {
+                if (mode == MODE_HASH_TAG && !TextUtils.isEmpty(scrollToPostId) && scrollToPostId.equals(post.postId)) {
                     scrollPosition = i;
                 }
                 this.posts.add(post);
@@ -700,9 +700,9 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 loadHashTagPosts(true);
             }
         } else {
-            mode = MODE_USER;
+            mode = MODE_HASH_TAG;
             hideHashTagList();
-            loadUserPosts();
+            loadTaggedPosts();
         }
     }
 
@@ -724,7 +724,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             loadMore(nextPage);
             return;
         }
-        feedLoader.loadMrec(activity, language, new MrecAdCallback() {
+        adManager.loadMrec(activity, adKey, new MrecAdCallback() {
             @Override
             public void onMrecReady(Object adView) {
                 if (adView != null) {
@@ -746,7 +746,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         // by its posts plus ads not yet inserted, that is startPage minus the ads already placed
         // (loadedOffset).
         if (pageOffset(startPage - 1) < posts.size() + startPage - loadedOffset) {
-            feedLoader.loadMrec(activity, language, new MrecAdCallback() {
+            adManager.loadMrec(activity, adKey, new MrecAdCallback() {
                 @Override
                 public void onMrecReady(Object adView) {
                     if (adView != null) {
@@ -1064,7 +1064,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
 
     private void loadNextPage() {
         loadingMore = true;
-        if (mode == MODE_USER && !TextUtils.isEmpty(hashTagFilter)) {
+        if (mode == MODE_HASH_TAG && !TextUtils.isEmpty(hashTagFilter)) {
             HashTagFeed loader = new HashTagFeed();
             loader.queryHashTagPosts(lastPostId, hashTagFilter, AppState.getPageSize(), true, new HashTagFeed.PostListCallback() {
                 @Override
@@ -1429,7 +1429,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 }
             }
         };
-        // Opens a child feed filtered by the tag, in MODE_USER. When it finishes, the listener
+        // Opens a child feed filtered by the tag, in MODE_HASH_TAG. When it finishes, the listener
         // removes it.
         hashTagFragment = FeedFragment.newInstance(null, true, 0);
         hashTagFragment.setPosts(null);
@@ -1439,7 +1439,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         hashTagFragment.setRefreshEnabled(false);
         hashTagFragment.setHashTagFilter(hashTag);
         hashTagFragment.setListener(listener);
-        hashTagFragment.setMode(MODE_USER);
+        hashTagFragment.setMode(MODE_HASH_TAG);
         hashTagFragment.setShowBackButton(true);
         hashTagFragment.setRemovePadding(removePadding);
         hashTagFragment.setTitle("#" + hashTag);

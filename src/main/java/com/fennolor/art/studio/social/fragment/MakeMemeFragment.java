@@ -51,7 +51,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
     private int layoutId;
     private ImageChooser imageChooser;
     private Meme selectedMeme;
-    private AdManager loadingHelper = new AdManager();
+    private AdManager adManager = new AdManager();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
         // The interstitial is only loaded for non-ad-free users; showInterstitial is still called
         // later, and the editor opens from its onAdClosed callback.
         if (!AppPreferences.isDeviceVerified(activity)) {
-            loadingHelper.initStartAppInterstitial(activity, AdKeys.getInterstitialKey(activity));
+            adManager.initStartAppInterstitial(activity, AdKeys.getInterstitialKey(activity));
         }
         rootView.findViewById(R.id.menu_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,8 +102,8 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
     @Override
     public void onDestroyView() {
         // Releases the ad helper before the superclass tears the fragment down.
-        if (loadingHelper != null) {
-            loadingHelper.destroy();
+        if (adManager != null) {
+            adManager.destroy();
         }
         super.onDestroyView();
     }
@@ -139,7 +139,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
      * path is the downloaded template itself.
      */
     private void openEditor(final String path, final boolean isMeme) {
-        loadingHelper.showStartAppInterstitial(activity, new InterstitialAdCallback() {
+        adManager.showStartAppInterstitial(activity, new InterstitialAdCallback() {
             @Override
             public void onAdClosed() {
                 int maxSize = MediaUtils.calculateCacheLimit(activity, 1, 1500.0f);

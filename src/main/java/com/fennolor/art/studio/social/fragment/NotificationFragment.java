@@ -44,7 +44,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     private int categoryId, subjectId;
     private List<Notification> notifications;
     private FragmentActivity activity;
-    private boolean expanded, isLoadingUser = true;
+    private boolean expanded, canLoadUser = true;
 
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
@@ -64,7 +64,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         activity = getActivity();
         // With no signed-in user the empty state is shown.
         if (AppState.currentUser == null) {
-            showLoading(true);
+            showEmptyState(true);
         } else {
             // This ungrouped copy is kept for onItemClick, which looks up other notifications on
             // the same post.
@@ -93,7 +93,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             // A single notification with no actors counts as empty: for example one item with zero
             // users shows the empty state, not an empty row.
             if (grouped.size() > 0 && (grouped.size() != 1 || grouped.get(0).listUser.size() > 0)) {
-                showLoading(false);
+                showEmptyState(false);
                 Collections.sort(grouped, new Comparator<Notification>() {
                     @Override
                     public int compare(Notification o1, Notification o2) {
@@ -116,7 +116,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 adapter.setListener(this);
                 binding.notificationList.setAdapter(adapter);
             } else {
-                showLoading(true);
+                showEmptyState(true);
             }
         }
         if (expanded) {
@@ -150,7 +150,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         return false;
     }
 
-    private void showLoading(boolean noNotification) {
+    private void showEmptyState(boolean noNotification) {
         if (noNotification) {
             binding.noDataLayout.setVisibility(View.VISIBLE);
             binding.lavNoData.setAnimation("em.json");
@@ -197,15 +197,15 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             markSeenAt(notification, position);
             // A follow notification opens users: one valid actor loads that profile, several open a user list.
             if (notification.type == Notification.TYPE_FOLLOW) {
-                // isLoadingUser is false while a profile lookup is running, so repeated taps do
+                // canLoadUser is false while a profile lookup is running, so repeated taps do
                 // not start more lookups. Both callbacks set it back to true.
-                if (notification.listUser.size() == 1 && !TextUtils.isEmpty(notification.listUser.get(0).userId) && isLoadingUser) {
-                    isLoadingUser = false;
+                if (notification.listUser.size() == 1 && !TextUtils.isEmpty(notification.listUser.get(0).userId) && canLoadUser) {
+                    canLoadUser = false;
                     binding.progressBar.setVisibility(View.VISIBLE);
                     UserService.listen(notification.listUser.get(0).userId, new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            isLoadingUser = true;
+                            canLoadUser = true;
                             binding.progressBar.setVisibility(View.GONE);
                             if (dataSnapshot != null) {
                                 User user = dataSnapshot.getValue(User.class);
@@ -230,7 +230,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                         public void onCancelled(DatabaseError databaseError) {
                             Toast.makeText(NotificationFragment.this.getActivity(),
                                     NotificationFragment.this.getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
-                            isLoadingUser = true;
+                            canLoadUser = true;
                             binding.progressBar.setVisibility(View.GONE);
                         }
                     });
@@ -268,24 +268,24 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 postFragment.setRemovePadding(expanded);
                 postFragment.setShowBackButton(true);
                 postFragment.setTitle("Post");
-                List<String> notLikedUserIds = null, likedUserIds = null;
+                List<String> highlightLikerIds = null, highlightCommentIds = null;
                 // Scans the ungrouped list for every notification on the same post. A like
                 // notification gives the not-seen user IDs; a comment or reply gives the not-seen comment
                 // IDs, and a later match overwrites an earlier one.
                 for (Notification other : notifications) {
                     if (other.postId != null && other.postId.equals(notification.postId)) {
                         if (other.type == Notification.TYPE_LIKE) {
-                            notLikedUserIds = other.getListUserIdNotSeen();
+                            highlightLikerIds = other.getListUserIdNotSeen();
                         }
                         if (other.type == Notification.TYPE_REPLY) {
-                            likedUserIds = other.getListCommentIdNotSeen();
+                            highlightCommentIds = other.getListCommentIdNotSeen();
                         } else if (other.type == Notification.TYPE_COMMENT) {
-                            likedUserIds = other.getListCommentIdNotSeen();
+                            highlightCommentIds = other.getListCommentIdNotSeen();
                         }
                     }
                 }
-                postFragment.setLikedUserIds(likedUserIds);
-                postFragment.setNotFunnyUserIds(notLikedUserIds);
+                postFragment.setLikedUserIds(highlightCommentIds);
+                postFragment.setNotFunnyUserIds(highlightLikerIds);
                 FragmentNavigator.attachFeedFragment(activity, categoryId, postFragment);
             }
             // Only the stored notification is marked seen here; its per-user seen flags stay

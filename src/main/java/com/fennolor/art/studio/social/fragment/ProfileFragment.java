@@ -78,14 +78,14 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
     private View followerLayout, followingLayout;
     private View navigationLayout;
     private List<Post> posts;
-    private LoadingView loadingHelper;
+    private LoadingView loadingView;
     private PostManager postLoader;
     private boolean noPadding;
     private ImageChooser postCreator;
     private UserListFragment followListFragment;
     private String profileUserId;
     private User profileUser;
-    private FeedFragment postDetailFragment;
+    private FeedFragment postFeedFragment;
     private int sourceType;
     private int sourceIndex;
     private FragmentActivity activity;
@@ -162,9 +162,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         postedNameView = rootView.findViewById(R.id.txt_profile_posted_name);
         noPostText = rootView.findViewById(R.id.txt_profile_no_post);
         RelativeLayout progressLayout = rootView.findViewById(R.id.rlt_profile_loading);
-        loadingHelper = new LoadingView();
+        loadingView = new LoadingView();
         // The spinner stays up until a post list arrives in loadPosts.
-        loadingHelper.showLoading(activity, progressLayout,-1);
+        loadingView.showLoading(activity, progressLayout,-1);
         if (noPadding) {
             rootView.setPadding(0, 0, 0, 0);
         }
@@ -520,7 +520,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
      */
     private void loadPosts() {
         posts = new ArrayList<>();
-        loadingHelper.startAnimation();
+        loadingView.startAnimation();
         postRecyclerView.setVisibility(View.INVISIBLE);
         // A stored post id list that disagrees with postCount is treated as stale. Posts are then
         // fetched the slower way, and both the count and the id list are written back.
@@ -531,7 +531,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                     if (!isAdded()) {
                         return;
                     }
-                    loadingHelper.stopLoading();
+                    loadingView.stopLoading();
                     if (posts != null) {
                         // The compare result is negated, so posts are sorted newest first by
                         // dateTime.
@@ -579,7 +579,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                     if (!isAdded()) {
                         return;
                     }
-                    loadingHelper.stopLoading();
+                    loadingView.stopLoading();
                     if (posts != null) {
                         Collections.sort(posts, new Comparator() {
                             @Override
@@ -643,8 +643,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
 
             @Override
             public void onFinished(boolean needRefresh) {
-                if (postDetailFragment != null) {
-                    activity.getSupportFragmentManager().beginTransaction().remove(postDetailFragment).commitAllowingStateLoss();
+                if (postFeedFragment != null) {
+                    activity.getSupportFragmentManager().beginTransaction().remove(postFeedFragment).commitAllowingStateLoss();
                 }
                 if (needRefresh) {
                     // When the owner edited their own posts, the shared current user holds the
@@ -663,18 +663,18 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             }
         };
         // Uses the same posts list the grid shows; position indexes into it.
-        postDetailFragment = FeedFragment.newInstance(profileUser.userId, true, position);
-        postDetailFragment.setPosts(posts);
-        postDetailFragment.setSourceType(sourceType);
-        postDetailFragment.setBadgeEnabled(false);
-        postDetailFragment.setMode(FeedFragment.MODE_POSTS);
-        postDetailFragment.setSourceId(sourceIndex);
-        postDetailFragment.setRefreshEnabled(true);
-        postDetailFragment.setListener(listener);
-        postDetailFragment.setRemovePadding(noPadding);
-        postDetailFragment.setShowBackButton(true);
-        postDetailFragment.setTitle(profileUser.getDisplayName());
-        FragmentNavigator.attachFeedFragment(activity, sourceType, postDetailFragment);
+        postFeedFragment = FeedFragment.newInstance(profileUser.userId, true, position);
+        postFeedFragment.setPosts(posts);
+        postFeedFragment.setSourceType(sourceType);
+        postFeedFragment.setBadgeEnabled(false);
+        postFeedFragment.setMode(FeedFragment.MODE_POSTS);
+        postFeedFragment.setSourceId(sourceIndex);
+        postFeedFragment.setRefreshEnabled(true);
+        postFeedFragment.setListener(listener);
+        postFeedFragment.setRemovePadding(noPadding);
+        postFeedFragment.setShowBackButton(true);
+        postFeedFragment.setTitle(profileUser.getDisplayName());
+        FragmentNavigator.attachFeedFragment(activity, sourceType, postFeedFragment);
         Analytics.logEvent(activity, "Profile-SeePost");
     }
 
@@ -723,8 +723,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             if (followListFragment.handleBack()) {
                 refreshCounts();
             }
-        } else if (postDetailFragment != null && postDetailFragment.isVisible()) {
-            postDetailFragment.onBackPressed();
+        } else if (postFeedFragment != null && postFeedFragment.isVisible()) {
+            postFeedFragment.onBackPressed();
         } else if (fullScreenFragment != null && fullScreenFragment.isVisible()) {
             fullScreenFragment.handleBack();
         } else if (registerFragment != null && registerFragment.isVisible()) {

@@ -63,7 +63,7 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
         registerId = args.getInt("registerId");
         fullscreen = args.getBoolean("fullscreen");
 
-        RecyclerView userGrid = view.findViewById(R.id.rcv_social_list_user);
+        RecyclerView userRecycler = view.findViewById(R.id.rcv_social_list_user);
 
         final LoadingView loadingView = new LoadingView();
         loadingView.showLoading(activity, (ViewGroup) view, -1);
@@ -101,13 +101,13 @@ public class UserListFragment extends Fragment implements UserListAdapter.UserLi
 
                 adapter.setListener(UserListFragment.this);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-                userGrid.setAdapter(adapter);
-                userGrid.setLayoutManager(layoutManager);
+                userRecycler.setAdapter(adapter);
+                userRecycler.setLayoutManager(layoutManager);
 
                 //add divider
-                DividerItemDecoration dividerItemDecoration = new  DividerItemDecoration(userGrid.getContext(),
+                DividerItemDecoration dividerItemDecoration = new  DividerItemDecoration(userRecycler.getContext(),
                         layoutManager.getOrientation());
-                userGrid.addItemDecoration(dividerItemDecoration);
+                userRecycler.addItemDecoration(dividerItemDecoration);
 
                 loadingView.stopLoading();
             }

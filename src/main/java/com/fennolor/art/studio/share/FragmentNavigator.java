@@ -212,8 +212,8 @@ public class FragmentNavigator {
             profileFragment = new ProfileFragment();
             // Dereferences user, so user must not be null here.
             profileFragment.setUserInfo(user, user.userId);
-            profileFragment.setSourceType(fragmentId);
-            profileFragment.setSourceIndex(registerId);
+            profileFragment.setLayoutId(fragmentId);
+            profileFragment.setRegisterId(registerId);
             profileFragment.setHideBackButton(useNavigation);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -245,8 +245,8 @@ public class FragmentNavigator {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         ProfileFragment profileFragment = new ProfileFragment();
         profileFragment.setUserInfo(user, userId);
-        profileFragment.setSourceType(fragmentId);
-        profileFragment.setSourceIndex(registerId);
+        profileFragment.setLayoutId(fragmentId);
+        profileFragment.setRegisterId(registerId);
         profileFragment.setNoPadding(isDetached);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -311,9 +311,9 @@ public class FragmentNavigator {
 
         if (feedFragment == null) {
             feedFragment = new FeedFragment();
-            feedFragment.setSourceType(fragmentLayoutId);
+            feedFragment.setLayoutId(fragmentLayoutId);
             feedFragment.setBadgeEnabled(useNavigation);
-            feedFragment.setSourceId(sourceIndex);
+            feedFragment.setRegisterId(sourceIndex);
             feedFragment.setHashTagCategory(hashTagCategory, hashTagCategoryId);
             feedFragment.setHashTagFilter(hashtag);
             feedFragment.setMode(mode);
@@ -385,7 +385,7 @@ public class FragmentNavigator {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         PostDetailFragment postDetailFragment = PostDetailFragment.newInstance();
         postDetailFragment.setPost(post, AppState.currentUser, firstPageCount);
-        postDetailFragment.setHashTags(hashTags);
+        postDetailFragment.setHighlightCommentIds(hashTags);
         postDetailFragment.setLayoutId(fragmentLayoutId);
         postDetailFragment.setRegisterId(registerId);
         postDetailFragment.setRemovePadding(noPadding);
@@ -458,7 +458,7 @@ public class FragmentNavigator {
         if (fullScreenSocialFragment == null) {
             fullScreenSocialFragment = new FullScreenSocialFragment();
             fullScreenSocialFragment.setLayoutId(fragmentId);
-            fullScreenSocialFragment.setTitle(title);
+            fullScreenSocialFragment.setImageUrl(title);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(fragmentId, fullScreenSocialFragment, "FullScreenSocial");
@@ -538,8 +538,8 @@ public class FragmentNavigator {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         NotificationFragment notifFragment = new NotificationFragment();
-        notifFragment.setCategoryId(fragmentLayoutId);
-        notifFragment.setSubjectId(userId);
+        notifFragment.setLayoutId(fragmentLayoutId);
+        notifFragment.setRegisterId(userId);
         notifFragment.setExpanded(isUserPosts);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -649,7 +649,7 @@ public class FragmentNavigator {
         if (chooseMemeFragment == null) {
             chooseMemeFragment = new ChooseMemeFragment();
             chooseMemeFragment.setMemes(memeList);
-            chooseMemeFragment.setShowAll(isLoadOnline);
+            chooseMemeFragment.setIsMeme(isLoadOnline);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(fragmentId, chooseMemeFragment, "ChooseMeme");
             transaction.commitAllowingStateLoss();

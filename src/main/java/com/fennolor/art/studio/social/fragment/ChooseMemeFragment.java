@@ -47,7 +47,7 @@ public class ChooseMemeFragment extends Fragment implements MemeAdapter.OnMemeCl
     }
 
     /** The caller passes whether the list is the meme list (true) or the troll list (false). */
-    public void setShowAll(boolean isMeme) {
+    public void setIsMeme(boolean isMeme) {
         this.isMeme = isMeme;
     }
 

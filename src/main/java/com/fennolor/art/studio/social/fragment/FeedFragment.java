@@ -86,13 +86,13 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     private boolean loadingMore;
     private boolean endReached;
     private PostManager postRepository;
-    private String authorIdFilter;
+    private String postIdFilter;
     private String hashTagFilter;
     private boolean showBadge;
     private RecyclerView hashTagRecycler;
     private Map<String, String> hashTagFilterMap;
-    private List<String> likedUserIds;
-    private List<String> notFunnyUserIds;
+    private List<String> highlightCommentIds;
+    private List<String> highlightLikerIds;
     private boolean removePadding;
     private int mode;
     private boolean showBackButton;
@@ -107,8 +107,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     private int hashTagCategoryIndex;
     private String title = "Feeds";
     private HashTagFeed hashTagLoader;
-    private int sourceType;
-    private int sourceId;
+    private int layoutId;
+    private int registerId;
     private int hashTagPageOffset;
     private boolean likeInFlight = true;
     private boolean followInFlight = true;
@@ -163,12 +163,12 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         }
     }
 
-    public void setSourceId(int sourceId) {
-        this.sourceId = sourceId;
+    public void setRegisterId(int registerId) {
+        this.registerId = registerId;
     }
 
-    public void setSourceType(int sourceType) {
-        this.sourceType = sourceType;
+    public void setLayoutId(int layoutId) {
+        this.layoutId = layoutId;
     }
 
     public void setRefreshEnabled(boolean refreshEnabled) {
@@ -179,20 +179,20 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         this.showBadge = badgeEnabled;
     }
 
-    public void setAuthorIdFilter(String authorIdFilter) {
-        this.authorIdFilter = authorIdFilter;
+    public void setPostIdFilter(String postIdFilter) {
+        this.postIdFilter = postIdFilter;
     }
 
     public void setHashTagFilter(String hashTagFilter) {
         this.hashTagFilter = hashTagFilter;
     }
 
-    public void setLikedUserIds(List<String> likedUserIds) {
-        this.likedUserIds = likedUserIds;
+    public void setHighlightCommentIds(List<String> highlightCommentIds) {
+        this.highlightCommentIds = highlightCommentIds;
     }
 
-    public void setNotFunnyUserIds(List<String> notFunnyUserIds) {
-        this.notFunnyUserIds = notFunnyUserIds;
+    public void setHighlightLikerIds(List<String> highlightLikerIds) {
+        this.highlightLikerIds = highlightLikerIds;
     }
 
     public void setRemovePadding(boolean removePadding) {
@@ -260,10 +260,10 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             @Override
             public void onClick(View v) {
                 if (AppState.currentUser == null) {
-                    FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, sourceId);
+                    FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, registerId);
                 } else {
                     badgeText.setVisibility(View.GONE);
-                    notificationFragment = FragmentNavigator.showUserPostsFragment(activity, sourceType, sourceId, removePadding);
+                    notificationFragment = FragmentNavigator.showUserPostsFragment(activity, layoutId, registerId, removePadding);
                     Analytics.logEvent(activity, "Notification-Feed");
                 }
             }
@@ -286,8 +286,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         } else if (mode == MODE_HASH_TAG && !TextUtils.isEmpty(hashTagFilter)) {
             updateActiveButton();
             loadTaggedPosts();
-        } else if (mode == MODE_FILTER && !TextUtils.isEmpty(authorIdFilter)) {
-            PostManager.fetchPostDetail(authorIdFilter, new PostManager.PostListener() {
+        } else if (mode == MODE_FILTER && !TextUtils.isEmpty(postIdFilter)) {
+            PostManager.fetchPostDetail(postIdFilter, new PostManager.PostListener() {
                 @Override
                 public void onPostLoaded(Post post) {
                     // The callback may arrive after detach, so the view is only updated while the
@@ -1226,18 +1226,18 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             // and unlikePost update the post locally.
             refreshItem(position);
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, sourceId);
+            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, registerId);
         }
     }
 
     @Override
     public void onCommentClick(Post post, int position) {
         if (AppState.currentUser != null) {
-            commentFragment = FragmentNavigator.showPostDetailFragment(activity, sourceType, sourceId, post, position, likedUserIds, removePadding);
+            commentFragment = FragmentNavigator.showPostDetailFragment(activity, layoutId, registerId, post, position, highlightCommentIds, removePadding);
             commentPosition = position;
             Analytics.logEvent(activity, "FeedTag", "ShowComment");
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, sourceId);
+            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, registerId);
         }
     }
 
@@ -1280,20 +1280,20 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             }
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, sourceId);
+            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, registerId);
         }
     }
 
     @Override
     public void onImageClick(Post post, int position) {
-        FragmentNavigator.showFullScreenSocialFragment(activity, sourceType, post.imagePath);
+        FragmentNavigator.showFullScreenSocialFragment(activity, layoutId, post.imagePath);
         Analytics.logEvent(activity, "FeedTag", "Fullscreen");
     }
 
     @Override
     public void onAuthorClick(Post post, int position) {
         if (AppState.currentUser == null || !AppState.currentUser.userId.equals(post.authorId)) {
-            profileFragment = FragmentNavigator.showProfileFragmentWithListener(activity, post.author, post.authorId, sourceType, sourceId, null, false, removePadding, new ProfileFragment.OnCloseListener() {
+            profileFragment = FragmentNavigator.showProfileFragmentWithListener(activity, post.author, post.authorId, layoutId, registerId, null, false, removePadding, new ProfileFragment.OnCloseListener() {
                 @Override
                 public void onClose() {
                     // Removes the profile fragment from the activity when it is closed.
@@ -1306,7 +1306,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
 
     @Override
     public void onLikeCountClick(Post post, int position) {
-        likeFragment = FragmentNavigator.showHashTagFragment(activity, sourceType, sourceId, post.likedList, notFunnyUserIds, removePadding);
+        likeFragment = FragmentNavigator.showHashTagFragment(activity, layoutId, registerId, post.likedList, highlightLikerIds, removePadding);
         Analytics.logEvent(activity, "FeedTag", "ShowLike");
     }
 
@@ -1402,7 +1402,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             }
             refreshItem(position);
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, sourceId);
+            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, registerId);
         }
     }
 
@@ -1433,8 +1433,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         // removes it.
         hashTagFragment = FeedFragment.newInstance(null, true, 0);
         hashTagFragment.setPosts(null);
-        hashTagFragment.setSourceType(sourceType);
-        hashTagFragment.setSourceId(sourceId);
+        hashTagFragment.setLayoutId(layoutId);
+        hashTagFragment.setRegisterId(registerId);
         hashTagFragment.setBadgeEnabled(false);
         hashTagFragment.setRefreshEnabled(false);
         hashTagFragment.setHashTagFilter(hashTag);
@@ -1443,7 +1443,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         hashTagFragment.setShowBackButton(true);
         hashTagFragment.setRemovePadding(removePadding);
         hashTagFragment.setTitle("#" + hashTag);
-        FragmentNavigator.attachFeedFragment(activity, sourceType, hashTagFragment);
+        FragmentNavigator.attachFeedFragment(activity, layoutId, hashTagFragment);
     }
 
     public void refreshItem(int position) {

@@ -24,7 +24,7 @@ public class FullScreenSocialFragment extends Fragment {
     }
 
     /** The callers pass the URL of the picture to show. */
-    public void setTitle(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 

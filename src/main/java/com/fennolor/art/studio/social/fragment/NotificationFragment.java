@@ -41,17 +41,17 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     private FeedFragment postFragment;
     private ProfileFragment profileFragment;
     private UserListFragment userListFragment;
-    private int categoryId, subjectId;
+    private int layoutId, registerId;
     private List<Notification> notifications;
     private FragmentActivity activity;
     private boolean expanded, canLoadUser = true;
 
-    public void setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+    public void setLayoutId(int layoutId) {
+        this.layoutId = layoutId;
     }
 
-    public void setSubjectId(int subjectId) {
-        this.subjectId = subjectId;
+    public void setRegisterId(int registerId) {
+        this.registerId = registerId;
     }
 
     public void setExpanded(boolean expanded) {
@@ -210,8 +210,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                             if (dataSnapshot != null) {
                                 User user = dataSnapshot.getValue(User.class);
                                 if (user != null) {
-                                    profileFragment = FragmentNavigator.showProfileFragmentWithListener(activity, user, user.userId, categoryId,
-                                            subjectId, null, false, expanded, new ProfileFragment.OnCloseListener() {
+                                    profileFragment = FragmentNavigator.showProfileFragmentWithListener(activity, user, user.userId, layoutId,
+                                            registerId, null, false, expanded, new ProfileFragment.OnCloseListener() {
                                         @Override
                                         public void onClose() {
                                             activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
@@ -235,7 +235,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                         }
                     });
                 } else if (notification.listUser.size() > 1) {
-                    userListFragment = FragmentNavigator.showHashTagFragment(activity, categoryId, subjectId,
+                    userListFragment = FragmentNavigator.showHashTagFragment(activity, layoutId, registerId,
                             notification.getListUserId(), notification.getListUserIdNotSeen(), expanded);
                 }
             } else if (notification.type == Notification.TYPE_LIKE || notification.type == Notification.TYPE_COMMENT || notification.type == Notification.TYPE_REPLY) {
@@ -258,10 +258,10 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 };
                 postFragment = FeedFragment.newInstance(null, true, 0);
                 postFragment.setPosts(null);
-                postFragment.setSourceType(categoryId);
+                postFragment.setLayoutId(layoutId);
                 postFragment.setBadgeEnabled(false);
-                postFragment.setAuthorIdFilter(notification.postId);
-                postFragment.setSourceId(subjectId);
+                postFragment.setPostIdFilter(notification.postId);
+                postFragment.setRegisterId(registerId);
                 postFragment.setRefreshEnabled(false);
                 postFragment.setMode(FeedFragment.MODE_FILTER);
                 postFragment.setListener(listener);
@@ -284,9 +284,9 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                         }
                     }
                 }
-                postFragment.setLikedUserIds(highlightCommentIds);
-                postFragment.setNotFunnyUserIds(highlightLikerIds);
-                FragmentNavigator.attachFeedFragment(activity, categoryId, postFragment);
+                postFragment.setHighlightCommentIds(highlightCommentIds);
+                postFragment.setHighlightLikerIds(highlightLikerIds);
+                FragmentNavigator.attachFeedFragment(activity, layoutId, postFragment);
             }
             // Only the stored notification is marked seen here; its per-user seen flags stay
             // unchanged until markAllSeen.

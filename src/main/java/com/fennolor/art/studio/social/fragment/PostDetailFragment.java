@@ -66,7 +66,7 @@ public class PostDetailFragment extends Fragment implements CommentAdapter.Comme
      * The ids of the comments to mark. The feed passes the unseen comment ids of the notification
      * that opened the post, or null.
      */
-    public void setHashTags(List<String> highlightCommentIds) {
+    public void setHighlightCommentIds(List<String> highlightCommentIds) {
         this.highlightCommentIds = highlightCommentIds;
     }
 

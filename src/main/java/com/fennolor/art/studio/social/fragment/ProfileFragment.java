@@ -86,8 +86,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
     private String profileUserId;
     private User profileUser;
     private FeedFragment postFeedFragment;
-    private int sourceType;
-    private int sourceIndex;
+    private int layoutId;
+    private int registerId;
     private FragmentActivity activity;
     private boolean followEnabled = true;
 
@@ -121,12 +121,12 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         this.profileUserId = userId;
     }
 
-    public void setSourceType(int sourceType) {
-        this.sourceType = sourceType;
+    public void setLayoutId(int layoutId) {
+        this.layoutId = layoutId;
     }
 
-    public void setSourceIndex(int sourceIndex) {
-        this.sourceIndex = sourceIndex;
+    public void setRegisterId(int registerId) {
+        this.registerId = registerId;
     }
 
     public void setNoPadding(boolean noPadding) {
@@ -229,8 +229,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         postCreator.setListener(new ImageChooser.ImageChooserListener() {
             @Override
             public void onImageSelected() {
-                // sourceIndex is passed in two argument positions.
-                MediaUtils.postPhotoToSocial(activity, postCreator.imagePath, sourceIndex, sourceIndex, null, "PostInProfile", new PostCreateFragment.OnUserSelectListener() {
+                // registerId is passed in two argument positions.
+                MediaUtils.postPhotoToSocial(activity, postCreator.imagePath, registerId, registerId, null, "PostInProfile", new PostCreateFragment.OnUserSelectListener() {
                     @Override
                     public void onUserSelected(User user) {
                         if (user != null) {
@@ -257,7 +257,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             @Override
             public void onClick(View v) {
                 if (profileUser != null && !TextUtils.isEmpty(profileUser.avatarUrl)) {
-                    FragmentNavigator.showFullScreenSocialFragment(activity, sourceType, profileUser.avatarUrl);
+                    FragmentNavigator.showFullScreenSocialFragment(activity, layoutId, profileUser.avatarUrl);
                     Analytics.logEvent(activity, "Profile-Avatar");
                 }
             }
@@ -269,7 +269,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             public void onClick(View v) {
                 // An empty list opens nothing, so tapping a zero count does nothing.
                 if (profileUser.followerList.size() > 0) {
-                    followListFragment = FragmentNavigator.showHashTagFragment(activity, sourceType, sourceIndex, profileUser.followerList, null, noPadding);
+                    followListFragment = FragmentNavigator.showHashTagFragment(activity, layoutId, registerId, profileUser.followerList, null, noPadding);
                     Analytics.logEvent(activity, "Profile-Follower");
                 }
             }
@@ -278,7 +278,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             @Override
             public void onClick(View v) {
                 if (profileUser.followingList.size() > 0) {
-                    followListFragment = FragmentNavigator.showHashTagFragment(activity, sourceType, sourceIndex, profileUser.followingList, null, noPadding);
+                    followListFragment = FragmentNavigator.showHashTagFragment(activity, layoutId, registerId, profileUser.followingList, null, noPadding);
                     Analytics.logEvent(activity, "Profile-Following");
                 }
             }
@@ -314,7 +314,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                             }
                             Analytics.logEvent(activity, "Profile-Logout");
                         } else if (item.getItemId() == R.id.menu_profile_edit) {//edit
-                            FragmentNavigator.showProfileEditingFragment(activity, sourceType, new EditProfileFragment.OnEditFinishedListener() {
+                            FragmentNavigator.showProfileEditingFragment(activity, layoutId, new EditProfileFragment.OnEditFinishedListener() {
                                 @Override
                                 public void onEditFinished(boolean editChange) {
                                     if (editChange) {
@@ -380,7 +380,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                         Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
                     }
                 } else { //navigation
-                    FragmentNavigator.showRegisterFragment(getActivity(), permissionCallback, sourceIndex);
+                    FragmentNavigator.showRegisterFragment(getActivity(), permissionCallback, registerId);
                 }
             }
         });
@@ -665,16 +665,16 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         // Uses the same posts list the grid shows; position indexes into it.
         postFeedFragment = FeedFragment.newInstance(profileUser.userId, true, position);
         postFeedFragment.setPosts(posts);
-        postFeedFragment.setSourceType(sourceType);
+        postFeedFragment.setLayoutId(layoutId);
         postFeedFragment.setBadgeEnabled(false);
         postFeedFragment.setMode(FeedFragment.MODE_POSTS);
-        postFeedFragment.setSourceId(sourceIndex);
+        postFeedFragment.setRegisterId(registerId);
         postFeedFragment.setRefreshEnabled(true);
         postFeedFragment.setListener(listener);
         postFeedFragment.setRemovePadding(noPadding);
         postFeedFragment.setShowBackButton(true);
         postFeedFragment.setTitle(profileUser.getDisplayName());
-        FragmentNavigator.attachFeedFragment(activity, sourceType, postFeedFragment);
+        FragmentNavigator.attachFeedFragment(activity, layoutId, postFeedFragment);
         Analytics.logEvent(activity, "Profile-SeePost");
     }
 

@@ -1081,7 +1081,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static class HashTagCategoryViewHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
 
-        com.fennolor.art.studio.social.adapter.HashtagAdapter categoryAdapter;
+        HashtagAdapter categoryAdapter;
 
         public HashTagCategoryViewHolder(View itemView) {
             super(itemView);
@@ -1089,7 +1089,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // this layout, so its root must stay a RecyclerView.
             recyclerView = (RecyclerView) itemView;
             recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            categoryAdapter = new com.fennolor.art.studio.social.adapter.HashtagAdapter(R.layout.item_feed_hash_tag_text);
+            categoryAdapter = new HashtagAdapter(R.layout.item_feed_hash_tag_text);
             recyclerView.setAdapter(categoryAdapter);
 
         }

@@ -3,6 +3,7 @@ package com.fennolor.art.studio.social.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,8 @@ import android.view.animation.AnimationSet;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import cas.man.suit.photo.editor.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fennolor.art.studio.activity.MainActivity;
@@ -123,7 +126,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     private NotificationFragment notificationFragment;
     private String adKey;
     private AdManager adManager = new AdManager();
-    private android.support.v4.app.FragmentActivity activity;
+    private FragmentActivity activity;
     private long loadStartTime;
     private int nextPage;
     private int loadedOffset;
@@ -228,34 +231,34 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(cas.man.suit.photo.editor.R.layout.fragment_social_feeds, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_social_feeds, container, false);
         activity = getActivity();
         loadStartTime = System.currentTimeMillis();
-        shimmerLayout = rootView.findViewById(cas.man.suit.photo.editor.R.id.sfl_feed_social_container);
+        shimmerLayout = rootView.findViewById(R.id.sfl_feed_social_container);
         boolean showHeader = true;
         int position = 0;
         if (getArguments() != null) {
             showHeader = getArguments().getBoolean(ARG_SHOW_HEADER, true);
             position = getArguments().getInt(ARG_POSITION);
         }
-        headerText = rootView.findViewById(cas.man.suit.photo.editor.R.id.textView_header);
+        headerText = rootView.findViewById(R.id.textView_header);
         updateHeader();
         if (removePadding) {
             rootView.setPadding(0, 0, 0, 0);
         }
         if (!showHeader) {
-            rootView.findViewById(cas.man.suit.photo.editor.R.id.tool_bar).setVisibility(View.GONE);
-            rootView.findViewById(cas.man.suit.photo.editor.R.id.rlt_save_decoration_line).setVisibility(View.GONE);
+            rootView.findViewById(R.id.tool_bar).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rlt_save_decoration_line).setVisibility(View.GONE);
         }
-        hahaButton = rootView.findViewById(cas.man.suit.photo.editor.R.id.sbtn_feed_haha);
+        hahaButton = rootView.findViewById(R.id.sbtn_feed_haha);
         hahaButton.init(activity);
         hahaButton.setVisibility(View.INVISIBLE);
-        likeButton = rootView.findViewById(cas.man.suit.photo.editor.R.id.sbtn_feed_like);
+        likeButton = rootView.findViewById(R.id.sbtn_feed_like);
         likeButton.init(activity);
         likeButton.setVisibility(View.INVISIBLE);
         activeShineButton = likeButton;
-        badgeContainer = rootView.findViewById(cas.man.suit.photo.editor.R.id.fml_notification_badge);
-        badgeText = rootView.findViewById(cas.man.suit.photo.editor.R.id.txt_social_badge);
+        badgeContainer = rootView.findViewById(R.id.fml_notification_badge);
+        badgeText = rootView.findViewById(R.id.txt_social_badge);
         badgeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,11 +272,11 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             }
         });
         updateBadge();
-        postsRecycler = rootView.findViewById(cas.man.suit.photo.editor.R.id.rcv_social_main);
-        hashTagRecycler = rootView.findViewById(cas.man.suit.photo.editor.R.id.rcv_social_hash_tag_category);
-        loadingAnimation = rootView.findViewById(cas.man.suit.photo.editor.R.id.lav_feed_loading);
-        emptyView = rootView.findViewById(cas.man.suit.photo.editor.R.id.rlt_social_no_data);
-        feedListContainer = rootView.findViewById(cas.man.suit.photo.editor.R.id.ll_social_feed_list);
+        postsRecycler = rootView.findViewById(R.id.rcv_social_main);
+        hashTagRecycler = rootView.findViewById(R.id.rcv_social_hash_tag_category);
+        loadingAnimation = rootView.findViewById(R.id.lav_feed_loading);
+        emptyView = rootView.findViewById(R.id.rlt_social_no_data);
+        feedListContainer = rootView.findViewById(R.id.ll_social_feed_list);
         if (showBackButton) {
             setupBackButton(rootView);
         }
@@ -380,15 +383,15 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             // Badge text size depends on the digit count. 1 to 9 uses the big size, 10 to 99
             // normal, and above 99 shows "99+" in the small size. Zero hides the badge.
             if (count > 0 && count < 10) {
-                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(cas.man.suit.photo.editor.R.dimen.badge_text_size_big));
+                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_big));
                 badgeText.setText(count + "");
                 badgeText.setVisibility(View.VISIBLE);
             } else if (count >= 10 && count <= 99) {
-                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(cas.man.suit.photo.editor.R.dimen.badge_text_size_normal));
+                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_normal));
                 badgeText.setText(count + "");
                 badgeText.setVisibility(View.VISIBLE);
             } else if (count > 99) {
-                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(cas.man.suit.photo.editor.R.dimen.badge_text_size_small));
+                badgeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_small));
                 badgeText.setText("99+");
                 badgeText.setVisibility(View.VISIBLE);
             } else {
@@ -408,7 +411,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     }
 
     private void setupBackButton(View rootView) {
-        ImageButton backButton = rootView.findViewById(cas.man.suit.photo.editor.R.id.menu_back);
+        ImageButton backButton = rootView.findViewById(R.id.menu_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -570,7 +573,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             hashTagRecycler.setVisibility(View.VISIBLE);
             if (!decorationAdded) {
                 decorationAdded = true;
-                int space = (int) getResources().getDimension(cas.man.suit.photo.editor.R.dimen.sticker_gllery_grid_item_layout_padding);
+                int space = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
                 hashTagRecycler.addItemDecoration(new SpaceItemDecoration(space, 1));
             }
             // Index 0 is already visible, so no scroll is needed.
@@ -662,7 +665,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         feedListContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
         shimmerLayout.startShimmer();
-        setTitle(getString(cas.man.suit.photo.editor.R.string.feeds));
+        setTitle(getString(R.string.feeds));
         updateHeader();
         updateBadge();
         hideEmptyState();
@@ -922,8 +925,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         if (divider != null) {
             postsRecycler.removeItemDecoration(divider);
         }
-        divider = new DividerDecoration(postsRecycler.getContext(), cas.man.suit.photo.editor.R.drawable.social_divider);
-        int padding = (int) getResources().getDimension(cas.man.suit.photo.editor.R.dimen.item_social_divider_height);
+        divider = new DividerDecoration(postsRecycler.getContext(), R.drawable.social_divider);
+        int padding = (int) getResources().getDimension(R.dimen.item_social_divider_height);
         divider.setDividerHeight(padding);
         if (mode == MODE_NORMAL) {
             postsRecycler.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -1313,17 +1316,17 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     @Override
     public void onEditPost(View anchor, final Post post, final int position, final List<String> tags) {
         PopupMenu popupMenu = new PopupMenu(activity, anchor);
-        popupMenu.getMenuInflater().inflate(cas.man.suit.photo.editor.R.menu.edit_post_menu, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.edit_post_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
-                    case cas.man.suit.photo.editor.R.id.menu_edit_post_delete:
+                    case R.id.menu_edit_post_delete:
                         DialogHelper.showDialog(
                                 activity,
-                                getString(cas.man.suit.photo.editor.R.string.confirm_dialog_button),
-                                getString(cas.man.suit.photo.editor.R.string.delete_message_dialog_button),
-                                getString(cas.man.suit.photo.editor.R.string.delete_dialog_button),
+                                getString(R.string.confirm_dialog_button),
+                                getString(R.string.delete_message_dialog_button),
+                                getString(R.string.delete_dialog_button),
                                 true,
                                 true,
                                 new DialogInterface.OnClickListener() {

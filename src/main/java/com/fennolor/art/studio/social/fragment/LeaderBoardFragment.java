@@ -2,6 +2,8 @@ package com.fennolor.art.studio.social.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -19,6 +21,9 @@ import com.fennolor.art.studio.social.data.LoadingView;
 import com.fennolor.art.studio.social.model.LeaderBoard;
 import com.fennolor.art.studio.social.model.LeaderBoardTab;
 import com.fennolor.art.studio.social.model.UserForLeaderBoard;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +38,7 @@ import java.util.List;
 public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapter.LeaderBoardTabListener {
 
     //variable
-    private android.support.v4.app.FragmentActivity activity;
+    private FragmentActivity activity;
     private int registerId;
     private int layoutId;
 
@@ -92,9 +97,9 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
      * to avoid touching a dead view or activity.
      */
     private void loadLeaderBoard() {
-        LeaderBoardStore.fetchLeaderBoard(new com.google.firebase.database.ValueEventListener() {
+        LeaderBoardStore.fetchLeaderBoard(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot != null) {
                     LeaderBoard leaderBoard = snapshot.getValue(LeaderBoard.class);
                     // A null snapshot, a null leaderboard or a null tab list all fall through to
@@ -114,7 +119,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
                 if (isAdded()) {
                     loadingIndicator.stopLoading();
                     Toast.makeText(activity, LeaderBoardFragment.this.getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
@@ -285,7 +290,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
      * would leave the pager out of sync. Titles are kept parallel with fragments by index.
      */
     class LeaderBoardPagerAdapter extends FragmentPagerAdapter {
-        public LeaderBoardPagerAdapter(android.support.v4.app.FragmentManager fm) {
+        public LeaderBoardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -1,7 +1,9 @@
 package com.fennolor.art.studio.social.fragment;
 
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +31,7 @@ import java.util.List;
 public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapter.LeaderBoardListener {
 
     //variables
-    private android.support.v4.app.FragmentActivity activity;
+    private FragmentActivity activity;
     private int registerId;
     private int layoutId;
     private int type;
@@ -92,7 +94,7 @@ public class LeaderBoardTabFragment extends Fragment implements LeaderBoardAdapt
         // The binding is reused when the view is created again, so the null header row is inserted
         // only once.
         if (binding == null) {
-            binding = android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_leader_board_type, container, false);
+            binding = DataBindingUtil.inflate(inflater, R.layout.fragment_leader_board_type, container, false);
             setupList();
         }
         return binding.getRoot();

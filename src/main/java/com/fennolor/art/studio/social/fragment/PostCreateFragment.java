@@ -37,6 +37,7 @@ import com.fennolor.art.studio.social.socialconfig.AppState;
 import com.fennolor.art.studio.widget.SpaceItemDecoration;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.volokh.danylo.hashtaghelper.HashTagHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
     private FragmentActivity activity;
     private LoadingView loadingView;
     private TextView contentView;
-    private com.volokh.danylo.hashtaghelper.HashTagHelper hashTagHighlighter;
+    private HashTagHelper hashTagHighlighter;
     private boolean posting;
     private OnUserSelectListener listener;
     private HashTagCategoryAdapter categoryAdapter;
@@ -151,7 +152,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
         contentView = rootView.findViewById(R.id.edt_post_dialog_content);
         // The highlighter is attached before the initial text is set, so tags passed in through
         // content are highlighted as well.
-        hashTagHighlighter = com.volokh.danylo.hashtaghelper.HashTagHelper.Creator.create(getResources().getColor(R.color.hash_tag_highlight), null);
+        hashTagHighlighter = HashTagHelper.Creator.create(getResources().getColor(R.color.hash_tag_highlight), null);
         hashTagHighlighter.handle(contentView);
         if (!TextUtils.isEmpty(content)) {
             contentView.setText(content);

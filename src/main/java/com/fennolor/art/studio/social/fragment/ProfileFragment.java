@@ -55,6 +55,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import permissions.dispatcher.PermissionRequest;
+
 /**
  * Shows one user's header, counts and post grid; the same screen becomes the owner's settings view
  * or another user's follow view depending on AppState.currentUser.
@@ -409,14 +411,14 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
         }
     }
 
-    public void requestPermission(final permissions.dispatcher.PermissionRequest callback) {
+    public void requestPermission(final PermissionRequest callback) {
         showPermissionEducation(callback);
     }
 
     /**
      * The dialog cannot be cancelled, so the user must choose and callback always gets proceed() or cancel().
      */
-    private void showPermissionEducation(final permissions.dispatcher.PermissionRequest callback) {
+    private void showPermissionEducation(final PermissionRequest callback) {
         new AlertDialog.Builder(activity)
                 .setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
                     @Override

@@ -4,6 +4,9 @@ import android.Manifest;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Storage permission flow for picking a post image; it keeps at most one pending request in a
  * static field.
@@ -11,17 +14,17 @@ import java.lang.ref.WeakReference;
 final class StoragePermissions {
 
     private static final String[] permissionsList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private static permissions.dispatcher.GrantableRequest pendingRequest;
+    private static GrantableRequest pendingRequest;
 
     static void requestStorage(ProfileFragment fragment, int requestCode) {
         // With permission already held, the gallery opens at once.
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), permissionsList)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), permissionsList)) {
             fragment.pickImageFromGallery(requestCode);
         } else {
             pendingRequest = new PermissionRequest(fragment, requestCode);
             // When the rationale check passes, an explanation dialog is shown before the system
             // prompt.
-            if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, permissionsList)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, permissionsList)) {
                 fragment.requestPermission(pendingRequest);
             } else
                 fragment.requestPermissions(permissionsList, 5);
@@ -36,7 +39,7 @@ final class StoragePermissions {
 
         switch (requestCode) {
             case 5: {
-                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingRequest != null) {
+                if (PermissionUtils.verifyPermissions(grantResults) && pendingRequest != null) {
                     pendingRequest.grant();
                 }
                 pendingRequest = null;
@@ -47,7 +50,7 @@ final class StoragePermissions {
         }
     }
 
-    private static final class PermissionRequest implements permissions.dispatcher.GrantableRequest {
+    private static final class PermissionRequest implements GrantableRequest {
 
         /**
          * Weak, so a static pending request does not keep a destroyed fragment alive.

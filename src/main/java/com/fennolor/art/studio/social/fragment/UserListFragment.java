@@ -2,6 +2,7 @@ package com.fennolor.art.studio.social.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DividerItemDecoration;
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class UserListFragment extends Fragment implements UserListAdapter.UserListListener {
     private List<String> userIds;
-    private android.support.v4.app.FragmentActivity activity;
+    private FragmentActivity activity;
     private int layoutId;
     private int registerId;
     private UserListAdapter adapter;

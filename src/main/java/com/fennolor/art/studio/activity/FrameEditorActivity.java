@@ -2209,7 +2209,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					if (getIntent() != null && getIntent().getExtras() != null) {
 						intent.putExtra("saveMessage", getIntent().getExtras().getString("saveMessage"));
 						if (!TextUtils.isEmpty(getIntent().getExtras().getString("saveMessage")))
-							Analytics.update(FrameEditorActivity.this, false, true, false);
+							Analytics.trackMemeFunnel(FrameEditorActivity.this, false, true, false);
 					}
 					intent.putExtra("show_inter_ad", true);
 					startActivity(intent);

@@ -35,7 +35,7 @@ public class Analytics {
     /**
      * One step of the meme funnel: the make-meme screen opened, a meme saved, or a meme posted.
      */
-    public static void update(Context context, boolean opened, boolean saved, boolean posted) {
+    public static void trackMemeFunnel(Context context, boolean opened, boolean saved, boolean posted) {
         Bundle params = new Bundle();
         params.putBoolean("opened", opened);
         params.putBoolean("saved", saved);

@@ -86,7 +86,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
         });
         setupImageChooser();
         setupMemeList(rootView);
-        Analytics.update(activity, true, false, false);
+        Analytics.trackMemeFunnel(activity, true, false, false);
         return rootView;
     }
 

@@ -221,7 +221,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
                 }
                 // Log post
                 if (!TextUtils.isEmpty(content) && (content.equals("#troll") || content.equals("#meme"))) {
-                    Analytics.update(activity, false, false, true);
+                    Analytics.trackMemeFunnel(activity, false, false, true);
                 }
             }
         });

@@ -771,7 +771,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.choicesContainer.addView(adChoicesView, 0);
 
         // Only the title and the call-to-action button are registered as clickable.
-        List<View> clickableViews = new ArrayList();
+        List<View> clickableViews = new ArrayList<>();
         clickableViews.add(holder.titleView);
         clickableViews.add(holder.ctaButton);
         ad.registerViewForInteraction(holder.itemView, holder.mediaView, holder.iconView, clickableViews);

@@ -52,7 +52,7 @@ public class EditProfileFragment extends Fragment {
         bundle.putSerializable("layoutid", layoutId);
         EditProfileFragment fragment = new EditProfileFragment();
         fragment.setArguments(bundle);
-        return (fragment);
+        return fragment;
     }
 
     @Override

@@ -601,10 +601,10 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         // Newest first by dateTime. In funny sort, posts with the higher not-funny count come
         // first, and dateTime only breaks ties. Posts that tie on both keep their order, because
         // Collections.sort is stable.
-        Collections.sort(posts, new Comparator() {
+        Collections.sort(posts, new Comparator<Post>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return comparePosts((Post) o1, (Post) o2);
+            public int compare(Post o1, Post o2) {
+                return comparePosts(o1, o2);
             }
 
             public int comparePosts(Post post1, Post post2) {
@@ -950,7 +950,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                        List<Integer> visibleIndexes = new ArrayList();
+                        List<Integer> visibleIndexes = new ArrayList<>();
                         for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                             if (i >= 0) {
                                 visibleIndexes.add(i);

@@ -537,12 +537,10 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                     if (posts != null) {
                         // The compare result is negated, so posts are sorted newest first by
                         // dateTime.
-                        Collections.sort(posts, new Comparator() {
+                        Collections.sort(posts, new Comparator<Post>() {
                             @Override
-                            public int compare(Object lhs, Object rhs) {
-                                Post post1 = (Post) lhs;
-                                Post post2 = (Post) rhs;
-                                return (compareByDate(post1, post2)) * -1;
+                            public int compare(Post lhs, Post rhs) {
+                                return (compareByDate(lhs, rhs)) * -1;
                             }
 
                             public int compareByDate(Post post1, Post post2) {
@@ -560,8 +558,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                         }
                         if (ProfileFragment.this.posts.size() > 0) {//refresh userPostList
                             Map<String, Object> updateList = new HashMap<>();
-                            for (Iterator iterator = ProfileFragment.this.posts.iterator(); iterator.hasNext();) {
-                                Post post = (Post) iterator.next();
+                            for (Iterator<Post> iterator = ProfileFragment.this.posts.iterator(); iterator.hasNext();) {
+                                Post post = iterator.next();
                                 // The id map is rebuilt from the loaded posts only, each id mapped
                                 // to true.
                                 updateList.put(post.postId, true);
@@ -583,12 +581,10 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                     }
                     loadingView.stopLoading();
                     if (posts != null) {
-                        Collections.sort(posts, new Comparator() {
+                        Collections.sort(posts, new Comparator<Post>() {
                             @Override
-                            public int compare(Object lhs, Object rhs) {
-                                Post post1 = (Post) lhs;
-                                Post post2 = (Post) rhs;
-                                return (compareByDate(post1, post2)) * -1;
+                            public int compare(Post lhs, Post rhs) {
+                                return (compareByDate(lhs, rhs)) * -1;
                             }
 
                             public int compareByDate(Post post1, Post post2) {

@@ -113,8 +113,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     private int layoutId;
     private int registerId;
     private int hashTagPageOffset;
-    private boolean likeInFlight = true;
-    private boolean followInFlight = true;
+    private boolean canLike = true;
+    private boolean canFollow = true;
     private boolean decorationAdded;
     private ShimmerFrameLayout shimmerLayout;
     private boolean refreshEnabled;
@@ -130,10 +130,10 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     private long loadStartTime;
     private int nextPage;
     private int loadedOffset;
-    private List<Object> pendingPosts = new ArrayList<>();
+    private List<Object> pendingAds = new ArrayList<>();
     private List<Post> loadedPosts;
     private List<Post> cachedPosts;
-    private boolean loadingFinished;
+    private boolean adChainRunning;
     private String scrollToPostId;
     private int scrollPosition;
     private boolean postsChanged;
@@ -263,7 +263,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             @Override
             public void onClick(View v) {
                 if (AppState.currentUser == null) {
-                    FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, registerId);
+                    FragmentNavigator.showRegisterFragment(getActivity(), registerCallback, registerId);
                 } else {
                     badgeText.setVisibility(View.GONE);
                     notificationFragment = FragmentNavigator.showUserPostsFragment(activity, layoutId, registerId, removePadding);
@@ -544,7 +544,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         if (posts != null && AppState.config != null && AppState.config.hashTagCategory.size() > 0 && hasHashTags && mode == MODE_HASH_TAG_CATEGORY) {
             // Uses the stored index as is, so it must be within the category list.
             HashTagCategory category = AppState.config.hashTagCategory.get(hashTagCategoryIndex);
-            insertPost(0, category.hashTagList);
+            insertItem(0, category.hashTagList);
         }
     }
 
@@ -660,7 +660,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         // A new list object, not a cleared one, so adapters holding the old list keep their data
         // until setupRecycler runs.
         posts = new ArrayList<>();
-        pendingPosts = new ArrayList<>();
+        pendingAds = new ArrayList<>();
         loadedOffset = 0;
         feedListContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         endReached = false;
         lastPostId = null;
         posts = new ArrayList<>();
-        pendingPosts = new ArrayList<>();
+        pendingAds = new ArrayList<>();
         loadedOffset = 0;
         feedListContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
@@ -719,7 +719,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             if (!isAdded()) {
                 return;
             }
-            mergePendingPosts();
+            mergePendingAds();
             finishLoading();
             // The next ad slot to fill is the page where the chain stopped, so loadMore continues
             // from there instead of from the start.
@@ -731,7 +731,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             @Override
             public void onMrecReady(Object adView) {
                 if (adView != null) {
-                    pendingPosts.add(adView);
+                    pendingAds.add(adView);
                 }
                 loadPage(page + 1);
             }
@@ -741,7 +741,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
     private void loadMore(final int startPage) {
         // This flag marks an ad chain as running. appendPage and onHashTagPage check it so they do
         // not start a second chain.
-        loadingFinished = true;
+        adChainRunning = true;
         if (!isAdded()) {
             return;
         }
@@ -753,20 +753,20 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 @Override
                 public void onMrecReady(Object adView) {
                     if (adView != null) {
-                        pendingPosts.add(adView);
+                        pendingAds.add(adView);
                     }
                     loadMore(startPage + 1);
                 }
             });
         } else {
             // Only ads from nextPage onward are inserted here. Earlier ones were already placed by
-            // mergePendingPosts or a previous round.
-            if (appendPendingPosts(nextPage)) {
+            // mergePendingAds or a previous round.
+            if (appendPendingAds(nextPage)) {
                 postAdapter.setItems(posts);
                 postAdapter.notifyDataSetChanged();
             }
             logTiming("load finish: ");
-            loadingFinished = false;
+            adChainRunning = false;
         }
     }
 
@@ -780,16 +780,16 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         }
     }
 
-    private void insertPost(int index, Object item) {
+    private void insertItem(int index, Object item) {
         posts.add(index, item);
         shiftScrollPosition(index);
     }
 
-    private void mergePendingPosts() {
-        if (pendingPosts.size() <= 0) {
+    private void mergePendingAds() {
+        if (pendingAds.size() <= 0) {
             return;
         }
-        for (int i = 0; i < pendingPosts.size(); i++) {
+        for (int i = 0; i < pendingAds.size(); i++) {
             int index = pageOffset(i);
             // Slots past the end of the list are skipped, not clamped, so an ad whose slot is not
             // yet reached is never placed by this pass.
@@ -799,7 +799,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             // Each item is inserted at an absolute index while earlier inserts shift later items.
             // Because of that, slots are counted in positions of the mixed list, not positions
             // among posts.
-            insertPost(index, pendingPosts.get(i));
+            insertItem(index, pendingAds.get(i));
             loadedOffset++;
         }
     }
@@ -812,18 +812,18 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         return AppState.getFirstAdsPosition() + (page * AppState.getAdsInterval());
     }
 
-    private boolean appendPendingPosts(int startPage) {
-        if (pendingPosts.size() <= 0) {
+    private boolean appendPendingAds(int startPage) {
+        if (pendingAds.size() <= 0) {
             return false;
         }
         boolean changed = false;
         // Starts at startPage - 1 because pageOffset is zero-based while page numbers start at 1.
-        for (int i = startPage - 1; i < pendingPosts.size(); i++) {
+        for (int i = startPage - 1; i < pendingAds.size(); i++) {
             int index = pageOffset(i);
             if (index < 0 || index > posts.size()) {
                 continue;
             }
-            insertPost(index, pendingPosts.get(i));
+            insertItem(index, pendingAds.get(i));
             loadedOffset++;
             changed = true;
         }
@@ -1011,8 +1011,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                     postAdapter.hideBottomLoader();
                 }
                 // The next ad slot follows directly after the ads gathered so far.
-                nextPage = pendingPosts.size() + 1;
-                if (!loadingFinished) {
+                nextPage = pendingAds.size() + 1;
+                if (!adChainRunning) {
                     loadMore(nextPage);
                 }
             }
@@ -1035,8 +1035,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             sortAndAddPosts(newPosts);
             postAdapter.notifyDataSetChanged();
             loadingMore = false;
-            nextPage = pendingPosts.size() + 1;
-            if (!loadingFinished) {
+            nextPage = pendingAds.size() + 1;
+            if (!adChainRunning) {
                 loadMore(nextPage);
             }
         }
@@ -1202,8 +1202,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         if (AppState.currentUser != null) {
             // Single-flight guard. Taps are ignored until the previous like or unlike call reports
             // completion, whether it succeeded or not.
-            if (likeInFlight) {
-                likeInFlight = false;
+            if (canLike) {
+                canLike = false;
             } else {
                 return;
             }
@@ -1211,7 +1211,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 getPostRepository().unlikePost(post, AppState.currentUser, new NotificationHelper.ResultCallback() {
                     @Override
                     public void onComplete(boolean result) {
-                        likeInFlight = true;
+                        canLike = true;
                     }
                 });
                 Analytics.logEvent(activity, "FeedTag", "Unlike");
@@ -1219,7 +1219,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 getPostRepository().likePost(post, AppState.currentUser, new NotificationHelper.ResultCallback() {
                     @Override
                     public void onComplete(boolean result) {
-                        likeInFlight = true;
+                        canLike = true;
                     }
                 });
                 playLikeAnimation();
@@ -1229,7 +1229,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             // and unlikePost update the post locally.
             refreshItem(position);
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, registerId);
+            FragmentNavigator.showRegisterFragment(getActivity(), registerCallback, registerId);
         }
     }
 
@@ -1240,7 +1240,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             commentPosition = position;
             Analytics.logEvent(activity, "FeedTag", "ShowComment");
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, registerId);
+            FragmentNavigator.showRegisterFragment(getActivity(), registerCallback, registerId);
         }
     }
 
@@ -1249,8 +1249,8 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         if (AppState.currentUser != null) {
             if (post.author != null) {
                 // Same single-flight guard as likes, here for follow requests.
-                if (followInFlight) {
-                    followInFlight = false;
+                if (canFollow) {
+                    canFollow = false;
                 } else {
                     return;
                 }
@@ -1258,7 +1258,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                     UserService.unfollowAndSave(post.author, AppState.currentUser, new NotificationHelper.ResultCallback() {
                         @Override
                         public void onComplete(boolean result) {
-                            followInFlight = true;
+                            canFollow = true;
                         }
                     });
                     // Every post by this author changes follow state, not just the tapped one.
@@ -1268,7 +1268,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                     UserService.followAndSave(post.author, AppState.currentUser, new NotificationHelper.ResultCallback() {
                         @Override
                         public void onComplete(boolean result) {
-                            followInFlight = true;
+                            canFollow = true;
                         }
                     });
                     setFollowState(post.authorId, true);
@@ -1283,7 +1283,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                 Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             }
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, registerId);
+            FragmentNavigator.showRegisterFragment(getActivity(), registerCallback, registerId);
         }
     }
 
@@ -1405,7 +1405,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
             }
             refreshItem(position);
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), navigationListener, registerId);
+            FragmentNavigator.showRegisterFragment(getActivity(), registerCallback, registerId);
         }
     }
 
@@ -1461,7 +1461,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
         }
     }
 
-    private SocialRegisterFragment.RegisterCallback navigationListener = new SocialRegisterFragment.RegisterCallback() {
+    private SocialRegisterFragment.RegisterCallback registerCallback = new SocialRegisterFragment.RegisterCallback() {
         @Override
         public void onSuccess() {
             reload();

@@ -63,14 +63,14 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.OnMemeClic
         memeList = bundle.getParcelableArrayList("memeList");
         trollList = bundle.getParcelableArrayList("trollList");
 
-        String headerUri = bundle.getString("headerUrl");
+        String headerUrl = bundle.getString("headerUrl");
         layoutId = bundle.getInt("layoutId");
         ImageView headerImage = rootView.findViewById(R.id.imv_make_meme_banner);
 
         // The header image is only requested when a URL was passed; otherwise the layout's own
         // banner stays.
-        if (!TextUtils.isEmpty(headerUri)) {
-            Picasso.with(getActivity()).load(headerUri).placeholder(R.color.place_holder_even).error(R.drawable.title_banner).fit().centerCrop()
+        if (!TextUtils.isEmpty(headerUrl)) {
+            Picasso.with(getActivity()).load(headerUrl).placeholder(R.color.place_holder_even).error(R.drawable.title_banner).fit().centerCrop()
                     .into(headerImage);
         }
         // The interstitial is only loaded for non-ad-free users; showInterstitial is still called

@@ -250,14 +250,14 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
             // The loop works on a copy, but the selected flags are set on the shared category
             // objects themselves.
             List<HashTagCategory> hashTagCategories = new ArrayList<>(AppState.config.hashTagCategory);
-            List<HashTagCategory> hashTagPosCategory = new ArrayList<>();
+            List<HashTagCategory> shownCategories = new ArrayList<>();
 
             // Skip categories of TYPE_ALL and preselect the first remaining one
             for (int i = 0; i < hashTagCategories.size(); i++) {
                 HashTagCategory category = hashTagCategories.get(i);
 
                 if (category.type != HashTagCategory.TYPE_ALL) {
-                    hashTagPosCategory.add(category);
+                    shownCategories.add(category);
 
                     if (pos == -1) {
                         category.setSelected(true);
@@ -270,7 +270,7 @@ public class PostCreateFragment extends Fragment implements HashTagCategoryAdapt
 
             categoryRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             categoryAdapter = new HashTagCategoryAdapter(activity);
-            categoryAdapter.setCategories(hashTagPosCategory);
+            categoryAdapter.setCategories(shownCategories);
             categoryAdapter.setListener(this);
             categoryRecycler.setAdapter(categoryAdapter);
 

@@ -97,7 +97,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
      * Runs after sign-up or login started from the follow button, so the buttons switch from the
      * guest state to the signed-in state.
      */
-    private SocialRegisterFragment.RegisterCallback permissionCallback = new SocialRegisterFragment.RegisterCallback() {
+    private SocialRegisterFragment.RegisterCallback registerCallback = new SocialRegisterFragment.RegisterCallback() {
 
         @Override
         public void onSuccess() {
@@ -382,7 +382,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
                         Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
                     }
                 } else { //navigation
-                    FragmentNavigator.showRegisterFragment(getActivity(), permissionCallback, registerId);
+                    FragmentNavigator.showRegisterFragment(getActivity(), registerCallback, registerId);
                 }
             }
         });

@@ -228,10 +228,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * onCreateViewHolder for this position.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int type = getItemViewType(position);
         if (type == TYPE_BOTTOM) {
-            BottomLoaderViewHolder holder = (BottomLoaderViewHolder) h;
+            BottomLoaderViewHolder holder = (BottomLoaderViewHolder) viewHolder;
             if (!bottomHidden) {
                 holder.progressBar.setVisibility(View.VISIBLE);
             } else {
@@ -241,19 +241,19 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (type == TYPE_ADS) {
             // A null slot binds nothing, so a recycled holder keeps whatever ad it showed before.
             if (this.items.get(position) != null) {
-                FacebookAdViewHolder holder = (FacebookAdViewHolder) h;
+                FacebookAdViewHolder holder = (FacebookAdViewHolder) viewHolder;
                 bindFacebookAd(holder, (NativeAd) this.items.get(position));
             }
         } else if (type == TYPE_ADMOB_ADS) {
             if (this.items.get(position) != null) {
                 UnifiedNativeAd nativeAd = (UnifiedNativeAd) this.items.get(position);
-                AdmobAdViewHolder adsViewHolder = (AdmobAdViewHolder) h;
+                AdmobAdViewHolder adsViewHolder = (AdmobAdViewHolder) viewHolder;
                 bindAdmobAd(nativeAd, adsViewHolder.getAdView(), adsViewHolder);
             }
         } else if (type == TYPE_RECTANGLE_ADS) {
             if (this.items.get(position) != null) {
                 Mrec adView = (Mrec) this.items.get(position);
-                RectangleAdViewHolder rectangleHolder = (RectangleAdViewHolder) h;
+                RectangleAdViewHolder rectangleHolder = (RectangleAdViewHolder) viewHolder;
                 // An Android view can have only one parent. The container is emptied and the ad
                 // view taken from the holder that showed it before it is added, so a recycled
                 // holder drops the ad it held before.
@@ -268,7 +268,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (type == TYPE_ADMOB_ADS_RECTANGLE) {
             if (this.items.get(position) != null) {
                 AdView adView = (AdView) this.items.get(position);
-                RectangleAdViewHolder rectangleHolder = (RectangleAdViewHolder) h;
+                RectangleAdViewHolder rectangleHolder = (RectangleAdViewHolder) viewHolder;
                 if (rectangleHolder.container.getChildCount() > 0) {
                     rectangleHolder.container.removeAllViews();
                 }
@@ -283,13 +283,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else if (type == TYPE_HASH_TAG_LIST) {
             if (this.items.get(position) != null) {
-                HashTagsViewHolder hashTagsViewHolder = (HashTagsViewHolder) h;
+                HashTagsViewHolder hashTagsViewHolder = (HashTagsViewHolder) viewHolder;
                 List list = (List) this.items.get(position);
                 hashTagsViewHolder.adapter.setCategories(list);
             }
         } else if (type == TYPE_HASH_TAG_CATEGORY) {
             if (this.items.get(position) != null) {
-                HashTagCategoryViewHolder holder = (HashTagCategoryViewHolder) h;
+                HashTagCategoryViewHolder holder = (HashTagCategoryViewHolder) viewHolder;
                 List list = (List) this.items.get(position);
                 // The click listener is set again on each bind so that hashtag taps reach whatever
                 // listener the adapter holds at that moment.
@@ -304,7 +304,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.categoryAdapter.setHashtags(list);
             }
         } else if (type == TYPE_ITEM) {
-            final PostViewHolder holder = (PostViewHolder) h;
+            final PostViewHolder holder = (PostViewHolder) viewHolder;
 
             final Post post = (Post) this.items.get(position);
 

@@ -318,12 +318,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			// The six buttons are in the same order as the icon arrays and the mode constants
 			// 0..5.
 			toolButtons = new Button[6];
-			toolButtons[0] = (Button) findViewById(R.id.button_frame_overlay);
-			toolButtons[1] = (Button) findViewById(R.id.button_pip);
-			toolButtons[2] = (Button) findViewById(R.id.button_pip_layout);
-			toolButtons[3] = (Button) findViewById(R.id.button_pip_sticker);
-			toolButtons[4] = (Button) findViewById(R.id.button_pip_blender);
-			toolButtons[5] = (Button) findViewById(R.id.button_pip_blur);
+			toolButtons[0] = findViewById(R.id.button_frame_overlay);
+			toolButtons[1] = findViewById(R.id.button_pip);
+			toolButtons[2] = findViewById(R.id.button_pip_layout);
+			toolButtons[3] = findViewById(R.id.button_pip_sticker);
+			toolButtons[4] = findViewById(R.id.button_pip_blender);
+			toolButtons[5] = findViewById(R.id.button_pip_blur);
 		}
 
 		if (activeToolIndex >= 0) {
@@ -477,7 +477,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			screenWidth = defaultDisplay.getWidth();
 			screenHeight = defaultDisplay.getHeight();
 		}
-		pipContainer = (RelativeLayout) findViewById(R.id.layout_pip_main);
+		pipContainer = findViewById(R.id.layout_pip_main);
 
 		adBannerHeight = getResources().getDimension(R.dimen.facebook_ads_height_50);
 
@@ -489,7 +489,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		pipContainer.addView(editView, params);
 
-		toolFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+		toolFlipper = findViewById(R.id.pip_view_flipper);
 
 		slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
 		slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
@@ -498,7 +498,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
 		initFilterFragment();
 
-		LinearLayout ll_frame_sponsored = (LinearLayout) findViewById(R.id.ll_frame_sponsored);
+		LinearLayout ll_frame_sponsored = findViewById(R.id.ll_frame_sponsored);
 		if (AppPreferences.isDeviceVerified(this)) {
 			ll_frame_sponsored.setVisibility(View.GONE);
 		} else {
@@ -506,22 +506,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			adManager.initStartAppInterstitial(this, AdKeys.getInterstitialKey(context));
 		}
 
-		patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+		patternRecycler = findViewById(R.id.recyclerView_pattern);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
 		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-		colorContainer = (LinearLayout) findViewById(R.id.color_container);
+		colorContainer = findViewById(R.id.color_container);
 		patternRecycler.setLayoutManager(mLayoutManager);
 		initPatternPanel();
 
 		patternRecycler.setAdapter(patternManager.patternAdapter);
 		patternRecycler.setItemAnimator(new DefaultItemAnimator());
 
-		colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+		colorRecycler = findViewById(R.id.recyclerView_color);
 		LinearLayoutManager mColorLayoutManager = new LinearLayoutManager(context);
 		mColorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		colorRecycler.setLayoutManager(mColorLayoutManager);
-		stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+		stickerContainer = findViewById(R.id.sticker_view_container);
 		stickerContainer.bringToFront();
 		stickerContainer.setOnHierarchyChangeListener(new HierarchyChangeListener());
 		LinearLayoutManager mLayoutManager2 = null;
@@ -548,11 +548,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				}
 			});
 			mLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-			RecyclerView overlayRecycler = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+			RecyclerView overlayRecycler = findViewById(R.id.rcv_frame_overlay_list);
 			overlayRecycler.setLayoutManager(mLayoutManager2);
 			overlayRecycler.setAdapter(overlayAdapter);
 
-			SeekBar frameTransparencySeekBar = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
+			SeekBar frameTransparencySeekBar = findViewById(R.id.skb_frame_overlay_transparent);
 			MediaUtils.tintSeekBar(this, frameTransparencySeekBar);
 			frameTransparencySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
@@ -572,7 +572,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			});
 		}
 
-		FrameLayout stickerShopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+		FrameLayout stickerShopContainer = findViewById(R.id.fml_sticker_shop_container);
 		ViewGroup.LayoutParams layoutParams = stickerShopContainer.getLayoutParams();
 		float stickerGridItemImageSize = getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
 		int actionBarHeight = MediaUtils.getActionBarHeight(this);
@@ -585,7 +585,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
 		toolFlipper.bringToFront();
 		findViewById(R.id.rlt_pip_decoration_line).bringToFront();
-		final HorizontalScrollView footer = (HorizontalScrollView) findViewById(R.id.pip_footer);
+		final HorizontalScrollView footer = findViewById(R.id.pip_footer);
 		// Removes itself after the first layout and then records the footer height, which
 		// resetTransform uses once it becomes non-zero.
 		footer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -613,24 +613,24 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				stickerRestorer.removeStickerFragment(fragmentHost, stickerContainer);
 		}
 
-		SeekBar mSkbPipForeGround = (SeekBar) findViewById(R.id.skb_pip_foreground);
+		SeekBar mSkbPipForeGround = findViewById(R.id.skb_pip_foreground);
 		mSkbPipForeGround.setOnSeekBarChangeListener(seekBarListener);
 		mSkbPipForeGround.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mSkbPipForeGround.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
 		}
 
-		SeekBar mSkbPipBackGround = (SeekBar) findViewById(R.id.skb_pip_background);
+		SeekBar mSkbPipBackGround = findViewById(R.id.skb_pip_background);
 		mSkbPipBackGround.setOnSeekBarChangeListener(seekBarListener);
 		MediaUtils.tintSeekBar(this, mSkbPipBackGround);
 
-		SeekBar mSkbPipBlur = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+		SeekBar mSkbPipBlur = findViewById(R.id.pip_blur_seek_bar);
 		mSkbPipBlur.setOnSeekBarChangeListener(seekBarListener);
 		MediaUtils.tintSeekBar(this, mSkbPipBlur);
 
-		transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-		transparencyLabel = (TextView) findViewById(R.id.txt_frame_transparent_frame);
-		blurLabel = (TextView) findViewById(R.id.pip_blur_text_view);
+		transparentPhotoLayout = findViewById(R.id.ll_frame_transparent_photo);
+		transparencyLabel = findViewById(R.id.txt_frame_transparent_frame);
+		blurLabel = findViewById(R.id.pip_blur_text_view);
 
 		adjustments = new FilterParams();
 		initShopFragment();
@@ -692,7 +692,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		// On first use, the footer is scrolled right after 500 ms and back to the left after 1500
 		// ms, hinting that it can scroll.
 		if (AppPreferences.shouldShowEditorTip(this) && isFirstTimeLayoutTab) {
-			final LinearLayout square_footer_inner_container = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+			final LinearLayout square_footer_inner_container = findViewById(R.id.square_footer_inner_container);
 			footer.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -721,12 +721,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			}, 1000);
 		}
 
-		stickerEditLayout = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-		eraserLayout = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
-		stickerOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-		eraserOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_eraser);
-		transparentOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-		opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+		stickerEditLayout = findViewById(R.id.fl_sticker_edit);
+		eraserLayout = findViewById(R.id.fl_eraser_sticker);
+		stickerOptionsLayout = findViewById(R.id.ll_sticker_edit_option);
+		eraserOptionsLayout = findViewById(R.id.ll_sticker_edit_eraser);
+		transparentOptionsLayout = findViewById(R.id.ll_sticker_edit_transparent);
+		opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
 		MediaUtils.tintSeekBar(this, opacitySeekBar);
 		opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
 	}
@@ -904,14 +904,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		// This can be called again after a frame shop download, so the colour list is created only
 		// if it is missing.
 		if (colorRecycler == null) {
-			colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+			colorRecycler = findViewById(R.id.recyclerView_color);
 			LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
 			mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			colorRecycler.setLayoutManager(mLayoutManager);
 		}
 		int color = getResources().getColor(R.color.white_fa);
 		int pendingColor = getResources().getColor(R.color.red_main);
-		patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
+		patternContainer = findViewById(R.id.pattern_container);
 		patternManager = new PatternController(this,
 				new PatternSelectListener(), patternContainer, colorContainer,
 				colorRecycler, color, pendingColor);
@@ -920,7 +920,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
 	private void hideColorContainer() {
 		if (colorContainer == null)
-			colorContainer = (LinearLayout) findViewById(R.id.color_container);
+			colorContainer = findViewById(R.id.color_container);
 		colorContainer.setVisibility(View.INVISIBLE);
 		patternContainer.setVisibility(View.VISIBLE);
 	}
@@ -1070,7 +1070,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	}
 
 	void showCropFragment() {
-		FrameLayout cropContainer = (FrameLayout) findViewById(R.id.crop_fragment_container);
+		FrameLayout cropContainer = findViewById(R.id.crop_fragment_container);
 		cropContainer.bringToFront();
 		cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 		if (cropFragment == null) {
@@ -1219,7 +1219,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			// Crops the photo first and then detaches the bitmap from the fragment so the fragment
 			// does not keep the old photo.
 			editView.cropTo(left, upper, right, lower);
-			cropFragment.setBitmap((Bitmap) null);
+			cropFragment.setBitmap(null);
 			getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
 		}
 	};
@@ -1907,7 +1907,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		 * background thread of SaveImageTask.
 		 */
 		private String exportBitmap() {
-			int exportSize = MediaUtils.calculateCacheSize(context, (float) maxExportSize);
+			int exportSize = MediaUtils.calculateCacheSize(context, maxExportSize);
 			float offX, offY;
 			float wP, hP;
 			float outScale;
@@ -2062,7 +2062,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		if (stickerRestorer == null)
 			stickerRestorer = new StickerFragmentHelper();
 		if (stickerContainer == null) {
-			stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+			stickerContainer = findViewById(R.id.sticker_view_container);
 			stickerContainer.bringToFront();
 		}
 		if (textManager != null)

@@ -1,6 +1,5 @@
 package com.fennolor.art.studio.activity;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -18,7 +17,7 @@ final class FrameStoragePermission {
     private static permissions.dispatcher.GrantableRequest pendingRequest;
 
     static void requestFrameSave(FrameEditorActivity activity, int permissionKey) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             // Permission already held: save at once with no prompt.
             activity.saveWithAction(permissionKey);
         } else {

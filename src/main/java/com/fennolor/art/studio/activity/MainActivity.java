@@ -26,7 +26,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cas.man.suit.photo.editor.R;
@@ -35,7 +34,6 @@ import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.ads.AdKeys;
 import com.fennolor.art.studio.ads.AdManager;
 import com.fennolor.art.studio.ads.BannerAdCallback;
-import com.fennolor.art.studio.ads.InterstitialAdCallback;
 import com.fennolor.art.studio.gallery.CollageFragment;
 import com.fennolor.art.studio.data.AppConfig;
 import com.fennolor.art.studio.data.DialogHelper;
@@ -229,8 +227,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // sticker packs and frame packs. Otherwise only the sponsored label is hidden.
         if(MediaUtils.isNetworkAvailable(this)&&AppConfig.settings!=null
                 &&AppConfig.settings.getImages()!=null&&AppConfig.settings.getPreviews()!=null) {
-            ((TextView) findViewById(R.id.txt_main_sticker_pack_title)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.txt_main_frame_title)).setVisibility(View.VISIBLE);
+            findViewById(R.id.txt_main_sticker_pack_title).setVisibility(View.VISIBLE);
+            findViewById(R.id.txt_main_frame_title).setVisibility(View.VISIBLE);
             assetList.setVisibility(View.VISIBLE);
             frameList.setVisibility(View.VISIBLE);
             LinearLayoutManager twoItemHoleManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -319,7 +317,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         }
         else{
-            ((TextView)findViewById(R.id.txt_main_sponsored)).setVisibility(View.GONE);
+            findViewById(R.id.txt_main_sponsored).setVisibility(View.GONE);
         }
     }
 
@@ -350,7 +348,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             registerReceiver(statusReceiver, statusIntentFilter);
         }
         initShareAndPicker();
-        socialShimmer = (ShimmerFrameLayout) findViewById(R.id.sfl_main_social_container);
+        socialShimmer = findViewById(R.id.sfl_main_social_container);
         progressOverlay = findViewById(R.id.rlt_dialog_progress);
         feedBadge = findViewById(R.id.vie_home_feed_badge);
         final RelativeLayout adLayout = findViewById(R.id.rlt_main_ads_native);
@@ -379,7 +377,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Verified devices get no sponsored banner and no fallback interstitial setup.
         if (AppPreferences.isDeviceVerified(this)) {
 
-            ((TextView) findViewById(R.id.txt_main_sponsored)).setVisibility(View.GONE);
+            findViewById(R.id.txt_main_sponsored).setVisibility(View.GONE);
             sponsoredLayout.setVisibility(View.GONE);
         } else {
 
@@ -403,7 +401,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         notificationSnackbar.setActionTextColor(Color.WHITE);
         notificationSnackbar.getView().setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_main));
 
-        MediaUtils.applyCustomFont(this, (TextView) findViewById(R.id.txt_main_title));
+        MediaUtils.applyCustomFont(this, findViewById(R.id.txt_main_title));
 
         maybeShowInterstitial();
 
@@ -461,7 +459,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
 
-        RecyclerView lstFrames = ((RecyclerView) findViewById(R.id.rcv_main_favorite_list));
+        RecyclerView lstFrames = findViewById(R.id.rcv_main_favorite_list);
         lstFrames.setLayoutManager(lm);
         lstFrames.addItemDecoration(
                 new SpaceItemDecoration(padding, 1));
@@ -570,7 +568,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // animation is shown instead.
         if (!MediaUtils.isNetworkAvailable(this)) {
 
-            ((TextView) findViewById(R.id.txt_main_sponsored)).setVisibility(View.GONE);
+            findViewById(R.id.txt_main_sponsored).setVisibility(View.GONE);
             sponsoredLayout.setVisibility(View.GONE);
 
             LottieAnimationView lv=findViewById(R.id.lav_main_no_internet_connect);
@@ -579,7 +577,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             lv.setAnimation("no.json");
             lv.loop(true);
             lv.playAnimation();
-            ((TextView) findViewById(R.id.txt_main_no_internet_connect)).setVisibility(View.VISIBLE);
+            findViewById(R.id.txt_main_no_internet_connect).setVisibility(View.VISIBLE);
 
         }
 
@@ -593,10 +591,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         params.setMargins(0, 0, 0, marginBottom);
         bottomBar.setLayoutParams(params);
 
-        feedsFragment = (FrameLayout) findViewById(R.id.fml_main_feeds_fragment);
-        profileFragment = (FrameLayout) findViewById(R.id.fml_main_profile_fragment);
-        leaderBoardFragment = (FrameLayout) findViewById(R.id.fml_main_leader_board_fragment);
-        ((ImageButton) findViewById(R.id.btn_main_feed)).setOnClickListener(new View.OnClickListener() {
+        feedsFragment = findViewById(R.id.fml_main_feeds_fragment);
+        profileFragment = findViewById(R.id.fml_main_profile_fragment);
+        leaderBoardFragment = findViewById(R.id.fml_main_leader_board_fragment);
+        findViewById(R.id.btn_main_feed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The feed tab opens only after the startup check succeeds. The feed fragment is
@@ -627,14 +625,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             }
         });
-        ((ImageButton) findViewById(R.id.btn_main_profile)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_main_profile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 openProfile(true);
             }
         });
-        ((ImageButton) findViewById(R.id.btn_main_home)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_main_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHomeTab();
@@ -792,10 +790,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         if (tabButtons == null) {
             tabButtons = new ImageButton[4];
-            tabButtons[0] = ((ImageButton) findViewById(R.id.btn_main_home));
-            tabButtons[1] = (ImageButton) findViewById(R.id.btn_main_feed);
-            tabButtons[2] = (ImageButton) findViewById(R.id.btn_main_leader_board);
-            tabButtons[3] = (ImageButton) findViewById(R.id.btn_main_profile);
+            tabButtons[0] = findViewById(R.id.btn_main_home);
+            tabButtons[1] = findViewById(R.id.btn_main_feed);
+            tabButtons[2] = findViewById(R.id.btn_main_leader_board);
+            tabButtons[3] = findViewById(R.id.btn_main_profile);
         }
 
         if (selected == TAB_HOME) {
@@ -1337,7 +1335,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
             }
         } else if(requestCode==404){
-            adManager.showStartAppInterstitial(this, (InterstitialAdCallback)null);
+            adManager.showStartAppInterstitial(this, null);
         }else if (socialRegisterFragment != null) {
             socialRegisterFragment.onActivityResult(requestCode, resultCode, data);
         }

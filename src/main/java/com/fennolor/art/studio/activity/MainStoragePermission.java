@@ -1,6 +1,5 @@
 package com.fennolor.art.studio.activity;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -23,7 +22,7 @@ final class MainStoragePermission {
     private static permissions.dispatcher.GrantableRequest pendingSaveRequest;
 
     static void requestSave(MainActivity activity, boolean isSilentSave, boolean isSelfieFlow, boolean shouldShowAdGate) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, SAVE_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, SAVE_PERMISSIONS)) {
             activity.showCollageFragment(isSilentSave, isSelfieFlow, shouldShowAdGate);
         } else {
             // Stores all three save flags so the same save can run after permission is granted.
@@ -37,7 +36,7 @@ final class MainStoragePermission {
     }
 
     static void requestMainPermissions(MainActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, GALLERY_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, GALLERY_PERMISSIONS)) {
             activity.openGallery();
         } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, GALLERY_PERMISSIONS)) {
             ActivityCompat.requestPermissions(activity, GALLERY_PERMISSIONS, 3);
@@ -49,7 +48,7 @@ final class MainStoragePermission {
     }
 
     static void requestFrameStorage(MainActivity activity, int permissionKey) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, FRAME_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, FRAME_PERMISSIONS)) {
             activity.pickImageFromGallery(permissionKey);
         } else {
             pendingFrameRequest = new MainFrameRequest(activity, permissionKey);

@@ -63,7 +63,7 @@ public class SaveActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_save);
-        ImageView imvSave = (ImageView) findViewById(R.id.imvSaveImage);
+        ImageView imvSave = findViewById(R.id.imvSaveImage);
         boolean increaseSaveCount = false;
         // With no extras, only a downsampled launcher icon is shown. imagePath and mediaItems then
         // stay null, so the fullscreen button does nothing.
@@ -120,7 +120,7 @@ public class SaveActivity extends AppCompatActivity {
         }
         // Runs even without extras; the save count only rises when is_save_image was true.
         updateRatingPrompt(increaseSaveCount);
-		LinearLayout lyt_adBannerArea = (LinearLayout) findViewById(R.id.ll_save_sponsored);
+		LinearLayout lyt_adBannerArea = findViewById(R.id.ll_save_sponsored);
 		if(AppPreferences.isDeviceVerified(this)){
 			lyt_adBannerArea.setVisibility(View.GONE);
 		}else {
@@ -141,7 +141,7 @@ public class SaveActivity extends AppCompatActivity {
 
         findViewById(R.id.ll_save_buy_premium).setVisibility(View.GONE);
 
-        TextView txt_save_social_post_feed = (TextView) findViewById(R.id.txt_save_social_post_feed);
+        TextView txt_save_social_post_feed = findViewById(R.id.txt_save_social_post_feed);
         txt_save_social_post_feed.setText(getString(R.string.post_to_social) + " " + getString(R.string.main_title).replaceAll(" ",""));
 
 	}
@@ -169,10 +169,10 @@ public class SaveActivity extends AppCompatActivity {
             lottieView.setScale(0.2f);
             lottieView.playAnimation();
 
-            TextView txt_help_title = (TextView) findViewById(R.id.txt_save_social_help_rating_title);
+            TextView txt_help_title = findViewById(R.id.txt_save_social_help_rating_title);
             txt_help_title.setText(String.format(getString(R.string.save_help_rating_title), getString(R.string.main_title).replace(" ", "")));
 
-            final LinearLayout helpLayout = (LinearLayout) findViewById(R.id.ll_save_help_rating);
+            final LinearLayout helpLayout = findViewById(R.id.ll_save_help_rating);
             helpLayout.setVisibility(View.VISIBLE);
 
             findViewById(R.id.txt_save_social_rating).setOnClickListener(new View.OnClickListener() {

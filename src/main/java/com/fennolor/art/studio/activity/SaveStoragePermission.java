@@ -1,6 +1,5 @@
 package com.fennolor.art.studio.activity;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -16,7 +15,7 @@ final class SaveStoragePermission {
      * Needs both read and write; having only one still counts as not granted.
      */
     static void requestSaveStorage(SaveActivity activity) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             activity.openGallery();
         } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 6);

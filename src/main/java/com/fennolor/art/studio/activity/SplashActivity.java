@@ -1,7 +1,6 @@
 package com.fennolor.art.studio.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,7 +52,7 @@ public class SplashActivity extends Activity implements Runnable {
         AppState.authData = null;
         AppState.currentUser = null;
         // The flags record offline state but the delayed navigation runs either way.
-        if (!MediaUtils.isNetworkAvailable((Context) this)) {
+        if (!MediaUtils.isNetworkAvailable(this)) {
             offlineMode = true;
             connectionLost = true;
         }

@@ -86,7 +86,7 @@ public class CollectionFragment extends Fragment {
         backButton = view.findViewById(R.id.gallery_header_back_button);
         backButton.setOnClickListener(clickListener);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
+        recyclerView = view.findViewById(R.id.rcv_collection);
 
         int spanCount = 2;
         layoutManager = new GridLayoutManager(getActivity(), spanCount);
@@ -97,7 +97,7 @@ public class CollectionFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll_collection_sponsored);
+        LinearLayout layout = view.findViewById(R.id.ll_collection_sponsored);
         // Verified devices get no banner; the container is hidden instead.
         if (AppPreferences.isDeviceVerified(getActivity())) {
             layout.setVisibility(View.GONE);

@@ -188,16 +188,16 @@ public class FilterFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
 
-        LinearLayout navPanel = (LinearLayout) view.findViewById(R.id.ll_fragment_effect_navigation);
+        LinearLayout navPanel = view.findViewById(R.id.ll_fragment_effect_navigation);
         if (navigationVisible)
             navPanel.setVisibility(View.VISIBLE);
         else
             navPanel.setVisibility(View.GONE);
 
-        changeStyleButton = (Button) view.findViewById(R.id.btn_filter_change_style);
-        changeStyleLayout = (RelativeLayout) view.findViewById(R.id.rlt_filter_change_style);
+        changeStyleButton = view.findViewById(R.id.btn_filter_change_style);
+        changeStyleLayout = view.findViewById(R.id.rlt_filter_change_style);
 
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.skb_filter_transparent);
+        SeekBar seekBar = view.findViewById(R.id.skb_filter_transparent);
         com.fennolor.art.studio.data.MediaUtils.tintSeekBar(activity, seekBar);
         SeekBar.OnSeekBarChangeListener ob = new SeekBar.OnSeekBarChangeListener() {
 
@@ -261,15 +261,15 @@ public class FilterFragment extends Fragment {
 
         setupRecyclers();
 
-        viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
+        viewSwitcher = getView().findViewById(R.id.viewswitcher);
+        controlFlipper = getView().findViewById(R.id.control_container);
 
         slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
         slideInRight = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
         slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
 
-        currentLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
+        currentLabel = getView().findViewById(R.id.lib_current_adjustmen_label);
 
         selectTab(selectedTab);
         // selectTab leaves the ViewSwitcher on child 0, so child 1 is set afterwards to start on
@@ -294,14 +294,14 @@ public class FilterFragment extends Fragment {
         overlayAdapter = new com.fennolor.art.studio.sticker.FilterAdapter(com.fennolor.art.studio.share.EffectResources.overlayIconIds, new OverlayClickListener(), R.color.white_fa, R.color.red_main, maxSelectable, !com.fennolor.art.studio.share.EffectResources.unlocked);
         overlayAdapter.setOnSelectionListener(new OverlaySelectListener());
 
-        RecyclerView listTexture4Effects = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
+        RecyclerView listTexture4Effects = getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager texturelayoutManager = new LinearLayoutManager(context);
         texturelayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         listTexture4Effects.setLayoutManager(texturelayoutManager);
         listTexture4Effects.setAdapter(textureAdapter);
         listTexture4Effects.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView listOverlay4Effects = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView listOverlay4Effects = getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlaylayoutManager = new LinearLayoutManager(context);
         overlaylayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         listOverlay4Effects.setLayoutManager(overlaylayoutManager);
@@ -709,8 +709,8 @@ public class FilterFragment extends Fragment {
         // The two buttons are looked up once and cached.
         if (filterButtons == null) {
             filterButtons = new Button[2];
-            filterButtons[0] = (Button) getView().findViewById(R.id.button_light);
-            filterButtons[1] = (Button) getView().findViewById(R.id.button_texture);
+            filterButtons[0] = getView().findViewById(R.id.button_light);
+            filterButtons[1] = getView().findViewById(R.id.button_texture);
         }
 
         if (position >= 0) {

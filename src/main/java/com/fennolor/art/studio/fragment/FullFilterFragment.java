@@ -37,9 +37,9 @@ public class FullFilterFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_full_filter, container, false);
-		imageView = (ImageView) root.findViewById(R.id.imageView1);
+		imageView = root.findViewById(R.id.imageView1);
 		applyHeader = root.findViewById(R.id.full_fragment_apply_filter_header);
-		titleView = (TextView) root.findViewById(R.id.txt_fragment_effect_title);
+		titleView = root.findViewById(R.id.txt_fragment_effect_title);
 
 		// Passing false here means a reused FilterFragment found by tag is also reset to
 		// non-preview mode.

@@ -90,9 +90,9 @@ public class FullscreenPreviewFragment extends Fragment {
                     }
                 });
 
-        final ViewPager viewPager = (ViewPager) root
+        final ViewPager viewPager = root
                 .findViewById(R.id.vpg_fullscreen_img);
-        ImageButton imvBack = (ImageButton) root
+        ImageButton imvBack = root
                 .findViewById(R.id.imb_fullscreen_back);
 
         imvBack.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class FullscreenPreviewFragment extends Fragment {
         // startPosition must already be set; it is read only when the view is created.
         viewPager.setCurrentItem(startPosition);
 
-        final ImageButton shareFb = (ImageButton) root
+        final ImageButton shareFb = root
                 .findViewById(R.id.imb_fullscreen_post_feed);
         // The button starts hidden, so its handler runs only if something makes it visible.
         shareFb.setVisibility(View.GONE);

@@ -123,8 +123,8 @@ public class StickerFrameFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker_frame, container, false);
-        tabLayout = (SmartTabLayout) view.findViewById(R.id.stl_fragment_sticker_frame);
-        viewPager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
+        tabLayout = view.findViewById(R.id.stl_fragment_sticker_frame);
+        viewPager = view.findViewById(R.id.vpg_fragment_sticker_frame);
 
         String selection = null;
 

@@ -47,7 +47,7 @@ public class StickerGalleryFragment extends Fragment {
         // The binding is kept across view recreation so the list and adapter are built only once
         // per instance.
         if (binding == null) {
-            binding = (StickerFrameBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_sticker_frame_pager, container, false);
+            binding = DataBindingUtil.inflate(inflater, R.layout.fragment_sticker_frame_pager, container, false);
             stickerList = new ArrayList<>();
             if (getArguments() != null) {
                 String path = getArguments().getString("path", null);

@@ -61,11 +61,11 @@ public class StickerShopFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker_shop, container, false);
-        tabLayout = (SmartTabLayout) view.findViewById(R.id.stl_fragment_sticker_shop);
-        viewPager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_shop);
+        tabLayout = view.findViewById(R.id.stl_fragment_sticker_shop);
+        viewPager = view.findViewById(R.id.vpg_fragment_sticker_shop);
         // Arguments are required; newInstance always sets them.
         isFrameShop = getArguments().getBoolean("shop_type");
-        TextView header = (TextView) view.findViewById(R.id.txt_fragment_shop_header);
+        TextView header = view.findViewById(R.id.txt_fragment_shop_header);
         if (isFrameShop) {
             header.setText(getString(R.string.frame_shop_header));
         }
@@ -77,7 +77,7 @@ public class StickerShopFragment extends Fragment {
         stickerList = getArguments().getParcelableArrayList("sticker_list");
         ArrayList<String> typeList = getArguments().getStringArrayList("type_list");
 
-        ImageButton button = (ImageButton) view.findViewById(R.id.imb_shop_fragment_header_back);
+        ImageButton button = view.findViewById(R.id.imb_shop_fragment_header_back);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class StickerShopFragment extends Fragment {
         setupTabs(isFrameShop, typeList);
         setupPager();
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll_shop_a);
+        LinearLayout layout = view.findViewById(R.id.ll_shop_a);
         // Verified devices hide the ad container; all others load a banner into it.
         if (AppPreferences.isDeviceVerified(getActivity())) {
             layout.setVisibility(View.GONE);

@@ -127,7 +127,7 @@ public class ThumbnailPreviewFragment extends Fragment {
 					previewPager.setCurrentItem(previewPager.getCurrentItem() + 1);
 			}
 		});
-		previewPager = (ViewPager) v
+		previewPager = v
 				.findViewById(R.id.vpg_preview_img);
 
 		previewPager.setAdapter(thumbnailAdapter);
@@ -190,7 +190,7 @@ public class ThumbnailPreviewFragment extends Fragment {
 				// changes to "USE".
 				View v = previewPager.findViewWithTag("preview" + position);
 				if (v != null) {
-					TextView text = (TextView) v.findViewById(R.id.txt_preview_download);
+					TextView text = v.findViewById(R.id.txt_preview_download);
 					if (text != null) {
 						text.setText("USE");
 					}

@@ -287,9 +287,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		if (sticker.getKind() == 0) {
 			// Kind 0 loads from resources and kind 2 from a file path, both limited to 500. Other
 			// kinds are ignored.
-			Bitmap mBitmap = BitmapDecoder.decodeResource(getResources(), sticker.resId, 500);
-			if (mBitmap != null) {
-				EditorImage stickerView = new EditorImage(this, mBitmap, null, removeIcon, scaleIcon, sticker.resId, null);
+			Bitmap stickerBitmap = BitmapDecoder.decodeResource(getResources(), sticker.resId, 500);
+			if (stickerBitmap != null) {
+				EditorImage stickerView = new EditorImage(this, stickerBitmap, null, removeIcon, scaleIcon, sticker.resId, null);
 				stickerView.setTextAndStickerSelectedListner(StickerFragmentHelper.createListener(stickerContainer));
 				stickerView.setStickerViewEditModeListener(stickerEditListener);
 				stickerContainer.addView(stickerView);
@@ -297,9 +297,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
 			}
 		} else if (sticker.getKind() == 2) {
-			Bitmap mBitmap = BitmapDecoder.decodeFile(sticker.title, 500);
-			if (mBitmap != null) {
-				EditorImage stickerView = new EditorImage(this, mBitmap, null, removeIcon, scaleIcon, sticker.resId, sticker.title);
+			Bitmap stickerBitmap = BitmapDecoder.decodeFile(sticker.title, 500);
+			if (stickerBitmap != null) {
+				EditorImage stickerView = new EditorImage(this, stickerBitmap, null, removeIcon, scaleIcon, sticker.resId, sticker.title);
 				stickerView.setTextAndStickerSelectedListner(StickerFragmentHelper.createListener(stickerContainer));
 				stickerView.setStickerViewEditModeListener(stickerEditListener);
 				stickerContainer.addView(stickerView);
@@ -313,7 +313,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	 * Restores the previously active button to its pink style and gives the new one its white
 	 * style. An index outside 0..5 only clears the highlight, and -1 means no tool is active.
 	 */
-	private void highlightTool(int toolEnd) {
+	private void highlightTool(int toolIndex) {
 		if (toolButtons == null) {
 			// The six buttons are in the same order as the icon arrays and the mode constants
 			// 0..5.
@@ -335,17 +335,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			originTool.setTextColor(ContextCompat.getColor(this, R.color.black_30));
 		}
 
-		if (toolEnd >= 0 && toolEnd < whiteToolIcons.length) {
-			Button newTool = toolButtons[toolEnd];
+		if (toolIndex >= 0 && toolIndex < whiteToolIcons.length) {
+			Button newTool = toolButtons[toolIndex];
 
 			newTool.setBackgroundResource(R.color.red_main);
 			newTool.setCompoundDrawablesWithIntrinsicBounds(null,
-					ContextCompat.getDrawable(this, whiteToolIcons[toolEnd]), null,
+					ContextCompat.getDrawable(this, whiteToolIcons[toolIndex]), null,
 					null);
 			newTool.setTextColor(ContextCompat.getColor(this, R.color.white_fa));
 		}
 
-		activeToolIndex = toolEnd;
+		activeToolIndex = toolIndex;
 	}
 
 	/**
@@ -353,18 +353,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	 * and the slide direction depends on the panel currently shown. Choosing a panel that is
 	 * already shown only updates the highlight.
 	 */
-	void showToolPanel(int toolStart) {
+	void showToolPanel(int mode) {
 		if (toolFlipper == null)
 			return;
 		int position = toolFlipper.getDisplayedChild();
-		if (toolStart == overlayMode) {
+		if (mode == overlayMode) {
 			highlightTool(overlayMode);
 			if (position == overlayMode)
 				return;
 			toolFlipper.setInAnimation(slideInLeft);
 			toolFlipper.setOutAnimation(slideOutRight);
 			toolFlipper.setDisplayedChild(overlayMode);
-		} else if (toolStart == frameMode) {
+		} else if (mode == frameMode) {
 			highlightTool(frameMode);
 			if (position == 1)
 				return;
@@ -376,7 +376,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				toolFlipper.setOutAnimation(slideOutRight);
 			}
 			toolFlipper.setDisplayedChild(frameMode);
-		} else if (toolStart == layoutMode) {
+		} else if (mode == layoutMode) {
 			highlightTool(layoutMode);
 			if (position == 2)
 				return;
@@ -390,7 +390,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				toolFlipper.setOutAnimation(slideOutLeft);
 			}
 			toolFlipper.setDisplayedChild(layoutMode);
-		} else if (toolStart == stickerMode) {
+		} else if (mode == stickerMode) {
 			highlightTool(stickerMode);
 			if (position == 3)
 				return;
@@ -402,7 +402,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				toolFlipper.setOutAnimation(slideOutLeft);
 			}
 			toolFlipper.setDisplayedChild(stickerMode);
-		} else if (toolStart == transparentMode) {
+		} else if (mode == transparentMode) {
 			highlightTool(transparentMode);
 			if (position == transparentMode)
 				return;
@@ -414,7 +414,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				toolFlipper.setOutAnimation(slideOutLeft);
 			}
 			toolFlipper.setDisplayedChild(transparentMode);
-		} else if (toolStart == blurMode) {
+		} else if (mode == blurMode) {
 			highlightTool(blurMode);
 			if (position == blurMode)
 				return;
@@ -426,7 +426,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				toolFlipper.setOutAnimation(slideOutLeft);
 			}
 			toolFlipper.setDisplayedChild(blurMode);
-		} else if (toolStart == idleMode) {
+		} else if (mode == idleMode) {
 			// The idle panel has no tool button, so all highlights are cleared.
 			highlightTool(-1);
 			if (position != idleMode) {
@@ -451,9 +451,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		Bundle extras = getIntent().getExtras();
 
 		// The image path and MAX_SIZE extras are required. A null extras bundle fails here.
-		String mPath = extras.getString("selectedImagePath");
+		String imagePath = extras.getString("selectedImagePath");
 		maxImageSize = extras.getInt("MAX_SIZE");
-		photoBitmap = BitmapDecoder.decodeFile(mPath, maxImageSize);
+		photoBitmap = BitmapDecoder.decodeFile(imagePath, maxImageSize);
 		// Without a decodable photo the editor cannot work, so the activity finishes immediately.
 		if (photoBitmap == null) {
 			Toast resultToast = Toast.makeText(context, getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
@@ -507,24 +507,24 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		}
 
 		patternRecycler = findViewById(R.id.recyclerView_pattern);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager patternLayoutManager = new LinearLayoutManager(context);
+		patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 		colorContainer = findViewById(R.id.color_container);
-		patternRecycler.setLayoutManager(mLayoutManager);
+		patternRecycler.setLayoutManager(patternLayoutManager);
 		initPatternPanel();
 
 		patternRecycler.setAdapter(patternManager.patternAdapter);
 		patternRecycler.setItemAnimator(new DefaultItemAnimator());
 
 		colorRecycler = findViewById(R.id.recyclerView_color);
-		LinearLayoutManager mColorLayoutManager = new LinearLayoutManager(context);
-		mColorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-		colorRecycler.setLayoutManager(mColorLayoutManager);
+		LinearLayoutManager colorLayoutManager = new LinearLayoutManager(context);
+		colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		colorRecycler.setLayoutManager(colorLayoutManager);
 		stickerContainer = findViewById(R.id.sticker_view_container);
 		stickerContainer.bringToFront();
 		stickerContainer.setOnHierarchyChangeListener(new HierarchyChangeListener());
-		LinearLayoutManager mLayoutManager2 = null;
+		LinearLayoutManager overlayLayoutManager = null;
 		// The overlay tool is offered only when the empty-frame library has entries.
 		final boolean hasOverlay = FrameLibrary.emptyFrames != null && FrameLibrary.emptyFrames.size() > 0;
 
@@ -547,9 +547,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					}
 				}
 			});
-			mLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+			overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 			RecyclerView overlayRecycler = findViewById(R.id.rcv_frame_overlay_list);
-			overlayRecycler.setLayoutManager(mLayoutManager2);
+			overlayRecycler.setLayoutManager(overlayLayoutManager);
 			overlayRecycler.setAdapter(overlayAdapter);
 
 			SeekBar frameTransparencySeekBar = findViewById(R.id.skb_frame_overlay_transparent);
@@ -613,20 +613,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				stickerRestorer.removeStickerFragment(fragmentHost, stickerContainer);
 		}
 
-		SeekBar mSkbPipForeGround = findViewById(R.id.skb_pip_foreground);
-		mSkbPipForeGround.setOnSeekBarChangeListener(seekBarListener);
-		mSkbPipForeGround.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
+		SeekBar foregroundSeekBar = findViewById(R.id.skb_pip_foreground);
+		foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		foregroundSeekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			mSkbPipForeGround.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
+			foregroundSeekBar.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
 		}
 
-		SeekBar mSkbPipBackGround = findViewById(R.id.skb_pip_background);
-		mSkbPipBackGround.setOnSeekBarChangeListener(seekBarListener);
-		MediaUtils.tintSeekBar(this, mSkbPipBackGround);
+		SeekBar backgroundSeekBar = findViewById(R.id.skb_pip_background);
+		backgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		MediaUtils.tintSeekBar(this, backgroundSeekBar);
 
-		SeekBar mSkbPipBlur = findViewById(R.id.pip_blur_seek_bar);
-		mSkbPipBlur.setOnSeekBarChangeListener(seekBarListener);
-		MediaUtils.tintSeekBar(this, mSkbPipBlur);
+		SeekBar blurSeekBar = findViewById(R.id.pip_blur_seek_bar);
+		blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		MediaUtils.tintSeekBar(this, blurSeekBar);
 
 		transparentPhotoLayout = findViewById(R.id.ll_frame_transparent_photo);
 		transparencyLabel = findViewById(R.id.txt_frame_transparent_frame);
@@ -659,8 +659,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 							filterFragment.setOverlayResource(true, item.resId);
 							filterFragment.refresh();
 							overlayAdapter.setSelectedPosition(selectedStickerPos);
-							if (mLayoutManager2 != null)
-								mLayoutManager2.scrollToPosition(selectedStickerPos);
+							if (overlayLayoutManager != null)
+								overlayLayoutManager.scrollToPosition(selectedStickerPos);
 						}
 					}
 				} else
@@ -668,16 +668,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				if (colorContainer.getVisibility() == View.VISIBLE)
 					hideColorContainer();
 			} else {
-				int selectedStickerType = extras.getInt("selectedFrameType", -1);
+				int selectedFrameType = extras.getInt("selectedFrameType", -1);
 				String pack = extras.getString("selectedPackFrame", null);
-				if (selectedStickerType == 0) {
-					int selectedStickerIndex = extras.getInt("selectedFrameRes", 0);
-					patternManager.selectPatternAt(pack, selectedStickerIndex);
+				if (selectedFrameType == 0) {
+					int selectedFrameRes = extras.getInt("selectedFrameRes", 0);
+					patternManager.selectPatternAt(pack, selectedFrameRes);
 					showFramePanel();
-				} else if (selectedStickerType == 2) {
+				} else if (selectedFrameType == 2) {
 					patternManager.selectPattern(pack);
 					showFramePanel();
-				} else if (selectedStickerType == -2) {
+				} else if (selectedFrameType == -2) {
 					showToolPanel(idleMode);
 					if (colorContainer.getVisibility() == View.VISIBLE)
 						hideColorContainer();
@@ -732,25 +732,25 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	}
 
 	private void addMemeText(String caption, boolean isTopCaption) {
-		TextStickerData mTextStickerData = new TextStickerData(getResources().getDimension(R.dimen.frame_make_meme));
-		mTextStickerData.setFont("fonts/impact.ttf", this);
-		mTextStickerData.text = caption;
+		TextStickerData textData = new TextStickerData(getResources().getDimension(R.dimen.frame_make_meme));
+		textData.setFont("fonts/impact.ttf", this);
+		textData.text = caption;
 		float vPadding = editView.offsetY;
 		float hPadding = getResources().getDisplayMetrics().widthPixels / 14.0F;
 
-		Rect mBound = new Rect();
-		mTextStickerData.textPaint.getTextBounds(mTextStickerData.text, 0, mTextStickerData.text.length(), mBound);
+		Rect textBounds = new Rect();
+		textData.textPaint.getTextBounds(textData.text, 0, textData.text.length(), textBounds);
 		// Works out the caption baseline from the image's top offset, a horizontal padding of 1/14
 		// of the screen width, and the text bounds. The top caption sits near the image top and
 		// the bottom caption near offsetY + scaledHeight.
-		float top = vPadding + hPadding - (vPadding - mBound.height() - hPadding);
+		float top = vPadding + hPadding - (vPadding - textBounds.height() - hPadding);
 		if (isTopCaption) {
 			vPadding += (top - 3 * hPadding / 2);
 		} else {
 			vPadding = vPadding + (editView.scaledHeight - hPadding / 2);
 		}
 		// A value of -1 for x lets the text manager choose the horizontal position.
-		textManager.addText(fragmentHost, stickerContainer, mTextStickerData, textFragmentContainerId, -1.0F, vPadding);
+		textManager.addText(fragmentHost, stickerContainer, textData, textFragmentContainerId, -1.0F, vPadding);
 	}
 
 	/**
@@ -888,13 +888,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			} else if (resId == R.id.pip_blur_seek_bar) {
 				// Maps seek bar progress to a blur level in steps of 4 and clamps it to 0..25. For
 				// example, a progress of 60 gives 15, and 120 gives 25.
-				float blurStart = currentProgress / 4.0F;
-				if (blurStart > 25.0F)
-					blurStart = 25.0F;
-				if (blurStart < 0)
-					blurStart = 0;
-				blurLabel.setText(String.valueOf((int) blurStart));
-				editView.setFilterIndex((int) blurStart);
+				float blurLevel = currentProgress / 4.0F;
+				if (blurLevel > 25.0F)
+					blurLevel = 25.0F;
+				if (blurLevel < 0)
+					blurLevel = 0;
+				blurLabel.setText(String.valueOf((int) blurLevel));
+				editView.setFilterIndex((int) blurLevel);
 			}
 		}
 
@@ -905,9 +905,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		// if it is missing.
 		if (colorRecycler == null) {
 			colorRecycler = findViewById(R.id.recyclerView_color);
-			LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-			mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-			colorRecycler.setLayoutManager(mLayoutManager);
+			LinearLayoutManager colorLayoutManager = new LinearLayoutManager(context);
+			colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+			colorRecycler.setLayoutManager(colorLayoutManager);
 		}
 		int color = getResources().getColor(R.color.white_fa);
 		int pendingColor = getResources().getColor(R.color.red_main);
@@ -1396,16 +1396,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
 			// The dash length is 1/40 of the screen width and the stroke width is 1/6 of the dash.
 			// Both fall back to 5 when the screen width is still 0.
-			float guideStrip = screenWidth / 40.0F;
-			if (guideStrip <= 0)
-				guideStrip = 5;
+			float dashLength = screenWidth / 40.0F;
+			if (dashLength <= 0)
+				dashLength = 5;
 
-			float guideWidth = guideStrip / 6;
+			float strokeWidth = dashLength / 6;
 
-			if (guideWidth <= 0)
-				guideWidth = 5;
-			guidePaint.setStrokeWidth(guideWidth);
-			guidePaint.setPathEffect(new DashPathEffect(new float[] { guideStrip, guideStrip }, 0));
+			if (strokeWidth <= 0)
+				strokeWidth = 5;
+			guidePaint.setStrokeWidth(strokeWidth);
+			guidePaint.setPathEffect(new DashPathEffect(new float[] { dashLength, dashLength }, 0));
 			guidePaint.setStyle(Paint.Style.STROKE);
 
 			updateGuides();
@@ -1477,8 +1477,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			// atan2(skewY, scaleX) gives the rotation part of the matrix in degrees, in the range
 			// -180..180. Scale and flips do not change the sign of this check for pure rotations,
 			// but a flip does change the angle that is read back.
-			double radianToDegree = Math.atan2(values[1], values[0]) * (180 / Math.PI);
-			return Math.round(radianToDegree);
+			double degrees = Math.atan2(values[1], values[0]) * (180 / Math.PI);
+			return Math.round(degrees);
 		}
 
 		Paint guidePaint = new Paint();
@@ -1493,12 +1493,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				return;
 			// Recomputes the preview with the given index at the photo's own size. Repeated calls
 			// with an unchanged value are skipped, and negative values are treated as 0.
-			jp.wasabeef.blurry.internal.BlurFactor mParams = new jp.wasabeef.blurry.internal.BlurFactor();
-			mParams.width = photoBitmap.getWidth();
-			mParams.height = photoBitmap.getHeight();
-			mParams.radius = filterIndex;
+			jp.wasabeef.blurry.internal.BlurFactor blurFactor = new jp.wasabeef.blurry.internal.BlurFactor();
+			blurFactor.width = photoBitmap.getWidth();
+			blurFactor.height = photoBitmap.getHeight();
+			blurFactor.radius = filterIndex;
 			previewBitmap = jp.wasabeef.blurry.internal.Blur.of(context,
-					photoBitmap, mParams);
+					photoBitmap, blurFactor);
 			this.filterIndex = filterIndex;
 			postInvalidate();
 		}
@@ -1516,10 +1516,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			// it with the offsets.
 			float resultScale = Math.max(viewportWidth / sourceW, viewportHeight
 					/ sourceH);
-			float matrixW = offsetX + (viewportWidth - sourceW * resultScale) / 2.0F;
-			float matrixH = offsetY + (viewportHeight - sourceH * resultScale) / 2.0F;
+			float translateX = offsetX + (viewportWidth - sourceW * resultScale) / 2.0F;
+			float translateY = offsetY + (viewportHeight - sourceH * resultScale) / 2.0F;
 			matrix.postScale(resultScale, resultScale);
-			matrix.postTranslate(matrixW, matrixH);
+			matrix.postTranslate(translateX, translateY);
 		}
 
 		public void cropTo(int left, int upper, int right, int lower) {
@@ -1742,7 +1742,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					// An offscreen layer is required so that maskPaint's SRC_IN draws the photo
 					// only where the frame bitmap (baseBitmap) has already been drawn into the
 					// layer. Without the layer, SRC_IN would composite against the whole canvas.
-					int num = canvas.saveLayer(layerBounds, null, Canvas.MATRIX_SAVE_FLAG |
+					int saveCount = canvas.saveLayer(layerBounds, null, Canvas.MATRIX_SAVE_FLAG |
 							Canvas.CLIP_SAVE_FLAG |
 							Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
 							Canvas.FULL_COLOR_LAYER_SAVE_FLAG |
@@ -1756,7 +1756,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 							canvas.drawBitmap(photoBitmap, baseMatrix, maskPaint);
 					// Restoring composites the masked photo back, and only then is the overlay
 					// drawn on top, unmasked.
-					canvas.restoreToCount(num);
+					canvas.restoreToCount(saveCount);
 				}
 				if (overlayBitmap != null && !overlayBitmap.isRecycled())
 					canvas.drawBitmap(overlayBitmap, overlayMatrix, foregroundPaint);
@@ -2016,13 +2016,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					.getAlpha() < 255
 					|| FrameEditorActivity.this.editView.backgroundPaint
 							.getAlpha() < 255;
-			String temPath = Environment.getExternalStorageDirectory()
+			String outputPath = Environment.getExternalStorageDirectory()
 					.toString() + getString(R.string.directory)
 					+ String.valueOf(System.currentTimeMillis())
 					+ (alpha ? ".png" : ".jpg");
 			// Creates the target directory if it does not exist yet.
-			new File(temPath).getParentFile().mkdirs();
-			try (OutputStream outStream = new FileOutputStream(temPath)) {
+			new File(outputPath).getParentFile().mkdirs();
+			try (OutputStream outStream = new FileOutputStream(outputPath)) {
 				if (alpha)
 					rawBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				else
@@ -2031,14 +2031,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				temPath = null;
-			} catch (IOException e2) {
-				e2.printStackTrace();
-				temPath = null;
+				outputPath = null;
+			} catch (IOException e) {
+				e.printStackTrace();
+				outputPath = null;
 			}
 			// The export bitmap is recycled even when writing failed; no path is returned then.
 			rawBitmap.recycle();
-			return temPath;
+			return outputPath;
 
 		}
 	}

@@ -366,9 +366,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			toolFlipper.setDisplayedChild(overlayMode);
 		} else if (mode == frameMode) {
 			highlightTool(frameMode);
-			if (position == 1)
+			if (position == frameMode)
 				return;
-			if (position == 0) {
+			if (position == overlayMode) {
 				toolFlipper.setInAnimation(slideInRight);
 				toolFlipper.setOutAnimation(slideOutLeft);
 			} else {
@@ -378,7 +378,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			toolFlipper.setDisplayedChild(frameMode);
 		} else if (mode == layoutMode) {
 			highlightTool(layoutMode);
-			if (position == 2)
+			if (position == layoutMode)
 				return;
 			// Every panel index except idle is reached with a right-to-left slide. Coming from
 			// idle reverses the direction.
@@ -392,7 +392,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			toolFlipper.setDisplayedChild(layoutMode);
 		} else if (mode == stickerMode) {
 			highlightTool(stickerMode);
-			if (position == 3)
+			if (position == stickerMode)
 				return;
 			if (position == idleMode) {
 				toolFlipper.setInAnimation(slideInLeft);

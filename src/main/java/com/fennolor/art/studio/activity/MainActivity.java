@@ -1064,7 +1064,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // The same file name is used here and in the request-54 result handler. Both places
             // must pick the same file for the same SDK level, or the result will read a different
             // file from the one the camera wrote.
-            File maskPath = Build.VERSION.SDK_INT >= 24
+            File maskPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? MediaUtils.getAppFile("tmppic209.jpg", this, "", "")
 
                     : new File(Environment.getExternalStorageDirectory(), "tmppic209.jpg");
@@ -1072,7 +1072,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             Uri uri = MediaUtils.getUriForFile(this, maskPath, false);
             // From API 24 the output file is passed through a content URI, which the camera app
             // can read only with this grant.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -1279,7 +1279,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         } else if (requestCode == 54) {
             if (resultCode == RESULT_OK) {
                 pendingSource = "CameraBtn";
-                File maskPath = Build.VERSION.SDK_INT >= 24
+                File maskPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? MediaUtils.getAppFile("tmppic209.jpg", this, "", "")
                         : new File(Environment.getExternalStorageDirectory(), "tmppic209.jpg");
                 Uri uri = MediaUtils.getUriForFile(this, maskPath, true);

@@ -193,7 +193,7 @@ public class AdManager {
      */
     public void showRewardedVideo(Context context, final RewardedAdCallback callback){
         // Rewarded video is requested only on API 16 and above; older devices fail straight away.
-        if(android.os.Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             this.startAppRewardedVideo.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener(){
                 @Override
                 public void onReceiveAd(Ad arg0){

@@ -435,7 +435,7 @@ public class FilterFragment extends Fragment {
             mode = PorterDuff.Mode.MULTIPLY;
         } else if (com.fennolor.art.studio.share.EffectResources.blendFilters[textureIndex] == com.fennolor.art.studio.share.EffectResources.overlayFilter) {
             // use MULTIPLY below Android 3.0
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 // PorterDuff.Mode.OVERLAY was added in API 11.
                 mode = PorterDuff.Mode.OVERLAY;
             } else {
@@ -631,7 +631,7 @@ public class FilterFragment extends Fragment {
                 // On API 10 and below, blendOverlay runs only when the selected position's blend
                 // index is not 0. PorterDuff OVERLAY exists only from API 11, so it is never
                 // requested there.
-                if (Build.VERSION.SDK_INT > 10)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                     blendOverlay(overlay, refreshedResult, getBlendIndex(effectParams.overlayIndex), fitToScreen);
 
                 else {

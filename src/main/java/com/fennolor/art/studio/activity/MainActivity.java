@@ -146,25 +146,25 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void openFrameEditor() {
         final int resample = MediaUtils.calculateCacheLimit(this, 1, 1500.0F);
         String path = imagePicker.imagePath;
-        final Intent differ = new Intent(getApplicationContext(), FrameEditorActivity.class);
-        differ.putExtra("selectedImagePath", path);
-        differ.putExtra("isSession", false);
-        differ.putExtra("MAX_SIZE", resample);
+        final Intent editorIntent = new Intent(getApplicationContext(), FrameEditorActivity.class);
+        editorIntent.putExtra("selectedImagePath", path);
+        editorIntent.putExtra("isSession", false);
+        editorIntent.putExtra("MAX_SIZE", resample);
 
         // Sticker and frame-pack extras are added only when they are set. The frame type is always
         // sent, and -1 means no type was chosen.
         if (selectedSticker != null) {
-            differ.putExtra("selectedSticker", selectedSticker);
-            differ.putExtra("selectedStickerPos", selectedStickerPos);
+            editorIntent.putExtra("selectedSticker", selectedSticker);
+            editorIntent.putExtra("selectedStickerPos", selectedStickerPos);
         }
 
         if (selectedFramePack != null) {
 
-            differ.putExtra("selectedPackFrame", selectedFramePack);
-            differ.putExtra("selectedFrameRes", selectedFrameRes);
+            editorIntent.putExtra("selectedPackFrame", selectedFramePack);
+            editorIntent.putExtra("selectedFrameRes", selectedFrameRes);
 
         }
-        differ.putExtra("selectedFrameType", selectedFrameType);
+        editorIntent.putExtra("selectedFrameType", selectedFrameType);
 
         if (!TextUtils.isEmpty(pendingSource)) {
             Analytics.logEvent(this, "HomeButton", new String(pendingSource));
@@ -173,7 +173,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         MediaUtils.initialize(this);
         // The editor is started with request code 404. When that result comes back,
         // onActivityResult shows an interstitial.
-        startActivityForResult(differ, 404);
+        startActivityForResult(editorIntent, 404);
         // The reset happens after startActivityForResult, because the intent already holds copies
         // of the extras and the fields are no longer needed.
         selectedSticker = null;
@@ -231,10 +231,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             findViewById(R.id.txt_main_frame_title).setVisibility(View.VISIBLE);
             assetList.setVisibility(View.VISIBLE);
             frameList.setVisibility(View.VISIBLE);
-            LinearLayoutManager twoItemHoleManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager stickerLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             int padding = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
             final List<StickerInfo> stickerlist = MediaUtils.limitSelectedItems(AppConfig.settings.getImages());
-            assetList.setLayoutManager(twoItemHoleManager);
+            assetList.setLayoutManager(stickerLayoutManager);
             assetList.addItemDecoration(new SpaceItemDecoration(padding, 1));
 
             StickerFrameAdapter adapter = new StickerFrameAdapter(stickerlist, this, R.layout.item_sticker_main);
@@ -278,9 +278,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             frameList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             frameList.addItemDecoration(new SpaceItemDecoration(framePadding, 1));
-            final StickerFrameAdapter adapter3 = new StickerFrameAdapter(framelist, this, R.layout.item_frame_main);
-            adapter3.setShowExtra(true);
-            adapter3.setOnStickerClickListener(new StickerFrameAdapter.OnStickerClickListener() {
+            final StickerFrameAdapter framePackAdapter = new StickerFrameAdapter(framelist, this, R.layout.item_frame_main);
+            framePackAdapter.setShowExtra(true);
+            framePackAdapter.setOnStickerClickListener(new StickerFrameAdapter.OnStickerClickListener() {
                 @Override
                 public void onStickerClick(StickerInfo sticker, int position) {
 
@@ -305,15 +305,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             });
 
 
-            adapter3.setShowMoreButton(true);
-            adapter3.setOnStickerMoreListener(new StickerFrameAdapter.OnStickerMoreListener() {
+            framePackAdapter.setShowMoreButton(true);
+            framePackAdapter.setOnStickerMoreListener(new StickerFrameAdapter.OnStickerMoreListener() {
                 @Override
                 public void onStickerMore(StickerInfo moreFrame) {
                     openShopPage(true, false);
                 }
             });
 
-            frameList.setAdapter(adapter3);
+            frameList.setAdapter(framePackAdapter);
 
         }
         else{
@@ -459,11 +459,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
 
-        RecyclerView lstFrames = findViewById(R.id.rcv_main_favorite_list);
-        lstFrames.setLayoutManager(lm);
-        lstFrames.addItemDecoration(
+        RecyclerView favoriteList = findViewById(R.id.rcv_main_favorite_list);
+        favoriteList.setLayoutManager(lm);
+        favoriteList.addItemDecoration(
                 new SpaceItemDecoration(padding, 1));
-        lstFrames.setAdapter(frameAdapter);
+        favoriteList.setAdapter(frameAdapter);
 
         findViewById(R.id.imb_main_rate).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -571,12 +571,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             findViewById(R.id.txt_main_sponsored).setVisibility(View.GONE);
             sponsoredLayout.setVisibility(View.GONE);
 
-            LottieAnimationView lv=findViewById(R.id.lav_main_no_internet_connect);
-            lv.setVisibility(View.VISIBLE);
+            LottieAnimationView noConnectionView=findViewById(R.id.lav_main_no_internet_connect);
+            noConnectionView.setVisibility(View.VISIBLE);
 
-            lv.setAnimation("no.json");
-            lv.loop(true);
-            lv.playAnimation();
+            noConnectionView.setAnimation("no.json");
+            noConnectionView.loop(true);
+            noConnectionView.playAnimation();
             findViewById(R.id.txt_main_no_internet_connect).setVisibility(View.VISIBLE);
 
         }
@@ -1064,12 +1064,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // The same file name is used here and in the request-54 result handler. Both places
             // must pick the same file for the same SDK level, or the result will read a different
             // file from the one the camera wrote.
-            File maskPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+            File photoFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? MediaUtils.getAppFile("tmppic209.jpg", this, "", "")
 
                     : new File(Environment.getExternalStorageDirectory(), "tmppic209.jpg");
 
-            Uri uri = MediaUtils.getUriForFile(this, maskPath, false);
+            Uri uri = MediaUtils.getUriForFile(this, photoFile, false);
             // From API 24 the output file is passed through a content URI, which the camera app
             // can read only with this grant.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1097,12 +1097,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         MainStoragePermission.handlePermissionResult(this, requestCode, grantResults);
     }
 
-    public void showPermissionEducation(final permissions.dispatcher.PermissionRequest PermissionRationale) {
-        showPermissionDialog(PermissionRationale);
+    public void showPermissionEducation(final permissions.dispatcher.PermissionRequest request) {
+        showPermissionDialog(request);
     }
 
-    public void showPermissionEducationRetry(final permissions.dispatcher.PermissionRequest PermissionRationale) {
-        showPermissionDialog(PermissionRationale);
+    public void showPermissionEducationRetry(final permissions.dispatcher.PermissionRequest request) {
+        showPermissionDialog(request);
 
     }
 
@@ -1279,10 +1279,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         } else if (requestCode == 54) {
             if (resultCode == RESULT_OK) {
                 pendingSource = "CameraBtn";
-                File maskPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                File photoFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? MediaUtils.getAppFile("tmppic209.jpg", this, "", "")
                         : new File(Environment.getExternalStorageDirectory(), "tmppic209.jpg");
-                Uri uri = MediaUtils.getUriForFile(this, maskPath, true);
+                Uri uri = MediaUtils.getUriForFile(this, photoFile, true);
                 // Only the path part of the URI is kept. The editor opens only if a scaled bitmap
                 // can actually be loaded from that path.
                 imagePicker.imagePath = uri.getPath();
@@ -1419,13 +1419,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // Walks the list from the end so that removing an entry does not shift the indexes
             // still to be visited. Counting upward would skip the entry that follows each removal.
             for (int index = AppState.currentUser.notificationsList.size() - 1; index >= 0; index--) {
-                Notification temp = AppState.currentUser.notificationsList.get(index);
+                Notification notification = AppState.currentUser.notificationsList.get(index);
                 // Entries with a zero or negative time are kept whatever their age. Only a
                 // positive time is compared against the maximum age.
-                if (temp.getDateTime() > 0) {
+                if (notification.getDateTime() > 0) {
                     long currentTime = System.currentTimeMillis();
-                    long diff = (currentTime - temp.getDateTime());
-                    if (temp != null) {
+                    long diff = (currentTime - notification.getDateTime());
+                    if (notification != null) {
                         if (diff > AppState.getNotificationMaxAge()) {
 
                             AppState.currentUser.notificationsList.remove(index);
@@ -1459,7 +1459,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
 
-    private void onChatDisconnected() {
+    private void onStatusFailed() {
 
     }
 
@@ -1473,7 +1473,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         public void onReceive(Context context, Intent intent) {
 
             // Status 1 builds the asset lists, which the initialized flag guards against repeats.
-            // Status 2 is routed to onChatDisconnected. A missing extra defaults to -1 and is
+            // Status 2 is routed to onStatusFailed. A missing extra defaults to -1 and is
             // ignored.
             int status = intent.getIntExtra("status", -1);
 
@@ -1481,7 +1481,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 setupAssetLists();
 
             } else if (status == 2) {
-                onChatDisconnected();
+                onStatusFailed();
             }
         }
     }

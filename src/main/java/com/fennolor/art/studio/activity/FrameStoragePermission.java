@@ -16,12 +16,12 @@ final class FrameStoragePermission {
      */
     private static permissions.dispatcher.GrantableRequest pendingRequest;
 
-    static void requestFrameSave(FrameEditorActivity activity, int permissionKey) {
+    static void requestFrameSave(FrameEditorActivity activity, int action) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             // Permission already held: save at once with no prompt.
-            activity.saveWithAction(permissionKey);
+            activity.saveWithAction(action);
         } else {
-            pendingRequest = new FrameSaveRequest(activity, permissionKey);
+            pendingRequest = new FrameSaveRequest(activity, action);
             if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
                 ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 0);
             } else {
@@ -51,11 +51,11 @@ final class FrameStoragePermission {
          * do nothing once it is gone.
          */
         private final WeakReference<FrameEditorActivity> activityRef;
-        private final int permissionKey;
+        private final int action;
 
-        private FrameSaveRequest(FrameEditorActivity activity, int permissionKey) {
+        private FrameSaveRequest(FrameEditorActivity activity, int action) {
             this.activityRef = new WeakReference<>(activity);
-            this.permissionKey = permissionKey;
+            this.action = action;
         }
 
         @Override
@@ -73,7 +73,7 @@ final class FrameStoragePermission {
             if (safeActivity == null) {
                 return;
             }
-            safeActivity.saveWithAction(this.permissionKey);
+            safeActivity.saveWithAction(this.action);
         }
 
         @Override

@@ -510,7 +510,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             @Override
             public void onClick(View v) {
 
-                MainStoragePermission.requestMainPermissions(MainActivity.this);
+                MainStoragePermission.requestGalleryStorage(MainActivity.this);
             }
         });
 
@@ -898,21 +898,20 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         progressOverlay.setVisibility(View.GONE);
     }
 
-    public void openCollage(boolean singleSelect, boolean main, boolean allowEdit) {
-        MainStoragePermission.requestSave(this, singleSelect, main, allowEdit);
+    public void openCollage(boolean singleSelect, boolean allowEdit, boolean showPreview) {
+        MainStoragePermission.requestCollage(this, singleSelect, allowEdit, showPreview);
     }
 
     /**
-     * The parameters are passed on in shifted order. main sets allowEdit, allowEdit sets
-     * showPreview, and the default layout is applied only when main is false.
+     * The default layout is applied only when allowEdit is false.
      */
-    public void showCollageFragment(boolean singleSelect, boolean main, boolean allowEdit) {
+    public void showCollageFragment(boolean singleSelect, boolean allowEdit, boolean showPreview) {
         Analytics.logEvent(this, "HomeButton", "CollageBtn");
         CollageFragment collageFragment = FragmentNavigator.showGalleryFragment(this, this.getGalleryContainerId(), adManager, true);
         collageFragment.setSingleSelect(singleSelect);
-        collageFragment.setAllowEdit(main);
-        collageFragment.setShowPreview(allowEdit);
-        if(!main) {
+        collageFragment.setAllowEdit(allowEdit);
+        collageFragment.setShowPreview(showPreview);
+        if(!allowEdit) {
             collageFragment.setLayout(CollageFragment.DEFAULT_LAYOUT);
         }
     }

@@ -5,13 +5,13 @@ import android.support.v4.app.ActivityCompat;
 import java.lang.ref.WeakReference;
 
 /**
- * Request codes: 1 general, 2 save, 3 gallery, 4 frame image. Each must match the code
+ * Request codes: 1 general, 2 collage, 3 gallery, 4 frame image. Each must match the code
  * handlePermissionResult switches on.
  */
 final class MainStoragePermission {
 
     private static final String[] WRITE_PERMISSIONS = { "android.permission.WRITE_EXTERNAL_STORAGE" };
-    private static final String[] SAVE_PERMISSIONS = { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE" };
+    private static final String[] COLLAGE_PERMISSIONS = { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE" };
     private static final String[] GALLERY_PERMISSIONS = { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE" };
     private static final String[] FRAME_PERMISSIONS = { "android.permission.WRITE_EXTERNAL_STORAGE" };
     /**
@@ -19,23 +19,24 @@ final class MainStoragePermission {
      */
     private static permissions.dispatcher.GrantableRequest pendingRequest;
     private static permissions.dispatcher.GrantableRequest pendingFrameRequest;
-    private static permissions.dispatcher.GrantableRequest pendingSaveRequest;
+    private static permissions.dispatcher.GrantableRequest pendingCollageRequest;
 
-    static void requestSave(MainActivity activity, boolean isSilentSave, boolean isSelfieFlow, boolean shouldShowAdGate) {
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, SAVE_PERMISSIONS)) {
-            activity.showCollageFragment(isSilentSave, isSelfieFlow, shouldShowAdGate);
+    static void requestCollage(MainActivity activity, boolean singleSelect, boolean allowEdit, boolean showPreview) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, COLLAGE_PERMISSIONS)) {
+            activity.showCollageFragment(singleSelect, allowEdit, showPreview);
         } else {
-            // Stores all three save flags so the same save can run after permission is granted.
-            pendingSaveRequest = new MainSaveRequest(activity, isSilentSave, isSelfieFlow, shouldShowAdGate);
-            if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, SAVE_PERMISSIONS)) {
-                ActivityCompat.requestPermissions(activity, SAVE_PERMISSIONS, 2);
+            // Stores all three collage flags so the same collage can open after permission is
+            // granted.
+            pendingCollageRequest = new MainCollageRequest(activity, singleSelect, allowEdit, showPreview);
+            if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, COLLAGE_PERMISSIONS)) {
+                ActivityCompat.requestPermissions(activity, COLLAGE_PERMISSIONS, 2);
             } else {
-                activity.showPermissionEducation(pendingSaveRequest);
+                activity.showPermissionEducation(pendingCollageRequest);
             }
         }
     }
 
-    static void requestMainPermissions(MainActivity activity) {
+    static void requestGalleryStorage(MainActivity activity) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, GALLERY_PERMISSIONS)) {
             activity.openGallery();
         } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, GALLERY_PERMISSIONS)) {
@@ -47,11 +48,11 @@ final class MainStoragePermission {
         }
     }
 
-    static void requestFrameStorage(MainActivity activity, int permissionKey) {
+    static void requestFrameStorage(MainActivity activity, int requestCode) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, FRAME_PERMISSIONS)) {
-            activity.pickImageFromGallery(permissionKey);
+            activity.pickImageFromGallery(requestCode);
         } else {
-            pendingFrameRequest = new MainFrameRequest(activity, permissionKey);
+            pendingFrameRequest = new MainFrameRequest(activity, requestCode);
             if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, FRAME_PERMISSIONS)) {
                 ActivityCompat.requestPermissions(activity, FRAME_PERMISSIONS, 4);
             } else {
@@ -73,10 +74,10 @@ final class MainStoragePermission {
                 pendingRequest = null;
                 break;
             case 2:
-                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingSaveRequest != null) {
-                    pendingSaveRequest.grant();
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingCollageRequest != null) {
+                    pendingCollageRequest.grant();
                 }
-                pendingSaveRequest = null;
+                pendingCollageRequest = null;
                 break;
             case 3:
                 // Calls the activity passed in rather than a stored reference, so it needs no null
@@ -103,11 +104,11 @@ final class MainStoragePermission {
     private static final class MainFrameRequest implements permissions.dispatcher.GrantableRequest {
 
         private final WeakReference<MainActivity> activityRef;
-        private final int permissionKey;
+        private final int requestCode;
 
-        private MainFrameRequest(MainActivity activity, int permissionKey) {
+        private MainFrameRequest(MainActivity activity, int requestCode) {
             this.activityRef = new WeakReference<>(activity);
-            this.permissionKey = permissionKey;
+            this.requestCode = requestCode;
         }
 
         @Override
@@ -125,7 +126,7 @@ final class MainStoragePermission {
             if (safeActivity == null) {
                 return;
             }
-            safeActivity.pickImageFromGallery(this.permissionKey);
+            safeActivity.pickImageFromGallery(this.requestCode);
         }
 
         @Override
@@ -160,21 +161,21 @@ final class MainStoragePermission {
     }
 
     /**
-     * Keeps the save arguments so a save deferred by the permission prompt runs with the same
-     * options.
+     * Keeps the collage arguments so a collage deferred by the permission prompt opens with the
+     * same options.
      */
-    private static final class MainSaveRequest implements permissions.dispatcher.GrantableRequest {
+    private static final class MainCollageRequest implements permissions.dispatcher.GrantableRequest {
 
         private final WeakReference<MainActivity> activityRef;
-        private final boolean isSilentSave;
-        private final boolean isSelfieFlow;
-        private final boolean shouldShowAdGate;
+        private final boolean singleSelect;
+        private final boolean allowEdit;
+        private final boolean showPreview;
 
-        private MainSaveRequest(MainActivity activity, boolean isSilentSave, boolean isSelfieFlow, boolean shouldShowAdGate) {
+        private MainCollageRequest(MainActivity activity, boolean singleSelect, boolean allowEdit, boolean showPreview) {
             this.activityRef = new WeakReference<>(activity);
-            this.isSilentSave = isSilentSave;
-            this.isSelfieFlow = isSelfieFlow;
-            this.shouldShowAdGate = shouldShowAdGate;
+            this.singleSelect = singleSelect;
+            this.allowEdit = allowEdit;
+            this.showPreview = showPreview;
         }
 
         @Override
@@ -183,7 +184,7 @@ final class MainStoragePermission {
             if (safeActivity == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(safeActivity, MainStoragePermission.SAVE_PERMISSIONS, 2);
+            ActivityCompat.requestPermissions(safeActivity, MainStoragePermission.COLLAGE_PERMISSIONS, 2);
         }
 
         @Override
@@ -192,7 +193,7 @@ final class MainStoragePermission {
             if (safeActivity == null) {
                 return;
             }
-            safeActivity.showCollageFragment(this.isSilentSave, this.isSelfieFlow, this.shouldShowAdGate);
+            safeActivity.showCollageFragment(this.singleSelect, this.allowEdit, this.showPreview);
         }
 
         @Override

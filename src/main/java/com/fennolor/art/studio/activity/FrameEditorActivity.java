@@ -192,7 +192,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	private FrameLayout stickerEditLayout;
 
 	@Override
-	public void onOpacityChanged(int percent) {
+	public void onPackDownloaded(int position) {
 	}
 
 	public void onEditStickerBtnClick(View v) {

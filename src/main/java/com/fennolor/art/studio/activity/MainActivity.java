@@ -1248,7 +1248,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onOpacityChanged(int opacity) {
+    public void onPackDownloaded(int position) {
 
     }
 

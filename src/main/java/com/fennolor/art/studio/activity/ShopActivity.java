@@ -194,7 +194,7 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
 
     //n번째 스티커 팩 다운로드 완료
     @Override
-    public void onOpacityChanged(int packIndex){
+    public void onPackDownloaded(int packIndex){
        // Set before forwarding, so even if no fragment is found the caller is still told a
        // download finished.
        downloadCompleted = true;

@@ -196,7 +196,7 @@ public class ThumbnailPreviewFragment extends Fragment {
 					}
 				}
 				if (stickerListener != null) {
-					stickerListener.onOpacityChanged(position);
+					stickerListener.onPackDownloaded(position);
 				}
 
 				if (showAd) {

@@ -54,19 +54,19 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
         if( shopFragment == null ) {
             //샵 프래그먼트 생성
 
-            ArrayList extraInfos;
+            ArrayList typeList;
 
             // Only the third list differs between frame and sticker shops; the primary and
             // secondary lists are passed in both cases.
             if(isFrameShop){
-                extraInfos = AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getPaths();
+                typeList = AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getPaths();
             }else{
-                extraInfos = AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getNames();
+                typeList = AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getNames();
             }
 
             // Built only when no fragment is found under the tag, so a recreated activity reuses
             // the existing fragment and its state instead of making a second one.
-            shopFragment = StickerShopFragment.newInstance(isFrameShop, AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getPreviews(), AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getImages() , extraInfos);
+            shopFragment = StickerShopFragment.newInstance(isFrameShop, AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getPreviews(), AppConfig.settings == null ? null : (ArrayList) AppConfig.settings.getImages() , typeList);
 
             //리스너 설정
             shopFragment.setListener(new StickerShopFragment.ShopCallback() {
@@ -200,11 +200,11 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
        downloadCompleted = true;
 
        if(shopFragment != null){
-           shopFragment.forwardToCurrentPage(packIndex);
+           shopFragment.refreshCurrentPageItem(packIndex);
        }else{
            StickerShopFragment stickerShopFragment = (StickerShopFragment)getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
            if(stickerShopFragment != null){
-               stickerShopFragment.forwardToCurrentPage(packIndex);
+               stickerShopFragment.refreshCurrentPageItem(packIndex);
            }
        }
    }
@@ -216,11 +216,11 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
         downloadCompleted = true;
 
         if(shopFragment != null){
-            shopFragment.markPagesLoaded(packThumb);
+            shopFragment.markPagesPending(packThumb);
         }else{
             StickerShopFragment stickerShopFragment = (StickerShopFragment)getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if(stickerShopFragment != null){
-                stickerShopFragment.markPagesLoaded(packThumb);
+                stickerShopFragment.markPagesPending(packThumb);
             }
         }
     }

@@ -45,16 +45,16 @@ public class StickerShopFragment extends Fragment {
     private List<Integer> pendingPages;
     private AdManager adManager = new AdManager();
 
-    public static StickerShopFragment newInstance(boolean isFrame, ArrayList<StickerInfo> frame_list, ArrayList<StickerInfo> sticker_list, ArrayList<String> type_list) {
-        StickerShopFragment f = new StickerShopFragment();
+    public static StickerShopFragment newInstance(boolean isFrame, ArrayList<StickerInfo> frameList, ArrayList<StickerInfo> stickerList, ArrayList<String> typeList) {
+        StickerShopFragment fragment = new StickerShopFragment();
         Bundle args = new Bundle();
         args.putBoolean("shop_type", isFrame);
-        args.putParcelableArrayList("frame_list", frame_list);
-        args.putParcelableArrayList("sticker_list", sticker_list);
-        args.putStringArrayList("type_list", type_list);
+        args.putParcelableArrayList("frame_list", frameList);
+        args.putParcelableArrayList("sticker_list", stickerList);
+        args.putStringArrayList("type_list", typeList);
 
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -77,8 +77,8 @@ public class StickerShopFragment extends Fragment {
         stickerList = getArguments().getParcelableArrayList("sticker_list");
         ArrayList<String> typeList = getArguments().getStringArrayList("type_list");
 
-        ImageButton button = view.findViewById(R.id.imb_shop_fragment_header_back);
-        button.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = view.findViewById(R.id.imb_shop_fragment_header_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -87,13 +87,13 @@ public class StickerShopFragment extends Fragment {
         setupTabs(isFrameShop, typeList);
         setupPager();
 
-        LinearLayout layout = view.findViewById(R.id.ll_shop_a);
+        LinearLayout adLayout = view.findViewById(R.id.ll_shop_a);
         // Verified devices hide the ad container; all others load a banner into it.
         if (AppPreferences.isDeviceVerified(getActivity())) {
-            layout.setVisibility(View.GONE);
+            adLayout.setVisibility(View.GONE);
         }
         else {
-            adManager.showBanner(getActivity(), layout, 1, AdKeys.getNativeKey(getActivity()));
+            adManager.showBanner(getActivity(), adLayout, 1, AdKeys.getNativeKey(getActivity()));
         }
 
         return view;
@@ -114,9 +114,9 @@ public class StickerShopFragment extends Fragment {
 
     /**
      * Marks every page except the last, the Downloaded tab, for refresh on next selection; the
-     * type argument is not used. Does nothing before the pager exists.
+     * packThumb argument is not used. Does nothing before the pager exists.
      */
-    public void markPagesLoaded(String type) {
+    public void markPagesPending(String packThumb) {
         if (pagerAdapter == null) return;
         for (int i=0; i<pagerAdapter.getCount()-1; i++) {
             if (!pendingPages.contains(i)) {
@@ -128,7 +128,7 @@ public class StickerShopFragment extends Fragment {
     /**
      * Acts on the tab last reported by onPageSelected, starting from page 0.
      */
-    public void forwardToCurrentPage(int position) {
+    public void refreshCurrentPageItem(int position) {
         if (pagerAdapter != null) {
             StickerFramePagerFragment currentFragment = (StickerFramePagerFragment) pagerAdapter.getPage(currentPage);
             if (currentFragment != null) {

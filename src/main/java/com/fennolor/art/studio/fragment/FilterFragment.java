@@ -90,7 +90,7 @@ public class FilterFragment extends Fragment {
 
     private boolean useFrameResource;
     private int overlayResourceId;
-    FullFilterFragment.FilterSelectListener progressListener;
+    FullFilterFragment.FilterSelectListener filterSelectListener;
     FullFilterFragment.FilterTag panelListener;
 
     private boolean forceRender;
@@ -126,17 +126,17 @@ public class FilterFragment extends Fragment {
         this.resultListener = resultListener;
     }
 
-    public void setOverlayResource(boolean loadResouce, int resouceId) {
-        useFrameResource = loadResouce;
-        overlayResourceId = resouceId;
+    public void setOverlayResource(boolean loadResource, int resourceId) {
+        useFrameResource = loadResource;
+        overlayResourceId = resourceId;
     }
 
     public void setPanelListener(FullFilterFragment.FilterTag listener) {
         this.panelListener = listener;
     }
 
-    public void setProgressListener(FullFilterFragment.FilterSelectListener progressListener) {
-        this.progressListener = progressListener;
+    public void setFilterSelectListener(FullFilterFragment.FilterSelectListener filterSelectListener) {
+        this.filterSelectListener = filterSelectListener;
     }
 
     public void setNavigationVisible(final boolean navigation) {
@@ -199,7 +199,7 @@ public class FilterFragment extends Fragment {
 
         SeekBar seekBar = view.findViewById(R.id.skb_filter_transparent);
         com.fennolor.art.studio.data.MediaUtils.tintSeekBar(activity, seekBar);
-        SeekBar.OnSeekBarChangeListener ob = new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -219,7 +219,7 @@ public class FilterFragment extends Fragment {
             }
         };
 
-        seekBar.setOnSeekBarChangeListener(ob);
+        seekBar.setOnSeekBarChangeListener(seekBarListener);
 
         if (fitToScreen)
             changeStyleButton.setText("Fit");
@@ -378,7 +378,7 @@ public class FilterFragment extends Fragment {
     }
 
     @SuppressLint("NewApi")
-    public void blendOverlay(Bitmap overlay, Bitmap dest, int paintBlendIndex, boolean triggerFullRefresh) {
+    public void blendOverlay(Bitmap overlay, Bitmap dest, int paintBlendIndex, boolean stretch) {
         // filterPaint is shared and keeps the alpha set from the seek bar, so opacity affects
         // overlays only. Its xfermode is overwritten on every call: blend index 0 selects OVERLAY,
         // 2 plain drawing with no xfermode, and anything else SCREEN.
@@ -394,7 +394,7 @@ public class FilterFragment extends Fragment {
         }
         filterPaint.setXfermode(xfermode);
         Matrix m = new Matrix();
-        // When triggerFullRefresh (fitToScreen) is true, each axis is stretched separately.
+        // When stretch (fitToScreen) is true, each axis is stretched separately.
         // Otherwise the larger factor is used on both axes, so the overlay covers dest with its
         // aspect kept and the excess clipped. Example: dest 1000x500 and overlay 500x500 give sx 2
         // and sy 1. Stretched, it draws 1000x500; uniform, it draws 1000x1000 and the lower half
@@ -405,7 +405,7 @@ public class FilterFragment extends Fragment {
         m.reset();
 
         Canvas canvas = new Canvas(dest);
-        if (triggerFullRefresh)
+        if (stretch)
             m.postScale(sx, sy);
         else {
             float scale = Math.max(sx, sy);
@@ -587,7 +587,7 @@ public class FilterFragment extends Fragment {
         Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // load main bitmap
             if (isAdded() || forceRender) {
 
@@ -811,8 +811,8 @@ public class FilterFragment extends Fragment {
 
     void selectTab(int index) {
         // notify listener
-        if (!initializing && progressListener != null)
-            progressListener.onFilterSelected(index);
+        if (!initializing && filterSelectListener != null)
+            filterSelectListener.onFilterSelected(index);
 
         viewSwitcher.setDisplayedChild(0);
         int currentIndex = controlFlipper.getDisplayedChild();
@@ -979,9 +979,9 @@ public class FilterFragment extends Fragment {
         // Saturation 0 gives each pixel the same luminance value on all three colour channels.
         cm.setSaturation(0);
 
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
+        ColorMatrixColorFilter grayscaleFilter = new ColorMatrixColorFilter(cm);
 
-        grayscalePaint.setColorFilter(f);
+        grayscalePaint.setColorFilter(grayscaleFilter);
 
     }
 

@@ -119,7 +119,7 @@ public class FullFilterFragment extends Fragment {
 			}
 
 			getChildFragmentManager().beginTransaction().show(filterFragment).commit();
-			filterFragment.setProgressListener(new FilterSelectListener() {
+			filterFragment.setFilterSelectListener(new FilterSelectListener() {
 
 				@Override
 				public void onFilterSelected(int index) {

@@ -122,7 +122,7 @@ public class AdManager {
     public void showStartAppInterstitial(Context context, final InterstitialAdCallback callback){
         this.startAppInterstitial.showAd(new AdDisplayListener(){
             @Override
-            public void adHidden(Ad paramAd){
+            public void adHidden(Ad ad){
                 if(callback != null){
                     // The ad is closed: the caller goes on.
                     callback.onAdClosed();
@@ -130,17 +130,17 @@ public class AdManager {
             }
 
             @Override
-            public void adClicked(Ad paramAd){
+            public void adClicked(Ad ad){
 
             }
 
             @Override
-            public void adDisplayed(Ad paramAd){
+            public void adDisplayed(Ad ad){
 
             }
 
             @Override
-            public void adNotDisplayed(Ad paramAd){
+            public void adNotDisplayed(Ad ad){
                 // No ad to show: the caller goes on as if it had been closed.
                 if(callback != null){
                     callback.onAdClosed();
@@ -152,17 +152,17 @@ public class AdManager {
     public void loadMrec(Context context, String pid, final MrecAdCallback callback){
         Mrec mrecView = new Mrec(context, new BannerListener(){
             @Override
-            public void onReceiveAd(View arg0){
+            public void onReceiveAd(View banner){
 
             }
 
             @Override
-            public void onFailedToReceiveAd(View arg0){
+            public void onFailedToReceiveAd(View banner){
 
             }
 
             @Override
-            public void onClick(View arg0){
+            public void onClick(View banner){
 
             }
         });
@@ -196,7 +196,7 @@ public class AdManager {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             this.startAppRewardedVideo.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener(){
                 @Override
-                public void onReceiveAd(Ad arg0){
+                public void onReceiveAd(Ad ad){
                     // onRewarded fires right after the show call, before the video is watched;
                     // completion comes separately through the video listener.
                     startAppRewardedVideo.showAd();
@@ -206,7 +206,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void onFailedToReceiveAd(Ad arg0){
+                public void onFailedToReceiveAd(Ad ad){
                     if(callback != null){
                         callback.onRewardFailed();
                     }

@@ -1,8 +1,8 @@
 package com.fennolor.art.studio.ads;
 
 /**
- * The flag is always true when called from AdManager.
+ * rewarded is always true when called from AdManager.
  */
 public interface RewardVideoCallback {
-    void onVideoCompleted(boolean flag);
+    void onVideoCompleted(boolean rewarded);
 }

@@ -140,11 +140,11 @@ public class ThumbnailPreviewFragment extends Fragment {
         previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -237,12 +237,12 @@ public class ThumbnailPreviewFragment extends Fragment {
 	
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host may not implement StickerListener; the listener then stays null and every
             // use checks for that.
-            stickerListener = (StickerListener) activity;
+            stickerListener = (StickerListener) context;
         } catch (ClassCastException ex) {
         }
     }

@@ -114,9 +114,9 @@ public class SaveActivity extends AppCompatActivity {
             // Decodes the icon at 1/4 of its width and height, which is 1/16 of the pixels, for
             // example 192x192 to 48x48.
             bitmapOptions.inSampleSize = 4;
-            Bitmap map1 = BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher, bitmapOptions);
-            if(map1!=null)
-            imvSave.setImageBitmap(map1);
+            Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher, bitmapOptions);
+            if(launcherIcon!=null)
+            imvSave.setImageBitmap(launcherIcon);
         }
         // Runs even without extras; the save count only rises when is_save_image was true.
         updateRatingPrompt(increaseSaveCount);
@@ -219,7 +219,7 @@ public class SaveActivity extends AppCompatActivity {
 		File imageFile;
 		// Only the WhatsApp branch uses this text. It is still built on every click, including
 		// back and home.
-		final String Message = "\n\n" + getString(R.string.save_image_created) + " " + getAppLabel(this) + ".\n\n" +
+		final String shareMessage = "\n\n" + getString(R.string.save_image_created) + " " + getAppLabel(this) + ".\n\n" +
 				" https://play.google.com/store/apps/details?id=" + SaveActivity.this.getPackageName();
 		switch (vw.getId()) {
 		case R.id.share_image_more:
@@ -335,7 +335,7 @@ public class SaveActivity extends AppCompatActivity {
                             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                         shareIntent.putExtra(Intent.EXTRA_STREAM, MediaUtils.getUriForFile(SaveActivity.this, mFile,false));
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, Message);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                         shareIntent.setPackage("com.whatsapp");
                         startActivity(shareIntent);
                         isSuccess = true;

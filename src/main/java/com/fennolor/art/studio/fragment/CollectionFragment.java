@@ -221,10 +221,10 @@ public class CollectionFragment extends Fragment {
      */
     private boolean loadGalleryImages() {
         albums = new ArrayList<>();
-        List<Integer> hs = new ArrayList<>();
+        List<Integer> bucketIds = new ArrayList<>();
 
         ContentResolver cr = activity.getContentResolver();
-        Uri allimagesuri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Images.Media._ID,
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.ImageColumns.BUCKET_ID,
@@ -232,44 +232,44 @@ public class CollectionFragment extends Fragment {
                 MediaStore.Images.ImageColumns.ORIENTATION,
                 MediaStore.Images.ImageColumns.DATA};
         // Only images whose path contains the app directory string are matched.
-        Cursor mCursor = cr.query(allimagesuri, projection, "_data like ? ",
+        Cursor cursor = cr.query(imagesUri, projection, "_data like ? ",
                 new String[]{"%" + getString(R.string.directory) + "%"},
                 MediaStore.Images.Media.DATE_MODIFIED + " DESC");
-        if (mCursor != null && mCursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             String bucketName;
             int bucketId;
             String label;
-            int bucket_display_name = mCursor
+            int bucketNameColumn = cursor
                     .getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
-            int _id = mCursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
-            int imageId = mCursor.getColumnIndex(MediaStore.Images.Media._ID);
-            int imageOrientation = mCursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
-            int imageLabel = mCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            int bucketIdColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
+            int imageIdColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int orientationColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
+            int dataColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
             do {
                 ImageGroup album = new ImageGroup();
-                bucketId = mCursor.getInt(_id);
+                bucketId = cursor.getInt(bucketIdColumn);
                 album.setBucketId(bucketId);
-                // hs holds bucket ids in the same order as albums, so indexOf finds the matching
+                // bucketIds holds bucket ids in the same order as albums, so indexOf finds the matching
                 // group.
-                if (hs.contains(bucketId)) {
-                    ImageGroup toEdit = albums.get(hs.indexOf(album.getBucketId()));
-                    toEdit.getIds().add(mCursor.getLong(imageId));
-                    toEdit.getOrientations().add(mCursor.getInt(imageOrientation));
-                    label = mCursor.getString(imageLabel);
+                if (bucketIds.contains(bucketId)) {
+                    ImageGroup toEdit = albums.get(bucketIds.indexOf(album.getBucketId()));
+                    toEdit.getIds().add(cursor.getLong(imageIdColumn));
+                    toEdit.getOrientations().add(cursor.getInt(orientationColumn));
+                    label = cursor.getString(dataColumn);
                     toEdit.getLabels().add(label);
                 } else {
-                    bucketName = mCursor.getString(bucket_display_name);
-                    hs.add(bucketId);
+                    bucketName = cursor.getString(bucketNameColumn);
+                    bucketIds.add(bucketId);
                     album.setTitle(bucketName);
-                    album.setCoverId(mCursor.getLong(imageId));
+                    album.setCoverId(cursor.getLong(imageIdColumn));
                     album.getIds().add(album.getCoverId());
                     albums.add(album);
-                    album.getOrientations().add(mCursor.getInt(imageOrientation));
-                    label = mCursor.getString(imageLabel);
+                    album.getOrientations().add(cursor.getInt(orientationColumn));
+                    label = cursor.getString(dataColumn);
                     album.getLabels().add(label);
                 }
-            } while (mCursor.moveToNext());
-            mCursor.close();
+            } while (cursor.moveToNext());
+            cursor.close();
             // The last group collects one summary item per bucket
             List<ImageItem> allitems = new ArrayList<>();
             for (int i = 0; i < albums.size(); i++) {
@@ -286,8 +286,8 @@ public class CollectionFragment extends Fragment {
             return true;
         } else {
             // With no cursor or no rows, albums is empty, so only an empty summary group is added.
-            if (mCursor != null)
-                mCursor.close();
+            if (cursor != null)
+                cursor.close();
             List<ImageItem> allitems = new ArrayList<>();
             for (int i = 0; i < albums.size(); i++) {
                 allitems.add(new ImageItem(activity, albums.get(i).getTitle(), albums.get(i).getIds().size(), true,

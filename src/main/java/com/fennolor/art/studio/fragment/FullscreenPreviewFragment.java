@@ -58,8 +58,8 @@ public class FullscreenPreviewFragment extends Fragment {
     /**
      * The list is kept, not copied: deletes here remove entries from the caller's list.
      */
-    public void setPhotoItems(ArrayList<ImageItem> imagePairs) {
-        photoItems = imagePairs;
+    public void setPhotoItems(ArrayList<ImageItem> items) {
+        photoItems = items;
     }
 
     public void setStartPosition(int position) {
@@ -92,10 +92,10 @@ public class FullscreenPreviewFragment extends Fragment {
 
         final ViewPager viewPager = root
                 .findViewById(R.id.vpg_fullscreen_img);
-        ImageButton imvBack = root
+        ImageButton backButton = root
                 .findViewById(R.id.imb_fullscreen_back);
 
-        imvBack.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -110,11 +110,11 @@ public class FullscreenPreviewFragment extends Fragment {
         // startPosition must already be set; it is read only when the view is created.
         viewPager.setCurrentItem(startPosition);
 
-        final ImageButton shareFb = root
+        final ImageButton postFeedButton = root
                 .findViewById(R.id.imb_fullscreen_post_feed);
         // The button starts hidden, so its handler runs only if something makes it visible.
-        shareFb.setVisibility(View.GONE);
-        shareFb.setOnClickListener(new View.OnClickListener() {
+        postFeedButton.setVisibility(View.GONE);
+        postFeedButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

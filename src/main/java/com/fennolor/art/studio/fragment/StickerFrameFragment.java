@@ -190,14 +190,14 @@ public class StickerFrameFragment extends Fragment {
      * Adds a folder tab. The title turns "%20" into spaces, so "Cute%20Cats" shows as "Cute Cats",
      * and selection must match that decoded title.
      */
-    private void addFrameTab(List<String> titles, File frameColor, FragmentPagerItems pages, String selection) {
-        titles.add(frameColor.getName());
+    private void addFrameTab(List<String> titles, File folder, FragmentPagerItems pages, String selection) {
+        titles.add(folder.getName());
         Bundler args = new Bundler();
-        args.putString("path", frameColor.getAbsolutePath());
-        items.add(new Choice(frameColor.getAbsolutePath()));
+        args.putString("path", folder.getAbsolutePath());
+        items.add(new Choice(folder.getAbsolutePath()));
         args.putInt("id", itemCounter);
 
-        String title = frameColor.getName().replaceAll("%20", " ");
+        String title = folder.getName().replaceAll("%20", " ");
         args.putString("title", title);
         pages.add(FragmentPagerItem.of(title, StickerGalleryFragment.class, args.get()));
         if (selection != null && selection.equals(title)) {
@@ -205,10 +205,10 @@ public class StickerFrameFragment extends Fragment {
             if (!TextUtils.isEmpty(selectedItemName)) {
                 // Names are sorted so index j lines up with the sorted file order
                 // loadFromDirectory uses in the gallery.
-                String[] res = frameColor.list();
-                Arrays.sort(res);
-                for (int j=0; j<res.length; j++) {
-                    if (res[j].equals(selectedItemName)) {
+                String[] fileNames = folder.list();
+                Arrays.sort(fileNames);
+                for (int j=0; j<fileNames.length; j++) {
+                    if (fileNames[j].equals(selectedItemName)) {
                         args.putInt("click_item", j);
                         break;
                     }

@@ -49,7 +49,7 @@ public class StickerFramePagerFragment extends Fragment {
 
                 // The is_frame flag picks which of the two lists passed in the arguments is shown
                 // and filtered.
-                List<StickerInfo> mItems1 = isFrame ? mFrameList : mStickerList;
+                List<StickerInfo> sourceItems = isFrame ? mFrameList : mStickerList;
 
                 mItems = new ArrayList<>();
 
@@ -57,9 +57,9 @@ public class StickerFramePagerFragment extends Fragment {
                 if (mType == 0) {
                     // Type 0 shows the argument list itself, not a copy, so mItems and that list
                     // are the same instance.
-                    mItems = mItems1;
+                    mItems = sourceItems;
                 } else if (mType == 1) {
-                    for (StickerInfo stickerInfo : mItems1) {
+                    for (StickerInfo stickerInfo : sourceItems) {
                         // Only status 2 counts as owned here; the delete handler resets a deleted
                         // item to status 1 so it drops out of this filter.
                         if (stickerInfo.getKind() == 2)
@@ -67,12 +67,12 @@ public class StickerFramePagerFragment extends Fragment {
                     }
                     mItems.size();
                 } else if (mType == 2) {
-                    mItems = filterEnabled(mItems1);
+                    mItems = filterEnabled(sourceItems);
                 } else if (mType == 3) {
                     // A missing online_type argument defaults to an empty string, and only items
                     // whose online type equals it exactly are kept.
                     String type = getArguments().getString("online_type", "");
-                    mItems = filterByOnlineType(mItems1, type);
+                    mItems = filterByOnlineType(sourceItems, type);
                 }
 
                 mAdapter = new StickerFrameAdapter(mItems, getActivity(), cas.man.suit.photo.editor.R.layout.item_sticker_shop);
@@ -116,13 +116,13 @@ public class StickerFramePagerFragment extends Fragment {
                 });
                 mAdapter.setOnStickerBoundListener(new StickerFrameAdapter.OnStickerBoundListener() {
                     @Override
-                    public void onStickerBound(StickerInfo obj, StickerFrameAdapter.StickerViewHolder holder) {
+                    public void onStickerBound(StickerInfo stickerInfo, StickerFrameAdapter.StickerViewHolder holder) {
                         // Status 2 and any status other than 1 show USE. Status 1 shows the
                         // watch-video text for a premium pack, and GET otherwise.
-                        if (obj.getKind() == 2) {
+                        if (stickerInfo.getKind() == 2) {
                             holder.getActionButton().setText("USE");
-                        } else if (obj.getKind() == 1) {
-                            if (obj.isPremium()) {
+                        } else if (stickerInfo.getKind() == 1) {
+                            if (stickerInfo.isPremium()) {
                                 holder.getActionButton().setText(StickerFramePagerFragment.this.getString(cas.man.suit.photo.editor.R.string.download_watch_video));
                             } else {
                                 holder.getActionButton().setText("GET");
@@ -175,10 +175,10 @@ public class StickerFramePagerFragment extends Fragment {
      * was created with.
      */
     public void applyFilter() {
-        List<StickerInfo> mItems1 = isFrame ? mFrameList : mStickerList;
+        List<StickerInfo> sourceItems = isFrame ? mFrameList : mStickerList;
         List<StickerInfo> list = new ArrayList<>();
 
-        for (StickerInfo stickerInfo : mItems1) {
+        for (StickerInfo stickerInfo : sourceItems) {
             if (stickerInfo.getKind() == 2) {
                 list.add(stickerInfo);
             }

@@ -157,10 +157,10 @@ public class StickerGalleryFragment extends Fragment {
         return (int)(context.getResources().getDisplayMetrics().widthPixels/getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size));
     }
 
-    private void addIds(int[] editPhotoFilterResources) {
-        if (editPhotoFilterResources == null) return;
-        for (int i=0; i<editPhotoFilterResources.length; i++) {
-            stickerList.add(new StickerInfo(editPhotoFilterResources[i]));
+    private void addIds(int[] ids) {
+        if (ids == null) return;
+        for (int i=0; i<ids.length; i++) {
+            stickerList.add(new StickerInfo(ids[i]));
         }
     }
 

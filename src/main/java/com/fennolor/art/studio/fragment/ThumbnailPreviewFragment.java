@@ -51,9 +51,9 @@ public class ThumbnailPreviewFragment extends Fragment {
 		Bundle args = new Bundle();
 		args.putInt("position", position);
 		args.putBoolean("is_frame", isFrame);
-		ThumbnailPreviewFragment f = new ThumbnailPreviewFragment();
-		f.setArguments(args);
-		return f;
+		ThumbnailPreviewFragment fragment = new ThumbnailPreviewFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
     /**

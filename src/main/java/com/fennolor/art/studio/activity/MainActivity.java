@@ -167,7 +167,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         editorIntent.putExtra("selectedFrameType", selectedFrameType);
 
         if (!TextUtils.isEmpty(pendingSource)) {
-            Analytics.logEvent(this, "HomeButton", new String(pendingSource));
+            Analytics.logEvent(this, "HomeButton", pendingSource);
 
         }
         MediaUtils.initialize(this);

@@ -65,7 +65,6 @@ public class StickerFramePagerFragment extends Fragment {
                         if (stickerInfo.getKind() == 2)
                             mItems.add(stickerInfo);
                     }
-                    mItems.size();
                 } else if (mType == 2) {
                     mItems = filterEnabled(sourceItems);
                 } else if (mType == 3) {

@@ -11,12 +11,12 @@ public abstract class StickerFrameBinding extends android.databinding.ViewDataBi
     public final android.widget.RelativeLayout emptyLayout;
 
     protected StickerFrameBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
-        , com.airbnb.lottie.LottieAnimationView lavNoData, android.support.v7.widget.RecyclerView stickerFrameList, android.widget.RelativeLayout noDataLayout
+        , com.airbnb.lottie.LottieAnimationView emptyAnimationView, android.support.v7.widget.RecyclerView recyclerView, android.widget.RelativeLayout emptyLayout
         ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.emptyAnimationView = lavNoData;
-        this.recyclerView = stickerFrameList;
-        this.emptyLayout = noDataLayout;
+        this.emptyAnimationView = emptyAnimationView;
+        this.recyclerView = recyclerView;
+        this.emptyLayout = emptyLayout;
     }
 
 }

@@ -318,12 +318,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 			// The six buttons are in the same order as the icon arrays and the mode constants
 			// 0..5.
 			toolButtons = new Button[6];
-			toolButtons[0] = findViewById(R.id.button_frame_overlay);
-			toolButtons[1] = findViewById(R.id.button_pip);
-			toolButtons[2] = findViewById(R.id.button_pip_layout);
-			toolButtons[3] = findViewById(R.id.button_pip_sticker);
-			toolButtons[4] = findViewById(R.id.button_pip_blender);
-			toolButtons[5] = findViewById(R.id.button_pip_blur);
+			toolButtons[overlayMode] = findViewById(R.id.button_frame_overlay);
+			toolButtons[frameMode] = findViewById(R.id.button_pip);
+			toolButtons[layoutMode] = findViewById(R.id.button_pip_layout);
+			toolButtons[stickerMode] = findViewById(R.id.button_pip_sticker);
+			toolButtons[transparentMode] = findViewById(R.id.button_pip_blender);
+			toolButtons[blurMode] = findViewById(R.id.button_pip_blur);
 		}
 
 		if (activeToolIndex >= 0) {
@@ -486,7 +486,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		pipContainer.addView(editView, params);
 
 		toolFlipper = findViewById(R.id.pip_view_flipper);

@@ -210,7 +210,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private final int TAB_LEADERBOARD = 2;
     private final int TAB_PROFILE = 3;
 
-    private int currentTab = 0;
+    private int currentTab = TAB_HOME;
     /**
      * Runs at most once per activity instance, guarded by initialized. It may be called from
      * onCreate or later from the broadcast receiver, and the guard keeps a second call from adding
@@ -781,19 +781,19 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (tabIndicators == null) {
 
             tabIndicators = new View[4];
-            tabIndicators[0] = findViewById(R.id.vie_main_home_selected);
-            tabIndicators[1] = findViewById(R.id.vie_main_feed_selected);
-            tabIndicators[2] = findViewById(R.id.vie_main_leader_board_selected);
-            tabIndicators[3] = findViewById(R.id.vie_main_profile_selected);
+            tabIndicators[TAB_HOME] = findViewById(R.id.vie_main_home_selected);
+            tabIndicators[TAB_FEED] = findViewById(R.id.vie_main_feed_selected);
+            tabIndicators[TAB_LEADERBOARD] = findViewById(R.id.vie_main_leader_board_selected);
+            tabIndicators[TAB_PROFILE] = findViewById(R.id.vie_main_profile_selected);
         }
 
 
         if (tabButtons == null) {
             tabButtons = new ImageButton[4];
-            tabButtons[0] = findViewById(R.id.btn_main_home);
-            tabButtons[1] = findViewById(R.id.btn_main_feed);
-            tabButtons[2] = findViewById(R.id.btn_main_leader_board);
-            tabButtons[3] = findViewById(R.id.btn_main_profile);
+            tabButtons[TAB_HOME] = findViewById(R.id.btn_main_home);
+            tabButtons[TAB_FEED] = findViewById(R.id.btn_main_feed);
+            tabButtons[TAB_LEADERBOARD] = findViewById(R.id.btn_main_leader_board);
+            tabButtons[TAB_PROFILE] = findViewById(R.id.btn_main_profile);
         }
 
         if (selected == TAB_HOME) {

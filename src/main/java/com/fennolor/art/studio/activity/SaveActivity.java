@@ -96,7 +96,7 @@ public class SaveActivity extends AppCompatActivity {
                 int orientation = 0;
                 try {
                     ExifInterface ei = new ExifInterface(imagePath);
-                    orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

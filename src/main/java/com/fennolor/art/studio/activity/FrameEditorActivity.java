@@ -894,7 +894,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				if (blurLevel < 0)
 					blurLevel = 0;
 				blurLabel.setText(String.valueOf((int) blurLevel));
-				editView.setFilterIndex((int) blurLevel);
+				editView.setBlurRadius((int) blurLevel);
 			}
 		}
 
@@ -1233,10 +1233,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 				if (isDownloadCompleted && shopFragment != null)
 					shopFragment.reload();
 
-				String isUseSticker = data.getStringExtra("is_use_sticker");
-				if (isUseSticker != null && !isUseSticker.equals("")) {
+				String chosenSticker = data.getStringExtra("is_use_sticker");
+				if (chosenSticker != null && !chosenSticker.equals("")) {
 					if (shopFragment != null)
-						shopFragment.selectFrame(isUseSticker);
+						shopFragment.selectFrame(chosenSticker);
 				}
 			}
 		} else if (requestCode == frameShopRequestCode && resultCode == RESULT_OK) {
@@ -1250,12 +1250,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 					patternManager.patternAdapter.notifyDataSetChanged();
 				}
 
-				String isUseSticker = data.getStringExtra("is_use_sticker");
-				if (isUseSticker != null && !isUseSticker.equals("")) {
+				String chosenFrame = data.getStringExtra("is_use_sticker");
+				if (chosenFrame != null && !chosenFrame.equals("")) {
 					// Clears the frame index before selecting the downloaded pattern.
 					// onPatternSelected sets it again.
 					selectedFrameIndex = -1;
-					patternManager.selectPattern(isUseSticker);
+					patternManager.selectPattern(chosenFrame);
 				}
 			}
 		}
@@ -1482,24 +1482,24 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		}
 
 		Paint guidePaint = new Paint();
-		public int filterIndex = 0;
+		public int blurRadius = 0;
 		private int rotationDegrees = 0;
 		private RotationDetector rotationDetector;
 
-		public void setFilterIndex(int filterIndex) {
-			if (filterIndex < 0)
-				filterIndex = 0;
-			if (this.filterIndex == filterIndex)
+		public void setBlurRadius(int blurRadius) {
+			if (blurRadius < 0)
+				blurRadius = 0;
+			if (this.blurRadius == blurRadius)
 				return;
-			// Recomputes the preview with the given index at the photo's own size. Repeated calls
+			// Recomputes the preview with the given radius at the photo's own size. Repeated calls
 			// with an unchanged value are skipped, and negative values are treated as 0.
 			jp.wasabeef.blurry.internal.BlurFactor blurFactor = new jp.wasabeef.blurry.internal.BlurFactor();
 			blurFactor.width = photoBitmap.getWidth();
 			blurFactor.height = photoBitmap.getHeight();
-			blurFactor.radius = filterIndex;
+			blurFactor.radius = blurRadius;
 			previewBitmap = jp.wasabeef.blurry.internal.Blur.of(context,
 					photoBitmap, blurFactor);
-			this.filterIndex = filterIndex;
+			this.blurRadius = blurRadius;
 			postInvalidate();
 		}
 

@@ -1302,14 +1302,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         } else if (requestCode == 2911 && resultCode == RESULT_OK) {
             if (data != null) {
-                String moreStickers = data.getStringExtra("is_use_sticker");
+                String chosenSticker = data.getStringExtra("is_use_sticker");
 
                 // An empty or missing "is_use_sticker" extra means nothing was chosen in the shop,
                 // so no editor is opened.
-                if (moreStickers != null && !moreStickers.equals("")) {
+                if (chosenSticker != null && !chosenSticker.equals("")) {
                     clearPendingSelection();
 
-                    selectedSticker = moreStickers;
+                    selectedSticker = chosenSticker;
                     startEditorActivity(requestCodeSelect);
                 }
             }
@@ -1318,17 +1318,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             if (data != null) {
 
 
-                String moreFrames = data.getStringExtra("is_use_sticker");
+                String chosenFrame = data.getStringExtra("is_use_sticker");
 
 
-                if (moreFrames != null && !moreFrames.equals("")) {
+                if (chosenFrame != null && !chosenFrame.equals("")) {
                     clearPendingSelection();
 
 
                     selectedFrameType = 2;
 
 
-                    selectedFramePack = moreFrames;
+                    selectedFramePack = chosenFrame;
 
                     startEditorActivity(requestCodeSelect);
                 }

@@ -1266,10 +1266,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 	 * frame clears the selection (-1) and refits the photo alone. Negative positions are treated
 	 * as 0.
 	 */
-	private void applyFilterResult(int position, Bitmap theOverlay, Bitmap theFrame) {
+	private void applyPattern(int position, Bitmap overlay, Bitmap frame) {
 		if (position < 0)
 			position = 0;
-		if (theOverlay == null || theFrame == null) {
+		if (overlay == null || frame == null) {
 			selectedFrameIndex = -1;
 			if (editView != null) {
 				editView.resetTransform();
@@ -1282,11 +1282,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		// references to the previous overlay or frame bitmaps.
 		if (overlayBitmap != null)
 			overlayBitmap.recycle();
-		overlayBitmap = theOverlay;
+		overlayBitmap = overlay;
 
 		if (baseBitmap != null)
 			baseBitmap.recycle();
-		baseBitmap = theFrame;
+		baseBitmap = frame;
 
 		if (editView != null) {
 			editView.resetTransform();
@@ -1302,14 +1302,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 		}
 
 		@Override
-		public void onPatternSelected(int position, Bitmap filterResult) {
-			if (filterResult == null) {
-				applyFilterResult(position, null, null);
+		public void onPatternSelected(int position, Bitmap pattern) {
+			if (pattern == null) {
+				applyPattern(position, null, null);
 				setTransparentMode(true);
 			} else {
 				// A loaded pattern becomes the overlay, with an all-black mask of the same size as
 				// its frame.
-				applyFilterResult(position, filterResult, createBlackBitmap(filterResult));
+				applyPattern(position, pattern, createBlackBitmap(pattern));
 				setTransparentMode(false);
 			}
 		}

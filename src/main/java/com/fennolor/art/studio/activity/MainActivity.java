@@ -88,9 +88,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private View progressOverlay;
     private View feedBadge;
     private View rootView;
-    private FrameLayout feedsFragment;
-    private FrameLayout profileFragment;
-    private FrameLayout leaderBoardFragment;
+    private FrameLayout feedsContainer;
+    private FrameLayout profileContainer;
+    private FrameLayout leaderBoardContainer;
     private final boolean autoRefresh = true;
     boolean backPressArmed = false;
     private Handler backHandler;
@@ -591,9 +591,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         params.setMargins(0, 0, 0, marginBottom);
         bottomBar.setLayoutParams(params);
 
-        feedsFragment = findViewById(R.id.fml_main_feeds_fragment);
-        profileFragment = findViewById(R.id.fml_main_profile_fragment);
-        leaderBoardFragment = findViewById(R.id.fml_main_leader_board_fragment);
+        feedsContainer = findViewById(R.id.fml_main_feeds_fragment);
+        profileContainer = findViewById(R.id.fml_main_profile_fragment);
+        leaderBoardContainer = findViewById(R.id.fml_main_leader_board_fragment);
         findViewById(R.id.btn_main_feed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -797,23 +797,23 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
 
         if (selected == TAB_HOME) {
-            feedsFragment.setVisibility(FrameLayout.INVISIBLE);
-            profileFragment.setVisibility(FrameLayout.INVISIBLE);
-            leaderBoardFragment.setVisibility(FrameLayout.INVISIBLE);
+            feedsContainer.setVisibility(FrameLayout.INVISIBLE);
+            profileContainer.setVisibility(FrameLayout.INVISIBLE);
+            leaderBoardContainer.setVisibility(FrameLayout.INVISIBLE);
         } else if (selected == TAB_FEED) {
-            feedsFragment.setVisibility(FrameLayout.VISIBLE);
-            profileFragment.setVisibility(FrameLayout.INVISIBLE);
-            leaderBoardFragment.setVisibility(FrameLayout.INVISIBLE);
+            feedsContainer.setVisibility(FrameLayout.VISIBLE);
+            profileContainer.setVisibility(FrameLayout.INVISIBLE);
+            leaderBoardContainer.setVisibility(FrameLayout.INVISIBLE);
 
         } else if (selected == TAB_PROFILE) {
-            feedsFragment.setVisibility(FrameLayout.INVISIBLE);
-            profileFragment.setVisibility(FrameLayout.VISIBLE);
-            leaderBoardFragment.setVisibility(FrameLayout.INVISIBLE);
+            feedsContainer.setVisibility(FrameLayout.INVISIBLE);
+            profileContainer.setVisibility(FrameLayout.VISIBLE);
+            leaderBoardContainer.setVisibility(FrameLayout.INVISIBLE);
 
         } else if (selected == TAB_LEADERBOARD) {
-            feedsFragment.setVisibility(FrameLayout.INVISIBLE);
-            profileFragment.setVisibility(FrameLayout.INVISIBLE);
-            leaderBoardFragment.setVisibility(FrameLayout.VISIBLE);
+            feedsContainer.setVisibility(FrameLayout.INVISIBLE);
+            profileContainer.setVisibility(FrameLayout.INVISIBLE);
+            leaderBoardContainer.setVisibility(FrameLayout.VISIBLE);
         }
         // The previous tab is reset before the new one is marked. When the same tab is selected
         // twice, it ends up marked.
@@ -950,9 +950,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     public void showHomeTab() {
         selectTab(TAB_HOME);
-        feedsFragment.setVisibility(FrameLayout.INVISIBLE);
-        leaderBoardFragment.setVisibility(FrameLayout.INVISIBLE);
-        profileFragment.setVisibility(FrameLayout.INVISIBLE);
+        feedsContainer.setVisibility(FrameLayout.INVISIBLE);
+        leaderBoardContainer.setVisibility(FrameLayout.INVISIBLE);
+        profileContainer.setVisibility(FrameLayout.INVISIBLE);
     }
 
     public void refreshFeeds() {
@@ -1162,11 +1162,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             thumbnailPreviewFragment.dismissPreview();
         } else if (collectionFragment != null && collectionFragment.isVisible()) {
             collectionFragment.onBackPressed();
-        } else if (profileFragment != null && profileFragment.isVisible() && this.profileFragment.getVisibility() == View.VISIBLE) {
+        } else if (profileFragment != null && profileFragment.isVisible() && profileContainer.getVisibility() == View.VISIBLE) {
             profileFragment.onBackPressed();
-        } else if (feedFragment != null && feedFragment.isVisible() && feedsFragment.getVisibility() == View.VISIBLE) {
+        } else if (feedFragment != null && feedFragment.isVisible() && feedsContainer.getVisibility() == View.VISIBLE) {
             feedFragment.onBackPressed();
-        } else if (leaderBoardFragment != null && leaderBoardFragment.isVisible() && this.leaderBoardFragment.getVisibility() == View.VISIBLE) {
+        } else if (leaderBoardFragment != null && leaderBoardFragment.isVisible() && leaderBoardContainer.getVisibility() == View.VISIBLE) {
             leaderBoardFragment.handleBack();
         } else if (registerFragment != null && registerFragment.isVisible()) {
             registerFragment.close();

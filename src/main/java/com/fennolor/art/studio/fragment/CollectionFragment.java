@@ -198,21 +198,21 @@ public class CollectionFragment extends Fragment {
     }
 
     /**
-     * The three per-group lists are parallel: index i of ids, sizes and labels describe one image.
+     * The three per-group lists are parallel: index i of ids, orientations and labels describe one image.
      */
-    private List<ImageItem> getAlbumPhotos(int albumItem) {
-        List<ImageItem> albumPhoto = new ArrayList<>();
+    private List<ImageItem> getAlbumPhotos(int albumIndex) {
+        List<ImageItem> photos = new ArrayList<>();
 
-        ImageGroup album = albums.get(albumItem);
+        ImageGroup album = albums.get(albumIndex);
         List<Long> ids = album.getIds();
-        List<Integer> sizes = album.getOrientations();
+        List<Integer> orientations = album.getOrientations();
         List<String> labels = album.getLabels();
         for (int i = 0; i < ids.size(); i++) {
-            albumPhoto.add(new ImageItem(activity, "", 0, false, ids.get(i), sizes.get(i),
+            photos.add(new ImageItem(activity, "", 0, false, ids.get(i), orientations.get(i),
                     labels.get(i)));
         }
 
-        return albumPhoto;
+        return photos;
     }
 
     /**
@@ -252,11 +252,11 @@ public class CollectionFragment extends Fragment {
                 // bucketIds holds bucket ids in the same order as albums, so indexOf finds the matching
                 // group.
                 if (bucketIds.contains(bucketId)) {
-                    ImageGroup toEdit = albums.get(bucketIds.indexOf(album.getBucketId()));
-                    toEdit.getIds().add(cursor.getLong(imageIdColumn));
-                    toEdit.getOrientations().add(cursor.getInt(orientationColumn));
+                    ImageGroup group = albums.get(bucketIds.indexOf(album.getBucketId()));
+                    group.getIds().add(cursor.getLong(imageIdColumn));
+                    group.getOrientations().add(cursor.getInt(orientationColumn));
                     label = cursor.getString(dataColumn);
-                    toEdit.getLabels().add(label);
+                    group.getLabels().add(label);
                 } else {
                     bucketName = cursor.getString(bucketNameColumn);
                     bucketIds.add(bucketId);

@@ -618,7 +618,7 @@ public class FilterFragment extends Fragment {
 
         }
 
-        void applyEffect(Bitmap refreshedResult) {
+        void applyEffect(Bitmap target) {
             // apply overlay and texture to the given bitmap
             Bitmap overlay = null;
             // The overlay is blended first, then the texture is drawn over the result.
@@ -632,11 +632,11 @@ public class FilterFragment extends Fragment {
                 // index is not 0. PorterDuff OVERLAY exists only from API 11, so it is never
                 // requested there.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
-                    blendOverlay(overlay, refreshedResult, getBlendIndex(effectParams.overlayIndex), fitToScreen);
+                    blendOverlay(overlay, target, getBlendIndex(effectParams.overlayIndex), fitToScreen);
 
                 else {
                     if (getBlendIndex(overlayAdapter.getSelectedPosition()) != 0)
-                        blendOverlay(overlay, refreshedResult, getBlendIndex(effectParams.overlayIndex), fitToScreen);
+                        blendOverlay(overlay, target, getBlendIndex(effectParams.overlayIndex), fitToScreen);
 
                 }
                 overlay.recycle();
@@ -644,9 +644,9 @@ public class FilterFragment extends Fragment {
             }
 
             // apply texture
-            drawTexture(refreshedResult, effectParams.textureIndex, false);
+            drawTexture(target, effectParams.textureIndex, false);
 
-            new Canvas(refreshedResult).drawBitmap(refreshedResult, 0, 0, new Paint());
+            new Canvas(target).drawBitmap(target, 0, 0, new Paint());
 
         }
 

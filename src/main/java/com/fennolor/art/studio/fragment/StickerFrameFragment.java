@@ -152,9 +152,9 @@ public class StickerFrameFragment extends Fragment {
         FragmentPagerItems pages = new FragmentPagerItems(getActivity());
         items = new ArrayList<>();
         itemCounter = 0;
-        File stickers_folder = MediaUtils.getAppDir(getActivity(), "/s/", "");
+        File stickersFolder = MediaUtils.getAppDir(getActivity(), "/s/", "");
         List<String> dirs = new ArrayList<>();
-        File[] directories = stickers_folder.listFiles();
+        File[] directories = stickersFolder.listFiles();
 
         // listFiles returns null if the folder is missing or unreadable; no folder tabs then.
         for (int i=0; directories != null && i<directories.length; i++) {

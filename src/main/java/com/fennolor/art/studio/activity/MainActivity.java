@@ -395,7 +395,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         notificationSnackbar = Snackbar.make(rootView, "You have new notifications", 5000).setAction("OK", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notificationFragment = FragmentNavigator.showUserPostsFragment(MainActivity.this, R.id.fml_main_notification_fragment, R.id.fml_main_register_fragment, true);
+                notificationFragment = FragmentNavigator.showNotificationFragment(MainActivity.this, R.id.fml_main_notification_fragment, R.id.fml_main_register_fragment, true);
             }
         });
         notificationSnackbar.setActionTextColor(Color.WHITE);

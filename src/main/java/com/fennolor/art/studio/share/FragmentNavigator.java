@@ -296,7 +296,7 @@ public class FragmentNavigator {
 
     public static FeedFragment showFeedFragment(FragmentActivity activity,
                                                 int fragmentLayoutId,
-                                                int sourceIndex,
+                                                int registerId,
                                                 AdManager adManager,
                                                 boolean useAds,
                                                 boolean useNavigation,
@@ -313,7 +313,7 @@ public class FragmentNavigator {
             feedFragment = new FeedFragment();
             feedFragment.setLayoutId(fragmentLayoutId);
             feedFragment.setBadgeEnabled(useNavigation);
-            feedFragment.setRegisterId(sourceIndex);
+            feedFragment.setRegisterId(registerId);
             feedFragment.setHashTagCategory(hashTagCategory, hashTagCategoryId);
             feedFragment.setHashTagFilter(hashtag);
             feedFragment.setMode(mode);
@@ -379,13 +379,13 @@ public class FragmentNavigator {
                                                             int registerId,
                                                             Post post,
                                                             int firstPageCount,
-                                                            List<String> hashTags,
+                                                            List<String> highlightCommentIds,
                                                             boolean noPadding)
     {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         PostDetailFragment postDetailFragment = PostDetailFragment.newInstance();
         postDetailFragment.setPost(post, AppState.currentUser, firstPageCount);
-        postDetailFragment.setHighlightCommentIds(hashTags);
+        postDetailFragment.setHighlightCommentIds(highlightCommentIds);
         postDetailFragment.setLayoutId(fragmentLayoutId);
         postDetailFragment.setRegisterId(registerId);
         postDetailFragment.setRemovePadding(noPadding);
@@ -397,11 +397,11 @@ public class FragmentNavigator {
         return postDetailFragment;
     }
 
-    public static UserListFragment showHashTagFragment(FragmentActivity activity,
+    public static UserListFragment showUserListFragment(FragmentActivity activity,
                                                  int fragmentLayout,
                                                  int registerId,
                                                  List<String> userIds,
-                                                 List<String> urlList,
+                                                 List<String> highlightList,
                                                  boolean forceBackButton)
     {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -409,7 +409,7 @@ public class FragmentNavigator {
         // ClassCastException.
         UserListFragment fragment = UserListFragment.newInstance(
                 (ArrayList<String>) userIds,
-                (ArrayList<String>) urlList,
+                (ArrayList<String>) highlightList,
                 fragmentLayout,
                 registerId,
                 forceBackButton);
@@ -451,14 +451,14 @@ public class FragmentNavigator {
 
     public static FullScreenSocialFragment showFullScreenSocialFragment(FragmentActivity activity,
                                                                         int fragmentId,
-                                                                        String title) {
+                                                                        String imageUrl) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FullScreenSocialFragment fullScreenSocialFragment = (FullScreenSocialFragment)fragmentManager.findFragmentByTag("FullScreenSocial");
 
         if (fullScreenSocialFragment == null) {
             fullScreenSocialFragment = new FullScreenSocialFragment();
             fullScreenSocialFragment.setLayoutId(fragmentId);
-            fullScreenSocialFragment.setImageUrl(title);
+            fullScreenSocialFragment.setImageUrl(imageUrl);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(fragmentId, fullScreenSocialFragment, "FullScreenSocial");
@@ -528,19 +528,19 @@ public class FragmentNavigator {
 
 
     /**
-     * Always creates a new, untagged fragment; the layout id also serves as its category id.
+     * Always creates a new, untagged fragment.
      */
-    public static NotificationFragment showUserPostsFragment(FragmentActivity activity,
+    public static NotificationFragment showNotificationFragment(FragmentActivity activity,
                                                              int fragmentLayoutId,
-                                                             int userId,
-                                                             boolean isUserPosts)
+                                                             int registerId,
+                                                             boolean expanded)
     {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         NotificationFragment notifFragment = new NotificationFragment();
         notifFragment.setLayoutId(fragmentLayoutId);
-        notifFragment.setRegisterId(userId);
-        notifFragment.setExpanded(isUserPosts);
+        notifFragment.setRegisterId(registerId);
+        notifFragment.setExpanded(expanded);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(fragmentLayoutId, notifFragment);
@@ -642,14 +642,14 @@ public class FragmentNavigator {
     public static ChooseMemeFragment showChooseMemeFragment(FragmentActivity activity,
                                                             int fragmentId,
                                                             List<Meme> memeList,
-                                                            boolean isLoadOnline)
+                                                            boolean isMeme)
     {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         ChooseMemeFragment chooseMemeFragment = (ChooseMemeFragment)fragmentManager.findFragmentByTag("ChooseMeme");
         if (chooseMemeFragment == null) {
             chooseMemeFragment = new ChooseMemeFragment();
             chooseMemeFragment.setMemes(memeList);
-            chooseMemeFragment.setIsMeme(isLoadOnline);
+            chooseMemeFragment.setIsMeme(isMeme);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(fragmentId, chooseMemeFragment, "ChooseMeme");
             transaction.commitAllowingStateLoss();

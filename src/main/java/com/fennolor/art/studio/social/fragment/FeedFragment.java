@@ -266,7 +266,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
                     FragmentNavigator.showRegisterFragment(getActivity(), registerCallback, registerId);
                 } else {
                     badgeText.setVisibility(View.GONE);
-                    notificationFragment = FragmentNavigator.showUserPostsFragment(activity, layoutId, registerId, removePadding);
+                    notificationFragment = FragmentNavigator.showNotificationFragment(activity, layoutId, registerId, removePadding);
                     Analytics.logEvent(activity, "Notification-Feed");
                 }
             }
@@ -1309,7 +1309,7 @@ public class FeedFragment extends Fragment implements HashTagCategoryAdapter.Has
 
     @Override
     public void onLikeCountClick(Post post, int position) {
-        likeFragment = FragmentNavigator.showHashTagFragment(activity, layoutId, registerId, post.likedList, highlightLikerIds, removePadding);
+        likeFragment = FragmentNavigator.showUserListFragment(activity, layoutId, registerId, post.likedList, highlightLikerIds, removePadding);
         Analytics.logEvent(activity, "FeedTag", "ShowLike");
     }
 

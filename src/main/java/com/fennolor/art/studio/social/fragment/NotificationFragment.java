@@ -235,7 +235,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                         }
                     });
                 } else if (notification.listUser.size() > 1) {
-                    userListFragment = FragmentNavigator.showHashTagFragment(activity, layoutId, registerId,
+                    userListFragment = FragmentNavigator.showUserListFragment(activity, layoutId, registerId,
                             notification.getListUserId(), notification.getListUserIdNotSeen(), expanded);
                 }
             } else if (notification.type == Notification.TYPE_LIKE || notification.type == Notification.TYPE_COMMENT || notification.type == Notification.TYPE_REPLY) {

@@ -271,7 +271,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             public void onClick(View v) {
                 // An empty list opens nothing, so tapping a zero count does nothing.
                 if (profileUser.followerList.size() > 0) {
-                    followListFragment = FragmentNavigator.showHashTagFragment(activity, layoutId, registerId, profileUser.followerList, null, noPadding);
+                    followListFragment = FragmentNavigator.showUserListFragment(activity, layoutId, registerId, profileUser.followerList, null, noPadding);
                     Analytics.logEvent(activity, "Profile-Follower");
                 }
             }
@@ -280,7 +280,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.OnPostClick
             @Override
             public void onClick(View v) {
                 if (profileUser.followingList.size() > 0) {
-                    followListFragment = FragmentNavigator.showHashTagFragment(activity, layoutId, registerId, profileUser.followingList, null, noPadding);
+                    followListFragment = FragmentNavigator.showUserListFragment(activity, layoutId, registerId, profileUser.followingList, null, noPadding);
                     Analytics.logEvent(activity, "Profile-Following");
                 }
             }

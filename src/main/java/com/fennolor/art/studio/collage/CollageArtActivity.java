@@ -152,7 +152,7 @@ public class CollageArtActivity extends AppCompatActivity {
         }, isShape && !isScrapBook);
 
         findViewById(R.id.ll_collage_border).setVisibility(isScrapBook ? View.GONE : View.VISIBLE);
-        SeekBar spaceBar = (SeekBar) findViewById(R.id.skb_collage_space);
+        SeekBar spaceBar = findViewById(R.id.skb_collage_space);
         spaceBar.setProgress((int) (spaceRatio * 1000));
         spaceBar.setOnSeekBarChangeListener(new BarListener() {
             @Override
@@ -164,7 +164,7 @@ public class CollageArtActivity extends AppCompatActivity {
                 collageView.invalidate();
             }
         });
-        SeekBar borderBar = (SeekBar) findViewById(R.id.skb_collage_border);
+        SeekBar borderBar = findViewById(R.id.skb_collage_border);
         borderBar.setProgress((int) BaseDrawable.borderWidth);
         borderBar.setOnSeekBarChangeListener(new BarListener() {
             @Override
@@ -187,7 +187,7 @@ public class CollageArtActivity extends AppCompatActivity {
 
     /** The icons are drawn from the templates and shapes themselves; iconIds only sizes the list. */
     void setupIconList(int listId, final Bitmap[] icons, IconSelectAdapter.OnIconSelectedListener listener, boolean visible) {
-        RecyclerView list = (RecyclerView) findViewById(listId);
+        RecyclerView list = findViewById(listId);
         list.setVisibility(visible ? View.VISIBLE : View.GONE);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         int[] iconIds = new int[icons.length];

@@ -67,8 +67,8 @@ public class CropFragment extends Fragment {
         setRetainInstance(true);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_crop, container, false);
-        final HorizontalScrollView horizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
-        final LinearLayout footerLayout = (LinearLayout) view.findViewById(R.id.ll_fragment_crop_footer);
+        final HorizontalScrollView horizontalScrollView = view.findViewById(R.id.horizontalScrollView);
+        final LinearLayout footerLayout = view.findViewById(R.id.ll_fragment_crop_footer);
 
         // Both scrolls are posted with delays so they run after layout, when the footer child has
         // a measured width; before that the width would be zero.

@@ -22,8 +22,8 @@ public class BrushDialog {
     dialog.setCancelable(true);
     dialog.setContentView(R.layout.dialog_option_eraser_sticker);
 
-    TextView title = (TextView) dialog.findViewById(R.id.tv_title);
-    ImageView icon = (ImageView) dialog.findViewById(R.id.iv_icon);
+    TextView title = dialog.findViewById(R.id.tv_title);
+    ImageView icon = dialog.findViewById(R.id.iv_icon);
 
     // Any type other than SIZE gets the hardness title and icon.
     if (settingType == BrushSettingType.SIZE) {
@@ -35,7 +35,7 @@ public class BrushDialog {
       icon.setImageResource(R.drawable.ic_hardness_large);
     }
 
-    SeekBar bar = (SeekBar) dialog.findViewById(R.id.seek_bar);
+    SeekBar bar = dialog.findViewById(R.id.seek_bar);
     // The value should lie within the seek bar's range from the layout, or the bar clamps it.
     bar.setProgress(value);
 
@@ -54,7 +54,7 @@ public class BrushDialog {
         if (listener != null) {
           // Reads the bar again at click time so the value reflects the user's dragging, not the
           // initial value.
-          SeekBar bar = (SeekBar) dialog.findViewById(R.id.seek_bar);
+          SeekBar bar = dialog.findViewById(R.id.seek_bar);
           int value = bar.getProgress(); 
           listener.onValueChanged(value);
         }

@@ -188,8 +188,8 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.PatternVie
 
         public PatternViewHolder(View itemView, boolean passItem) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image_view_collage_icon);
-            title = (TextView) itemView.findViewById(R.id.txt_item_pattern_title);
+            image = itemView.findViewById(R.id.image_view_collage_icon);
+            title = itemView.findViewById(R.id.txt_item_pattern_title);
             // Item adapters keep the layout's scale type. Group adapters force CENTER_CROP.
             if (passItem);
             else {

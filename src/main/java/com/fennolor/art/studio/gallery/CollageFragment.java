@@ -97,11 +97,11 @@ public class CollageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collage_gallery, container, false);
-        gridView = (GridView) view.findViewById(R.id.grv_gallery);
-        titleView = (TextView) view.findViewById(R.id.txt_gallery_title);
-        doneButton = (Button) view.findViewById(R.id.btn_gallery_done);
+        gridView = view.findViewById(R.id.grv_gallery);
+        titleView = view.findViewById(R.id.txt_gallery_title);
+        doneButton = view.findViewById(R.id.btn_gallery_done);
         previewScroll = view.findViewById(R.id.hsv_gallery_selected);
-        previewList = (LinearLayout) view.findViewById(R.id.ll_gallery_selected);
+        previewList = view.findViewById(R.id.ll_gallery_selected);
         kindBar = view.findViewById(R.id.ll_gallery_kind);
         kindButtons = new Button[]{(Button) view.findViewById(R.id.btn_gallery_grid),
                 (Button) view.findViewById(R.id.btn_gallery_scrapbook),

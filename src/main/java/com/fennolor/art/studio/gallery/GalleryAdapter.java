@@ -77,11 +77,11 @@ public class GalleryAdapter extends BaseAdapter {
 
 			holder = new ViewHolder();
 
-			holder.pathText = (TextView)view.findViewById(R.id.textView_path);
-			holder.countText = (TextView)view.findViewById(R.id.textViewCount);
-			holder.thumbnail = (ImageView)view.findViewById(R.id.imageView);
+			holder.pathText = view.findViewById(R.id.textView_path);
+			holder.countText = view.findViewById(R.id.textViewCount);
+			holder.thumbnail = view.findViewById(R.id.imageView);
 			holder.textContainer = view.findViewById(R.id.grid_item_text_container);
-			holder.selectedCount = (TextView)view.findViewById(R.id.textViewSelectedItemCount);
+			holder.selectedCount = view.findViewById(R.id.textViewSelectedItemCount);
 
 			view.setTag(holder);
 		}

@@ -44,7 +44,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
         public CollectionViewHolder(View itemView) {
             super(itemView);
 
-            thumbnailView = (ImageView) itemView.findViewById(R.id.item_collection_thumbnail);
+            thumbnailView = itemView.findViewById(R.id.item_collection_thumbnail);
             thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -37,7 +37,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements
         public FilterViewHolder(View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.filter_image);
+            iconView = itemView.findViewById(R.id.filter_image);
         }
 
         OnFilterClickListener clickListener;

@@ -45,7 +45,7 @@ public class IconSelectAdapter extends PatternBaseAdapter implements View.OnClic
         public IconViewHolder(View itemView, boolean cropToFill) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.image_view_collage_icon);
+            iconView = itemView.findViewById(R.id.image_view_collage_icon);
             if (cropToFill) {
                 iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }

@@ -114,7 +114,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             adapter.setItemHeight(thumbHeight);
 
 
-            RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.rcv_preview_sticker_thumb);
+            RecyclerView recyclerView = layout.findViewById(R.id.rcv_preview_sticker_thumb);
             recyclerView.setHasFixedSize(true);
             // The 3 must match the grid's span count below so spacing lines up with the columns.
             recyclerView.addItemDecoration(new SpacingItemDecoration(3, MediaUtils.dpToPx(context, 10), true));
@@ -145,10 +145,10 @@ public class PreviewPagerAdapter extends PagerAdapter {
                     }
                 });
             }
-            TextView txtTitle = (TextView) layout.findViewById(R.id.txt_preview_sticker_title);
+            TextView txtTitle = layout.findViewById(R.id.txt_preview_sticker_title);
             txtTitle.setText(info.getThumbUrl());
 
-            TextView txtDownload = (TextView) layout.findViewById(R.id.txt_preview_download);
+            TextView txtDownload = layout.findViewById(R.id.txt_preview_download);
             // Kind 1 shows a download label, with the video wording for premium entries. Every
             // other kind shows "USE".
             if (info.getKind() == 1) {

@@ -103,7 +103,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.imv_item_sticker_frame);
+            image = itemView.findViewById(R.id.imv_item_sticker_frame);
         }
     }
 }

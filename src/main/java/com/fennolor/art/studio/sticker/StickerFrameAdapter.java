@@ -110,12 +110,12 @@ public class StickerFrameAdapter extends RecyclerView.Adapter {
         public StickerViewHolder(View itemView) {
             super(itemView);
 
-            frameImage = (ImageView) itemView.findViewById(R.id.imv_item_sticker_frame);
-            titleText = (LetterSpacingTextView) itemView.findViewById(R.id.txt_item_shop_title);
-            downloadButton = (Button) itemView.findViewById(R.id.btn_item_shop_download);
-            deleteButton = (Button) itemView.findViewById(R.id.btn_item_shop_delete);
-            moreLayout = (RelativeLayout) itemView.findViewById(R.id.rlt_item_sticker_more);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.imv_item_selected);
+            frameImage = itemView.findViewById(R.id.imv_item_sticker_frame);
+            titleText = itemView.findViewById(R.id.txt_item_shop_title);
+            downloadButton = itemView.findViewById(R.id.btn_item_shop_download);
+            deleteButton = itemView.findViewById(R.id.btn_item_shop_delete);
+            moreLayout = itemView.findViewById(R.id.rlt_item_sticker_more);
+            selectedIcon = itemView.findViewById(R.id.imv_item_selected);
         }
 
         /**

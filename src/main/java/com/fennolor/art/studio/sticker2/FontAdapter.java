@@ -44,7 +44,7 @@ public class FontAdapter extends ArrayAdapter<ClipData.Item> {
                     Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.item_row_text_sticker, parent, false);
         }
-        TextView tv = (TextView) v.findViewById(R.id.item_text);
+        TextView tv = v.findViewById(R.id.item_text);
         // Views are recycled, so the typeface is set on every bind.
         tv.setTypeface(typefaceList.get(position));
         return v;

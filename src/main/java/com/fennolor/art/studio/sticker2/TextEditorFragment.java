@@ -45,13 +45,13 @@ public class TextEditorFragment extends Fragment {
             return null;
         View view = inflater.inflate(R.layout.fragment_text_editor, container, false);
         final Context context = getActivity();
-        editText = (EditText) view.findViewById(R.id.edt_text_editor);
+        editText = view.findViewById(R.id.edt_text_editor);
         editText.setText(data.text);
         editText.setTextColor(color);
         editText.setTypeface(data.textPaint.getTypeface());
 
         final String[] fonts = loadableFonts(context);
-        ListView fontList = (ListView) view.findViewById(R.id.lsv_text_editor_font);
+        ListView fontList = view.findViewById(R.id.lsv_text_editor_font);
         fontList.setAdapter(new FontAdapter(context, R.layout.item_row_text_sticker, fonts));
         fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class TextEditorFragment extends Fragment {
         });
 
         final ColorGridAdapter colors = new ColorGridAdapter(context, color);
-        GridView colorGrid = (GridView) view.findViewById(R.id.grv_text_editor_color);
+        GridView colorGrid = view.findViewById(R.id.grv_text_editor_color);
         colorGrid.setAdapter(colors);
         colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

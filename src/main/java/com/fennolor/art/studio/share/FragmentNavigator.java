@@ -531,9 +531,9 @@ public class FragmentNavigator {
      * Always creates a new, untagged fragment.
      */
     public static NotificationFragment showNotificationFragment(FragmentActivity activity,
-                                                             int fragmentLayoutId,
-                                                             int registerId,
-                                                             boolean expanded)
+                                                                int fragmentLayoutId,
+                                                                int registerId,
+                                                                boolean expanded)
     {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
